@@ -1,0 +1,39 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.android.dazhihui.ui.screen.BrowserFragment;
+import com.android.dazhihui.ui.widget.DzhHeader;
+
+public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.HeaderCallback {
+    public static BrowserFragment newInstance(Bundle args) {
+        BrowserFragment f = new MarketBrowserFragment();
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public void refreshContent() {
+        super.refreshContent();
+    }
+
+    @Override
+    public void onFragmentShown() {
+        super.onFragmentShown();
+        refreshContent();
+    }
+
+    @Override
+    public void setUserVisible(boolean isVisibleToUser) {
+        super.setUserVisible(isVisibleToUser);
+    }
+
+    @Override
+    public void onHeaderAction(Context context, DzhHeader.HeaderParams params) {
+    }
+
+    @Override
+    public void onHeaderAttached(DzhHeader header) {
+    }
+}

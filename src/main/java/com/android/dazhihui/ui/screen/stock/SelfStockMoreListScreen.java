@@ -1,0 +1,161 @@
+package com.android.dazhihui.ui.screen.stock;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.android.dazhihui.ui.screen.BaseActivity;
+import com.android.dazhihui.ui.screen.BaseFragment;
+import com.android.dazhihui.ui.screen.ColorEvent;
+import com.android.dazhihui.ui.widget.TabIndicatorLayout;
+import com.app.resources.R;
+
+/**
+ * 自选，沪深，概念，行业的 更多列表的父界面
+ */
+public class SelfStockMoreListScreen extends BaseActivity implements TabIndicatorLayout.TabCheckedListener {
+
+    private TabIndicatorLayout tabIndicator;
+    private View rootView;
+
+    private int currentMode;
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        setContentView(R.layout.self_stock_money_activity);
+        tabIndicator = (TabIndicatorLayout) findViewById(R.id.tab_indicator);
+        rootView = findViewById(R.id.root);
+
+        tabIndicator.setOnCheckedChangeListener(this);
+        Intent intent = getIntent();
+        // 1004 is the tab used when there is no intent or no "mode" extra.
+        currentMode = 1004;  // 设置一个默认选择的tab
+        if (intent != null) {
+            currentMode = intent.getIntExtra("mode", 1004);
+        }
+        // Calling onTabChecked directly builds and adds the first parent fragment, because nothing
+        // is registered under its tag yet.
+        onTabChecked(currentMode);
+        tabIndicator.check(currentMode);
+        changeColor(colorEvent);
+    }
+
+    @Override
+    protected void changeColor(ColorEvent event) {
+        super.changeColor(event);
+        if (event != null) {
+            switch (event) {
+                case BLACK:
+                    if (tabIndicator != null) {
+                        tabIndicator.changeColor(event);
+                    }
+                    break;
+
+                case WHITE:
+                    if (tabIndicator != null) {
+                        tabIndicator.changeColor(event);
+                    }
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public void onTabChecked(int id) {
+
+        switch (id) {
+            // 1001 does not switch tabs. It refreshes the parent fragment stored under the current
+            // tag when its r() is true.
+            case 1001: {
+                Fragment fragment = s_().findFragmentByTag(tabTag(currentMode));
+                if (fragment != null && fragment.r()) {
+                    ((SelfStockMoneyParentFragment) fragment).refresh();
+                }
+                break;
+            }
+            case 1002:
+                switchTab(id, true);
+                break;
+            case 1003:
+                switchTab(id, true);
+                break;
+            case 1004:
+                switchTab(id, true);
+                break;
+        }
+    }
+
+    private void switchTab(int id, boolean saveTab) {
+        FragmentManager fragmentManager = s_();
+        Fragment current = fragmentManager.findFragmentByTag(tabTag(currentMode));
+        Fragment toSwitch = fragmentManager.findFragmentByTag(tabTag(id));
+        // The current tab's fragment is hidden only when its r() is true, before the target is
+        // shown or added.
+        if (current != null && current.r()) {
+            fragmentManager.a().b(current).c();
+            if (toSwitch instanceof BaseFragment) {
+                ((BaseFragment) toSwitch).onHide();
+            }
+        }
+        if (toSwitch != null) {
+            if (saveTab) {
+                fragmentManager.a().c(toSwitch).c();
+                if (toSwitch instanceof BaseFragment) {
+                    ((BaseFragment) toSwitch).onShow();
+                }
+            } else {
+                fragmentManager.a().b(toSwitch).c();
+                if (toSwitch instanceof BaseFragment) {
+                    ((BaseFragment) toSwitch).onHide();
+                }
+            }
+        } else {
+            // A tab opened for the first time gets a new parent fragment in R.id.frame under its
+            // tag. Later switches find and reuse it.
+            if (saveTab) {
+                Fragment fragment = createFragment(id);
+                fragmentManager.a().a(R.id.frame, fragment, tabTag(id))
+                        .c();
+            }
+        }
+        // Updated last, so on the next switch tabTag(currentMode) names the tab just shown.
+        currentMode = id;
+    }
+
+    private String tabTag(int id) {
+        // Example: id 1003 gives "dzh:ZiJinTab2:1003".
+        return "dzh:ZiJinTab2:" + id;
+    }
+
+    /**
+     * Each id becomes the parent's firstMenuType, which picks its child pages; any other id gives
+     * null.
+     */
+    private Fragment createFragment(int id) {
+        Fragment fragment = null;
+        switch (id) {
+            case 1002:
+                fragment = new SelfStockMoneyParentFragment();
+                ((SelfStockMoneyParentFragment) fragment).setFirstMenuType(id);
+                break;
+            case 1003:
+                fragment = new SelfStockMoneyParentFragment();
+                ((SelfStockMoneyParentFragment) fragment).setFirstMenuType(id);
+                break;
+            case 1004:
+                fragment = new SelfStockMoneyParentFragment();
+                ((SelfStockMoneyParentFragment) fragment).setFirstMenuType(id);
+                break;
+        }
+        return fragment;
+
+    }
+
+}
