@@ -6,7 +6,7 @@ import java.util.Map;
 public class HttpRequest
   extends TextRequest
 {
-  private org.apache.http.h entity;
+  private org.apache.http.HttpEntity entity;
   protected Map<String, String> headers = new HashMap<>();
   
   public Map<String, String> getHeaders()
@@ -14,7 +14,7 @@ public class HttpRequest
     return this.headers;
   }
   
-  public org.apache.http.h getEntity()
+  public org.apache.http.HttpEntity getEntity()
   {
     return this.entity;
   }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.android.dazhihui.network.ConnectionManager;
+import com.android.dazhihui.net.ConnectionManager;
 
 import java.lang.ref.WeakReference;
 

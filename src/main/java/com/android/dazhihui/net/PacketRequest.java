@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.android.dazhihui.AppConfig;
-import com.android.dazhihui.network.ConnectionManager;
-import com.android.dazhihui.ui.session.UserSession;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.net.ConnectionManager;
+import com.android.dazhihui.UserSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -179,7 +179,7 @@ public class PacketRequest
         if (AppConfig.getInstance().hasAccountParam())
         {
           framed[next] = new Packet(2602);
-          framed[next].setString("");
+          framed[next].writeString("");
           framed[next].writeInt(0);
           framed[next].writeInt(AppConfig.getInstance().getParam1());
           framed[next].writeInt(AppConfig.getInstance().getParam2());
@@ -189,7 +189,7 @@ public class PacketRequest
         {
           framed[next] = new Packet(2948);
           framed[next].writeByte(2);
-          framed[next].setString(AppConfig.getInstance().getTextParam());
+          framed[next].writeString(AppConfig.getInstance().getTextParam());
         }
       }
       else

@@ -21,7 +21,7 @@ public class QuotePacketRequest
         this.quotes.add(items[i]);
       }
     }
-    this.pending = this.quotes.size();
+    this.total = this.pending = this.quotes.size();
     this.screenMode = PacketRequest.ScreenMode.PROTOCOL_SPECIAL;
     setTimeout(15000L);
   }
@@ -37,11 +37,11 @@ public class QuotePacketRequest
       writer.writeShort(item.getMarket());
       writer.writeShort(0);
       writer.writeShort(item.getBody().length);
-      writer.write(item.getBody());
+      writer.writeBytes(item.getBody());
       if (i < this.quotes.size() - 1) {
         writer.writeByte(this.frameFlag);
       }
-      StringUtils.log("Protocol", item.getMarket() + " QuotePack");
+      StringUtils.debug("Protocol", item.getMarket() + " QuotePack");
     }
     return writer.toByteArray();
   }

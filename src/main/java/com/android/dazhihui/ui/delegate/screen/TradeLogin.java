@@ -85,7 +85,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
 import com.android.dazhihui.ui.widget.KeyboardPopup;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		Bundle bundle = getArgs();
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			header = (TradeHeader) bundle.getParcelable("title");
 		}
@@ -339,8 +339,8 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	}
 
 	@Override
-	public void onHiddenChanged() {
-		super.onHiddenChanged();
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		if (!isFragmentHidden && pendingRefresh) ((TradeMainFragment) getParentFragment()).refreshLoginState();
 	}
 

@@ -42,7 +42,7 @@ import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.util.AppInfo;
 import com.android.dazhihui.util.PageRouter;
 import com.android.dazhihui.util.StringUtils;
-import com.base.resources.R;
+import com.android.dazhihui.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.screen.stock.market.MarketThreeBanFragment;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Arrays;
 
@@ -39,19 +39,19 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cloned inflater applies the MarketPageIndicator style to this layout.
-        LayoutInflater inflaterWrapper = inflater.cloneInContext(new ContextThemeWrapper(this.j(), R.style.MarketPageIndicator));
+        LayoutInflater inflaterWrapper = inflater.cloneInContext(new ContextThemeWrapper(this.getActivity(), R.style.MarketPageIndicator));
         View view = inflaterWrapper.inflate(R.layout.market_main_layout, container, false);
         header = (DzhHeader) view.findViewById(R.id.main_header);
         return view;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        this.c(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setHasOptionsMenu(true);
         Arrays.asList(TAB_TITLES);
-        header.setup(this.j(), this);
-        fragmentManager = m();
+        header.setup(this.getActivity(), this);
+        fragmentManager = getChildFragmentManager();
         Fragment fragment = this.createFragment(0);
         // The stored plate request is used once: the flag and the type are reset here, so only the
         // first tab 0 fragment receives the plate bundle.
@@ -61,13 +61,13 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
                 Bundle bundle1 = new Bundle();
                 bundle1.putBoolean("plateOrHS", true);
                 bundle1.putInt("plateOrHSType", pendingPlateType);
-                fragment.g(bundle1);
+                fragment.setArguments(bundle1);
                 pendingPlateType = -1;
             }
         }
         // Only tab 0 is created up front. Other tabs are created the first time onTabChecked sees
         // them.
-        fragmentManager.a().add(R.id.fragmentContent, fragment, this.tabTag(0)).c();
+        fragmentManager.beginTransaction().add(R.id.fragmentContent, fragment, this.tabTag(0)).commit();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
         if (header != null) {
             header.refresh();
             Fragment fragment = fragmentManager.findFragmentByTag(this.tabTag(this.currentTab));
-            if (fragment != null && fragment instanceof BaseFragment && fragment.o()) {
+            if (fragment != null && fragment instanceof BaseFragment && fragment.isAdded()) {
                 ((BaseFragment) fragment).onColorSettingsChanged(event);
             }
         }
@@ -132,7 +132,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
             if (checked) {
                 // An existing tab is shown or hidden, not recreated, so its state survives
                 // switching.
-                fragmentManager.a().c(fragment).c();
+                fragmentManager.beginTransaction().show(fragment).commit();
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).onResume();
                     // pendingSubTab is applied only when this tab is the one selectTab asked for,
@@ -147,14 +147,14 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
                 // check pass for any checked tab.
                 this.currentTab = position;
             } else {
-                fragmentManager.a().b(fragment).c();
+                fragmentManager.beginTransaction().hide(fragment).commit();
                 if (fragment instanceof BaseFragment) {
                     ((BaseFragment) fragment).onPause();
                 }
             }
         } else if (checked) {
             fragment = this.createFragment(position);
-            fragmentManager.a().add(R.id.fragmentContent, fragment, this.tabTag(position)).c();
+            fragmentManager.beginTransaction().add(R.id.fragmentContent, fragment, this.tabTag(position)).commit();
             if (this.currentTab == position && this.pendingSubTab != -1) {
                 ((BaseFragment) fragment).b(this.pendingSubTab, 0);
                 this.pendingSubTab = -1;
@@ -208,7 +208,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
     public void fillHeaderConfig(Context context, DzhHeader.HeaderParams params) {
         params.type = 8228;
         params.icon = context.getResources().getDrawable(R.drawable.icon_search);
-        params.title = k().getString(R.string.hangqing_page);
+        params.title = getResources().getString(R.string.hangqing_page);
         params.listener = this;
     }
 
@@ -218,8 +218,8 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -229,10 +229,10 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
         // Other tags are ignored, but the click still counts as handled.
         switch ((Integer) obj) {
             case 0:
-                ((MainScreen) this.j()).selectTab(0);
+                ((MainScreen) this.getActivity()).selectTab(0);
                 break;
             case 3:
-                this.startActivity(new Intent(this.j(), SearchStockScreen.class));
+                this.startActivity(new Intent(this.getActivity(), SearchStockScreen.class));
                 break;
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.android.dazhihui.app.AppSession;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.util.SiteConfig;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 public class ScrectScreen2 extends BaseActivity {
 
@@ -23,10 +23,10 @@ public class ScrectScreen2 extends BaseActivity {
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setContentView(AppResources.LayoutRes.secret2);
+		setContentView(R.layout.secret2);
 
-		statusText = (TextView) findViewById(AppResources.IdRes.tv);
-		toggleButton = (Button) findViewById(AppResources.IdRes.btn);
+		statusText = (TextView) findViewById(R.id.tv);
+		toggleButton = (Button) findViewById(R.id.btn);
 
 		updateButtonState();
 

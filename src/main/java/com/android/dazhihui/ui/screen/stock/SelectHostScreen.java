@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.NoScrollListView;
 import com.android.dazhihui.ui.widget.ToastMaker;
 import com.android.dazhihui.util.SiteConfig;
 import com.android.dazhihui.util.StringUtils;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.List;
 
@@ -60,10 +60,10 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 
 	@Override
 	protected void init(Bundle savedInstanceState) {
-		setContentView(AppResources.LayoutRes.select_host_activity);
-		testButton = (Button)findViewById(AppResources.IdRes.btn_test);
-		hostList = (NoScrollListView)findViewById(AppResources.IdRes.listView);
-		header =  (DzhHeader) findViewById(AppResources.IdRes.customHeader);
+		setContentView(R.layout.select_host_activity);
+		testButton = (Button)findViewById(R.id.btn_test);
+		hostList = (NoScrollListView)findViewById(R.id.listView);
+		header =  (DzhHeader) findViewById(R.id.customHeader);
 		header.setup(this, this);
 
 		testButton.setOnClickListener(new View.OnClickListener() {
@@ -259,9 +259,9 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 
 	private void confirmSwitch(final int index){
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setTitle(getString(AppResources.StringRes.warn));
+		dialog.setTitle(getString(R.string.warn));
 		dialog.setMessage("您已登录交易，切换站点会退出交易，确认切换站点？");
-		dialog.setPositiveButton(getString(AppResources.StringRes.confirm), new ConfirmDialog.DialogCallback() {
+		dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 			@Override
 			public void onConfirm() {
 				//退出交易
@@ -271,7 +271,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 			}
 		});
 
-		dialog.setNegativeButton(getString(AppResources.StringRes.cancel), null);
+		dialog.setNegativeButton(getString(R.string.cancel), null);
 		dialog.show(this);
 	}
 
@@ -324,10 +324,10 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 			ViewHolder holder;
 			if(convertView == null){
 				holder = new ViewHolder();
-				convertView = inflater.inflate(AppResources.LayoutRes.select_host_item, null);
-				holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.tv_host);
-				holder.speedText = (TextView) convertView.findViewById(AppResources.IdRes.tv_speed);
-				holder.stateIcon = (ImageView) convertView.findViewById(AppResources.IdRes.img_state);
+				convertView = inflater.inflate(R.layout.select_host_item, null);
+				holder.nameText = (TextView) convertView.findViewById(R.id.tv_host);
+				holder.speedText = (TextView) convertView.findViewById(R.id.tv_speed);
+				holder.stateIcon = (ImageView) convertView.findViewById(R.id.img_state);
 				convertView.setTag(holder);
 			}else{
 				holder = (ViewHolder)convertView.getTag();

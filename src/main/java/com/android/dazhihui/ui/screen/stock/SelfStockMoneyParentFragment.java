@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.screen.stock.market.SelfStockMoreListFragment;
 import com.android.dazhihui.ui.widget.MyViewPager;
 import com.android.dazhihui.ui.widget.TabPageIndicatorNew;
 import com.android.dazhihui.ui.widget.TabTitleProvider;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * 自选，沪深，行业，概念的父界面
@@ -57,21 +57,21 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	private int savedPosition = 0;
 	/**
 	 * Picks the set of child pages in createFragment (1002, 1003 or 1004) and is part of every
-	 * page tag. It must be set before d() runs, or every tab gets a null page.
+	 * page tag. It must be set before onActivityCreated() runs, or every tab gets a null page.
 	 */
 	private int firstMenuType = 0;
 	
 	private int currentPage = 0;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 这里要套用一下这个样式
-		Context context = new ContextThemeWrapper(j(),
+		Context context = new ContextThemeWrapper(getActivity(),
 				R.style.MarketPageIndicator);
 		// 重新拿到一个LayoutInflater的实例
 		LayoutInflater customInflater = inflater.cloneInContext(context);
@@ -86,9 +86,9 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		fragmentManager = m();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		fragmentManager = getChildFragmentManager();
 		// The adapter reports 0 pages until fragments is built, so attaching it first is harmless.
 		// initFragments updates pager and tabs afterwards.
 		pagerAdapter = new SelfStockMoneyPagerAdapter(fragmentManager);
@@ -106,12 +106,12 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	}
 	
 	private void initFragments() {
-		// No pages are built while fragmentManager.e() is true or the activity is missing or
+		// No pages are built while fragmentManager.isDestroyed() is true or the activity is missing or
 		// finishing. fragments then stays null.
-		if (fragmentManager != null && fragmentManager.e()) {
+		if (fragmentManager != null && fragmentManager.isDestroyed()) {
 			return;
 		}
-		if (j()== null ||  j().isFinishing()) {
+		if (getActivity()== null ||  getActivity().isFinishing()) {
 			return;
 		}
 		fragments = new BaseFragment[TAB_TITLES.length];
@@ -124,24 +124,24 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 
 		if (pagerAdapter != null) {
 			// Only records the selected index in currentPage; the other callbacks do nothing.
-			viewPager.a(new ViewPager.OnPageChangeListener() {
+			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void b(int arg0) {
+				public void onPageScrollStateChanged(int arg0) {
 				}
 				
 				@Override
-				public void a(int arg0, float arg1, int arg2) {					
+				public void onPageScrolled(int arg0, float arg1, int arg2) {					
 				}
 				
 				@Override
-				public void a(int arg0) {
+				public void onPageSelected(int arg0) {
 					currentPage = arg0;
 				}
 			});
 		}
 
 		if (pagerAdapter != null) {
-			pagerAdapter.c();
+			pagerAdapter.notifyDataSetChanged();
 		}
 		// The page count has just gone from 0 to 4, so the pager is laid out again and the
 		// indicator re-reads its titles.
@@ -159,13 +159,13 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onPause() {
+		super.onPause();
 	
 	}
 
@@ -209,7 +209,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	@Override
 	public void changeColor(ColorEvent event) {
 		super.changeColor(event);
-		if(event != null && j() != null){
+		if(event != null && getActivity() != null){
 			if(tabIndicator != null) tabIndicator.changeColor();
 			switch(event){
 			case BLACK:
@@ -217,13 +217,13 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 				// changeColor(this.colorEvent).
 				this.colorEvent = ColorEvent.BLACK;
 				if(rootView != null){
-					rootView.setBackgroundColor(j().getResources().getColor(R.color.theme_black_market_bg));
+					rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_black_market_bg));
 				}
 				break;
 			case WHITE:
 				this.colorEvent = ColorEvent.WHITE;
 				if(rootView != null){
-					rootView.setBackgroundColor(j().getResources().getColor(R.color.theme_white_market_bg));
+					rootView.setBackgroundColor(getActivity().getResources().getColor(R.color.theme_white_market_bg));
 				}
 				break;
 			}
@@ -233,7 +233,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 				if(position >= 0 && position < fragments.length && fragments[position] != null){
 					fragments[position].changeColor(event);
 					if(fragments[position] instanceof AdvertBaseFragment){
-						if(fragments[position].r()){
+						if(fragments[position].isVisible()){
 							
 						}
 					}
@@ -385,46 +385,46 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 		}
 		
 		@Override
-		public Fragment a(int position) {
-			// This fails if fragments is not built yet; b() reports 0 pages until then.
+		public Fragment getItem(int position) {
+			// This fails if fragments is not built yet; getCount() reports 0 pages until then.
 			return fragments[position];
 		}
 
 		@Override
-		public void a(ViewGroup container) {
+		public void startUpdate(ViewGroup container) {
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
-			// Opened lazily and shared by every page added in this pass. b(ViewGroup) commits it
+		public Object instantiateItem(ViewGroup container, int position) {
+			// Opened lazily and shared by every page added in this pass. finishUpdate(ViewGroup) commits it
 			// and clears it.
 			if (transaction == null) {
-				transaction = fragmentManager.a();
+				transaction = fragmentManager.beginTransaction();
 			}
 
 			if (transaction == null) {
 				return null;
 			}
-			final long itemId = b(position);
+			final long itemId = getItemId(position);
 
 			// Do we already have this fragment?
 			final String name = makeFragmentTag(container.getId(), itemId, firstMenuType);
 			// Reuse a page already registered under this tag instead of adding a second copy.
 			Fragment fragment = fragmentManager.findFragmentByTag(name);
 			if (fragment == null) {
-				fragment = a(position);
+				fragment = getItem(position);
 				if (fragment == null) {
 					return null;
 				}
-				transaction.a(container.getId(), fragment, makeFragmentTag(
+				transaction.add(container.getId(), fragment, makeFragmentTag(
 						container.getId(), itemId, firstMenuType));
 			}
 
-			// Pages other than the selected one start with both flags false. b(ViewGroup, int,
+			// Pages other than the selected one start with both flags false. setPrimaryItem(ViewGroup, int,
 			// Object) sets them true on selection.
 			if (fragment != currentFragment) {
-				fragment.d(false);
-				fragment.e(false);
+				fragment.setMenuVisibility(false);
+				fragment.setUserVisibleHint(false);
 			}
 
 			return fragment;
@@ -432,59 +432,59 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			if (transaction == null) {
-				transaction = fragmentManager.a();
+				transaction = fragmentManager.beginTransaction();
 			}
 
 		}
 
 		@Override
-		public void b(ViewGroup container, int position, Object object) {
+		public void setPrimaryItem(ViewGroup container, int position, Object object) {
 			Fragment fragment = (Fragment) object;
 			// Moves both flags from the previously selected page to the new one, once per change.
 			if (fragment != currentFragment) {
 				if (currentFragment != null) {
-					currentFragment.d(false);
-					currentFragment.e(false);
+					currentFragment.setMenuVisibility(false);
+					currentFragment.setUserVisibleHint(false);
 				}
 				if (fragment != null) {
-					fragment.d(true);
-					fragment.e(true);
+					fragment.setMenuVisibility(true);
+					fragment.setUserVisibleHint(true);
 				}
 				currentFragment = fragment;
 			}
 		}
 
 		@Override
-		public void b(ViewGroup container) {
+		public void finishUpdate(ViewGroup container) {
 			if (transaction != null) {
-				transaction.c();
+				transaction.commit();
 				// Cleared so the next pass opens a fresh transaction.
 				transaction = null;
-				fragmentManager.b();
+				fragmentManager.executePendingTransactions();
 			}
 		}
 
 		@Override
-		public boolean a(View view, Object object) {
-			// A page matches when the fragment's u() is that same view; null never matches.
+		public boolean isViewFromObject(View view, Object object) {
+			// A page matches when the fragment's getView() is that same view; null never matches.
 			return object != null
-					&& ((Fragment) object).u() == view;
+					&& ((Fragment) object).getView() == view;
 		}
 
 		@Override
-		public Parcelable a() {
+		public Parcelable saveState() {
 			// No adapter state is saved or restored; pages are found again through their tags.
 			return null;
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
-		public long b(int position) {
+		public long getItemId(int position) {
 			// The item id equals the position, so a page's tag is stable. For example, container
 			// id 100, position 2 and type 1004 give "android:zijin:switcher:100:2:1004".
 			return position;
@@ -497,19 +497,19 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Zero until fragments is built.
 			return fragments == null ? 0 : fragments.length;
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			int index = -2;
 			return index;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			// Positions out of range get an empty title instead of an exception.
 			if (TAB_TITLES == null || TAB_TITLES.length == 0 || position < 0
 					|| position >= TAB_TITLES.length) {

@@ -10,7 +10,7 @@ import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.TabIndicatorLayout;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 /**
  * 自选，沪深，概念，行业的 更多列表的父界面
@@ -72,10 +72,10 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
 
         switch (id) {
             // 1001 does not switch tabs. It refreshes the parent fragment stored under the current
-            // tag when its r() is true.
+            // tag when its isVisible() is true.
             case 1001: {
-                Fragment fragment = s_().findFragmentByTag(tabTag(currentMode));
-                if (fragment != null && fragment.r()) {
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(tabTag(currentMode));
+                if (fragment != null && fragment.isVisible()) {
                     ((SelfStockMoneyParentFragment) fragment).refresh();
                 }
                 break;
@@ -93,25 +93,25 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
     }
 
     private void switchTab(int id, boolean saveTab) {
-        FragmentManager fragmentManager = s_();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment current = fragmentManager.findFragmentByTag(tabTag(currentMode));
         Fragment toSwitch = fragmentManager.findFragmentByTag(tabTag(id));
-        // The current tab's fragment is hidden only when its r() is true, before the target is
+        // The current tab's fragment is hidden only when its isVisible() is true, before the target is
         // shown or added.
-        if (current != null && current.r()) {
-            fragmentManager.a().b(current).c();
+        if (current != null && current.isVisible()) {
+            fragmentManager.beginTransaction().hide(current).commit();
             if (toSwitch instanceof BaseFragment) {
                 ((BaseFragment) toSwitch).onHide();
             }
         }
         if (toSwitch != null) {
             if (saveTab) {
-                fragmentManager.a().c(toSwitch).c();
+                fragmentManager.beginTransaction().show(toSwitch).commit();
                 if (toSwitch instanceof BaseFragment) {
                     ((BaseFragment) toSwitch).onShow();
                 }
             } else {
-                fragmentManager.a().b(toSwitch).c();
+                fragmentManager.beginTransaction().hide(toSwitch).commit();
                 if (toSwitch instanceof BaseFragment) {
                     ((BaseFragment) toSwitch).onHide();
                 }
@@ -121,8 +121,8 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
             // tag. Later switches find and reuse it.
             if (saveTab) {
                 Fragment fragment = createFragment(id);
-                fragmentManager.a().a(R.id.frame, fragment, tabTag(id))
-                        .c();
+                fragmentManager.beginTransaction().add(R.id.frame, fragment, tabTag(id))
+                        .commit();
             }
         }
         // Updated last, so on the next switch tabTag(currentMode) names the tab just shown.

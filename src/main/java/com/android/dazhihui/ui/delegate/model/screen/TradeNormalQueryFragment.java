@@ -24,7 +24,7 @@ import com.android.dazhihui.ui.delegate.screen.margin.MarginDirectEntrust;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,20 +61,20 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         @Override
         public void onClick(View v) {
             int id = v.getId();
-            if (id == AppResources.IdRes.btn_query) {
+            if (id == R.id.btn_query) {
                 // startDate and endDate are fixed-width yyyyMMdd strings, so string order matches
                 // date order. For example, "20240105" sorts before "20240110".
                 if (startDate.compareTo(endDate) > 0) {
                     showMessage("　　起始日期不能比结束日期晚。");
                 } else if (AppConfig.getAppId() == 8625 && startDate.compareTo("20070101") < 0) {
-                    showConfirmDialog("提示", "查询起始时间过早，记录不存在可能导致查询不成功！", a(AppResources.StringRes.confirm), a(AppResources.StringRes.cancel), new ConfirmDialog.DialogCallback() {
+                    showConfirmDialog("提示", "查询起始时间过早，记录不存在可能导致查询不成功！", getString(R.string.confirm), getString(R.string.cancel), new ConfirmDialog.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             refresh();
                         }
                     }, null, null);
                 } else if (AppConfig.getAppId() == 8625 && (StringUtils.daysBetween(startDate, endDate) > 100)) {
-                    showConfirmDialog("提示", "查询的日期间隔超过100天，结果可能显示不全！", a(AppResources.StringRes.confirm), a(AppResources.StringRes.cancel), new ConfirmDialog.DialogCallback() {
+                    showConfirmDialog("提示", "查询的日期间隔超过100天，结果可能显示不全！", getString(R.string.confirm), getString(R.string.cancel), new ConfirmDialog.DialogCallback() {
                         @Override
                         public void onConfirm() {
                             refresh();
@@ -84,15 +84,15 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     refresh();
                 }
 
-            } else if (id == AppResources.IdRes.ll_start_date) {
+            } else if (id == R.id.ll_start_date) {
                 // DatePickerDialog takes a 0-based month, but startMonth is kept 1-based. March is
                 // stored as 3 and passed as 2.
-                new DatePickerDialog(j(), 3, startDateSetListener, startYear, startMonth - 1, startDay).show();
+                new DatePickerDialog(getActivity(), 3, startDateSetListener, startYear, startMonth - 1, startDay).show();
 
-            } else if (id == AppResources.IdRes.ll_end_date) {
-                new DatePickerDialog(j(), 3, endDateSetListener, endYear, endMonth - 1, endDay).show();
+            } else if (id == R.id.ll_end_date) {
+                new DatePickerDialog(getActivity(), 3, endDateSetListener, endYear, endMonth - 1, endDay).show();
 
-            } else if (id == AppResources.IdRes.btn_codesearch) {
+            } else if (id == R.id.btn_codesearch) {
                 // Type 6 codes are 5 characters, and findFrames caps the input at 5. Other types
                 // need at least 6. Shorter input only shows a hint and sends no request.
                 if (queryParams.queryType == 6) {
@@ -181,10 +181,10 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
      * 找到控件并添加事件
      */
     private void findFrames() {
-        RelativeLayout view = (RelativeLayout) layoutInflater.inflate(AppResources.LayoutRes.trade_base_subject_query_layout, null);
+        RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_subject_query_layout, null);
         setContent(view);
-        codeInput = ((EditText) view.findViewById(AppResources.IdRes.et_code));
-        codeSearchButton = ((Button) view.findViewById(AppResources.IdRes.btn_codesearch));
+        codeInput = ((EditText) view.findViewById(R.id.et_code));
+        codeSearchButton = ((Button) view.findViewById(R.id.btn_codesearch));
         codeSearchButton.setOnClickListener(queryClickListener);
         // The 5-character cap for type 6 matches the 5-character check on search. Type 4 switches
         // the input to plain text.
@@ -199,20 +199,20 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     private void setupTable() {
-        RelativeLayout view = (RelativeLayout) layoutInflater.inflate(AppResources.LayoutRes.trade_base_direct_query_layout, null);
+        RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_direct_query_layout, null);
         setContent(view);
     }
 
     private void initCategory() {
         setupTable();
-        LinearLayout view = (LinearLayout) layoutInflater.inflate(AppResources.LayoutRes.margin_contract_choice, null);
+        LinearLayout view = (LinearLayout) layoutInflater.inflate(R.layout.margin_contract_choice, null);
         setBottomView(view);
         // selectedContracts is created only for type 7. collectContractData also fills it only for
         // type 7, so other types never touch the null list.
         selectedContracts = new ArrayList<String>();
-        View chooseAllButton = view.findViewById(AppResources.IdRes.chooseAll);
-        View reverseAll = view.findViewById(AppResources.IdRes.reverseAll);
-        View confirmButton = view.findViewById(AppResources.IdRes.confirmButton);
+        View chooseAllButton = view.findViewById(R.id.chooseAll);
+        View reverseAll = view.findViewById(R.id.reverseAll);
+        View confirmButton = view.findViewById(R.id.confirmButton);
 
         chooseAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -246,8 +246,8 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                     bundle.putInt("field_payindex", payIndexColumn);
                     Intent intent = new Intent();
                     intent.putExtras(bundle);
-                    j().setResult(1, intent);
-                    j().finish();
+                    getActivity().setResult(1, intent);
+                    getActivity().finish();
                 } else {
                     showMessage("请选择合约");
                 }
@@ -291,12 +291,12 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     private void mergeNameColumn() {
-        RelativeLayout view = (RelativeLayout) layoutInflater.inflate(AppResources.LayoutRes.trade_base_history_query_layout, null);
+        RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_history_query_layout, null);
         setContent(view);
 
-        currencyLayout = ((LinearLayout) view.findViewById(AppResources.IdRes.ll_bz));
+        currencyLayout = ((LinearLayout) view.findViewById(R.id.ll_bz));
         if (queryParams.queryType == 5) {
-            currencySpinner = ((DropDownEditTextView) view.findViewById(AppResources.IdRes.sp_bz));
+            currencySpinner = ((DropDownEditTextView) view.findViewById(R.id.sp_bz));
             currencyLayout.setVisibility(View.VISIBLE);
             currencySpinner.setEditable(false);
             ArrayList<String> list = new ArrayList<String>();
@@ -307,11 +307,11 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         } else {
             currencyLayout.setVisibility(View.GONE);
         }
-        startDateLayout = ((LinearLayout) view.findViewById(AppResources.IdRes.ll_start_date));
-        endDateLayout = ((LinearLayout) view.findViewById(AppResources.IdRes.ll_end_date));
-        queryButton = ((Button) view.findViewById(AppResources.IdRes.btn_query));
-        startDateText = ((TextView) view.findViewById(AppResources.IdRes.tv_start_date));
-        endDateText = ((TextView) view.findViewById(AppResources.IdRes.tv_end_date));
+        startDateLayout = ((LinearLayout) view.findViewById(R.id.ll_start_date));
+        endDateLayout = ((LinearLayout) view.findViewById(R.id.ll_end_date));
+        queryButton = ((Button) view.findViewById(R.id.btn_query));
+        startDateText = ((TextView) view.findViewById(R.id.tv_start_date));
+        endDateText = ((TextView) view.findViewById(R.id.tv_end_date));
         // The date string is split by fixed offsets, so it must be 8 digits in yyyyMMdd form. The
         // display drops leading zeros: "20240305" shows as "2024-3-5".
         startDate = RequestBuilder.getDateString(queryParams.startDateType);
@@ -346,7 +346,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
      * 代码位数提示
      */
     public void showCodeLengthHint(int functionId) {
-        Toast toast = Toast.makeText(j(), "", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         // The argument picks the message: 0 gives the 6-digit hint and 1 the 5-digit hint. Any
         // other value shows nothing.

@@ -3,7 +3,7 @@ package com.android.dazhihui.ui.delegate.model.screen;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.RadioButton;
@@ -14,7 +14,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionEntrust;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -31,7 +31,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     // 标题
     private String[] tabTitles;
     private ViewPager viewPager;
-    private n pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
     private ArrayList<Fragment> fragments;
 
     @Override
@@ -49,19 +49,19 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     private void initViews() {
-        setContentView(AppResources.LayoutRes.trade_tab_base);
+        setContentView(R.layout.trade_tab_base);
 
-        header = (DzhHeader) findViewById(AppResources.IdRes.tradeTabBase_Header);
+        header = (DzhHeader) findViewById(R.id.tradeTabBase_Header);
         header.setup(this, this);
-        tab1Button = (RadioButton) findViewById(AppResources.IdRes.tradeTabBase_Tab1);
-        tab2Button = (RadioButton) findViewById(AppResources.IdRes.tradeTabBase_Tab2);
-        tab3Button = (RadioButton) findViewById(AppResources.IdRes.tradeTabBase_Tab3);
-        tab4Button = (RadioButton) findViewById(AppResources.IdRes.tradeTabBase_Tab4);
-        tab5Button = (RadioButton) findViewById(AppResources.IdRes.tradeTabBase_Tab5);
+        tab1Button = (RadioButton) findViewById(R.id.tradeTabBase_Tab1);
+        tab2Button = (RadioButton) findViewById(R.id.tradeTabBase_Tab2);
+        tab3Button = (RadioButton) findViewById(R.id.tradeTabBase_Tab3);
+        tab4Button = (RadioButton) findViewById(R.id.tradeTabBase_Tab4);
+        tab5Button = (RadioButton) findViewById(R.id.tradeTabBase_Tab5);
 
         tabButtons = new RadioButton[] { tab1Button, tab2Button, tab3Button, tab4Button, tab5Button };
 
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.tradeTabBase_ViewPage);
+        viewPager = (ViewPager) findViewById(R.id.tradeTabBase_ViewPage);
     }
 
     private boolean setupTabs() {
@@ -86,15 +86,15 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             StringUtils.log("TradeTabBaseActivity", "Tab菜单与界面无法匹配！");
 
         } else {
-            pagerAdapter = new n(s_()) {
+            pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
                 @Override
-                public int b() {
+                public int getCount() {
                     return fragments.size();
                 }
 
                 @Override
-                public Fragment a(int position) {
+                public Fragment getItem(int position) {
                     // An out-of-range position returns null. The callers test with null or
                     // instanceof checks, and instanceof is false for null.
                     if (position < 0 || position >= fragments.size()) {
@@ -108,7 +108,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             // Setting the offscreen limit to the page count keeps every tab's page retained, so
             // switching tabs does not rebuild them.
             viewPager.setOffscreenPageLimit(fragments.size());
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
                 public void onPageSelected(int arg0) {
@@ -116,7 +116,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                     // The header is refreshed after the page changes, so configureHeader reads the
                     // new current item and picks that tab's buttons.
                     header.refresh(TradeTabBaseActivity.this, TradeTabBaseActivity.this, false);
-                    Fragment mFragment = pagerAdapter.a(arg0);
+                    Fragment mFragment = pagerAdapter.getItem(arg0);
                     // Fragments that are also TradeTabViewBaseFragment are skipped here. That
                     // class starts its own work through onVisibleReady.
                     if (mFragment != null && mFragment instanceof TradeTableBaseFragment && !(mFragment instanceof TradeTabViewBaseFragment)) {
@@ -146,15 +146,15 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         public void onClick(View v) {
             int id = v.getId();
             int index = -1;
-            if (id == AppResources.IdRes.tradeTabBase_Tab1) {
+            if (id == R.id.tradeTabBase_Tab1) {
                 index = 0;
-            } else if (id == AppResources.IdRes.tradeTabBase_Tab2) {
+            } else if (id == R.id.tradeTabBase_Tab2) {
                 index = 1;
-            } else if (id == AppResources.IdRes.tradeTabBase_Tab3) {
+            } else if (id == R.id.tradeTabBase_Tab3) {
                 index = 2;
-            } else if (id == AppResources.IdRes.tradeTabBase_Tab4) {
+            } else if (id == R.id.tradeTabBase_Tab4) {
                 index = 3;
-            } else if (id == AppResources.IdRes.tradeTabBase_Tab5) {
+            } else if (id == R.id.tradeTabBase_Tab5) {
                 index = 4;
             }
             // An unknown id leaves currentTab at -1 without moving the pager. onPageSelected later
@@ -213,8 +213,8 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         if (id == 0) {
             finish();
         } else if (id == 3) {
-            if (pagerAdapter.a(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust && AppConfig.getAppId() == 8624) {
-                ((MarginContractExtensionEntrust) pagerAdapter.a(viewPager.getCurrentItem())).requestNotice();
+            if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust && AppConfig.getAppId() == 8624) {
+                ((MarginContractExtensionEntrust) pagerAdapter.getItem(viewPager.getCurrentItem())).requestNotice();
             }
         }
         return false;
@@ -223,10 +223,10 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     @Override
     public void configureHeader(Context context, DzhHeader.HeaderParams params) {
         // viewPager may still be null when this runs, so the first tab's title is used then.
-        if (getTabTitles()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(AppResources.StringRes.MarginContractExtensionMenu_Extension))
+        if (getTabTitles()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.MarginContractExtensionMenu_Extension))
                 && AppConfig.getAppId() == 8624) {
             params.buttons = 8232;
-            params.rightIcon = getResources().getDrawable(AppResources.DrawableRes.question_mark);
+            params.rightIcon = getResources().getDrawable(R.drawable.question_mark);
         } else {
             params.buttons = 40;
         }

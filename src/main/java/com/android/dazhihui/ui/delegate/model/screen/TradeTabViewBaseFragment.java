@@ -16,7 +16,7 @@ public abstract class TradeTabViewBaseFragment extends DelegateBaseFragment {
      * <p>
      * When subclass Fragment's layout is initialized completely, it should call this method so that the Fragment will trigger onVisibleReady() to load it's data.
      *
-     * @see #e(boolean)
+     * @see #setUserVisibleHint(boolean)
      */
     public final void markReady() {
         // Both markReady() and a visibility change call dispatchReady(), so onVisibleReady runs
@@ -29,12 +29,12 @@ public abstract class TradeTabViewBaseFragment extends DelegateBaseFragment {
      * Overrided for receiving userVisibleHint.
      */
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         // When the fragment is hidden, userVisible is cleared, so each later return to view runs
         // onVisibleReady again.
-        if (t()) {
+        if (getUserVisibleHint()) {
             userVisible = true;
             dispatchReady();
         } else {

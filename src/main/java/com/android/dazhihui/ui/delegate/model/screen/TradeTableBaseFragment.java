@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.stockoptions.StockOptionsHelper;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.shared.resources.AppResources;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -83,7 +83,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-        rootView = inflater.inflate(AppResources.LayoutRes.trade_base_table_layout, container,
+        rootView = inflater.inflate(R.layout.trade_base_table_layout, container,
                 false);
         layoutInflater = inflater;
         // Must run before setupTable, since it fills headerNames and headerCodes from category. If
@@ -99,8 +99,8 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         onListenersReady();
         setupTable();
         // onTableReady runs only after setupTable has attached the listeners and header columns,
-        // and only when t() is true.
-        if (t()) {
+        // and only when getUserVisibleHint() is true.
+        if (getUserVisibleHint()) {
             onTableReady();
         }
         return rootView;
@@ -118,11 +118,11 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
      */
     private void findFrames() {
         contentFrame = (FrameLayout) rootView
-                .findViewById(AppResources.IdRes.flContent);
-        topFrame = (FrameLayout) rootView.findViewById(AppResources.IdRes.flTop);
-        bottomFrame = (FrameLayout) rootView.findViewById(AppResources.IdRes.flBottom);
+                .findViewById(R.id.flContent);
+        topFrame = (FrameLayout) rootView.findViewById(R.id.flTop);
+        bottomFrame = (FrameLayout) rootView.findViewById(R.id.flBottom);
         parentBottomFrame = (FrameLayout) rootView
-                .findViewById(AppResources.IdRes.flParentBottom);
+                .findViewById(R.id.flParentBottom);
     }
 
     /**
@@ -205,7 +205,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         if (childView != null) {
             // The frame is looked up again on each call and is null until this method has run.
             // Earlier content is replaced.
-            customTableFrame = (FrameLayout)rootView.findViewById(AppResources.IdRes.customtableLayout);
+            customTableFrame = (FrameLayout)rootView.findViewById(R.id.customtableLayout);
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -219,7 +219,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
      * 设置table，全局的设置，只需调用
      */
     private void setupTable() {
-        tableLayout = (TableLayoutGroup) rootView.findViewById(AppResources.IdRes.tableLayout);
+        tableLayout = (TableLayoutGroup) rootView.findViewById(R.id.tableLayout);
 
         if (isNameColumnMode)
             mergeNameColumn();
@@ -237,16 +237,16 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         tableLayout.setContinuousLoading(true);
 
         tableLayout.setHeaderBackgroundColor(getResources().getColor(
-                AppResources.ColorRes.white));
-        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableRes.list_trade_division));
+                R.color.white));
+        tableLayout.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
         tableLayout.setDrawHeaderSeparateLine(false);
-        tableLayout.setHeaderTextColor(getResources().getColor(AppResources.ColorRes.gray));
-        tableLayout.setHeaderFontSize(getResources().getDimension(AppResources.DimenRes.font_smaller));
-        tableLayout.setHeaderHeight((int) getResources().getDimension(AppResources.DimenRes.dip30));
+        tableLayout.setHeaderTextColor(getResources().getColor(R.color.gray));
+        tableLayout.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+        tableLayout.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
         tableLayout.setLeftPadding(25);
-        tableLayout.setListDivideDrawable(getResources().getDrawable(AppResources.DrawableRes.list_trade_division));
-        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(AppResources.DrawableRes.highlight_pressed_trade));
-        tableLayout.setStockNameColor(getResources().getColor(AppResources.ColorRes.list_header_text_color));
+        tableLayout.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+        tableLayout.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+        tableLayout.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
         tableLayout.setFirstColumnColorDifferent(true);
 
         tableLayout.setOnLoadingListener(new TableLayoutGroup.OnLoadingListener() {
@@ -334,12 +334,12 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         super.handleResponse(request, baseResponse);
         RequestPacket packet = ((NetResponse) baseResponse).getPacket();
         if (packet == null) {
-            Toast toast = Toast.makeText(j(),
+            Toast toast = Toast.makeText(getActivity(),
                     "\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5!", 0);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
-            if (!RequestPacket.isValid(packet, j()))
+            if (!RequestPacket.isValid(packet, getActivity()))
                 return;
             // Every requestData call replaces listRequest, so a reply to an earlier list request
             // fails this identity check and is dropped. Replies to other requests pass through
@@ -365,10 +365,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                     // rows in place.
                     if (count == 0 && tableLayout.getDataModel().size() <= 0) {
                         //数据集为0,集合也为空
-                        tableLayout.setBackgroundResource(AppResources.DrawableRes.norecord);
+                        tableLayout.setBackgroundResource(R.drawable.norecord);
                     } else {
-                        if (o()) {
-                            tableLayout.setBackgroundColor(getResources().getColor(AppResources.ColorRes.white));
+                        if (isAdded()) {
+                            tableLayout.setBackgroundColor(getResources().getColor(R.color.white));
                         }
 
                         List<TableLayoutGroup.RowData> items = new ArrayList<TableLayoutGroup.RowData>();
@@ -407,10 +407,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                                 .formatField(headerCodes[column], names[column]);
                                     }
 
-                                    // colors stays all zero unless o() is true. getRowColor
+                                    // colors stays all zero unless isAdded() is true. getRowColor
                                     // depends only on the row, so every column of a row gets the
                                     // same color.
-                                    if (o()) {
+                                    if (isAdded()) {
                                         //获取当前行对应的颜色
                                         colors[column] = getRowColor(
                                                 queryResult, i);
@@ -548,7 +548,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         if (str == null)
             return Color.BLACK;
         return str.equals("0") ? Color.RED : getResources().getColor(
-                AppResources.ColorRes.bule_color);
+                R.color.bule_color);
     }
 
     /**
@@ -700,11 +700,11 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     @Override
     public void handleTimeout(Request request) {
         super.handleTimeout(request);
-        // Only a list request stops the table's loading state. The error is shown only when j() is
+        // Only a list request stops the table's loading state. The error is shown only when getActivity() is
         // the session's current activity.
         if (request == listRequest)
             tableLayout.finishLoading();
-        if (j() == AppSession.getInstance().getCurrentActivity()) {
+        if (getActivity() == AppSession.getInstance().getCurrentActivity()) {
             showNetError(1);
         }
     }
@@ -718,10 +718,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     public void netException(Request request, Exception e) {
         super.netException(request, e);
         // Same as in handleTimeout: only a list request stops the loading state, and the error
-        // shows only when j() is the current activity.
+        // shows only when getActivity() is the current activity.
         if (request == listRequest)
             tableLayout.finishLoading();
-        if (j() == AppSession.getInstance().getCurrentActivity()) {
+        if (getActivity() == AppSession.getInstance().getCurrentActivity()) {
             showNetError(9);
         }
     }

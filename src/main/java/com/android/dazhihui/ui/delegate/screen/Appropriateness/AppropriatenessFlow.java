@@ -33,7 +33,7 @@ import com.android.dazhihui.ui.screen.BrowserActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.StringUtils;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;

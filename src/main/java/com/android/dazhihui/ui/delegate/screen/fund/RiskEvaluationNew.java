@@ -32,7 +32,7 @@ import com.android.dazhihui.ui.widget.ConfirmDialog.DialogCallback;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppInfo;
 import com.android.dazhihui.util.StringHelper;
-import com.base.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -30,7 +30,7 @@ import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.BrokerConfig;
 import com.android.dazhihui.util.NumberUtil;
 import com.android.dazhihui.util.StringUtil;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -108,7 +108,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				if (selectedCount == 0) {
 					showTip("请选择您要展期的合约");
 				} else {
-					Resources resources = k();
+					Resources resources = getResources();
 					String str = "";
 					if (BrokerConfig.getBrokerId() == 8628) {
 						str = resources.getString(R.string.margin_contract_tip1);
@@ -126,24 +126,24 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 						final ConfirmDialog dialog = new ConfirmDialog();
 						dialog.setTitle("温馨提示");
 						dialog.setMessage(str);
-						dialog.setPositiveButton(a(R.string.confirm), new ConfirmDialog.DialogCallback() {
+						dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 							@Override
 							public void onButtonClick() {
 								dialog.dismiss();
 								showExtendConfirm(message);
 							}
 						});
-						dialog.setNegativeButton(a(R.string.cancel), null);
-						dialog.show(j());
+						dialog.setNegativeButton(getString(R.string.cancel), null);
+						dialog.show(getActivity());
 					}
 				}
 			} else if (id == R.id.ll_start_date) {
 				// The stored month is 1-based, but the picker takes a 0-based month, so one is
 				// subtracted here and added back in the listener.
-				DatePickerDialog dialog1 = new DatePickerDialog(j(), AlertDialog.THEME_HOLO_LIGHT, startDateListener, startYear, startMonth-1, startDay);
+				DatePickerDialog dialog1 = new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, startDateListener, startYear, startMonth-1, startDay);
 				dialog1.show();
 			} else if (id == R.id.ll_end_date) {
-				DatePickerDialog dialog = new DatePickerDialog(j(), AlertDialog.THEME_HOLO_LIGHT, endDateListener, endYear, endMonth-1, endDay);
+				DatePickerDialog dialog = new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, endDateListener, endYear, endMonth-1, endDay);
 				dialog.show();
 			} else if (id == R.id.chooseAll) {
 				table.setAllChecked(true);
@@ -171,8 +171,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	}
 
 	@Override
-	public void v() {
-		super.v();
+	public void onResume() {
+		super.onResume();
 		// The appropriateness flow is advanced only when this fragment is its current callback and
 		// the flow reports it has navigated away.
 		if (BrokerConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isCurrentCallback(this)
@@ -261,20 +261,20 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		table.setPullDownLoading(false);
 		table.setColumnClickable(null);
 		table.setContinuousLoading(false);
-		table.setHeaderBackgroundColor(k().getColor(
+		table.setHeaderBackgroundColor(getResources().getColor(
 				R.color.white));
-		table.setHeaderDivideDrawable(k().getDrawable(
+		table.setHeaderDivideDrawable(getResources().getDrawable(
 				R.drawable.list_trade_division));
 		table.setDrawHeaderSeparateLine(false);
-		table.setHeaderTextColor(k().getColor(R.color.gray));
-		table.setHeaderFontSize(k().getDimension(R.dimen.font_smaller));
-		table.setHeaderHeight((int) k().getDimension(R.dimen.dip30));
+		table.setHeaderTextColor(getResources().getColor(R.color.gray));
+		table.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+		table.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
 		table.setLeftPadding(25);
-		table.setListDivideDrawable(k().getDrawable(
+		table.setListDivideDrawable(getResources().getDrawable(
 				R.drawable.list_trade_division));
-		table.setRowHighLightBackgroudDrawable(k().getDrawable(
+		table.setRowHighLightBackgroudDrawable(getResources().getDrawable(
 				R.drawable.highlight_pressed_trade));
-		table.setStockNameColor(k().getColor(R.color.list_header_text_color));
+		table.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 		table.setFirstColumnColorDifferent(true);
 		table.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableClickListener() {
 
@@ -337,14 +337,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				final ConfirmDialog dialog = new ConfirmDialog();
 				dialog.setTitle("详细信息");
 				dialog.setMessage(sb.toString());
-				dialog.setPositiveButton(a(R.string.confirm), new ConfirmDialog.DialogCallback() {
+				dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 					@Override
 					public void onButtonClick() {
 						dialog.dismiss();
 					}
 				});
-				dialog.setNegativeButton(a(R.string.cancel), null);
-				dialog.show(j());
+				dialog.setNegativeButton(getString(R.string.cancel), null);
+				dialog.show(getActivity());
 			}
 		}
 	}
@@ -360,7 +360,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				// extension request is then sent from onTradeReady with the badge it returns.
 				if (BrokerConfig.isAppropriatenessEnabled()) {
 					AppropriatenessFlow.getInstance().reset();
-					AppropriatenessFlow.getInstance().start(j(), MarginContractExtensionEntrust.this,
+					AppropriatenessFlow.getInstance().start(getActivity(), MarginContractExtensionEntrust.this,
 							"", null, null, "9", "7", "0");
 				} else {
 					sendExtendRequest(null);
@@ -368,8 +368,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				dialog.dismiss();
 			}
 		});
-		dialog.setNegativeButton(a(R.string.cancel), null);
-		dialog.show(j());
+		dialog.setNegativeButton(getString(R.string.cancel), null);
+		dialog.show(getActivity());
 	}
 
 	private void sendExtendRequest(String badge) {
@@ -440,7 +440,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			if (request == queryRequest) {
 				NetResponse response2 = (NetResponse) response;
 				RequestPacket packet = response2.getPacket();
-				if (RequestPacket.isValid(packet, j())) {
+				if (RequestPacket.isValid(packet, getActivity())) {
 					String content = packet.getContent();
 					QueryResult queryResult = QueryResult.parse(content);
 					if (queryResult.isSuccess()) {
@@ -456,7 +456,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 							if (paramsLength == 0 && table.getDataModel().size() == 0) {
 								table.setBackgroundResource(R.drawable.norecord);
 							} else {
-								table.setBackgroundColor(k()
+								table.setBackgroundColor(getResources()
 										.getColor(R.color.white));
 								if (paramsLength > 0) {
 									this.positionKey = queryResult.getString(0,"1972");//positionKey
@@ -483,7 +483,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 											// else.
 											int tema_color = data == null ? -16777216
 													: data.equals("0") ? -65536
-													: k().getColor(
+													: getResources().getColor(
 													R.color.bule_color);
 											// Each value is formatted by its field key after the
 											// colour is chosen, so the "--" placeholder also goes
@@ -513,7 +513,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				RequestPacket pack = response1.getPacket();
 				QueryResult res= QueryResult.parse(pack.getContent());
 				if (!res.isSuccess()) {
-					Toast toast=Toast.makeText(j(), res.getMessage(), Toast.LENGTH_SHORT);
+					Toast toast=Toast.makeText(getActivity(), res.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {
@@ -537,7 +537,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				RequestPacket pack = response1.getPacket();
 				QueryResult res= QueryResult.parse(pack.getContent());
 				if (!res.isSuccess()) {
-					Toast toast=Toast.makeText(j(), res.getMessage(), Toast.LENGTH_SHORT);
+					Toast toast=Toast.makeText(getActivity(), res.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
 				} else {

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -34,7 +34,7 @@ public class MarginContractExtensionMain extends TradeTabBaseActivity{
 				Bundle bundle = new Bundle();
 				// The query tab gets category 12958 through its argument bundle.
 				bundle.putInt("category", 12958);
-				fragment.g(bundle);
+				fragment.setArguments(bundle);
 				list.add(fragment);
 			}
 		}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
-import com.app.resources.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -32,19 +32,19 @@ public class NewRobotTabActivity extends TradeTabBaseActivity {
                 Bundle args = new Bundle();
                 args.putInt("type", 0);
                 NewRobotEntrust entrust = new NewRobotEntrust();
-                entrust.g(args);
+                entrust.setArguments(args);
                 listFragment.add(entrust);
             } else if (title.equals(res.getString(R.string.TradeNewRobotMenu_Cancel))) {
                 Bundle args2 = new Bundle();
                 args2.putInt("type", 1);
                 NewRobotCancel cancel = new NewRobotCancel();
-                cancel.g(args2);
+                cancel.setArguments(args2);
                 listFragment.add(cancel);
             } else if (title.equals(res.getString(R.string.TradeNewRobotMenu_Detail))) {
                 Bundle args3 = new Bundle();
                 args3.putInt("category", 18006);
                 NewStockQueryFragment queryFragment = new NewStockQueryFragment();
-                queryFragment.g(args3);
+                queryFragment.setArguments(args3);
                 listFragment.add(queryFragment);
             }
         }

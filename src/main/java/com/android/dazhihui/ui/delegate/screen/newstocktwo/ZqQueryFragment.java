@@ -22,7 +22,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.StringUtils;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,8 +59,8 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	 * turns visible again.
 	 */
 	@Override
-	public void e(boolean isOpenVisible) {
-		super.e(isOpenVisible);
+	public void setUserVisibleHint(boolean isOpenVisible) {
+		super.setUserVisibleHint(isOpenVisible);
 		if (isOpenVisible) {
 			loadData();
 		}
@@ -260,7 +260,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 			// The holder is stored in the row's tag, so a recycled row skips the findViewById
 			// lookups.
 			if (convertView == null) {
-				convertView = b((Bundle) null).inflate(R.layout.xgzq_item, null);
+				convertView = getLayoutInflater().inflate(R.layout.xgzq_item, null);
 				holder = new ItemHolder();
 				holder.nameView = (TextView) convertView.findViewById(R.id.stockName);
 				holder.codeView = (TextView) convertView.findViewById(R.id.stockCode);
@@ -324,9 +324,9 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 						if (!TextUtils.isEmpty(item.getRate()) && StringUtils.parseFloat(item.getRate()) > 0) {
 							// 中签，红色
 							holder.zqView.setText(zqContent_h);
-							holder.zqView.setTextColor(k().getColor(R.color.red));
+							holder.zqView.setTextColor(getResources().getColor(R.color.red));
 							holder.zqContentView.setText(zqContent_w);
-							holder.zqContentView.setTextColor(k().getColor(R.color.red));
+							holder.zqContentView.setTextColor(getResources().getColor(R.color.red));
 							holder.zqContentView.setVisibility(View.VISIBLE);
 						} else {
 							// 未中签

@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTableBaseFragment;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.util.StringUtils;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 import java.util.Hashtable;
 
@@ -121,7 +121,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 
                 // An empty code means no row has been picked yet.
                 if (codeEdit.getText().toString().equals("")){
-                   Toast toast = Toast.makeText(j(),"请选择下方购回产品", Toast.LENGTH_SHORT);
+                   Toast toast = Toast.makeText(getActivity(),"请选择下方购回产品", Toast.LENGTH_SHORT);
                 	toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                 	toast.show();
                 	return ;
@@ -129,14 +129,14 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
                 // An amount is required only for a partial repurchase. A whole repurchase uses the
                 // row's 1044 value instead.
                 if (!wholeOnly&&(amountEdit.getText().toString()==null || amountEdit.getText().toString().equals(""))){
-                	Toast toast = Toast.makeText(j(),"提前购回金额不能为空", Toast.LENGTH_SHORT);
+                	Toast toast = Toast.makeText(getActivity(),"提前购回金额不能为空", Toast.LENGTH_SHORT);
                 	toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                 	toast.show();
                 	return ;
                 }
                 // Amounts must be whole numbers, so any decimal point is rejected.
                 if(amountEdit.getText().toString().contains(".")){
-                	Toast toast = Toast.makeText(j(),"提前购回金额必须为整数", Toast.LENGTH_SHORT);
+                	Toast toast = Toast.makeText(getActivity(),"提前购回金额必须为整数", Toast.LENGTH_SHORT);
                 	toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL, 0, 0);
                 	toast.show();
                 	return ;
@@ -150,7 +150,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
                 		dlMsg = "划转数量大于最大可划转数量，划转可能不成功。\n";
                 	}
                 }
-                InputMethodManager imm = (InputMethodManager) j().getSystemService(
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(amountEdit.getWindowToken(), 0);
                 
@@ -188,12 +188,12 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 	                    amountEdit.setText("");
 					}
                 });
-                dialog.setNegativeButton(a(R.string.cancel), new ConfirmDialog.DialogCallback() {
+                dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.DialogCallback() {
 					@Override
 					public void onClick() {
 					}
                 });
-                dialog.show(j());
+                dialog.show(getActivity());
             }
         });
     }
@@ -248,7 +248,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
     public void handleResponse(Request request, Response response) {
         super.handleResponse(request, response);
         RequestPacket requestPacket = ((NetResponse) response).getPacket();
-        if (RequestPacket.isValid(requestPacket, j())) {
+        if (RequestPacket.isValid(requestPacket, getActivity())) {
             QueryResult queryResult = QueryResult.parse(requestPacket.getData());
             if (!queryResult.isSuccess()) {
                 showMessage(queryResult.getMessage());

@@ -11,7 +11,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Hosts the single early-repurchase fragment under a header whose back button closes the screen.
@@ -36,7 +36,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 
 	private void initHeader() {
 		header.init(this, this);
-		fragmentManager = s_();
+		fragmentManager = getSupportFragmentManager();
 		showFragment(0, false);
 	}
 
@@ -60,20 +60,20 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 			}
 			if (prevFragment != null) {
 				prevFragment.onFragmentHide();
-				transaction.b(prevFragment);
+				transaction.hide(prevFragment);
 			}
-			if (!fragment.o()) {
+			if (!fragment.isAdded()) {
 				// The tag is the index as a string, which findOrCreateFragment uses to reuse this
 				// instance.
-				transaction.a(R.id.trade_content, fragment, index + "");
+				transaction.add(R.id.trade_content, fragment, index + "");
 			} else {
-				transaction.c(fragment);
+				transaction.show(fragment);
 			}
 			currentIndex = index;
 			if (currentFragment != null) {
 				currentFragment.onFragmentShow();
 			}
-			transaction.c();
+			transaction.commit();
 		}
 	}
 
@@ -95,7 +95,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 			fragment = new OfferRepurchaseAdvance();
 			Bundle bundle = new Bundle();
 			bundle.putInt("category", 12198);
-			fragment.g(bundle);
+			fragment.setArguments(bundle);
 			break;
 		}
 		return fragment;

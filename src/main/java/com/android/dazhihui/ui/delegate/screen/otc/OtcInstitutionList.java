@@ -20,7 +20,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.screen.ColorEvent;
-import com.common.res.R;
+import com.android.dazhihui.R;
 
 /**
  * Lists institutions available for risk evaluation. Tapping one opens the risk evaluation with its

@@ -15,10 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.cashbao.CashBaoQuirys;
 import com.android.dazhihui.ui.delegate.screen.electroncontract.ElectronContractQuiry;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.res.AppResources.ArrayRes;
-import com.app.res.AppResources.IdRes;
-import com.app.res.AppResources.LayoutRes;
-import com.app.res.AppResources.StringRes;
+import com.android.dazhihui.R;
 
 /**
  * Menu of OTC trading functions. Each row's label decides which screen opens, so the labels in the
@@ -34,11 +31,11 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 	}
 
 	public void initMenu() {
-		setContentView(LayoutRes.trade_fundmenu);
-		mHeader = (DzhHeader) findViewById(IdRes.mainmenu_upbar);
+		setContentView(R.layout.trade_fundmenu);
+		mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		mHeader.setCallbacks(this, this);
-		ListView listview = (ListView) findViewById(IdRes.FundMenu_ListView);
-		String[] list = getResources().getStringArray(ArrayRes.OTCMenu);
+		ListView listview = (ListView) findViewById(R.id.FundMenu_ListView);
+		String[] list = getResources().getStringArray(R.array.OTCMenu);
 		// Prefixes each label with its 1-based position, e.g. "Subscribe" at index 2 becomes
 		// "3.Subscribe". The click handler strips this prefix again.
 		for (int i = 0; i < list.length; i++)
@@ -54,7 +51,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
                                 int position, long id) {
 			// The handler matches on the row's displayed text, not on the position, so reordering
 			// the menu array needs no change here.
-			String xx = ((TextView) view.findViewById(IdRes.child_tv)).getText().toString();
+			String xx = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
 			// strip the "n." numbering prefix added in initMenu
 			int dotindex = xx.indexOf(".");
 			// indexOf finds the prefix's dot, so a dot inside the label itself is kept. If there
@@ -67,7 +64,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 
 			// A label that matches none of these strings does nothing when clicked.
 			if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCCPCX))) {
+					.getString(R.string.HZ_OTCCPCX))) {
 				// This flag switches between two screen families. Where both branches pass the
 				// same screenId, only the target class differs.
 				if (AppConfig.useAlternateOtcScreens()) {
@@ -77,7 +74,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 					startScreen(OtcQuery.class, bundle);
 				}
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCRG))) {
+					.getString(R.string.HZ_OTCRG))) {
 				if (AppConfig.useAlternateOtcScreens()) {
 					bundle.putInt("screenId", 16385);
 					startScreen(OtcEntrustGuoSheng.class, bundle);
@@ -86,7 +83,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 					startScreen(OtcEntrust.class, bundle);
 				}
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCSG))) {
+					.getString(R.string.HZ_OTCSG))) {
 				if (AppConfig.useAlternateOtcScreens()) {
 					bundle.putInt("screenId", 16386);
 					startScreen(OtcEntrustGuoSheng.class, bundle);
@@ -95,7 +92,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 					startScreen(OtcEntrust.class, bundle);
 				}
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCSH))) {
+					.getString(R.string.HZ_OTCSH))) {
 				if (AppConfig.useAlternateOtcScreens()) {
 					bundle.putInt("screenId", 16387);
 					startScreen(OtcEntrustGuoSheng.class, bundle);
@@ -104,32 +101,32 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 					startScreen(OtcEntrust.class, bundle);
 				}
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCCD))) {
+					.getString(R.string.HZ_OTCCD))) {
 				bundle.putInt("screenId", 12698);
 					startScreen(OtcQuery.class, bundle);
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCZJFE))) {
+					.getString(R.string.HZ_OTCZJFE))) {
 				bundle.putInt("screenId", 16388);
 				startScreen(OtcCaptialShare.class, bundle);
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCDRWT))) {
+					.getString(R.string.HZ_OTCDRWT))) {
 				bundle.putInt("screenId", 12702);
 				startScreen(OtcQuery.class, bundle);
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCDRCJ))) {
+					.getString(R.string.HZ_OTCDRCJ))) {
 				bundle.putInt("screenId", 12704);
 				startScreen(OtcQuery.class, bundle);
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCLSCJ))) {
+					.getString(R.string.HZ_OTCLSCJ))) {
 				bundle.putInt("screenId", 12708);
 				startScreen(OtcQuery.class, bundle);
 			}
 			else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCLSWT))) {
+					.getString(R.string.HZ_OTCLSWT))) {
 				bundle.putInt("screenId", 12706);
 				startScreen(OtcQuery.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCKH))) {
+					.getString(R.string.HZ_OTCKH))) {
 				// Only these two broker ids open the fragment-based account screen; every other
 				// broker opens OtcAccountGuoSheng.
 				if(AppConfig.getBrokerId() == 8646 || AppConfig.getBrokerId() == 8606){
@@ -142,56 +139,56 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 				}
 
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCYYRG))) {
+					.getString(R.string.HZ_OTCYYRG))) {
 				bundle.putInt("screenId", 16389);
 				startScreen(OtcEntrustGuoSheng.class, bundle);
 
 			} else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCYYSG))) {
+					.getString(R.string.HZ_OTCYYSG))) {
 				bundle.putInt("screenId", 16390);
 				startScreen(OtcEntrustGuoSheng.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCYYSH))) {
+					.getString(R.string.HZ_OTCYYSH))) {
 				bundle.putInt("screenId", 16391);
 				startScreen(OtcEntrustGuoSheng.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCYYCD))) {
+					.getString(R.string.HZ_OTCYYCD))) {
 
 				bundle.putInt("screenId", 12714);
 				startScreen(OtcQuery.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCDRYYWT))) {
+					.getString(R.string.HZ_OTCDRYYWT))) {
 				bundle.putInt("screenId", 12718);
 				startScreen(OtcQuery.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCLSYYWT))) {
+					.getString(R.string.HZ_OTCLSYYWT))) {
 				bundle.putInt("screenId", 12720);
 				startScreen(OtcQuery.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCLCFXCP))) {
+					.getString(R.string.HZ_OTCLCFXCP))) {
 				// The bundle passed here is always empty.
 				startScreen(OtcInstitutionList.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCFXCPCX))) {
+					.getString(R.string.HZ_OTCFXCPCX))) {
 				bundle.putInt("screenId", 12996);
 				startScreen(OtcQuery.class, bundle);
 			}else if (data.equals(getResources()
-					.getString(StringRes.HZ_OTCSDXXXCX))) {
+					.getString(R.string.HZ_OTCSDXXXCX))) {
 				bundle.putInt("category", 7);
 				startScreen(RiskAbilityQuery.class, bundle);
-			}else if(data.equals(getResources().getString(StringRes.CashBaoMenu_DZQMHDS))) {
+			}else if(data.equals(getResources().getString(R.string.CashBaoMenu_DZQMHDS))) {
 				bundle.putInt("id_Mark", 12376);
 				bundle.putString("name_Mark", data);
 				startScreen(CashBaoQuirys.class, bundle);
-			}else if(data.equals(getResources().getString(StringRes.ElectronContractMenu_GNDZQYCX))) {
+			}else if(data.equals(getResources().getString(R.string.ElectronContractMenu_GNDZQYCX))) {
 				bundle.putInt("id_Mark", 12382);
 				bundle.putString("name_Mark", data);
 				startScreen(CashBaoQuirys.class, bundle);
-			}else if(data.equals(getResources().getString(StringRes.ElectronContractMenu_DZHTZTCX))) {
+			}else if(data.equals(getResources().getString(R.string.ElectronContractMenu_DZHTZTCX))) {
 				bundle.putInt("id_Mark", 12436);
 				bundle.putString("name_Mark", data);
 				startScreen(ElectronContractQuiry.class, bundle);
-			}else if(data.equals(getResources().getString(StringRes.ElectronContractMenu_DZHTLSCX))) {
+			}else if(data.equals(getResources().getString(R.string.ElectronContractMenu_DZHTLSCX))) {
 				bundle.putInt("id_Mark", 12438);
 				bundle.putString("name_Mark", data);
 				startScreen(ElectronContractQuiry.class, bundle);
@@ -218,7 +215,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 
 	@Override
 	public void initHeader(Context context, DzhHeader.HeaderParams params) {
-		String text = getString(StringRes.TradeMenu_Otc);
+		String text = getString(R.string.TradeMenu_Otc);
 		params.type = 40;
 		params.title = text;
 		params.listener = this;

@@ -6,8 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
-import com.app.res.AppResources.ArrayRes;
-import com.app.res.AppResources.StringRes;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 
@@ -18,12 +17,12 @@ import java.util.ArrayList;
 public class OtcProductQueryGuoSheng extends TradeTabBaseActivity {
 	@Override
 	public String getHeaderTitle() {
-		return getResources().getString(StringRes.HZ_OTCCPCX);
+		return getResources().getString(R.string.HZ_OTCCPCX);
 	}
 
 	@Override
 	public int getTabsArrayId() {
-		return ArrayRes.OTCProductMenu;
+		return R.array.OTCProductMenu;
 	}
 
 	@Override
@@ -34,19 +33,19 @@ public class OtcProductQueryGuoSheng extends TradeTabBaseActivity {
 		for (String tab : getTabTitles()) {
 			Bundle bundle = new Bundle();
 			Fragment fragment;
-			if (tab.equals(res.getString(StringRes.OTC_YSCPXX))) {
+			if (tab.equals(res.getString(R.string.OTC_YSCPXX))) {
 				fragment = new TradeQueryFragment();
 				// Both tabs use query 12692 and differ only by filter, "1" for one tab and "3" for
 				// the other.
 				bundle.putInt("category", 12692);
 				bundle.putString("filter", "1");
-				fragment.g(bundle);
+				fragment.setArguments(bundle);
 				fragments.add(fragment);
-			} else if (tab.equals(res.getString(StringRes.OTC_LSCPXX))) {
+			} else if (tab.equals(res.getString(R.string.OTC_LSCPXX))) {
 				fragment = new TradeQueryFragment();
 				bundle.putInt("category", 12692);
 				bundle.putString("filter", "3");
-				fragment.g(bundle);
+				fragment.setArguments(bundle);
 				fragments.add(fragment);
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.IndexCallback;
 import com.android.dazhihui.net.NetRequest2;
 import com.android.dazhihui.net.NetResponse;
@@ -103,11 +104,11 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         this.title = bundle.getString("name");
         // 买入、卖出文字
         this.operateLabel = this.screenId == 6?"买入":"卖出";
-        this.setContentView(com.app.resources.AppResources.LayoutRes.old_order_eachother_layout);
-        this.header = (DzhHeader)this.findViewById(com.app.resources.AppResources.IdRes.mainmenu_upbar);
+        this.setContentView(R.layout.old_order_eachother_layout);
+        this.header = (DzhHeader)this.findViewById(R.id.mainmenu_upbar);
         this.header.setListeners(this,this);
-        TextView operateNumTextView = (TextView) this.findViewById(com.app.resources.AppResources.IdRes.operate_num_text);
-        this.stockNameText = (TextView)this.findViewById(com.app.resources.AppResources.IdRes.stock_name_text);
+        TextView operateNumTextView = (TextView) this.findViewById(R.id.operate_num_text);
+        this.stockNameText = (TextView)this.findViewById(R.id.stock_name_text);
         operateNumTextView.setText(this.operateLabel + "数量");
         String[] infoCode = new String[RequestBuilder.accountTypes.length];
 
@@ -117,7 +118,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, infoCode);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        this.accountSpinner = (Spinner)this.findViewById(com.app.resources.AppResources.IdRes.account_spinner1);
+        this.accountSpinner = (Spinner)this.findViewById(R.id.account_spinner1);
         this.accountSpinner.setVisibility(1);
         this.accountSpinner.setAdapter(adapter);
         this.accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -129,7 +130,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        Button orderBtn = (Button)this.findViewById(com.app.resources.AppResources.IdRes.operate_btn);
+        Button orderBtn = (Button)this.findViewById(R.id.operate_btn);
         if(this.operateLabel != null) {
             orderBtn.setText(this.operateLabel);
         }
@@ -153,17 +154,17 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                 }
             }
         });
-        this.stockCodeEt = (EditText)this.findViewById(com.app.resources.AppResources.IdRes.stock_code_et);
-        this.operateNumEt = (EditText)this.findViewById(com.app.resources.AppResources.IdRes.stock_operate_et);
-        this.priceEt = (EditText)this.findViewById(com.app.resources.AppResources.IdRes.price_et);
-        this.numReduceBtn = (ImageView)this.findViewById(com.app.resources.AppResources.IdRes.num_reduce_btn);
-        this.numAddBtn = (ImageView)this.findViewById(com.app.resources.AppResources.IdRes.num_add_btn);
-        this.priceReduceBtn = (ImageView)this.findViewById(com.app.resources.AppResources.IdRes.price_reduce_btn);
-        this.priceAddBtn = (ImageView)this.findViewById(com.app.resources.AppResources.IdRes.price_add_btn);
-        this.contractNumEt = (EditText)this.findViewById(com.app.resources.AppResources.IdRes.contract_num_et);
-        this.otherSeatEt = (EditText)this.findViewById(com.app.resources.AppResources.IdRes.other_xiwei_et);
-        this.otherAccountEt = (EditText)this.findViewById(com.app.resources.AppResources.IdRes.other_account_et);
-        ((Button)this.findViewById(com.app.resources.AppResources.IdRes.clear_btn)).setOnClickListener(new View.OnClickListener() {
+        this.stockCodeEt = (EditText)this.findViewById(R.id.stock_code_et);
+        this.operateNumEt = (EditText)this.findViewById(R.id.stock_operate_et);
+        this.priceEt = (EditText)this.findViewById(R.id.price_et);
+        this.numReduceBtn = (ImageView)this.findViewById(R.id.num_reduce_btn);
+        this.numAddBtn = (ImageView)this.findViewById(R.id.num_add_btn);
+        this.priceReduceBtn = (ImageView)this.findViewById(R.id.price_reduce_btn);
+        this.priceAddBtn = (ImageView)this.findViewById(R.id.price_add_btn);
+        this.contractNumEt = (EditText)this.findViewById(R.id.contract_num_et);
+        this.otherSeatEt = (EditText)this.findViewById(R.id.other_xiwei_et);
+        this.otherAccountEt = (EditText)this.findViewById(R.id.other_account_et);
+        ((Button)this.findViewById(R.id.clear_btn)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 OldOrderWithEachOtherEntrust.this.clearInputs();
             }
@@ -314,12 +315,12 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(this.operateLabel + "确认");
         dialog.setMessage(result);
-        dialog.setPositiveButton(this.getString(com.app.resources.AppResources.StringRes.confirm), new ConfirmDialog.DialogCallback() {
+        dialog.setPositiveButton(this.getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
             public void onClick() {
                 OldOrderWithEachOtherEntrust.this.submitOrder();
             }
         });
-        dialog.setNegativeButton(this.getString(com.app.resources.AppResources.StringRes.cancel), new ConfirmDialog.DialogCallback() {
+        dialog.setNegativeButton(this.getString(R.string.cancel), new ConfirmDialog.DialogCallback() {
             public void onClick() {
             }
         });
@@ -509,7 +510,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                                 } else if(price == this.preClosePrice) {
                                     colors[i] = -7829368;
                                 } else {
-                                    colors[i] = this.getResources().getColor(com.app.resources.AppResources.ColorRes.dzh_green);
+                                    colors[i] = this.getResources().getColor(R.color.dzh_green);
                                 }
                             }
 

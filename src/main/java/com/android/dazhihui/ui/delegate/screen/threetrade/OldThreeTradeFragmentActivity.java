@@ -18,7 +18,7 @@ public class OldThreeTradeFragmentActivity extends TradeBaseFragmentActivity {
         fragment = new ThreeTradeTableFragment();
         Bundle arguments = new Bundle();
         arguments.putInt("category", category);
-        fragment.setFragmentArguments(arguments);
+        fragment.setArguments(arguments);
         break;
     }
     return fragment;

@@ -15,7 +15,7 @@ import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.generated.resources.R;
+import com.android.dazhihui.R;
 
 public class OldThreeTradeMenu extends DelegateBaseActivity implements DzhHeader.HeaderClickListener,
     DzhHeader.HeaderCallback {

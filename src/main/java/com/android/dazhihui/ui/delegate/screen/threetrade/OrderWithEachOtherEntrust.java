@@ -35,7 +35,7 @@ import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.dazhihui.app.R;
+import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.res.AppResources;
+import com.android.dazhihui.R;
 import com.android.dazhihui.net.NetRequest2;
 import com.android.dazhihui.net.NetResponse;
 import com.android.dazhihui.net.Request;
@@ -113,17 +113,17 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		rootView = inflater.inflate(AppResources.LayoutRes.xc_layout_chicang, container, false);
-		viewFlow = (ViewFlow) rootView.findViewById(AppResources.IdRes.xc_viewpage);
-		flowIndicator = (CircleFlowIndicator) rootView.findViewById(AppResources.IdRes.xc_indic_viewpage);
-		listView = (ListView) rootView.findViewById(AppResources.IdRes.xc_listView);
-		moneyIcon = (ImageView) rootView.findViewById(AppResources.IdRes.moneyPicture);
-		moneyLabel = (TextView) rootView.findViewById(AppResources.IdRes.moneyText);
-		rootLayout = (RelativeLayout) rootView.findViewById(AppResources.IdRes.rl);
-		moneyIcon.setBackgroundResource(AppResources.DrawableRes.c_china);
+		rootView = inflater.inflate(R.layout.xc_layout_chicang, container, false);
+		viewFlow = (ViewFlow) rootView.findViewById(R.id.xc_viewpage);
+		flowIndicator = (CircleFlowIndicator) rootView.findViewById(R.id.xc_indic_viewpage);
+		listView = (ListView) rootView.findViewById(R.id.xc_listView);
+		moneyIcon = (ImageView) rootView.findViewById(R.id.moneyPicture);
+		moneyLabel = (TextView) rootView.findViewById(R.id.moneyText);
+		rootLayout = (RelativeLayout) rootView.findViewById(R.id.rl);
+		moneyIcon.setBackgroundResource(R.drawable.c_china);
 		moneyLabel.setText("人民币账户");
-		ll_table = (LinearLayout) rootView.findViewById(AppResources.IdRes.ll_table);
-		old_table = (TableLayoutGroup) rootView.findViewById(AppResources.IdRes.ll_old_table);
+		ll_table = (LinearLayout) rootView.findViewById(R.id.ll_table);
+		old_table = (TableLayoutGroup) rootView.findViewById(R.id.ll_old_table);
 		// Style 0 uses TableLayoutGroup with headers from DelegateTables "11147". Any other style
 		// uses the ListView with expandable rows and the fixed default ids.
 		if (AppConfig.getPositionStyle() == 0) {
@@ -145,16 +145,16 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 			old_table.setLoadingDown(false);
 			old_table.setColumnClickable(null);
 			old_table.setContinuousLoading(true);
-			old_table.setHeaderBackgroundColor(getResources().getColor(AppResources.ColorRes.white));
+			old_table.setHeaderBackgroundColor(getResources().getColor(R.color.white));
 			old_table.setDrawHeaderSeparateLine(false);
-			old_table.setHeaderTextColor(getResources().getColor(AppResources.ColorRes.gray));
-			old_table.setHeaderFontSize(getResources().getDimension(AppResources.DimenRes.font_smaller));
-			old_table.setHeaderHeight((int) getResources().getDimension(AppResources.DimenRes.dip30));
+			old_table.setHeaderTextColor(getResources().getColor(R.color.gray));
+			old_table.setHeaderFontSize(getResources().getDimension(R.dimen.font_smaller));
+			old_table.setHeaderHeight((int) getResources().getDimension(R.dimen.dip30));
 			old_table.setLeftPadding(25);
-			old_table.setHeaderDivideDrawable(getResources().getDrawable(AppResources.DrawableRes.list_trade_division));
-			old_table.setListDivideDrawable(getResources().getDrawable(AppResources.DrawableRes.list_trade_division));
-			old_table.setRowHighLightBackgroudDrawable(getResources().getDrawable(AppResources.DrawableRes.highlight_pressed_trade));
-			old_table.setStockNameColor(getResources().getColor(AppResources.ColorRes.list_header_text_color));
+			old_table.setHeaderDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+			old_table.setListDivideDrawable(getResources().getDrawable(R.drawable.list_trade_division));
+			old_table.setRowHighLightBackgroudDrawable(getResources().getDrawable(R.drawable.highlight_pressed_trade));
+			old_table.setStockNameColor(getResources().getColor(R.color.list_header_text_color));
 			old_table.setFirstColumnColorDifferent(true);
 			old_table.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableClickListener() {
 				@Override
@@ -194,13 +194,13 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 			@Override
 			public void onViewSwitched(View view, int position) {
 				if (position == 0) {
-					moneyIcon.setBackgroundResource(AppResources.DrawableRes.c_china);
+					moneyIcon.setBackgroundResource(R.drawable.c_china);
 					moneyLabel.setText("人民币账户");
 				} else if (position == 1) {
-					moneyIcon.setBackgroundResource(AppResources.DrawableRes.us);
+					moneyIcon.setBackgroundResource(R.drawable.us);
 					moneyLabel.setText("美元账户");
 				} else if (position == 2) {
-					moneyIcon.setBackgroundResource(AppResources.DrawableRes.c_hk);
+					moneyIcon.setBackgroundResource(R.drawable.c_hk);
 					moneyLabel.setText("港币账户");
 				}
 			}
@@ -266,14 +266,14 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		public void onClick(View view) {
 			final int id = view.getId();
 
-			if (id == AppResources.IdRes.xc_list_content) {
+			if (id == R.id.xc_list_content) {
 				// Tapping the expanded row again collapses it. -1 means no row is expanded.
 				if (expandedRow != position) {
 					expandedRow = position;
 				} else {
 					expandedRow = -1;
 				}
-			} else if (id == AppResources.IdRes.tv_festbuy) {
+			} else if (id == R.id.tv_festbuy) {
 				// List-style rows hold values in default ids order, so [8] is "1036" and [9] is
 				// "1019". ids is only replaced in the style-0 branch, so this order holds here.
 				selectedCode = positionRows.get(position)[8];
@@ -281,13 +281,13 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				((TradeCommonStock) getActivity()).stockCode = selectedCode;
 				((TradeCommonStock) getActivity()).stockAccount = selectedAccount;
 				((TradeCommonStock) getActivity()).showEntrust(0);
-			} else if (id == AppResources.IdRes.tv_festsell) {
+			} else if (id == R.id.tv_festsell) {
 				selectedCode = positionRows.get(position)[8];
 				selectedAccount = positionRows.get(position)[9];
 				((TradeCommonStock) getActivity()).stockCode = selectedCode;
 				((TradeCommonStock) getActivity()).stockAccount = selectedAccount;
 				((TradeCommonStock) getActivity()).showEntrust(1);
-			} else if (id == AppResources.IdRes.tv_hq) {
+			} else if (id == R.id.tv_hq) {
 				Bundle bundle = new Bundle();
 				String stockcode = positionRows.get(position)[4];
 				// Codes starting with 0 to 4 get the "SZ" prefix and all others get "SH". For
@@ -345,13 +345,13 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 			CapitalHolder holder = null;
 			if (convertView == null) {
 				holder = new CapitalHolder();
-				convertView = inflater.inflate(AppResources.LayoutRes.xc_layout_capital, null);
-				holder.capitalText = (TextView) convertView.findViewById(AppResources.IdRes.capital_text);
-				holder.transferButton = (Button) convertView.findViewById(AppResources.IdRes.transfer_button);
-				holder.marketValueText = (TextView) convertView.findViewById(AppResources.IdRes.value_text);
-				holder.profitText = (TextView) convertView.findViewById(AppResources.IdRes.profit_text);
-				holder.availableText = (TextView) convertView.findViewById(AppResources.IdRes.avaliable_text);
-				holder.takeText = (TextView) convertView.findViewById(AppResources.IdRes.take_text);
+				convertView = inflater.inflate(R.layout.xc_layout_capital, null);
+				holder.capitalText = (TextView) convertView.findViewById(R.id.capital_text);
+				holder.transferButton = (Button) convertView.findViewById(R.id.transfer_button);
+				holder.marketValueText = (TextView) convertView.findViewById(R.id.value_text);
+				holder.profitText = (TextView) convertView.findViewById(R.id.profit_text);
+				holder.availableText = (TextView) convertView.findViewById(R.id.avaliable_text);
+				holder.takeText = (TextView) convertView.findViewById(R.id.take_text);
 				convertView.setTag(holder);
 			} else {
 				holder = (CapitalHolder) convertView.getTag();
@@ -441,20 +441,20 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 
 			if (convertView == null) {
 				holder = new PositionHolder();
-				convertView = inflater.inflate(AppResources.LayoutRes.xc_layout_listview_item, null);
-				holder.rowContent = (LinearLayout) convertView.findViewById(AppResources.IdRes.xc_list_content);
-				holder.nameText = (TextView) convertView.findViewById(AppResources.IdRes.xcData0name);
-				holder.valueText = (TextView) convertView.findViewById(AppResources.IdRes.xcData0value);
-				holder.row1Left = (TextView) convertView.findViewById(AppResources.IdRes.xcData1value1);
-				holder.row1Right = (TextView) convertView.findViewById(AppResources.IdRes.xcData1value2);
-				holder.row2Left = (TextView) convertView.findViewById(AppResources.IdRes.xcData2value1);
-				holder.row2Right = (TextView) convertView.findViewById(AppResources.IdRes.xcData2value2);
-				holder.row3Left = (TextView) convertView.findViewById(AppResources.IdRes.xcData3value1);
-				holder.row3Right = (TextView) convertView.findViewById(AppResources.IdRes.xcData3value2);
-				holder.menuLayout = (LinearLayout) convertView.findViewById(AppResources.IdRes.ll_festmenu);
-				holder.buyButton = (LinearLayout) convertView.findViewById(AppResources.IdRes.tv_festbuy);
-				holder.sellButton = (LinearLayout) convertView.findViewById(AppResources.IdRes.tv_festsell);
-				holder.quoteButton = (LinearLayout) convertView.findViewById(AppResources.IdRes.tv_hq);
+				convertView = inflater.inflate(R.layout.xc_layout_listview_item, null);
+				holder.rowContent = (LinearLayout) convertView.findViewById(R.id.xc_list_content);
+				holder.nameText = (TextView) convertView.findViewById(R.id.xcData0name);
+				holder.valueText = (TextView) convertView.findViewById(R.id.xcData0value);
+				holder.row1Left = (TextView) convertView.findViewById(R.id.xcData1value1);
+				holder.row1Right = (TextView) convertView.findViewById(R.id.xcData1value2);
+				holder.row2Left = (TextView) convertView.findViewById(R.id.xcData2value1);
+				holder.row2Right = (TextView) convertView.findViewById(R.id.xcData2value2);
+				holder.row3Left = (TextView) convertView.findViewById(R.id.xcData3value1);
+				holder.row3Right = (TextView) convertView.findViewById(R.id.xcData3value2);
+				holder.menuLayout = (LinearLayout) convertView.findViewById(R.id.ll_festmenu);
+				holder.buyButton = (LinearLayout) convertView.findViewById(R.id.tv_festbuy);
+				holder.sellButton = (LinearLayout) convertView.findViewById(R.id.tv_festsell);
+				holder.quoteButton = (LinearLayout) convertView.findViewById(R.id.tv_hq);
 				menuClick = new RowClickListener();
 				holder.rowContent.setOnClickListener(menuClick);
 				holder.buyButton.setOnClickListener(menuClick);
@@ -535,7 +535,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		// name, account and market.
 		if (quickMenu == null) {
 			quickMenu = new PopupWindow(getActivity());
-			menuContainer = (LinearLayout) LayoutInflater.from(getActivity()).inflate(AppResources.LayoutRes.trade_quick_entrust_layout, null);
+			menuContainer = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.trade_quick_entrust_layout, null);
 			quickMenu.setContentView(menuContainer);
 			quickMenu.setBackgroundDrawable(new BitmapDrawable());
 			quickMenu.setWidth(old_table.getWidth());
@@ -558,9 +558,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		} else {
 			menuContainer = (LinearLayout) quickMenu.getContentView();
 		}
-		final LinearLayout buyBtn = (LinearLayout) menuContainer.findViewById(AppResources.IdRes.tv_festbuy);
-		final LinearLayout sellBtn = (LinearLayout) menuContainer.findViewById(AppResources.IdRes.tv_festsell);
-		final LinearLayout quoteBtn = (LinearLayout) menuContainer.findViewById(AppResources.IdRes.tv_hq);
+		final LinearLayout buyBtn = (LinearLayout) menuContainer.findViewById(R.id.tv_festbuy);
+		final LinearLayout sellBtn = (LinearLayout) menuContainer.findViewById(R.id.tv_festsell);
+		final LinearLayout quoteBtn = (LinearLayout) menuContainer.findViewById(R.id.tv_hq);
 		View.OnClickListener clickHandler = new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -570,13 +570,13 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				}
 				Bundle bundle = new Bundle();
 				Resources resources = getResources();
-				if (id == AppResources.IdRes.tv_festbuy) {
+				if (id == R.id.tv_festbuy) {
 					isBuyAction = true;
 					openBuyByMarket(bundle, resources, marketId, code, account);
-				} else if (id == AppResources.IdRes.tv_festsell) {
+				} else if (id == R.id.tv_festsell) {
 					isBuyAction = false;
 					openSellByMarket(bundle, resources, marketId, code, account);
-				} else if (id == AppResources.IdRes.tv_hq) {
+				} else if (id == R.id.tv_hq) {
 					Bundle bundle2 = new Bundle();
 					String stockCode = StringUtils.getMarketCode(code, marketId);
 					StockVo stockVo = new StockVo(name, stockCode, 1, false);
@@ -637,8 +637,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 						// SUPPORT_NEW_THREE picks OldThreeTradeEntrust or
 						// ThreeTradeFragmentActivity. screenId is 0 for 限价买入, 2 for 定价买入, 1 for
 						// 限价卖出 and 3 for 定价卖出.
-						if (!(getResources().getBoolean(AppResources.BoolRes.SUPPORT_NEW_THREE))) {
-							bundle.putString("name", resources.getString(AppResources.StringRes.ThreeTradeMenu_XJMR));
+						if (!(getResources().getBoolean(R.bool.SUPPORT_NEW_THREE))) {
+							bundle.putString("name", resources.getString(R.string.ThreeTradeMenu_XJMR));
 							bundle.putInt("screenId", 0);
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
@@ -647,7 +647,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 							bundle.putInt("screenId", 0);
 							bundle.putInt("id_Mark", 11146);
 							bundle.putInt("mark_type", 2);
-							bundle.putString("name_Mark", resources.getString(AppResources.StringRes.ThreeTradeMenu_XJMR));
+							bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMR));
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
 							openActivity(ThreeTradeFragmentActivity.class, bundle);
@@ -655,8 +655,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 
 					} else {
 						// 定价买入
-						if (!(getResources().getBoolean(AppResources.BoolRes.SUPPORT_NEW_THREE))) {
-							bundle.putString("name", resources.getString(AppResources.StringRes.ThreeTradeMenu_DJMR));
+						if (!(getResources().getBoolean(R.bool.SUPPORT_NEW_THREE))) {
+							bundle.putString("name", resources.getString(R.string.ThreeTradeMenu_DJMR));
 							bundle.putInt("screenId", 2);
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
@@ -665,7 +665,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 							bundle.putInt("screenId", 2);
 							bundle.putInt("id_Mark", 11146);
 							bundle.putInt("mark_type", 2);
-							bundle.putString("name_Mark", resources.getString(AppResources.StringRes.ThreeTradeMenu_DJMR));
+							bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_DJMR));
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
 							openActivity(ThreeTradeFragmentActivity.class, bundle);
@@ -676,8 +676,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				else {
 					if (id == 0)// 限价卖出
 					{
-						if (!(getResources().getBoolean(AppResources.BoolRes.SUPPORT_NEW_THREE))) {
-							bundle.putString("name", resources.getString(AppResources.StringRes.ThreeTradeMenu_XJMC));
+						if (!(getResources().getBoolean(R.bool.SUPPORT_NEW_THREE))) {
+							bundle.putString("name", resources.getString(R.string.ThreeTradeMenu_XJMC));
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
 							bundle.putInt("screenId", 1);
@@ -688,14 +688,14 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 							bundle.putInt("mark_type", 2);
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
-							bundle.putString("name_Mark", resources.getString(AppResources.StringRes.ThreeTradeMenu_XJMC));
+							bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_XJMC));
 							openActivity(ThreeTradeFragmentActivity.class, bundle);
 						}
 
 					} else {
 						// 定价卖出
-						if (!(getResources().getBoolean(AppResources.BoolRes.SUPPORT_NEW_THREE))) {
-							bundle.putString("name", resources.getString(AppResources.StringRes.ThreeTradeMenu_DJMC));
+						if (!(getResources().getBoolean(R.bool.SUPPORT_NEW_THREE))) {
+							bundle.putString("name", resources.getString(R.string.ThreeTradeMenu_DJMC));
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
 							bundle.putInt("screenId", 3);
@@ -706,7 +706,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 							bundle.putInt("mark_type", 2);
 							bundle.putString("scode", stockCode);
 							bundle.putString("saccount", stockAccount);
-							bundle.putString("name_Mark", resources.getString(AppResources.StringRes.ThreeTradeMenu_DJMC));
+							bundle.putString("name_Mark", resources.getString(R.string.ThreeTradeMenu_DJMC));
 							openActivity(ThreeTradeFragmentActivity.class, bundle);
 						}
 					}
@@ -714,11 +714,11 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				menuListPopupWindow.dismiss();
 			}
 		});
-		menuListPopupWindow.setAdapter(new ArrayAdapter<String>(getActivity(), AppResources.LayoutRes.three_trade_listpopwin, menuButton));
+		menuListPopupWindow.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.three_trade_listpopwin, menuButton));
 		if (viewFlow != null) {
 			menuListPopupWindow.setAnchorView(viewFlow);
 		}
-		ColorDrawable cd = new ColorDrawable(getActivity().getResources().getColor(AppResources.ColorRes.theme_white_bottom_bg));
+		ColorDrawable cd = new ColorDrawable(getActivity().getResources().getColor(R.color.theme_white_bottom_bg));
 		menuListPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		menuListPopupWindow.setWidth(dipToPx(getActivity(), 120));
 		// The offset centres the popup horizontally over the ViewFlow it is anchored to.
@@ -966,7 +966,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 						// The "no record" background shows only when the response is empty and the
 						// table already holds no data.
 						if (rowCount == 0 && old_table.getDataModel().size() == 0) {
-							old_table.setBackgroundResource(AppResources.DrawableRes.norecord);
+							old_table.setBackgroundResource(R.drawable.norecord);
 						} else {
 							old_table.setBackgroundColor(Color.WHITE);
 							if (rowCount > 0) {
@@ -1000,7 +1000,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 										} else {
 											if (temp != null && Double.parseDouble(temp) < 0) {
 												if (isAdded()) {
-													color = getResources().getColor(AppResources.ColorRes.bule_color);
+													color = getResources().getColor(R.color.bule_color);
 												}
 											} else {
 												color = Color.BLACK;
@@ -1031,7 +1031,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 					} else {
 						positionAdapter.setTotal(positionTotal);
 						if (positionRowCount == 0) {
-							listView.setBackgroundResource(AppResources.DrawableRes.norecord);
+							listView.setBackgroundResource(R.drawable.norecord);
 						} else {
 							listView.setBackgroundColor(Color.WHITE);
 							if (positionRowCount > 0) {
@@ -1062,7 +1062,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 									profitValue = Double.parseDouble(profitStr);
 									int textColor = Color.BLACK;
 									if (isAdded()) {
-										textColor = getResources().getColor(AppResources.ColorRes.bule_color);
+										textColor = getResources().getColor(R.color.bule_color);
 									}
 									if (profitValue == 0) {
 										textColor = Color.BLACK;

@@ -23,7 +23,7 @@ import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.ui.widget.ToastMaker;
-import com.app.resource.R;
+import com.android.dazhihui.R;
 
 //预留信息编辑
 public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.HeaderClickListener,DzhHeader.HeaderCallback{

@@ -7,7 +7,7 @@ import android.view.View;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resource.R;
+import com.android.dazhihui.R;
 
 public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.HeaderClickListener,DzhHeader.HeaderCallback{
 	private DzhHeader header;

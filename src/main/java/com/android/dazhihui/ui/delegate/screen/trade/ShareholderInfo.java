@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.widget.DzhHeader;
-import com.app.resource.R;
+import com.android.dazhihui.R;
 
 public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.HeaderClickListener,DzhHeader.HeaderCallback{
 	private DzhHeader header;

@@ -1,0 +1,4 @@
+package com.android.dazhihui.net;
+
+// An answer delivered to a RequestListener.
+public interface Response {}

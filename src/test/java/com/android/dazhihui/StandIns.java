@@ -1,0 +1,70 @@
+package com.android.dazhihui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.dazhihui.net.ConnectionManager;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.util.AppConfig;
+
+import org.junit.rules.ExternalResource;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.QuoteServer;
+import stubs.Seed;
+import stubs.TradeServer;
+
+// The quote and trade stand-ins on the ports the app's settings name, for one test.
+public class StandIns extends ExternalResource
+{
+  public QuoteServer quotes;
+  public TradeServer trade;
+  
+  @Override
+  protected void before() throws Throwable
+  {
+    Seed seed = Seed.load();
+    quotes = new QuoteServer(seed);
+    quotes.start(port(AppConfig.getInstance().getHostList().get(0).address));
+    trade = new TradeServer(seed);
+    trade.start(port(RequestPacket.serverIp));
+  }
+  
+  @Override
+  protected void after()
+  {
+    try
+    {
+      quotes.stop();
+      trade.stop();
+    }
+    catch (java.io.IOException ignored) {}
+    ConnectionManager.getInstance().resetTradeConnection();
+  }
+  
+  private static int port(String address)
+  {
+    return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1).trim());
+  }
+  
+  // Runs the main looper until the condition holds (network answers come from other threads).
+  public static void await(BooleanSupplier condition)
+  {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+    {
+      try
+      {
+        Thread.sleep(10);
+      }
+      catch (InterruptedException e)
+      {
+        Thread.currentThread().interrupt();
+      }
+      shadowOf(Looper.getMainLooper()).idle();
+    }
+    assertTrue("timed out waiting", condition.getAsBoolean());
+  }
+}

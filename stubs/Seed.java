@@ -1,0 +1,56 @@
+/*
+ * Stand-in data: the state of the stand-in servers, read from stubs/seed.json (phone users,
+ * securities, and what later functions add). Not the broker's data.
+ */
+package stubs;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+
+public class Seed
+{
+  // phone number -> communication password (the key-exchange secret)
+  public Map<String, String> phoneUsers;
+  public List<Security> securities;
+  
+  public static Seed load()
+    throws IOException
+  {
+    try (Reader reader = Files.newBufferedReader(Paths.get("stubs", "seed.json"), StandardCharsets.UTF_8)) {
+      return new Gson().fromJson(reader, Seed.class);
+    }
+  }
+  
+  public Security security(String code)
+  {
+    for (Security security : this.securities) {
+      if (security.code.equals(code)) {
+        return security;
+      }
+    }
+    return null;
+  }
+  
+  public static class Security
+  {
+    public String code, name, market;
+    public int decimals;
+    public double prevClose, last, open, high, low, limitUp, limitDown;
+    public long volume, amount;
+    // [price, volume], best first
+    public double[][] asks, bids;
+    
+    // A price as the quote packets carry it: price x 10^decimals.
+    public int scaled(double price)
+    {
+      return (int)Math.round(price * Math.pow(10, this.decimals));
+    }
+  }
+}
