@@ -19,6 +19,9 @@ public class Seed
   // phone number -> communication password (the key-exchange secret)
   public Map<String, String> phoneUsers;
   public List<Security> securities;
+  // 1021 type code, 1004 name, 6004 modes ("1" at 0 ordinary, 1 margin, 2 options)
+  public List<Map<String, String>> accountTypes;
+  public List<Customer> customers;
   
   public static Seed load()
     throws IOException
@@ -36,6 +39,27 @@ public class Seed
       }
     }
     return null;
+  }
+  
+  public Map<String, String> accountType(String code)
+  {
+    for (Map<String, String> type : this.accountTypes) {
+      if (type.get("1021").equals(code)) {
+        return type;
+      }
+    }
+    return null;
+  }
+  
+  public static class Customer
+  {
+    public String id, name, fundAccount, departCode, tradePassword, authPassword, phone;
+    public boolean marginEnabled, optionsEnabled;
+    public int failedLogins;
+    // 1021 market, 1019 account, PRIMARY "1"/"0"
+    public List<Map<String, String>> shareholders;
+    // function id -> the rows its query lists
+    public Map<String, List<Map<String, String>>> tables;
   }
   
   public static class Security

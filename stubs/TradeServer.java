@@ -42,6 +42,7 @@ public class TradeServer
   public TradeServer(Seed seed)
   {
     this.seed = seed;
+    this.functions.put("LOGIN", this::login);
   }
   
   public interface Function
@@ -55,7 +56,8 @@ public class TradeServer
     public boolean exchanged;
     public byte[] key;
     public String phone;
-    public String customer;
+    public Seed.Customer customer;
+    public int mode;
   }
   
   @Override
@@ -138,15 +140,95 @@ public class TradeServer
       reply.fail("-100", "会话已失效，请重新登录");
     } else if (session.customer == null && !BEFORE_LOGIN.contains(function)) {
       reply.fail("-100", "请先登录交易账户");
-    } else if (answer == null) {
+    } else if (answer == null && (session.customer == null || !session.customer.tables.containsKey(function))) {
       reply.fail("-1", "不支持的功能号" + function);
     } else {
+      if (answer == null) {
+        answer = this::query;
+      }
       reply.put("ERR", "0");
       synchronized (this) {
         answer.answer(session, request, reply);
       }
     }
     return reply.toString().getBytes(StandardCharsets.UTF_8);
+  }
+  
+  // The trade login: phone, account type and mode, account, branch, password, business.
+  private void login(Session session, Record request, Record reply)
+  {
+    String phone = request.get("2002");
+    int mode = Integer.parseInt(request.get("MODE"));
+    Map<String, String> type = this.seed.accountType(request.get("1021"));
+    Seed.Customer customer = findCustomer(request.get("1021"), request.get("ACCOUNT"));
+    if (!phone.equals(session.phone) || !request.get("2007").equals(this.seed.phoneUsers.get(phone))) {
+      reply.fail("-1", "手机号或密码错误");
+    } else if (type == null || mode > 2 || type.get("6004").charAt(mode) != '1') {
+      reply.fail("-1", "账号类型不支持该登录方式");
+    } else if (customer == null) {
+      reply.fail("-1", "账号不存在");
+    } else if (!customer.departCode.equals(request.get("DEPART"))) {
+      reply.fail("-1", "营业部选择错误");
+    } else if (customer.failedLogins >= 5) {
+      reply.fail("-1", "密码错误次数过多，账户已锁定");
+    } else if (!customer.tradePassword.equals(request.get("PASSWORD"))) {
+      customer.failedLogins++;
+      reply.fail("-1", customer.failedLogins >= 5 ? "密码错误次数过多，账户已锁定" : "交易密码错误");
+    } else if ((mode == 1 && !customer.marginEnabled) || (mode == 2 && !customer.optionsEnabled)) {
+      reply.fail("-1", "该账户未开通相应业务");
+    } else {
+      customer.failedLogins = 0;
+      session.customer = customer;
+      session.mode = mode;
+      reply.put("1018", customer.name).put("1017", customer.fundAccount).put("MODE", mode);
+      for (Map<String, String> account : customer.shareholders) {
+        reply.row().putAll(account);
+      }
+    }
+  }
+  
+  private Seed.Customer findCustomer(String type, String account)
+  {
+    for (Seed.Customer customer : this.seed.customers)
+    {
+      if ("0".equals(type) ? customer.fundAccount.equals(account)
+          : customer.shareholders.stream().anyMatch(s -> s.get("1021").equals(type) && s.get("1019").equals(account))) {
+        return customer;
+      }
+    }
+    return null;
+  }
+  
+  // A generic table: the customer's rows of the function, within the dates 1022..1023 (of DATE)
+  // and of the code 1036 when given, paged by 1206 (first row) and 1277 (count); 1289 the total.
+  private void query(Session session, Record request, Record reply)
+  {
+    List<Map<String, String>> rows = new ArrayList<>();
+    String from = request.get("1022");
+    String to = request.get("1023");
+    String code = request.get("1036");
+    for (Map<String, String> row : session.customer.tables.get(request.get("FUNC")))
+    {
+      String date = row.get("DATE");
+      if ((from == null || date == null || (date.compareTo(from) >= 0 && date.compareTo(to) <= 0))
+          && (code == null || code.isEmpty() || code.equals(row.get("1036")))) {
+        rows.add(row);
+      }
+    }
+    int start = number(request.get("1206"), 0);
+    int count = number(request.get("1277"), rows.size());
+    reply.put("1289", rows.size());
+    for (int i = start; i < Math.min(rows.size(), start + count); i++)
+    {
+      Map<String, String> row = reply.row();
+      row.putAll(rows.get(i));
+      row.put("1972", String.valueOf(i));
+    }
+  }
+  
+  private static int number(String value, int absent)
+  {
+    return value == null || value.isEmpty() ? absent : Integer.parseInt(value);
   }
   
   // A text record: header fields, then rows.

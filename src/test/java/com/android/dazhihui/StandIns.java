@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.android.dazhihui.net.ConnectionManager;
+import com.android.dazhihui.storage.config.PhoneConfig;
+import com.android.dazhihui.ui.delegate.UserManager;
+import com.android.dazhihui.ui.delegate.data.UserInfo;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.util.AppConfig;
 
@@ -48,6 +51,48 @@ public class StandIns extends ExternalResource
   private static int port(String address)
   {
     return Integer.parseInt(address.substring(address.lastIndexOf(':') + 1).trim());
+  }
+  
+  // Exchanges keys and logs in to the trade stand-in as its seed customer, in the given mode.
+  public static void loginTrade(int mode)
+  {
+    PhoneConfig.phoneAccount = new String[] { "13800138000", "123456" };
+    boolean[] done = new boolean[2];
+    UserManager.getInstance().connect(new UserManager.UserListener()
+    {
+      @Override
+      public void onPrepared()
+      {
+        done[0] = true;
+      }
+      
+      @Override
+      public void onClear() {}
+    }, true);
+    await(() -> done[0]);
+    UserInfo user = new UserInfo();
+    user.setPhone("13800138000");
+    user.setPhonePassword("123456");
+    user.setAccountTypeCode("0");
+    user.setAccount("0100001");
+    user.setPassword("111111");
+    user.setDepartCode("0001");
+    user.setMode(mode);
+    UserManager.getInstance().login(new UserManager.UserCallback()
+    {
+      @Override
+      public void onLoginStart() {}
+      
+      @Override
+      public void onLoginFinished()
+      {
+        done[1] = true;
+      }
+      
+      @Override
+      public void onLoginFailed() {}
+    }, user);
+    await(() -> done[1]);
   }
   
   // Runs the main looper until the condition holds (network answers come from other threads).

@@ -9,126 +9,110 @@ import java.util.Map;
 // A trade request being built, or a parsed trade reply. The text record is a run of
 // "\u0001key=value" fields closed by "\u0001": FUNC the function id, ERR "0" on success,
 // MSG the failure text, then header fields, then rows each opened by ROW=n.
-public class QueryResult
-{
-  private static final char SOH = '\u0001';
-  private String functionId;
-  private final Map<String, String> header = new LinkedHashMap<>();
-  private final List<Map<String, String>> rows = new ArrayList<>();
-  
-  public QueryResult(String functionId)
-  {
-    this.functionId = functionId;
-  }
-  
-  public String getFunctionId()
-  {
-    return this.functionId;
-  }
-  
-  // A later value of the same field replaces the earlier one.
-  public QueryResult put(String field, String value)
-  {
-    this.header.put(field, value);
-    return this;
-  }
-  
-  public QueryResult put(String field, int value)
-  {
-    return put(field, String.valueOf(value));
-  }
-  
-  public byte[] build()
-  {
-    StringBuilder text = new StringBuilder();
-    append(text, "FUNC", this.functionId);
-    for (Map.Entry<String, String> field : this.header.entrySet()) {
-      append(text, field.getKey(), field.getValue());
+public class QueryResult {
+    private static final char SOH = '\u0001';
+    private String functionId;
+    private final Map<String, String> header = new LinkedHashMap<>();
+    private final List<Map<String, String>> rows = new ArrayList<>();
+
+    public QueryResult(String functionId) {
+        this.functionId = functionId;
     }
-    return text.append(SOH).toString().getBytes(StandardCharsets.UTF_8);
-  }
-  
-  private static void append(StringBuilder text, String field, String value)
-  {
-    text.append(SOH).append(field).append('=').append(value == null ? "" : value);
-  }
-  
-  public static QueryResult parse(byte[] data)
-  {
-    return parse(PacketWriter.decodeString(data));
-  }
-  
-  public static QueryResult parse(String text)
-  {
-    QueryResult result = new QueryResult(null);
-    Map<String, String> target = result.header;
-    for (String field : (text == null ? "" : text).split(String.valueOf(SOH)))
-    {
-      int split = field.indexOf('=');
-      if (split <= 0) {
-        continue;
-      }
-      String key = field.substring(0, split);
-      String value = field.substring(split + 1);
-      if (key.equals("FUNC")) {
-        result.functionId = value;
-      } else if (key.equals("ROW")) {
-        target = new LinkedHashMap<>();
-        result.rows.add(target);
-      } else {
-        target.put(key, value);
-      }
+
+    public String getFunctionId() {
+        return this.functionId;
     }
-    return result;
-  }
-  
-  public boolean isSuccess()
-  {
-    return "0".equals(this.header.get("ERR"));
-  }
-  
-  public String getMessage()
-  {
-    return this.header.get("MSG");
-  }
-  
-  public int getRowCount()
-  {
-    return this.rows.size();
-  }
-  
-  // Null when the row or the field is absent.
-  public String getString(int row, String field)
-  {
-    return row >= 0 && row < this.rows.size() ? this.rows.get(row).get(field) : null;
-  }
-  
-  // A header field, else the field of row 0.
-  public String getString(String field)
-  {
-    return this.header.containsKey(field) ? this.header.get(field) : getString(0, field);
-  }
-  
-  // -1 when the field is absent or not a whole number.
-  public int getInt(int row, String field)
-  {
-    return toInt(getString(row, field));
-  }
-  
-  public int getInt(String field)
-  {
-    return toInt(getString(field));
-  }
-  
-  private static int toInt(String value)
-  {
-    try
-    {
-      return Integer.parseInt(value.trim());
+
+    // A later value of the same field replaces the earlier one.
+    public QueryResult put(String field, String value) {
+        this.header.put(field, value);
+        return this;
     }
-    catch (RuntimeException exception)
-    {
-      return -1;
+
+    public QueryResult put(String field, int value) {
+        return put(field, String.valueOf(value));
     }
-  }
+
+    public byte[] build() {
+        StringBuilder text = new StringBuilder();
+        append(text, "FUNC", this.functionId);
+        for (Map.Entry<String, String> field : this.header.entrySet()) {
+            append(text, field.getKey(), field.getValue());
+        }
+        return text.append(SOH).toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static void append(StringBuilder text, String field, String value) {
+        text.append(SOH).append(field).append('=').append(value == null ? "" : value);
+    }
+
+    public static QueryResult parse(byte[] data) {
+        return parse(PacketWriter.decodeString(data));
+    }
+
+    public static QueryResult parse(String text) {
+        QueryResult result = new QueryResult(null);
+        Map<String, String> target = result.header;
+        for (String field : (text == null ? "" : text).split(String.valueOf(SOH))) {
+            int split = field.indexOf('=');
+            if (split <= 0) {
+                continue;
+            }
+            String key = field.substring(0, split);
+            String value = field.substring(split + 1);
+            if (key.equals("FUNC")) {
+                result.functionId = value;
+            } else if (key.equals("ROW")) {
+                target = new LinkedHashMap<>();
+                result.rows.add(target);
+            } else {
+                target.put(key, value);
+            }
+        }
+        return result;
+    }
+
+    public boolean isSuccess() {
+        return "0".equals(this.header.get("ERR"));
+    }
+
+    public String getMessage() {
+        return this.header.get("MSG");
+    }
+
+    public int getRowCount() {
+        return this.rows.size();
+    }
+
+    // Every field of a row.
+    public Map<String, String> getRow(int row) {
+        return this.rows.get(row);
+    }
+
+    // Null when the row or the field is absent.
+    public String getString(int row, String field) {
+        return row >= 0 && row < this.rows.size() ? this.rows.get(row).get(field) : null;
+    }
+
+    // A header field, else the field of row 0.
+    public String getString(String field) {
+        return this.header.containsKey(field) ? this.header.get(field) : getString(0, field);
+    }
+
+    // -1 when the field is absent or not a whole number.
+    public int getInt(int row, String field) {
+        return toInt(getString(row, field));
+    }
+
+    public int getInt(String field) {
+        return toInt(getString(field));
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value.trim());
+        } catch (RuntimeException exception) {
+            return -1;
+        }
+    }
 }

@@ -66,17 +66,17 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
                 // date order. For example, "20240105" sorts before "20240110".
                 if (startDate.compareTo(endDate) > 0) {
                     showMessage("　　起始日期不能比结束日期晚。");
-                } else if (AppConfig.getAppId() == 8625 && startDate.compareTo("20070101") < 0) {
+                } else if (AppConfig.getBrokerId() == 8625 && startDate.compareTo("20070101") < 0) {
                     showConfirmDialog("提示", "查询起始时间过早，记录不存在可能导致查询不成功！", getString(R.string.confirm), getString(R.string.cancel), new ConfirmDialog.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick() {
                             refresh();
                         }
                     }, null, null);
-                } else if (AppConfig.getAppId() == 8625 && (StringUtils.daysBetween(startDate, endDate) > 100)) {
+                } else if (AppConfig.getBrokerId() == 8625 && (StringUtils.daysBetween(startDate, endDate) > 100)) {
                     showConfirmDialog("提示", "查询的日期间隔超过100天，结果可能显示不全！", getString(R.string.confirm), getString(R.string.cancel), new ConfirmDialog.DialogCallback() {
                         @Override
-                        public void onConfirm() {
+                        public void onClick() {
                             refresh();
                         }
                     }, null, null);
@@ -117,7 +117,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     };
 
     @Override
-    public void initLayout() {
+    public void onInit() {
         // queryParams must be set here first, because every later callback branches on queryType.
         // With the default createParams, queryType stays 0.
         queryParams = createParams(new QueryParams());
@@ -145,7 +145,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void onTableReady(TableLayoutGroup table) {
+    public void customizeTable(TableLayoutGroup table) {
         switch (queryParams.queryType) {
             case 7:
                 // Only type 7 rows are checkable, to match the choose-all, reverse and confirm bar
@@ -158,7 +158,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void loadData() {
+    public void onTableReady() {
         // Every branch calls requestData(true), so queryType does not change the first load.
         switch (queryParams.queryType) {
             case 1:
@@ -182,7 +182,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
      */
     private void findFrames() {
         RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_subject_query_layout, null);
-        setContent(view);
+        addContentView(view);
         codeInput = ((EditText) view.findViewById(R.id.et_code));
         codeSearchButton = ((Button) view.findViewById(R.id.btn_codesearch));
         codeSearchButton.setOnClickListener(queryClickListener);
@@ -200,13 +200,13 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
 
     private void setupTable() {
         RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_direct_query_layout, null);
-        setContent(view);
+        addContentView(view);
     }
 
     private void initCategory() {
         setupTable();
         LinearLayout view = (LinearLayout) layoutInflater.inflate(R.layout.margin_contract_choice, null);
-        setBottomView(view);
+        addParentBottomView(view);
         // selectedContracts is created only for type 7. collectContractData also fills it only for
         // type 7, so other types never touch the null list.
         selectedContracts = new ArrayList<String>();
@@ -256,7 +256,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public QueryResult addRequestParams(QueryResult queryResult) {
+    public QueryResult prepareQuery(QueryResult queryResult) {
         // Only the date-range types send the start and end dates.
         if (queryParams.queryType == 1 || queryParams.queryType == 5
                 || queryParams.queryType == 8) {
@@ -292,7 +292,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
 
     private void mergeNameColumn() {
         RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_history_query_layout, null);
-        setContent(view);
+        addContentView(view);
 
         currencyLayout = ((LinearLayout) view.findViewById(R.id.ll_bz));
         if (queryParams.queryType == 5) {
@@ -314,12 +314,12 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         endDateText = ((TextView) view.findViewById(R.id.tv_end_date));
         // The date string is split by fixed offsets, so it must be 8 digits in yyyyMMdd form. The
         // display drops leading zeros: "20240305" shows as "2024-3-5".
-        startDate = RequestBuilder.getDateString(queryParams.startDateType);
+        startDate = RequestBuilder.getOffsetDate(queryParams.startDateType);
         startYear = Integer.parseInt(startDate.substring(0, 4));
         startMonth = Integer.parseInt(startDate.substring(4, 6));
         startDay = Integer.parseInt(startDate.substring(6, 8));
         startDateText.setText(startYear + "-" + startMonth + "-" + startDay);
-        endDate = RequestBuilder.getDateString(queryParams.endDateType);
+        endDate = RequestBuilder.getOffsetDate(queryParams.endDateType);
         endYear = Integer.parseInt(endDate.substring(0, 4));
         endMonth = Integer.parseInt(endDate.substring(4, 6));
         endDay = Integer.parseInt(endDate.substring(6, 8));
@@ -402,14 +402,14 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void collectContractData(QueryResult result, String[] titles, int rows) {
+    public void onBeforeFill(QueryResult result, String[] titles, int rows) {
         switch (queryParams.queryType) {
             case 7:
                 contractTitles = titles;
                 // Each row's "1221" value is appended to the contract list used by the confirm
                 // button.
                 for (int i = 0; i < rows; i++) {
-                    selectedContracts.add(result.getValue(i, "1221"));
+                    selectedContracts.add(result.getString(i, "1221"));
                 }
                 // payIndexColumn holds the position of the "1611" title, or -1 when no column has
                 // it.
@@ -426,7 +426,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     public void showRowDetail(TableLayoutGroup.RowData row, int rowNo, String[] titles, String[] values) {
-        String[] rows = row.data;
+        String[] rows = row.values;
         StringBuffer sb = new StringBuffer();
         // titles is indexed alongside row.data, so it must be at least as long as the row. Null
         // cells show as "-". Each entry starts with a newline, so the text begins with one.
@@ -439,7 +439,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         }
         Bundle bundle = new Bundle();
         bundle.putString("str", sb.toString());
-        startActivity(TradeText.class, bundle);
+        openActivity(TradeText.class, bundle);
     }
 
     public QueryParams createParams(QueryParams params) {

@@ -83,7 +83,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
         createFragments(fragments);
         // 检查参数
         if (fragments == null || fragments.isEmpty() || fragments.size() != tabCount) {
-            StringUtils.log("TradeTabBaseActivity", "Tab菜单与界面无法匹配！");
+            StringUtils.debug("TradeTabBaseActivity", "Tab菜单与界面无法匹配！");
 
         } else {
             pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -120,7 +120,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                     // Fragments that are also TradeTabViewBaseFragment are skipped here. That
                     // class starts its own work through onVisibleReady.
                     if (mFragment != null && mFragment instanceof TradeTableBaseFragment && !(mFragment instanceof TradeTabViewBaseFragment)) {
-                        ((TradeTableBaseFragment) mFragment).onPageShown();
+                        ((TradeTableBaseFragment) mFragment).onShow();
                     }
                 }
 
@@ -206,14 +206,14 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    public boolean onHeaderButtonClick(View v) {
+    public boolean onHeaderClick(View v) {
         // The tag must be an Integer. Tag 0 closes the screen. Tag 3 acts only on a
         // MarginContractExtensionEntrust page under app id 8624.
         int id = (Integer) v.getTag();
         if (id == 0) {
             finish();
         } else if (id == 3) {
-            if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust && AppConfig.getAppId() == 8624) {
+            if (pagerAdapter.getItem(viewPager.getCurrentItem()) instanceof MarginContractExtensionEntrust && AppConfig.getBrokerId() == 8624) {
                 ((MarginContractExtensionEntrust) pagerAdapter.getItem(viewPager.getCurrentItem())).requestNotice();
             }
         }
@@ -221,17 +221,17 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    public void configureHeader(Context context, DzhHeader.HeaderParams params) {
+    public void initHeader(Context context, DzhHeader.HeaderParams params) {
         // viewPager may still be null when this runs, so the first tab's title is used then.
         if (getTabTitles()[viewPager == null ? 0 : viewPager.getCurrentItem()].equals(getString(R.string.MarginContractExtensionMenu_Extension))
-                && AppConfig.getAppId() == 8624) {
-            params.buttons = 8232;
+                && AppConfig.getBrokerId() == 8624) {
+            params.type = 8232;
             params.rightIcon = getResources().getDrawable(R.drawable.question_mark);
         } else {
-            params.buttons = 40;
+            params.type = 40;
         }
         params.title = getHeaderTitle();
-        params.clickListener = this;
+        params.listener = this;
     }
 
     @Override
@@ -240,9 +240,9 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
     }
 
     @Override
-    protected void onStatusChanged(ColorEvent event) {
-        super.onStatusChanged(event);
-        header.applyTheme();
+    protected void onColorEvent(ColorEvent event) {
+        super.onColorEvent(event);
+        header.refreshColors();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.android.dazhihui.net.Request;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.app.AppSession;
 import com.android.dazhihui.util.StringUtils;
-import com.android.dazhihui.ui.delegate.data.DelegateTables;
+import com.android.dazhihui.ui.delegate.config.DelegateTables;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
@@ -276,7 +276,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
 
         tableLayout.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableClickListener() {
             @Override
-            public void onItemClick(TableLayoutGroup.RowData item, int index) {
+            public void onRowClick(TableLayoutGroup.RowData item, int index) {
                 clickedRow = index;
                 clickedItem = item;
                 // clickedRow and clickedItem are stored even when the index is outside the data
@@ -286,14 +286,14 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                     return;
                 }
 
-                onRowClick(clickedItem, index, headerNames, headerCodes);
+                TradeTableBaseFragment.this.onRowClick(clickedItem, index, headerNames, headerCodes);
             }
 
             @Override
-            public void onHeaderClick(int column){}
+            public void onColumnClick(int column){}
 
             @Override
-            public void onRowSelected(TableLayoutGroup.RowData item){}
+            public void onRowLongClick(TableLayoutGroup.RowData item){}
         });
     }
 
@@ -404,7 +404,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                                 names[column]);
                                     } else {
                                         names[column] = RequestBuilder
-                                                .formatField(headerCodes[column], names[column]);
+                                                .formatValue(headerCodes[column], names[column]);
                                     }
 
                                     // colors stays all zero unless isAdded() is true. getRowColor
@@ -452,8 +452,8 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                             List<TableLayoutGroup.RowData> listData = processRows(items,
                                     queryResult);
 
-                            onResultReceived(queryResult, pageStart);
-                            tableLayout.addData(listData, pageStart);
+                            saveResult(queryResult, pageStart);
+                            tableLayout.setData(listData, pageStart);
 
                         }
                     }
@@ -562,7 +562,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         // the header names and row 1 the matching codes. Both are indexed in parallel, so they
         // must be the same length.
         String[][] table = DelegateTables
-                .getTable(String.valueOf(category + 1));
+                .getColumns(String.valueOf(category + 1));
 
         headerNames = table[0];
         headerCodes = table[1];
@@ -639,7 +639,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         pageStart = 0;
         pageSize = 20;
         lastPageKey = null;
-        tableLayout.reset();
+        tableLayout.resetPosition();
         sortColumnIndex = -1;
     }
 
@@ -654,11 +654,11 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
      */
     public void requestData(boolean showProgress) {
         // When a request is not allowed, nothing changes, including hasResponse and listRequest.
-        if (!RequestBuilder.canRequest())
+        if (!RequestBuilder.isLoggedIn())
             return;
         hasResponse = false;
 
-        QueryResult queryData = RequestBuilder.createQuery(
+        QueryResult queryData = RequestBuilder.create(
                 String.valueOf(categoryIndex)).put("1206", pageStart).put("1277", pageSize);
 
         // Sends an empty string until a reply has supplied a page key.
@@ -669,7 +669,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         // one that gets sent.
         queryData = prepareQuery(queryData);
 
-        RequestPacket request = new RequestPacket(queryData.getData());
+        RequestPacket request = new RequestPacket(queryData.build());
         listRequest = new NetRequest2(new RequestPacket[]{request});
         listRequest.setExtra(getRequestExtra());
         registRequestListener(listRequest);

@@ -22,7 +22,7 @@ import com.android.dazhihui.net.NetResponse;
 import com.android.dazhihui.net.Request;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.Preferences;
+import com.android.dazhihui.util.PrefsUtils;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.ui.delegate.model.ReportResponse;
 import com.android.dazhihui.ui.delegate.common.AccountConstants;

@@ -2,10 +2,10 @@ package com.android.dazhihui.ui.delegate.screen.fund;
 
 import android.text.TextUtils;
 
-import com.android.dazhihui.config.phone.PhoneConfig;
+import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
-import com.android.dazhihui.util.AppInfo;
-import com.lib.codec.text.encoding.ByteEncoder;
+import com.android.dazhihui.util.AppConfig;
+import android.util.Base64;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -79,46 +79,46 @@ public class FundHelper {
 
     /**
      * The account is column 2 of the first account row, or "" when there is none. The encoded JSON
-     * goes on the end of the test or production base chosen by AppInfo.isTestServer().
+     * goes on the end of the test or production base chosen by AppConfig.isTestServer().
      */
     public static String getRiskUrl() {
         String moblecode ="" ;
-        if(PhoneConfig.mobileCodes!=null&&PhoneConfig.mobileCodes.length>0 && !TextUtils.isEmpty(PhoneConfig.mobileCodes[0])){
-            moblecode = PhoneConfig.mobileCodes[0];
+        if(PhoneConfig.phoneAccount!=null&&PhoneConfig.phoneAccount.length>0 && !TextUtils.isEmpty(PhoneConfig.phoneAccount[0])){
+            moblecode = PhoneConfig.phoneAccount[0];
         }
 
         String uniqueId = RequestBuilder.uniqueId;
         String account = "";
-        if(PhoneConfig.accountRows != null&&PhoneConfig.accountRows.length>0 && !TextUtils.isEmpty(PhoneConfig.accountRows[0][2])){
-            account = PhoneConfig.accountRows[0][2];
+        if(PhoneConfig.accountRecords != null&&PhoneConfig.accountRecords.length>0 && !TextUtils.isEmpty(PhoneConfig.accountRecords[0][2])){
+            account = PhoneConfig.accountRecords[0][2];
         }
         String s = "{mobilecode:" + moblecode +",tztuniqueid:"+uniqueId+",account:"+account+"}";
         String json = "{\"accountNo\":\""+account+"\",\"channelCode\":\"CHANNEL_CODE\",\"returnUrl\":\"\"}";
-        String base64 = ByteEncoder.encode(json.getBytes());
+        String base64 = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
         StringBuilder url = new StringBuilder();
-        url.append(AppInfo.isTestServer()? "http://203.0.113.11:8888/newService/html/moblieRisk.html?paramData="
+        url.append(AppConfig.isTestServer()? "http://203.0.113.11:8888/newService/html/moblieRisk.html?paramData="
                 : "https://t.broker.example/newService/html/moblieRisk.html?paramData=");
         url.append(base64);
         return url.toString();
     }
     public static String getHomeUrl() {
         String moblecode ="" ;
-        if(PhoneConfig.mobileCodes!=null&&PhoneConfig.mobileCodes.length>0 && !TextUtils.isEmpty(PhoneConfig.mobileCodes[0])){
-            moblecode = PhoneConfig.mobileCodes[0];
+        if(PhoneConfig.phoneAccount!=null&&PhoneConfig.phoneAccount.length>0 && !TextUtils.isEmpty(PhoneConfig.phoneAccount[0])){
+            moblecode = PhoneConfig.phoneAccount[0];
         }
 
         String uniqueId = RequestBuilder.uniqueId;
         String account = "";
-        if(PhoneConfig.accountRows != null&&PhoneConfig.accountRows.length>0 && !TextUtils.isEmpty(PhoneConfig.accountRows[0][2])){
-            account = PhoneConfig.accountRows[0][2];
+        if(PhoneConfig.accountRecords != null&&PhoneConfig.accountRecords.length>0 && !TextUtils.isEmpty(PhoneConfig.accountRecords[0][2])){
+            account = PhoneConfig.accountRecords[0][2];
         }
         String s = "{mobilecode:" + moblecode +",tztuniqueid:"+uniqueId+",account:"+account+"}";
         // This JSON carries the mobile code, unique id and account. Each is "" when PhoneConfig
         // has no value.
         String json = "{\"mobilecode\":\""+moblecode+"\",\"tztuniqueid\":\""+uniqueId+"\",\"account\":\""+account+"\"}";
-        String base64 = ByteEncoder.encode(json.getBytes());
+        String base64 = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
         StringBuilder url = new StringBuilder();
-        url.append(AppInfo.isTestServer()? "http://203.0.113.10:82/web/portal/src/com/homepage.html?hideFlag=6&czqd=CHANNEL_CODE&params="
+        url.append(AppConfig.isTestServer()? "http://203.0.113.10:82/web/portal/src/com/homepage.html?hideFlag=6&czqd=CHANNEL_CODE&params="
                 : "https://z.broker.example/web/portal/src/com/homepage.html?hideFlag=6&czqd=CHANNEL_CODE&params=");
         url.append(base64);
         return url.toString();

@@ -26,7 +26,7 @@ import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.DzhHeader;
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.util.SettingsManager;
+import com.android.dazhihui.util.PrefsUtils;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.R;
 

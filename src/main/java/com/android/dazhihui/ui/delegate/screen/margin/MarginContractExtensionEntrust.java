@@ -27,9 +27,9 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeTabViewBaseFragment;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.AppropriatenessFlow;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
-import com.android.dazhihui.util.BrokerConfig;
-import com.android.dazhihui.util.NumberUtil;
-import com.android.dazhihui.util.StringUtil;
+import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.NumberUtils;
+import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.R;
 
 import java.util.ArrayList;

@@ -1,0 +1,170 @@
+package com.android.dazhihui.ui.delegate;
+
+import android.widget.Toast;
+
+import com.android.dazhihui.app.AppSession;
+import com.android.dazhihui.net.ConnectionManager;
+import com.android.dazhihui.net.NetRequest2;
+import com.android.dazhihui.net.NetResponse;
+import com.android.dazhihui.net.Request;
+import com.android.dazhihui.net.RequestListener;
+import com.android.dazhihui.net.Response;
+import com.android.dazhihui.storage.config.PhoneConfig;
+import com.android.dazhihui.ui.delegate.data.UserInfo;
+import com.android.dazhihui.ui.delegate.model.CipherUtils;
+import com.android.dazhihui.ui.delegate.model.PacketWriter;
+import com.android.dazhihui.ui.delegate.model.QueryResult;
+import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.model.SignUtils;
+import com.android.dazhihui.util.AppConfig;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The trade login: the key exchange with the trade server, the login request and the logged-in
+ * user.
+ */
+public class UserManager implements RequestListener {
+    private static UserManager instance;
+    private UserInfo currentUser;
+    private boolean prepared;
+    private byte[] randomKey;
+    private NetRequest2 exchangeRequest;
+    private NetRequest2 loginRequest;
+    private UserListener listener;
+    private UserCallback callback;
+    private UserInfo loginUser;
+
+    public static UserManager getInstance() {
+        if (instance == null) {
+            instance = new UserManager();
+        }
+        return instance;
+    }
+
+    public UserInfo getCurrentUser() {
+        return currentUser;
+    }
+
+    /**
+     * 准备交易连接：与交易服务器交换密钥（已交换且不强制时直接完成）
+     */
+    public void connect(UserListener listener, boolean force) {
+        this.listener = listener;
+        if (prepared && !force) {
+            listener.onPrepared();
+            return;
+        }
+        prepared = false;
+        ConnectionManager.getInstance().resetTradeConnection();
+        RequestPacket.reset();
+        randomKey = RequestPacket.randomBytes(16);
+        PacketWriter body = new PacketWriter();
+        body.writeBytes(RequestPacket.toFixedBytes(RequestBuilder.formatClientId(AppConfig.getClientId()), 20));
+        body.writeInt(0);
+        body.writeBytes(RequestPacket.toFixedBytes(PhoneConfig.phoneAccount[0], 20));
+        body.writeBytes(randomKey);
+        body.writeInt(RequestPacket.getSeed());
+        exchangeRequest = new NetRequest2(new RequestPacket[]{new RequestPacket(13, body.toByteArray())});
+        exchangeRequest.setListener(this);
+        ConnectionManager.getInstance().send(exchangeRequest);
+    }
+
+    /**
+     * 发送登录请求
+     */
+    public void login(UserCallback callback, UserInfo user) {
+        this.callback = callback;
+        loginUser = user;
+        callback.onLoginStart();
+        QueryResult query = RequestBuilder.create("LOGIN")
+                .put("2002", user.getPhone()).put("2007", user.getPhonePassword())
+                .put("1021", user.getAccountTypeCode()).put("1004", user.getAccountTypeName())
+                .put("ACCOUNT", user.getAccount()).put("PASSWORD", user.getPassword())
+                .put("DEPART", user.getDepartCode()).put("DEPART_NAME", user.getDepartName())
+                .put("MODE", user.getMode()).put("APP", user.getAppName())
+                .put("VERIFY_TYPE", user.getVerifyType()).put("VERIFY_CODE", user.getVerifyCode());
+        loginRequest = new NetRequest2(new RequestPacket[]{new RequestPacket(query.build())});
+        loginRequest.setListener(this);
+        ConnectionManager.getInstance().send(loginRequest);
+    }
+
+    @Override
+    public void handleResponse(Request request, Response response) {
+        RequestPacket packet = ((NetResponse) response).getPacket();
+        if (request == exchangeRequest) {
+            onExchanged(new PacketWriter(packet.getData()));
+        } else if (request == loginRequest) {
+            QueryResult result = QueryResult.parse(packet.getData());
+            if (!result.isSuccess()) {
+                Toast.makeText(AppSession.getInstance().getContext(), result.getMessage(), Toast.LENGTH_SHORT).show();
+                callback.onLoginFailed();
+                return;
+            }
+            String[][] rows = new String[result.getRowCount()][];
+            for (int i = 0; i < rows.length; i++) {
+                rows[i] = new String[]{result.getString(i, "1021"), result.getString(i, "1019"),
+                        result.getString(i, "PRIMARY")};
+            }
+            RequestBuilder.accounts = rows;
+            RequestBuilder.currentMode = loginUser.getMode();
+            currentUser = loginUser;
+            callback.onLoginFinished();
+        }
+    }
+
+    // The server's proof must decrypt, with the digest of server key, phone password and our key,
+    // to the server key.
+    private void onExchanged(PacketWriter reader) {
+        boolean ok = reader.readBoolean();
+        byte[] serverKey = reader.readBytes(16);
+        byte[] proof = reader.readBytes(16);
+        int version = reader.readInt();
+        byte[] secret = PhoneConfig.phoneAccount[1].getBytes(StandardCharsets.UTF_8);
+        byte[] test = new byte[serverKey.length + secret.length + randomKey.length];
+        System.arraycopy(serverKey, 0, test, 0, serverKey.length);
+        System.arraycopy(secret, 0, test, serverKey.length, secret.length);
+        System.arraycopy(randomKey, 0, test, serverKey.length + secret.length, randomKey.length);
+        byte[] key = CipherUtils.digest(test);
+        if (ok && RequestPacket.bytesEqual(serverKey, SignUtils.decrypt(proof, key))) {
+            RequestPacket.storeKey(key, version);
+            prepared = true;
+            listener.onPrepared();
+        } else {
+            listener.onClear();
+        }
+    }
+
+    @Override
+    public void handleTimeout(Request request) {
+        failed(request);
+    }
+
+    @Override
+    public void netException(Request request, Exception e) {
+        failed(request);
+    }
+
+    private void failed(Request request) {
+        if (request == loginRequest) {
+            callback.onLoginFailed();
+        } else if (request == exchangeRequest) {
+            listener.onClear();
+        }
+    }
+
+    public interface UserCallback {
+        void onLoginStart();
+
+        void onLoginFinished();
+
+        void onLoginFailed();
+    }
+
+    public interface UserListener {
+        void onPrepared();
+
+        void onClear();
+    }
+}

@@ -1,0 +1,9 @@
+package com.android.dazhihui.ui.delegate.screen.margin;
+
+import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
+
+/**
+ * Query page of the function handed in "category".
+ */
+public class MarginQueryFragment extends TradeNormalQueryFragment {
+}
