@@ -18,6 +18,10 @@ public class Seed
 {
   // phone number -> communication password (the key-exchange secret)
   public Map<String, String> phoneUsers;
+  // centerFlag "1": the centre department (centerDepartCode) stands for every branch
+  public Map<String, String> config;
+  // DEPART code, DEPART_NAME
+  public List<Map<String, String>> departments;
   public List<Security> securities;
   // 1021 type code, 1004 name, 6004 modes ("1" at 0 ordinary, 1 margin, 2 options)
   public List<Map<String, String>> accountTypes;
@@ -53,7 +57,11 @@ public class Seed
   
   public static class Customer
   {
-    public String id, name, fundAccount, departCode, tradePassword, authPassword, phone;
+    public String id, name, fundAccount, departCode, tradePassword, authPassword, phone, reservedInfo;
+    // the previous login: time, ip
+    public String lastTime = "", lastIp = "";
+    // TEXT, KIND (see LOGIN_NOTICE), URL
+    public List<Map<String, String>> notices;
     public boolean marginEnabled, optionsEnabled;
     public int failedLogins;
     // 1021 market, 1019 account, PRIMARY "1"/"0"

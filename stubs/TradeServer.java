@@ -42,7 +42,7 @@ public class TradeServer
   public TradeServer(Seed seed)
   {
     this.seed = seed;
-    this.functions.put("LOGIN", this::login);
+    LoginFunctions.register(this);
   }
   
   public interface Function
@@ -58,6 +58,8 @@ public class TradeServer
     public String phone;
     public Seed.Customer customer;
     public int mode;
+    public boolean phoneVerified;
+    public String address;
   }
   
   @Override
@@ -65,6 +67,7 @@ public class TradeServer
     throws IOException
   {
     Session session = new Session();
+    session.address = socket.getInetAddress().getHostAddress();
     DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
     OutputStream out = socket.getOutputStream();
     while (true)
@@ -152,51 +155,6 @@ public class TradeServer
       }
     }
     return reply.toString().getBytes(StandardCharsets.UTF_8);
-  }
-  
-  // The trade login: phone, account type and mode, account, branch, password, business.
-  private void login(Session session, Record request, Record reply)
-  {
-    String phone = request.get("2002");
-    int mode = Integer.parseInt(request.get("MODE"));
-    Map<String, String> type = this.seed.accountType(request.get("1021"));
-    Seed.Customer customer = findCustomer(request.get("1021"), request.get("ACCOUNT"));
-    if (!phone.equals(session.phone) || !request.get("2007").equals(this.seed.phoneUsers.get(phone))) {
-      reply.fail("-1", "手机号或密码错误");
-    } else if (type == null || mode > 2 || type.get("6004").charAt(mode) != '1') {
-      reply.fail("-1", "账号类型不支持该登录方式");
-    } else if (customer == null) {
-      reply.fail("-1", "账号不存在");
-    } else if (!customer.departCode.equals(request.get("DEPART"))) {
-      reply.fail("-1", "营业部选择错误");
-    } else if (customer.failedLogins >= 5) {
-      reply.fail("-1", "密码错误次数过多，账户已锁定");
-    } else if (!customer.tradePassword.equals(request.get("PASSWORD"))) {
-      customer.failedLogins++;
-      reply.fail("-1", customer.failedLogins >= 5 ? "密码错误次数过多，账户已锁定" : "交易密码错误");
-    } else if ((mode == 1 && !customer.marginEnabled) || (mode == 2 && !customer.optionsEnabled)) {
-      reply.fail("-1", "该账户未开通相应业务");
-    } else {
-      customer.failedLogins = 0;
-      session.customer = customer;
-      session.mode = mode;
-      reply.put("1018", customer.name).put("1017", customer.fundAccount).put("MODE", mode);
-      for (Map<String, String> account : customer.shareholders) {
-        reply.row().putAll(account);
-      }
-    }
-  }
-  
-  private Seed.Customer findCustomer(String type, String account)
-  {
-    for (Seed.Customer customer : this.seed.customers)
-    {
-      if ("0".equals(type) ? customer.fundAccount.equals(account)
-          : customer.shareholders.stream().anyMatch(s -> s.get("1021").equals(type) && s.get("1019").equals(account))) {
-        return customer;
-      }
-    }
-    return null;
   }
   
   // A generic table: the customer's rows of the function, within the dates 1022..1023 (of DATE)

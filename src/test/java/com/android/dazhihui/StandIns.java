@@ -16,6 +16,9 @@ import org.junit.rules.ExternalResource;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.HttpStub;
 import stubs.QuoteServer;
 import stubs.Seed;
 import stubs.TradeServer;
@@ -25,6 +28,7 @@ public class StandIns extends ExternalResource
 {
   public QuoteServer quotes;
   public TradeServer trade;
+  public HttpStub http;
   
   @Override
   protected void before() throws Throwable
@@ -34,6 +38,8 @@ public class StandIns extends ExternalResource
     quotes.start(port(AppConfig.getInstance().getHostList().get(0).address));
     trade = new TradeServer(seed);
     trade.start(port(RequestPacket.serverIp));
+    http = new HttpStub();
+    http.start(port(RuntimeEnvironment.getApplication().getString(R.string.crash_upload_host)));
   }
   
   @Override
@@ -43,6 +49,7 @@ public class StandIns extends ExternalResource
     {
       quotes.stop();
       trade.stop();
+      http.stop();
     }
     catch (java.io.IOException ignored) {}
     ConnectionManager.getInstance().resetTradeConnection();

@@ -1,7 +1,11 @@
 package com.android.dazhihui.net;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Message;
 
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.util.AppConfig;
 
@@ -35,6 +39,7 @@ public class ConnectionManager
   private final Link market = new MarketLink();
   private final Link trade = new TradeLink();
   private volatile long sessionId;
+  private volatile boolean reconnect = true;
   
   public static synchronized ConnectionManager getInstance()
   {
@@ -79,6 +84,33 @@ public class ConnectionManager
   public void resetTradeConnection()
   {
     this.trade.close(null);
+    this.trade.dropped = false;
+  }
+  
+  // Whether a trade connection that the server dropped is opened again by the next request;
+  // when not, requests fail until the next resetTradeConnection().
+  public void setReconnect(boolean reconnect)
+  {
+    this.reconnect = reconnect;
+  }
+  
+  // A network connection is available.
+  public boolean isConnected()
+  {
+    NetworkInfo network = connectivity().getActiveNetworkInfo();
+    return network != null && network.isConnected();
+  }
+  
+  // The ConnectivityManager type of the active network (1 Wi-Fi), -1 without one.
+  public int getNetworkType()
+  {
+    NetworkInfo network = connectivity().getActiveNetworkInfo();
+    return network == null ? -1 : network.getType();
+  }
+  
+  private static ConnectivityManager connectivity()
+  {
+    return (ConnectivityManager)DzhApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
   }
   
   static Message message(int what, Object obj)
@@ -123,6 +155,8 @@ public class ConnectionManager
   {
     private Socket socket;
     private OutputStream out;
+    // closed by the server or an error, not by a reset
+    boolean dropped;
     
     abstract String address();
     
@@ -140,6 +174,9 @@ public class ConnectionManager
     {
       try
       {
+        if (this.socket == null && this.dropped && this == ConnectionManager.this.trade && !ConnectionManager.this.reconnect) {
+          throw new IOException("trade connection lost");
+        }
         if (this.socket == null) {
           open();
         }
@@ -190,6 +227,7 @@ public class ConnectionManager
       }
       catch (IOException exception) {}
       this.socket = null;
+      this.dropped = which != null;
       for (NetRequest request : forgetAll()) {
         request.sendMessage(message(1, new IOException("connection closed")));
       }

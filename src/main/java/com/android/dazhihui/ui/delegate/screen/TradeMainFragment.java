@@ -1,0 +1,104 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.view.TradeHeader;
+import com.android.dazhihui.ui.screen.BaseFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The trade tab: page 0 the trade login, page 1 after a login the trade menu, one entry for each
+ * trade screen that nothing else opens.
+ */
+public class TradeMainFragment extends BaseFragment {
+    private TradeHeader header;
+    private View loginFrame;
+    private ListView menuList;
+    private final List<Entry> entries = new ArrayList<Entry>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.trade_main_fragment, container, false);
+        header = (TradeHeader) view.findViewById(R.id.trade_main_header);
+        loginFrame = view.findViewById(R.id.trade_main_login);
+        menuList = (ListView) view.findViewById(R.id.trade_main_menu);
+        List<String> labels = new ArrayList<String>();
+        for (Entry entry : entries) {
+            labels.add(getString(entry.label));
+        }
+        menuList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, labels));
+        menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                Entry entry = entries.get(position);
+                Intent intent = new Intent(getActivity(), entry.target);
+                if (entry.extras != null) {
+                    intent.putExtras(entry.extras);
+                }
+                startActivity(intent);
+            }
+        });
+        if (getChildFragmentManager().findFragmentById(R.id.trade_main_login) == null) {
+            Bundle arguments = new Bundle();
+            arguments.putParcelable("title", header);
+            TradeLogin login = new TradeLogin();
+            login.setArguments(arguments);
+            getChildFragmentManager().beginTransaction().add(R.id.trade_main_login, login).commit();
+        }
+        refreshLoginState();
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        refreshLoginState();
+    }
+
+    @Override
+    public void onShow() {
+        refreshLoginState();
+    }
+
+    /**
+     * 按登录状态显示登录页或交易菜单
+     */
+    public void refreshLoginState() {
+        boolean loggedIn = RequestBuilder.isLoggedIn();
+        loginFrame.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        menuList.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+    }
+
+    /** 0 登录页，1 交易菜单 */
+    public int getCurrentPage() {
+        return RequestBuilder.isLoggedIn() ? 1 : 0;
+    }
+
+    public Fragment getCurrentFragment() {
+        return getCurrentPage() == 0 ? getChildFragmentManager().findFragmentById(R.id.trade_main_login) : null;
+    }
+
+    private static class Entry {
+        final int label;
+        final Class<?> target;
+        final Bundle extras;
+
+        Entry(int label, Class<?> target, Bundle extras) {
+            this.label = label;
+            this.target = target;
+            this.extras = extras;
+        }
+    }
+}
