@@ -176,14 +176,14 @@ public class NumberUtils {
 		// product-specific branches clear isPending instead.
 		TradeLoginInfoScreen.isNoticeShowing = true;
 		if (forcenotice == false) {
-			dialog.addNegativeButton("退出委托", closeapplication);
+			dialog.setNegativeButton("退出委托", closeapplication);
 		}
 		if (AppConfig.needsRiskEvaluation()) {
-			dialog.addPositiveButton("现在测评", new ConfirmDialog.DialogCallback() {
+			dialog.setPositiveButton("现在测评", new ConfirmDialog.DialogCallback() {
 				
 				@Override
-				public void onConfirm() {
-					if (AppConfig.getProductId() == 8631) {
+				public void onClick() {
+					if (AppConfig.getBrokerId() == 8631) {
 						Intent intent =new Intent(activity,BrowserActivity.class);
 						Bundle bundle=new Bundle();
 						bundle.putString("nexturl", FundHelper.getRiskUrl());
@@ -191,7 +191,7 @@ public class NumberUtils {
 						intent.putExtras(bundle);
 						activity.startActivity(intent);
 						TradeLoginInfoScreen.isPending = false;
-					}else if(AppConfig.getProductId() == 8627){
+					}else if(AppConfig.getBrokerId() == 8627){
 						Intent intent =new Intent(activity,BrowserActivity.class);
 						Bundle bundle=new Bundle();
 						bundle.putString("nexturl", "http://wpttest.broker.example/ywbl/");

@@ -10,6 +10,7 @@ import com.android.dazhihui.net.Request;
 import com.android.dazhihui.net.RequestListener;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.storage.config.PhoneConfig;
+import com.android.dazhihui.ui.delegate.common.AccountConstants;
 import com.android.dazhihui.ui.delegate.data.UserInfo;
 import com.android.dazhihui.ui.delegate.model.CipherUtils;
 import com.android.dazhihui.ui.delegate.model.PacketWriter;
@@ -17,13 +18,19 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.model.SignUtils;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.util.AppConfig;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The trade login: the key exchange with the trade server, the login request and the logged-in
- * user.
+ * The trade login: the key exchange with the trade server, the login request, the logged-in
+ * user and the users kept online (their password is filled in again while their online time runs).
  */
 public class UserManager implements RequestListener {
     private static UserManager instance;
@@ -32,9 +39,12 @@ public class UserManager implements RequestListener {
     private byte[] randomKey;
     private NetRequest2 exchangeRequest;
     private NetRequest2 loginRequest;
+    private NetRequest2 noticeRequest;
     private UserListener listener;
     private UserCallback callback;
     private UserInfo loginUser;
+    /** 保持在线的用户及其在线截止时间 */
+    private final Map<UserInfo, Long> keptUsers = new LinkedHashMap<UserInfo, Long>();
 
     public static UserManager getInstance() {
         if (instance == null) {
@@ -45,6 +55,35 @@ public class UserManager implements RequestListener {
 
     public UserInfo getCurrentUser() {
         return currentUser;
+    }
+
+    /**
+     * 在线时长内登录过的用户（账号、登录方式、密码）
+     */
+    public ArrayList<UserInfo> getUserList() {
+        long now = System.currentTimeMillis();
+        for (Iterator<Long> it = keptUsers.values().iterator(); it.hasNext(); ) {
+            if (it.next() < now) {
+                it.remove();
+            }
+        }
+        return new ArrayList<UserInfo>(keptUsers.keySet());
+    }
+
+    public void logout() {
+        logout(currentUser);
+    }
+
+    /**
+     * 登出当前用户：通知服务器（LOGOUT）
+     */
+    public void logout(UserInfo user) {
+        if (user == null || user != currentUser) {
+            return;
+        }
+        currentUser = null;
+        ConnectionManager.getInstance().send(new NetRequest2(new RequestPacket[]{
+                new RequestPacket(RequestBuilder.create("LOGOUT").build())}));
     }
 
     /**
@@ -110,7 +149,59 @@ public class UserManager implements RequestListener {
             RequestBuilder.accounts = rows;
             RequestBuilder.currentMode = loginUser.getMode();
             currentUser = loginUser;
+            AccountConstants.customerName = result.getString("1018");
+            AccountConstants.assetAccount = result.getString("1017");
+            keepUser(loginUser);
+            saveAccount(loginUser);
+            noticeRequest = new NetRequest2(new RequestPacket[]{
+                    new RequestPacket(RequestBuilder.create("LOGIN_NOTICE").build())});
+            noticeRequest.setListener(this);
+            ConnectionManager.getInstance().send(noticeRequest);
+        } else if (request == noticeRequest) {
+            QueryResult result = QueryResult.parse(packet.getData());
+            String[][] notices = new String[result.getRowCount()][];
+            for (int i = 0; i < notices.length; i++) {
+                // A jump notice's link follows its text after U+0002.
+                String text = result.getString(i, "TEXT");
+                String url = result.getString(i, "URL");
+                notices[i] = new String[]{url == null ? text : text + "\u0002" + url,
+                        result.getString(i, "KIND")};
+            }
+            TradeLoginInfoScreen.infoList = notices;
             callback.onLoginFinished();
+        }
+    }
+
+    // The account goes first in the saved accounts: [0] mode, [1] branch code, [2] account,
+    // [3] account-type code, [4] branch name; an older record of it is dropped.
+    private void saveAccount(UserInfo user) {
+        PhoneConfig config = PhoneConfig.getInstance();
+        String mode = String.valueOf(user.getMode());
+        List<String[]> records = new ArrayList<String[]>();
+        records.add(new String[]{mode, user.getDepartCode(), user.getAccount(), user.getAccountTypeCode(),
+                user.getDepartName()});
+        if (PhoneConfig.accountRecords != null) {
+            for (String[] record : PhoneConfig.accountRecords) {
+                if (!(record[0].equals(mode) && record[2].equals(user.getAccount()))) {
+                    records.add(record);
+                }
+            }
+        }
+        PhoneConfig.accountRecords = records.toArray(new String[records.size()][]);
+        config.save(39);
+        config.close();
+    }
+
+    // Kept only when an online time is set, until it runs out; a new login replaces the old one.
+    private void keepUser(UserInfo user) {
+        for (Iterator<UserInfo> it = keptUsers.keySet().iterator(); it.hasNext(); ) {
+            UserInfo kept = it.next();
+            if (kept.getAccount().equals(user.getAccount()) && kept.getMode() == user.getMode()) {
+                it.remove();
+            }
+        }
+        if (PhoneConfig.onlineTime > 0) {
+            keptUsers.put(user, System.currentTimeMillis() + PhoneConfig.onlineTime * 60000L);
         }
     }
 
@@ -149,6 +240,10 @@ public class UserManager implements RequestListener {
     private void failed(Request request) {
         if (request == loginRequest) {
             callback.onLoginFailed();
+        } else if (request == noticeRequest) {
+            // 没有公告也照常登录
+            TradeLoginInfoScreen.infoList = null;
+            callback.onLoginFinished();
         } else if (request == exchangeRequest) {
             listener.onClear();
         }

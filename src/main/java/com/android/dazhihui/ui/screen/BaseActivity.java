@@ -183,6 +183,14 @@ public class BaseActivity extends FragmentActivity implements RequestListener {
         ((TextView) findViewById(R.id.trade_text_content)).setText(text);
     }
 
+    /**
+     * 首次启动的使用指引
+     */
+    protected void showFirstLaunchGuide() {
+        showConfirmDialog(this, "使用指引", "底部切换首页、自选、行情、资讯和交易；行情页左上角的按钮打开设置菜单。",
+                "知道了", null, null, null, null);
+    }
+
     public View inflateView(int layoutId) {
         return getLayoutInflater().inflate(layoutId, null);
     }

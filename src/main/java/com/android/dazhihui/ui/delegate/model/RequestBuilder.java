@@ -1,8 +1,19 @@
 package com.android.dazhihui.ui.delegate.model;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 
+import com.android.dazhihui.app.AppSession;
 import com.android.dazhihui.ui.delegate.UserManager;
+import com.android.dazhihui.ui.delegate.common.AccountConstants;
+import com.android.dazhihui.ui.delegate.data.ActivityRouter;
+import com.android.dazhihui.ui.delegate.data.RouteRequest;
+import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.manager.TradeJumpManager;
+import com.android.dazhihui.util.AppConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -16,6 +27,9 @@ public class RequestBuilder {
     public static int currentMode = 0;
     /** 股东账号：[i][0] 市场类别(1021)，[i][1] 股东账号(1019)，[i][2] "1" 为主账号 */
     public static String[][] accounts;
+    /** 客户端标识与客户端信息，交易登录页在首次使用前生成 */
+    public static String clientIdentity;
+    public static String clientDetail;
 
     public static QueryResult create(String functionId) {
         return new QueryResult(functionId);
@@ -24,6 +38,68 @@ public class RequestBuilder {
     /** 密钥交换中的客户端标识：客户端号/系统版本 */
     public static String formatClientId(String clientId) {
         return clientId + "/" + Build.VERSION.RELEASE;
+    }
+
+    /** 设备：厂商/型号 */
+    public static String buildClientIdentity() {
+        return Build.MANUFACTURER + "/" + Build.MODEL;
+    }
+
+    /** 系统版本与应用版本 */
+    public static String buildClientDetail() {
+        return "Android " + Build.VERSION.RELEASE + ";" + AppConfig.getAppName() + " "
+                + AppConfig.getInstance().getVersion();
+    }
+
+    /** 登录令牌（字段1750）：客户端标识和客户端信息 */
+    public static String getLoginToken() {
+        return clientIdentity + ";" + clientDetail;
+    }
+
+    /**
+     * 打开手机号登录界面（交易登录前须先登录手机号）
+     */
+    public static void startMobileLogin(Activity from) {
+        Context context = from != null ? from : AppSession.getInstance().getContext();
+        Intent intent = new Intent(context, MobileLogin.class);
+        if (from == null) {
+            // 尚无界面在前台（交易页在界面恢复前创建）
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * 退出交易：清空股东账号和登录方式，登出当前用户
+     */
+    public static void exitTrade() {
+        accounts = null;
+        currentMode = 0;
+        UserManager.getInstance().logout();
+    }
+
+    /** 资金账号（登录应答的1017） */
+    public static String getFundAccount() {
+        return AccountConstants.assetAccount;
+    }
+
+    /** 崩溃日志中的用户标识：已登录时为资金账号 */
+    public static String getUserFlag() {
+        return isLoggedIn() ? getFundAccount() : "";
+    }
+
+    /** Intent中带有交易跳转（"gotoFlag"） */
+    public static boolean hasTradeRequest(Bundle extras) {
+        return extras != null && extras.getString("gotoFlag") != null;
+    }
+
+    /**
+     * 交易跳转：参数交给交易登录页，并切到交易页
+     */
+    public static void handleTradeRequest(Activity activity, Bundle extras) {
+        TradeJumpManager.getInstance().setPendingBundle(extras);
+        Intent intent = new Intent().putExtra("TAB_ID", 0x40000000);
+        activity.startActivity(ActivityRouter.route(new RouteRequest(activity, intent, RouteRequest.KIND_TAB)));
     }
 
     public static boolean isLoggedIn() {

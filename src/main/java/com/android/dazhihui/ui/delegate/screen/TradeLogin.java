@@ -44,12 +44,13 @@ import com.android.dazhihui.net.Request;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PrefsUtils;
 import com.android.dazhihui.util.RandomCode;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.ui.manager.TradeJumpManager;
 import com.android.dazhihui.ui.delegate.UserManager;
-import com.android.dazhihui.ui.delegate.data.AccountConstants;
+import com.android.dazhihui.ui.delegate.common.AccountConstants;
 import com.android.dazhihui.ui.delegate.data.ActivityRouter;
 import com.android.dazhihui.ui.delegate.data.DynaMenuItem;
 import com.android.dazhihui.ui.delegate.data.RouteRequest;
@@ -840,6 +841,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 					accountView.setData(optionAccounts, 0, true);
 					accountMode = 2;
 				}
+				refreshAccountTypes();
 				int default_index = 0;
 				if (pendingSelect && accountNo != null) {
 					if (accountMode == 0 && tradeAccounts != null && tradeAccounts.contains(accountNo)) {
@@ -934,12 +936,12 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			@Override
 			public void onImageClick(String content) {
 				ConfirmDialog dialog = new ConfirmDialog();
-				dialog.setTitleText(getString(R.string.warn));
-				dialog.setMessageText("确定要删除该账号？");
+				dialog.setTitle(getString(R.string.warn));
+				dialog.setMessage("确定要删除该账号？");
 				dialog.setPositiveButton(getString(R.string.confirm),
 						new ConfirmDialog.DialogCallback() {
 							@Override
-							public void onConfirm() {
+							public void onClick() {
 								removeAccount(content);
 							}
 						});
@@ -1267,7 +1269,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		} else if (TextUtils.isEmpty(accountView.getmRealContent()) || passwordEdit.getText().toString().length() == 0) {
 			showTip(0);
 		} else if(8704==(AppConfig.getBrokerId())&&(passwordEdit.getText().toString().length()>8||passwordEdit.getText().toString().length()<6)){
-			showError("交易密码必须是6-8位");
+			showToast("交易密码必须是6-8位");
 		}else {
 
 			// 判断验证码
@@ -1276,7 +1278,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 					RandomCode randomCode = new RandomCode();
 					yzmCode = randomCode.generate();
 					yzmText.setText(yzmCode);
-					showWarning("验证码输入错误。");
+					showToast("验证码输入错误。");
 					return;
 				}
 			} else if (yzfsView.getVisibility() == View.VISIBLE
@@ -1293,11 +1295,11 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 					if (!TradeLogin.lastAccount.equals(accountView.getmRealContent())) {
 
 						ConfirmDialog dialog = new ConfirmDialog();
-						dialog.setTitleText("信息提示");
-						dialog.setMessageText("当前登录账号与预埋单账号不符，是否登陆?");
+						dialog.setTitle("信息提示");
+						dialog.setMessage("当前登录账号与预埋单账号不符，是否登陆?");
 						dialog.setPositiveButton("登陆", new ConfirmDialog.DialogCallback() {
 							@Override
-							public void onConfirm() {
+							public void onClick() {
 
 								TradeLogin.isOrderConfirmed = false;
 								showTip(6);
@@ -1307,7 +1309,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 						});
 						dialog.setNegativeButton(getString(R.string.cancel), new ConfirmDialog.DialogCallback() {
 							@Override
-							public void onConfirm() {
+							public void onClick() {
 							}
 						});
 						dialog.show(getActivity());
@@ -1563,19 +1565,19 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 
 		loginRequest.setListener(this);
 
-		ConnectionManager.getInstance().sendRequest(loginRequest);
+		ConnectionManager.getInstance().send(loginRequest);
 		((BaseActivity) getActivity()).getProgressDialog().show();
 
-		StringUtils.log("tradelogin", "send_D()");
+		StringUtils.debug("tradelogin", "send_D()");
 	}
 
 
 	public void requestLoginInfo() {
-		QueryResult query = new QueryResult("13008")
-				.set("1205", "13").set("2002", PhoneConfig.phoneAccount[0])
-				.set("2007", PhoneConfig.phoneAccount[1])
-				.set("32003", "-1")
-				.set("1750", RequestBuilder.getLoginToken());
+		QueryResult query = RequestBuilder.create("13008")
+				.put("1205", "13").put("2002", PhoneConfig.phoneAccount[0])
+				.put("2007", PhoneConfig.phoneAccount[1])
+				.put("32003", "-1")
+				.put("1750", RequestBuilder.getLoginToken());
 		RequestPacket[] requestList = { new RequestPacket(query.build()) };
 		verifyRequest = new NetRequest2(requestList);
 		registRequestListener(verifyRequest);
@@ -1584,8 +1586,8 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 
 	/** 查询账户类型列表 */
 	public void requestAccountList() {
-		QueryResult query = new QueryResult("12010")
-				.set("1205", "13").set("1208", "0").set("1750", RequestBuilder.getLoginToken());
+		QueryResult query = RequestBuilder.create("12010")
+				.put("1205", "13").put("1208", "0").put("1750", RequestBuilder.getLoginToken());
 
 		RequestPacket[] requestList = { new RequestPacket(query.build()) };
 		accountRequest = new NetRequest2(requestList);
@@ -1599,7 +1601,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		((BaseActivity) getActivity()).getProgressDialog().dismiss();
 
 		RequestPacket lp = ((NetResponse) response).getPacket();
-		if (!RequestPacket.checkPacket(lp, getActivity())) {
+		if (!RequestPacket.isValid(lp, getActivity())) {
 
 			return;
 		}
@@ -1624,19 +1626,19 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 				byte[] res = SignUtils.decrypt(servtest, hashCrc);
 				if (!RequestPacket.bytesEqual(servkey, res)) {
 					ConfirmDialog dialog = new ConfirmDialog();
-					dialog.setTitleText(getString(R.string.warn));
-					dialog.setMessageText("　　通信密码错误。");
+					dialog.setTitle(getString(R.string.warn));
+					dialog.setMessage("　　通信密码错误。");
 					dialog.setPositiveButton(getString(R.string.confirm),
 							new ConfirmDialog.DialogCallback() {
 								@Override
-								public void onConfirm() {
+								public void onClick() {
 									((TradeMainFragment)getParentFragment()).refreshLoginState();
 									RequestBuilder.startMobileLogin(AppSession.getInstance().getCurrentActivity());
 								}
 							});
 					dialog.setOnCancelCallback(new ConfirmDialog.DialogCallback() {
 								@Override
-								public void onConfirm() {
+								public void onClick() {
 									((TradeMainFragment)getParentFragment()).refreshLoginState();
 									RequestBuilder.startMobileLogin(AppSession.getInstance().getCurrentActivity());
 								}
@@ -1670,18 +1672,18 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 				}
 			} else if (!ok) {
 				ConfirmDialog dialog = new ConfirmDialog();
-				dialog.setTitleText(getString(R.string.warn));
-				dialog.setMessageText("验证失败");
+				dialog.setTitle(getString(R.string.warn));
+				dialog.setMessage("验证失败");
 				dialog.setPositiveButton(getString(R.string.confirm),
 						new ConfirmDialog.DialogCallback() {
 							@Override
-							public void onConfirm() {
+							public void onClick() {
 								RequestBuilder.startMobileLogin(AppSession.getInstance().getCurrentActivity());
 							}
 						});
 				dialog.setOnCancelCallback(new ConfirmDialog.DialogCallback() {
 							@Override
-							public void onConfirm() {
+							public void onClick() {
 								((TradeMainFragment)getParentFragment()).refreshLoginState();
 								RequestBuilder.startMobileLogin(AppSession.getInstance().getCurrentActivity());
 							}
@@ -1777,10 +1779,10 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 				List<String> nl3 = new ArrayList<String>();
 
 				for (int i = 0; i < rows; i++) {
-					String s = result.getValue(i, "1021") == null ? "" : result.getValue(i,"1021");
-					String n = result.getValue(i, "1004") == null ? "" : result.getValue(i,"1004");
+					String s = result.getString(i, "1021") == null ? "" : result.getString(i,"1021");
+					String n = result.getString(i, "1004") == null ? "" : result.getString(i,"1004");
 
-					String remark = result.getValue(i, "6004");
+					String remark = result.getString(i, "6004");
 					if (remark == null || remark.equals("")) {
 						remark = "1111";
 					} else if (remark.length() == 1) {
@@ -2173,7 +2175,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
                                 intent.putExtras(bundle);
                             }
                         }
-                    } else if (StringUtils.toInt(gotoFlag) != 0 && dynaMenu != null) {
+                    } else if (NumberUtils.toInt(gotoFlag) != 0 && dynaMenu != null) {
                         DynaMenuItem menuItem = new DynaMenuItem(dynaMenu);
                         hasGoneto = DynaMenuItem.open(getActivity(), menuItem);
                         if (!hasGoneto) {
@@ -2202,7 +2204,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
                             && RequestBuilder.currentMode == 0) {
                         if (AppConfig.isNewStockEnabled()) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
-                                ((BaseActivity) getActivity()).openActivity(NewStockTwoMainActivity.class, bundle);
+                                ((BaseActivity) getActivity()).startScreen(NewStockTwoMainActivity.class, bundle);
                             } else {
                                 bundle.putString("name_Mark", getString(R.string.TradeHeaderMenu_NewStock));
                                 bundle.putInt("mark_type", 0x1234);
@@ -2227,7 +2229,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
                             && RequestBuilder.currentMode == 1) {
                         if (AppConfig.isMarginNewStockEnabled()) {
                             if (getActivity().getResources().getBoolean(R.bool.SUPPORT_NEW_NEWSTOCK)) {
-                                ((BaseActivity) getActivity()).openActivity(NewStockTwoMainActivity.class, bundle);
+                                ((BaseActivity) getActivity()).startScreen(NewStockTwoMainActivity.class, bundle);
                             } else {
                                 bundle.putString("name_Mark", getString(R.string.MarginMenuMain_XG));
                                 bundle.putInt("mark_type", 0x1234);
@@ -2246,7 +2248,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
                             startActivity(intent);
                         }
                     } else {
-                        TradeJumpManager.getInstance().setPendingCode(null);
+                        TradeJumpManager.getInstance().setStockCode(null);
                         TradeJumpManager.getInstance().setOtcCode(null);
                         startActivity(intent);
                     }
@@ -2271,10 +2273,10 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 				String remark = TradeLoginInfoScreen.infoList[i][1];
 				if (remark.equals("0")) {
 					name = TradeLoginInfoScreen.infoList[i][0];
-					showInfoDialog("提示", name, "确定", null, null, null, null);
+					showConfirmDialog("提示", name, "确定", null, null, null, null);
 					clearPendingState();
 					clearInputs();
-					RequestBuilder.resetSession();
+					RequestBuilder.exitTrade();
 					UserManager.getInstance().logout(UserManager.getInstance().getCurrentUser());
 					sendLoginRequest();
                     return true;
@@ -2314,11 +2316,11 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 				else if (TradeLoginInfoScreen.infoList.length == 1
 						&& "4".equals(TradeLoginInfoScreen.infoList[0][1])) {
 					final ConfirmDialog dialog = new ConfirmDialog();
-					dialog.setMessageText(TradeLoginInfoScreen.infoList[0][0]);
-					dialog.setTitleText("信息提示");
+					dialog.setMessage(TradeLoginInfoScreen.infoList[0][0]);
+					dialog.setTitle("信息提示");
 					dialog.setPositiveButton("确定", new ConfirmDialog.DialogCallback() {
 						@Override
-						public void onConfirm() {
+						public void onClick() {
 							dialog.dismiss();
 						}
 					});
@@ -2337,13 +2339,13 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	private void showRiskDialog() {
 		String[] data = TradeLoginInfoScreen.getRiskNotice();
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setMessageText(data[0]);
-		dialog.setTitleText("信息提示");
+		dialog.setMessage(data[0]);
+		dialog.setTitle("信息提示");
 		if (AppConfig.getBrokerId() != 8679
 				&& AppConfig.canRetest()) {
 			dialog.setPositiveButton("重新测评", new ConfirmDialog.DialogCallback() {
 				@Override
-				public void onConfirm() {
+				public void onClick() {
 					AppropriatenessFlow aflow = AppropriatenessFlow.getInstance();
 					aflow.startQuery("2");
 					Intent intent = new Intent();
@@ -2353,7 +2355,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			});
 			dialog.setNegativeButton("确认", new ConfirmDialog.DialogCallback() {
 				@Override
-				public void onConfirm() {
+				public void onClick() {
 					AppropriatenessFlow aflow = AppropriatenessFlow.getInstance();
 					aflow.startQuery("1");
 				}
@@ -2361,7 +2363,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		} else {
 			dialog.setPositiveButton("拒绝", new ConfirmDialog.DialogCallback() {
 				@Override
-				public void onConfirm() {
+				public void onClick() {
 					AppropriatenessFlow aflow = AppropriatenessFlow.getInstance();
 					aflow.startQuery("2");
 
@@ -2369,7 +2371,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			});
 			dialog.setNegativeButton("确认", new ConfirmDialog.DialogCallback() {
 				@Override
-				public void onConfirm() {
+				public void onClick() {
 					AppropriatenessFlow aflow = AppropriatenessFlow.getInstance();
 					aflow.startQuery("1");
 				}
@@ -2384,11 +2386,11 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		char value = 2;
 		final String[] parts = data[0].split("\\" + value, -1);
 		ConfirmDialog dialog = new ConfirmDialog();
-		dialog.setMessageText(parts[0]);
-		dialog.setTitleText("信息提示");
+		dialog.setMessage(parts[0]);
+		dialog.setTitle("信息提示");
 		dialog.setPositiveButton("跳转", new ConfirmDialog.DialogCallback() {
 			@Override
-			public void onConfirm() {
+			public void onClick() {
 				if (TextUtils.isEmpty(parts[1])) {
 					Toast.makeText(getActivity(), "跳转链接不存在", Toast.LENGTH_SHORT).show();
 				} else {
@@ -2404,7 +2406,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		});
 		dialog.setNegativeButton("取消", new ConfirmDialog.DialogCallback() {
 			@Override
-			public void onConfirm() {
+			public void onClick() {
 			}
 		});
 		dialog.setCancelable(false);
@@ -2481,8 +2483,8 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 
 
 	@Override
-	public void onEvent(ColorEvent event) {
-		super.onEvent(event);
+	public void changeColor(ColorEvent event) {
+		super.changeColor(event);
 		if (isActive()) {
 			if (event == null) {
 				return;

@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,7 @@ public class TradeMainFragment extends BaseFragment {
     private TradeHeader header;
     private View loginFrame;
     private ListView menuList;
+    private TradeLogin login;
     private final List<Entry> entries = new ArrayList<Entry>();
 
     @Override
@@ -50,12 +52,13 @@ public class TradeMainFragment extends BaseFragment {
                 startActivity(intent);
             }
         });
-        if (getChildFragmentManager().findFragmentById(R.id.trade_main_login) == null) {
+        login = (TradeLogin) getChildFragmentManager().findFragmentById(R.id.trade_main_login);
+        if (login == null) {
             Bundle arguments = new Bundle();
             arguments.putParcelable("title", header);
-            TradeLogin login = new TradeLogin();
+            login = new TradeLogin();
             login.setArguments(arguments);
-            getChildFragmentManager().beginTransaction().add(R.id.trade_main_login, login).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.trade_main_login, login).commitNow();
         }
         refreshLoginState();
         return view;
@@ -77,6 +80,10 @@ public class TradeMainFragment extends BaseFragment {
      */
     public void refreshLoginState() {
         boolean loggedIn = RequestBuilder.isLoggedIn();
+        if (loggedIn != login.isHidden()) {
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            (loggedIn ? transaction.hide(login) : transaction.show(login)).commitNow();
+        }
         loginFrame.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         menuList.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
     }
@@ -87,7 +94,7 @@ public class TradeMainFragment extends BaseFragment {
     }
 
     public Fragment getCurrentFragment() {
-        return getCurrentPage() == 0 ? getChildFragmentManager().findFragmentById(R.id.trade_main_login) : null;
+        return getCurrentPage() == 0 ? login : null;
     }
 
     private static class Entry {

@@ -5,7 +5,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -23,9 +25,8 @@ import android.widget.CheckBox;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
 import com.android.dazhihui.DzhApplication;
-import com.android.dazhihui.config.account.PhoneConfig;
+import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.net.ConnectionManager;
 import com.android.dazhihui.net.HttpClient;
 import com.android.dazhihui.service.DownloadService;
@@ -39,7 +40,7 @@ import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.screen.ScreenTabs;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
 import com.android.dazhihui.ui.widget.SlideableFrame;
-import com.android.dazhihui.util.AppInfo;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.PageRouter;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.R;
@@ -89,7 +90,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                         @Override
                         public void run() {
                             StringUtils.debug("GUH", "MainScreen backgroud update by receiver mUpgradeHandle=" + MainScreen.this.upgradeHandled);
-                            if (MainScreen.this.settings.isUpdateAvailable() && !MainScreen.this.upgradeHandled && ConnectionManager.getInstance().isNetworkConnected() && ConnectionManager.getInstance().getNetworkType() == 1 && DownloadService.startDownload(MainScreen.this, MainScreen.this.settings.getUpdateUrl(), true, true)) {
+                            if (MainScreen.this.settings.isUpdateAvailable() && !MainScreen.this.upgradeHandled && ConnectionManager.getInstance().isConnected() && ConnectionManager.getInstance().getNetworkType() == 1 && DownloadService.startDownload(MainScreen.this, MainScreen.this.settings.getUpdateUrl(), true, true)) {
                                 StringUtils.debug("GUH", "MainScreen backgroud update by receiver");
                                 MainScreen.this.upgradeHandled = true;
                             }
@@ -111,7 +112,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                         MainScreen.this.showOptionalUpdateDialog();
                         MainScreen.this.upgradeHandled = true;
                     } else if (!TextUtils.isEmpty(MainScreen.this.settings.getNotice()) && !MainScreen.this.isFinishing()) {
-                        if (AppInfo.getSecurityId() == 8626 || AppInfo.getSecurityId() == 8659) {
+                        if (AppConfig.getBrokerId() == 8626 || AppConfig.getBrokerId() == 8659) {
                             if (MainScreen.this.shouldShowNoticeToday()) {
                                 MainScreen.this.showNoticeWithDailyOption();
                             }
@@ -314,7 +315,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             this.noticeDialog.setContentView(content);
             this.noticeDialog.setPositiveButton("\u786e\u5b9a", new ConfirmDialog.DialogCallback() {
                 @Override
-                public void onButtonClick() {
+                public void onClick() {
                     if (MainScreen.this.noticeDialog != null) {
                         MainScreen.this.noticeDialog.dismiss();
                     }
@@ -328,10 +329,10 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
     private void showNoticeWithDailyOption() {
         this.noticeDialog = new ConfirmDialog();
         this.noticeDialog.setTitle("\u516c\u544a");
-        this.noticeDialog.setContent(this.settings.getNotice());
+        this.noticeDialog.setMessage(this.settings.getNotice());
         this.noticeDialog.setPositiveButton("\u5f53\u65e5\u4e0d\u518d\u63d0\u793a", new ConfirmDialog.DialogCallback() {
             @Override
-            public void onButtonClick() {
+            public void onClick() {
                 if (MainScreen.this.noticeDialog != null) {
                     MainScreen.this.noticeDialog.dismiss();
                     MainScreen.this.getSharedPreferences("isToday", 0).edit().putString("Time", MainScreen.this.todayDate).commit();
@@ -390,8 +391,8 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                 TradeMainFragment tradeFragment = (TradeMainFragment) this.mainContainer.getTabManager().getCurrentFragment();
                 if (tradeFragment.getCurrentPage() == 0) {
                     TradeLogin login = (TradeLogin) tradeFragment.getCurrentFragment();
-                    if (login.isPopupShowing()) {
-                        login.hidePopup();
+                    if (login.isKeyboardShowing()) {
+                        login.hideKeyboard();
                         return;
                     }
                 }
@@ -441,7 +442,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                 this.mainContainer.setTabChangeListener(new MainContainer.TabChangeListener() {
                     @Override
                     public void onTabChanged(int index) {
-                        if (AppInfo.getSecurityId() == 8646 && MainScreen.this.slideFrame != null) {
+                        if (AppConfig.getBrokerId() == 8646 && MainScreen.this.slideFrame != null) {
                             if (index == 0) {
                                 MainScreen.this.slideFrame.setScrollable(true);
                             } else {
@@ -455,7 +456,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
     }
 
     @Override
-    protected void initScreen(Bundle bundle) {
+    protected void init(Bundle bundle) {
         this.settings.setMainScreenStarted(true);
         initContainer();
         if (this.settingFragment == null) {
@@ -466,6 +467,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
         this.slideFrame = (SlideableFrame) findViewById(R.id.main_slideable_frame);
         this.slideFrame.setObserver(this);
         this.slideFrame.setScrollable(false);
+        registerReceiver(this.upgradeReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         if (this.settings.isUpdateAvailable()) {
             StringUtils.debug("GUH", "MainScreen init need update");
             this.slideFrame.postDelayed(this.notifyTask, 2000);
@@ -491,11 +493,11 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                 }
             }
         }
-        if (AppInfo.getSecurityId() == 8624 && TabRestorer.hasSavedTab()) {
+        if (AppConfig.getBrokerId() == 8624 && TabRestorer.hasSavedTab()) {
             switchTab(TabRestorer.getSavedTab(), null, 0);
         }
         // Uploads a stored crash report in the background and clears it once the server accepts it
-        if (AppInfo.crashUploadEnabled) {
+        if (AppConfig.crashUploadEnabled) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -507,17 +509,17 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                             if (!TextUtils.isEmpty(mInfo)) {
                                 String bugLogTime = sp.getString("bugTime", "");
                                 StringBuffer sb = new StringBuffer();
-                                sb.append("security=").append(AppInfo.getSecurityId());
+                                sb.append("security=").append(AppConfig.getBrokerId());
                                 sb.append("&os=1");
                                 sb.append("&os_version=").append(Build.VERSION.RELEASE);
-                                sb.append("&app_name=").append(AppInfo.getAppName());
+                                sb.append("&app_name=").append(AppConfig.getAppName());
                                 sb.append("&app_version=").append(AppConfig.getInstance().getVersion());
                                 sb.append("&time=").append(bugLogTime);
                                 sb.append("&bugs=").append(mInfo);
                                 sb.append("&equipment=").append(Build.MODEL);
                                 sb.append("&user_flag=").append(RequestBuilder.getUserFlag());
-                                sb.append("&tel=").append((PhoneConfig.phoneNumbers == null || PhoneConfig.phoneNumbers.length == 0) ? "0" : PhoneConfig.phoneNumbers[0]);
-                                String json = HttpClient.post("http://crashlog.example:8414/api/uploadCrashLog", sb.toString());
+                                sb.append("&tel=").append((PhoneConfig.phoneAccount == null || PhoneConfig.phoneAccount.length == 0) ? "0" : PhoneConfig.phoneAccount[0]);
+                                String json = HttpClient.post("http://" + MainScreen.this.getString(R.string.crash_upload_host) + "/api/uploadCrashLog", sb.toString());
                                 if (json != null && json.length() > 0) {
                                     try {
                                         if (new JSONObject(json).optJSONObject("header").getInt("error") == 200) {
@@ -537,6 +539,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(this.upgradeReceiver);
         super.onDestroy();
     }
 
@@ -565,10 +568,10 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
     }
 
     @Override
-    protected void applyColorEvent(ColorEvent event) {
-        super.applyColorEvent(event);
+    protected void onColorEvent(ColorEvent event) {
+        super.onColorEvent(event);
         if (this.mainContainer != null && this.mainContainer.isInitialized()) {
-            this.mainContainer.applyColorEvent(AppConfig.getInstance().getColorEvent());
+            this.mainContainer.changeColor(AppConfig.getInstance().getColorEvent());
         }
         if (this.settingFragment != null) {
             ((SettingFragment) this.settingFragment).updateColors();
@@ -578,6 +581,6 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
     @Override
     public void refreshColors() {
         this.colorEvent = AppConfig.getInstance().getColorEvent();
-        applyColorEvent(this.colorEvent);
+        onColorEvent(this.colorEvent);
     }
 }

@@ -1,0 +1,14 @@
+package com.android.dazhihui.ui.delegate.screen.newstock;
+
+import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
+import com.android.dazhihui.ui.screen.BaseFragment;
+
+/**
+ * The new-share host: the title "name_Mark"; "mark_type" 0x1234 names no page of the first commit.
+ */
+public class NewStockFragmentActivity extends TradeBaseFragmentActivity {
+    @Override
+    public BaseFragment createFragment(int markType) {
+        return null;
+    }
+}
