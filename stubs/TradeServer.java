@@ -43,6 +43,11 @@ public class TradeServer
   {
     this.seed = seed;
     LoginFunctions.register(this);
+    // appropriateness
+    // holdings and account
+    // third board
+    // margin, repurchase, new shares
+    // HK connect, OTC, fund
   }
   
   public interface Function

@@ -30,6 +30,14 @@ public class TradeMainFragment extends BaseFragment {
     private TradeLogin login;
     private final List<Entry> entries = new ArrayList<Entry>();
 
+    {
+        // The trade menu, by issue:
+        // holdings and account screens
+        // third board
+        // margin, repurchase, new shares
+        // HK connect, OTC, fund
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.trade_main_fragment, container, false);
