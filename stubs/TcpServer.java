@@ -58,12 +58,15 @@ public abstract class TcpServer
   }
   
   public void stop()
-    throws IOException
   {
-    this.server.close();
-    for (Socket socket : this.open) {
-      socket.close();
+    try
+    {
+      this.server.close();
+      for (Socket socket : this.open) {
+        socket.close();
+      }
     }
+    catch (IOException ignored) {}
   }
   
   protected static void writeLittle(ByteArrayOutputStream out, long value, int size)

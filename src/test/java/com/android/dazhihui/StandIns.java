@@ -3,13 +3,22 @@ package com.android.dazhihui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.android.dazhihui.app.AppSession;
 import com.android.dazhihui.net.ConnectionManager;
 import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.ui.delegate.UserManager;
 import com.android.dazhihui.ui.delegate.data.UserInfo;
+import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
+import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
+import com.android.dazhihui.ui.manager.TradeJumpManager;
 import com.android.dazhihui.util.AppConfig;
 
 import org.junit.rules.ExternalResource;
@@ -17,6 +26,7 @@ import org.junit.rules.ExternalResource;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.HttpStub;
 import stubs.QuoteServer;
@@ -29,11 +39,12 @@ public class StandIns extends ExternalResource
   public QuoteServer quotes;
   public TradeServer trade;
   public HttpStub http;
+  public Seed seed;
   
   @Override
   protected void before() throws Throwable
   {
-    Seed seed = Seed.load();
+    seed = Seed.load();
     quotes = new QuoteServer(seed);
     quotes.start(port(AppConfig.getInstance().getHostList().get(0).address));
     trade = new TradeServer(seed);
@@ -47,12 +58,22 @@ public class StandIns extends ExternalResource
   {
     try
     {
+      // The app's static state outlives a test: log out and forget the phone login and its records.
+      RequestBuilder.exitTrade();
+      PhoneConfig.phoneAccount = null;
+      PhoneConfig.accountRecords = null;
+      MobileLogin.loginFailed = false;
+      TradeLoginInfoScreen.infoList = null;
+      TradeJumpManager.getInstance().setPendingBundle(null);
+      AppSession.getInstance().setCurrentActivity(null);
+      ConnectionManager.getInstance().resetTradeConnection();
+    }
+    finally
+    {
       quotes.stop();
       trade.stop();
       http.stop();
     }
-    catch (java.io.IOException ignored) {}
-    ConnectionManager.getInstance().resetTradeConnection();
   }
   
   private static int port(String address)
@@ -100,6 +121,35 @@ public class StandIns extends ExternalResource
       public void onLoginFailed() {}
     }, user);
     await(() -> done[1]);
+  }
+  
+  // The shown dialog view holding exactly this text, or null.
+  public static TextView dialogText(String text)
+  {
+    for (Dialog dialog : ShadowDialog.getShownDialogs())
+    {
+      TextView found = dialog.isShowing() ? text(dialog.getWindow().getDecorView(), text) : null;
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
+  }
+  
+  // The view under root holding exactly this text, or null.
+  public static TextView text(View root, String text)
+  {
+    if (root instanceof TextView && text.equals(((TextView)root).getText().toString())) {
+      return (TextView)root;
+    }
+    for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup)root).getChildCount(); i++)
+    {
+      TextView found = text(((ViewGroup)root).getChildAt(i), text);
+      if (found != null) {
+        return found;
+      }
+    }
+    return null;
   }
   
   // Runs the main looper until the condition holds (network answers come from other threads).

@@ -95,7 +95,7 @@ public class TradeQueryTablesTest
     pickDate(activity, R.id.ll_start_date, 2026, 11, 20);
     pickDate(activity, R.id.ll_end_date, 2026, 11, 1);
     activity.findViewById(R.id.btn_query).performClick();
-    StandIns.await(() -> dialogText("　　起始日期不能比结束日期晚。") != null);
+    StandIns.await(() -> StandIns.dialogText("　　起始日期不能比结束日期晚。") != null);
     
     pickDate(activity, R.id.ll_end_date, 2026, 12, 10);
     activity.findViewById(R.id.btn_query).performClick();
@@ -162,39 +162,8 @@ public class TradeQueryTablesTest
     StandIns.await(() -> !picker.isShowing());
   }
   
-  static TextView dialogText(String text)
-  {
-    for (android.app.Dialog dialog : ShadowDialog.getShownDialogs())
-    {
-      TextView found = dialog.isShowing() ? text(dialog.getWindow().getDecorView(), text) : null;
-      if (found != null) {
-        return found;
-      }
-    }
-    return null;
-  }
-  
   private static View rowView(TableLayoutGroup table, String text)
   {
-    return (View)text(table, text).getParent();
-  }
-  
-  static TextView text(View root, String text)
-  {
-    if (root instanceof TextView && text.equals(((TextView)root).getText().toString())) {
-      return (TextView)root;
-    }
-    if (root instanceof android.view.ViewGroup)
-    {
-      android.view.ViewGroup group = (android.view.ViewGroup)root;
-      for (int i = 0; i < group.getChildCount(); i++)
-      {
-        TextView found = text(group.getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    return (View)StandIns.text(table, text).getParent();
   }
 }

@@ -1,0 +1,196 @@
+package com.android.dazhihui.ui.delegate.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.android.dazhihui.R;
+import com.android.dazhihui.StandIns;
+import com.android.dazhihui.storage.config.PhoneConfig;
+import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.widget.DropDownEditTextView;
+import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TradeLoginTest
+{
+  @Rule
+  public StandIns standIns = new StandIns();
+  private ActivityController<MainScreen> controller;
+  private TradeLogin login;
+  
+  // Start -> the trade tab, after a phone login with the given communication password.
+  private TradeLogin openTradeTab(String phonePassword, Intent intent)
+  {
+    PhoneConfig.phoneAccount = new String[] { "13800138000", phonePassword };
+    controller = Robolectric.buildActivity(MainScreen.class, intent.putExtra("TAB_ID", 0x40000000)).setup();
+    TradeMainFragment trade = (TradeMainFragment)controller.get().getMainContainer().getTabManager().getCurrentFragment();
+    login = (TradeLogin)trade.getCurrentFragment();
+    return login;
+  }
+  
+  private TradeLogin openPreparedTradeTab()
+  {
+    openTradeTab("123456", new Intent());
+    StandIns.await(() -> !types().getDataList().isEmpty());
+    return login;
+  }
+  
+  private DropDownEditTextView types()
+  {
+    return (DropDownEditTextView)login.getView().findViewById(R.id.et_account_type);
+  }
+  
+  private <T> T view(int id)
+  {
+    return (T)login.getView().findViewById(id);
+  }
+  
+  // The branch picker: the list from the server, the choice handed back to the login page.
+  private void pickBranch(String name)
+  {
+    ((TextView)view(R.id.et_depart)).performClick();
+    Intent picker = shadowOf(controller.get()).getNextStartedActivity();
+    RegionTable table = Robolectric.buildActivity(RegionTable.class, picker).setup().get();
+    android.widget.ListView list = (android.widget.ListView)table.findViewById(R.id.region_table_list);
+    StandIns.await(() -> list.getAdapter().getCount() == 2);
+    for (int i = 0; i < list.getAdapter().getCount(); i++) {
+      if (name.equals(list.getAdapter().getItem(i))) {
+        list.performItemClick(list.getChildAt(i), i, i);
+      }
+    }
+    controller.pause().resume();
+    StandIns.await(() -> name.equals(((TextView)view(R.id.et_depart)).getText().toString()));
+  }
+  
+  private void fillIn(String account, String password)
+  {
+    ((DropDownEditTextView2)view(R.id.et_account)).getMEditText().setText(account);
+    ((EditText)view(R.id.et_passwords)).setText(password);
+    ((EditText)view(R.id.et_yzm)).setText(((TextView)view(R.id.tv_yzm)).getText());
+  }
+  
+  private void tapLogin()
+  {
+    ((android.view.View)view(R.id.btn_login)).performClick();
+  }
+  
+  @Test
+  public void withoutAPhoneLoginTheTradeTabOpensThePhoneLogin()
+  {
+    PhoneConfig.phoneAccount = null;
+    controller = Robolectric.buildActivity(MainScreen.class, new Intent().putExtra("TAB_ID", 0x40000000)).setup();
+    StandIns.await(() -> true);
+    Intent next = shadowOf(controller.get()).getNextStartedActivity();
+    assertEquals(MobileLogin.class.getName(), next.getComponent().getClassName());
+  }
+  
+  @Test
+  public void preparedPageOffersTheServersAccountTypes()
+  {
+    openPreparedTradeTab();
+    assertEquals(Arrays.asList("资金账号", "深A股东", "沪A股东"), types().getDataList());
+    assertEquals("点击选择营业部", ((TextView)view(R.id.et_depart)).getHint().toString());
+  }
+  
+  @Test
+  public void wrongCommunicationPasswordIsRefused()
+  {
+    openTradeTab("654321", new Intent());
+    StandIns.await(() -> StandIns.dialogText("　　通信密码错误。") != null);
+    assertTrue(MobileLogin.loginFailed);
+  }
+  
+  @Test
+  public void marginModeListsOnlyItsAccountTypes()
+  {
+    openPreparedTradeTab();
+    ((TextView)view(R.id.rb_mode_type_margin)).performClick();
+    StandIns.await(() -> types().getDataList().equals(Arrays.asList("资金账号")));
+  }
+  
+  @Test
+  public void loginWithTheBranchOpensTheTradeMenu()
+  {
+    openPreparedTradeTab();
+    pickBranch("证券交易中心");
+    fillIn("0100001", "111111");
+    tapLogin();
+    StandIns.await(RequestBuilder::isLoggedIn);
+    assertEquals("0100001", PhoneConfig.accountRecords[0][2]);
+    Intent next = shadowOf(controller.get()).getNextStartedActivity();
+    assertEquals(0x40000000, next.getIntExtra("TAB_ID", 0));
+  }
+  
+  @Test
+  public void loginChecksItsInputsAndTheServerRefusesAWrongPassword()
+  {
+    openPreparedTradeTab();
+    tapLogin();
+    assertEquals("　　请先选择营业部。", ShadowToast.getTextOfLatestToast());
+    pickBranch("证券交易中心");
+    tapLogin();
+    assertEquals("　　账号密码都必须填写。", ShadowToast.getTextOfLatestToast());
+    fillIn("0100001", "111111");
+    ((EditText)view(R.id.et_yzm)).setText("x");
+    tapLogin();
+    assertEquals("验证码输入错误。", ShadowToast.getTextOfLatestToast());
+    fillIn("0100001", "999999");
+    tapLogin();
+    StandIns.await(() -> "交易密码错误".equals(ShadowToast.getTextOfLatestToast()));
+  }
+  
+  @Test
+  public void loginGoesWhereTheCallerAsked()
+  {
+    // an account saved by an earlier login brings its branch; a caller asks MainScreen for a
+    // trade function, and MainScreen brings up the trade tab with it
+    PhoneConfig.getInstance();
+    PhoneConfig.accountRecords = new String[][] { { "0", "0001", "0100001", "0", "证券交易中心" } };
+    PhoneConfig.getInstance().save(39);
+    openTradeTab("123456", new Intent().putExtra("gotoFlag", "xgph"));
+    controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
+    StandIns.await(() -> "证券交易中心".equals(((TextView)view(R.id.et_depart)).getText().toString()));
+    assertEquals("0100001", ((DropDownEditTextView2)view(R.id.et_account)).getmRealContent());
+    fillIn("0100001", "111111");
+    tapLogin();
+    StandIns.await(RequestBuilder::isLoggedIn);
+    Intent next = shadowOf(controller.get()).getNextStartedActivity();
+    assertEquals(TradeQueryActivity.class.getName(), next.getComponent().getClassName());
+    assertEquals(11148, next.getIntExtra("id_Mark", 0));
+  }
+  
+  @Test
+  public void aSinglePlainNoticeIsShownAfterTheLogin()
+  {
+    Map<String, String> notice = new HashMap<>();
+    notice.put("TEXT", "系统将于今晚维护");
+    notice.put("KIND", "4");
+    standIns.seed.customers.get(0).notices.add(notice);
+    openPreparedTradeTab();
+    pickBranch("证券交易中心");
+    fillIn("0100001", "111111");
+    tapLogin();
+    StandIns.await(() -> StandIns.dialogText("系统将于今晚维护") != null);
+    assertNotNull(StandIns.dialogText("信息提示"));
+  }
+}
