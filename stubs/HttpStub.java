@@ -23,7 +23,7 @@ public class HttpStub
   public void start(int port)
     throws IOException
   {
-    this.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    this.server = TcpServer.whenFree(() -> HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
     this.server.createContext("/", exchange -> {
       byte[] answer;
       if ("POST".equals(exchange.getRequestMethod()))

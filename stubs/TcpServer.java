@@ -7,6 +7,7 @@ package stubs;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -26,9 +27,12 @@ public abstract class TcpServer
   public void start(int port)
     throws IOException
   {
-    this.server = new ServerSocket();
-    this.server.setReuseAddress(true);
-    this.server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+    this.server = whenFree(() -> {
+      ServerSocket socket = new ServerSocket();
+      socket.setReuseAddress(true);
+      socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+      return socket;
+    });
     Thread acceptor = new Thread(() -> {
       while (true)
       {
@@ -67,6 +71,40 @@ public abstract class TcpServer
       }
     }
     catch (IOException ignored) {}
+  }
+  
+  public interface Binding<T>
+  {
+    T bind()
+      throws IOException;
+  }
+  
+  // Binds, waiting a little while a server stopped just before still holds the port (a closed
+  // listening socket is released once its accepting thread has woken).
+  public static <T> T whenFree(Binding<T> binding)
+    throws IOException
+  {
+    for (int tries = 0;; tries++)
+    {
+      try
+      {
+        return binding.bind();
+      }
+      catch (BindException busy)
+      {
+        if (tries == 100) {
+          throw busy;
+        }
+        try
+        {
+          Thread.sleep(50);
+        }
+        catch (InterruptedException e)
+        {
+          throw new IOException(e);
+        }
+      }
+    }
   }
   
   protected static void writeLittle(ByteArrayOutputStream out, long value, int size)

@@ -23,6 +23,7 @@ import com.android.dazhihui.util.AppConfig;
 
 import org.junit.rules.ExternalResource;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -56,23 +57,35 @@ public class StandIns extends ExternalResource
   @Override
   protected void after()
   {
+    quotes.stop();
+    trade.stop();
+    http.stop();
+    // The app's static state outlives a test: drop the connections, the trade session, the phone
+    // login and its records, as a new process would have them.
+    ConnectionManager.getInstance().resetTradeConnection();
+    forget(ConnectionManager.class);
+    forget(UserManager.class);
+    forget(TradeJumpManager.class);
+    RequestBuilder.accounts = null;
+    RequestBuilder.currentMode = 0;
+    PhoneConfig.phoneAccount = null;
+    PhoneConfig.accountRecords = null;
+    MobileLogin.loginFailed = false;
+    TradeLoginInfoScreen.infoList = null;
+    AppSession.getInstance().setCurrentActivity(null);
+  }
+  
+  private static void forget(Class<?> singleton)
+  {
     try
     {
-      // The app's static state outlives a test: log out and forget the phone login and its records.
-      RequestBuilder.exitTrade();
-      PhoneConfig.phoneAccount = null;
-      PhoneConfig.accountRecords = null;
-      MobileLogin.loginFailed = false;
-      TradeLoginInfoScreen.infoList = null;
-      TradeJumpManager.getInstance().setPendingBundle(null);
-      AppSession.getInstance().setCurrentActivity(null);
-      ConnectionManager.getInstance().resetTradeConnection();
+      Field instance = singleton.getDeclaredField("instance");
+      instance.setAccessible(true);
+      instance.set(null, null);
     }
-    finally
+    catch (ReflectiveOperationException e)
     {
-      quotes.stop();
-      trade.stop();
-      http.stop();
+      throw new IllegalStateException(e);
     }
   }
   
@@ -155,7 +168,7 @@ public class StandIns extends ExternalResource
   // Runs the main looper until the condition holds (network answers come from other threads).
   public static void await(BooleanSupplier condition)
   {
-    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++)
+    for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++)
     {
       try
       {

@@ -89,6 +89,14 @@ public class TradeLoginTest
     ((EditText)view(R.id.et_yzm)).setText(((TextView)view(R.id.tv_yzm)).getText());
   }
   
+  // The next screen the app starts, once it has started one.
+  private Intent nextStarted()
+  {
+    Intent[] next = new Intent[1];
+    StandIns.await(() -> next[0] != null || (next[0] = shadowOf(controller.get()).getNextStartedActivity()) != null);
+    return next[0];
+  }
+  
   private void tapLogin()
   {
     ((android.view.View)view(R.id.btn_login)).performClick();
@@ -135,9 +143,9 @@ public class TradeLoginTest
     pickBranch("证券交易中心");
     fillIn("0100001", "111111");
     tapLogin();
-    StandIns.await(RequestBuilder::isLoggedIn);
+    Intent next = nextStarted();
+    assertTrue(RequestBuilder.isLoggedIn());
     assertEquals("0100001", PhoneConfig.accountRecords[0][2]);
-    Intent next = shadowOf(controller.get()).getNextStartedActivity();
     assertEquals(0x40000000, next.getIntExtra("TAB_ID", 0));
   }
   
@@ -173,8 +181,7 @@ public class TradeLoginTest
     assertEquals("0100001", ((DropDownEditTextView2)view(R.id.et_account)).getmRealContent());
     fillIn("0100001", "111111");
     tapLogin();
-    StandIns.await(RequestBuilder::isLoggedIn);
-    Intent next = shadowOf(controller.get()).getNextStartedActivity();
+    Intent next = nextStarted();
     assertEquals(TradeQueryActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(11148, next.getIntExtra("id_Mark", 0));
   }
@@ -192,5 +199,50 @@ public class TradeLoginTest
     tapLogin();
     StandIns.await(() -> StandIns.dialogText("系统将于今晚维护") != null);
     assertNotNull(StandIns.dialogText("信息提示"));
+  }
+  
+  // E-04/E-05: choosing a type brings the first saved account of that type with its branch.
+  @Test
+  public void choosingAnAccountTypeBringsItsSavedAccount()
+  {
+    PhoneConfig.getInstance();
+    PhoneConfig.accountRecords = new String[][] { { "0", "0001", "0100001", "0", "证券交易中心" },
+        { "0", "0002", "0200001", "2", "上海营业部" } };
+    PhoneConfig.getInstance().save(39);
+    openPreparedTradeTab();
+    types().setData(types().getDataList(), 1, true);
+    assertEquals("0200001", ((DropDownEditTextView2)view(R.id.et_account)).getmRealContent());
+    assertEquals("上海营业部", ((TextView)view(R.id.et_depart)).getText().toString());
+  }
+  
+  @Test
+  public void protectedAccountIsShownMasked()
+  {
+    openPreparedTradeTab();
+    ((DropDownEditTextView2)view(R.id.et_account)).getMEditText().setText("0100001");
+    ((android.view.View)view(R.id.protect_account_circle)).performClick();
+    assertEquals("01***01", ((DropDownEditTextView2)view(R.id.et_account)).getMEditText().getText().toString());
+    assertTrue(com.android.dazhihui.util.PrefsUtils.getInstance(controller.get()).getBoolean("IS_PROTECT_ACCOUNT", false));
+  }
+  
+  @Test
+  public void stayOnlineCircleKeepsTheLoginForTheLongestTime()
+  {
+    openPreparedTradeTab();
+    ((android.view.View)view(R.id.online_time_circle)).performClick();
+    assertEquals("180分钟", ((TextView)view(R.id.online_time_text)).getText().toString());
+    assertEquals(180, PhoneConfig.onlineTime);
+  }
+  
+  @Test
+  public void verificationByPasswordHidesTheCodeAndMasksTheField()
+  {
+    openPreparedTradeTab();
+    DropDownEditTextView methods = view(R.id.et_yzfs);
+    assertTrue(((TextView)view(R.id.tv_yzm)).getText().toString().matches("\\d{4}"));
+    methods.setData(methods.getDataList(), 1, true);
+    assertEquals(android.view.View.GONE, ((TextView)view(R.id.tv_yzm)).getVisibility());
+    assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD,
+        ((EditText)view(R.id.et_yzm)).getInputType());
   }
 }
