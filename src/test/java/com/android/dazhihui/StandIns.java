@@ -14,6 +14,8 @@ import com.android.dazhihui.util.AppConfig;
 
 import org.junit.rules.ExternalResource;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +28,9 @@ import stubs.TradeServer;
 // The quote and trade stand-ins on the ports the app's settings name, for one test.
 public class StandIns extends ExternalResource
 {
+  // the quote stand-in of the first configured host; quoteHosts has one per configured host
   public QuoteServer quotes;
+  public final List<QuoteServer> quoteHosts = new ArrayList<>();
   public TradeServer trade;
   public HttpStub http;
   
@@ -34,8 +38,13 @@ public class StandIns extends ExternalResource
   protected void before() throws Throwable
   {
     Seed seed = Seed.load();
-    quotes = new QuoteServer(seed);
-    quotes.start(port(AppConfig.getInstance().getHostList().get(0).address));
+    for (AppConfig.HostInfo host : AppConfig.getInstance().getHostList())
+    {
+      QuoteServer server = new QuoteServer(seed);
+      server.start(port(host.address));
+      quoteHosts.add(server);
+    }
+    quotes = quoteHosts.get(0);
     trade = new TradeServer(seed);
     trade.start(port(RequestPacket.serverIp));
     http = new HttpStub();
@@ -47,7 +56,9 @@ public class StandIns extends ExternalResource
   {
     try
     {
-      quotes.stop();
+      for (QuoteServer server : quoteHosts) {
+        server.stop();
+      }
       trade.stop();
       http.stop();
     }

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.ui.screen.stock.ScrectScreen;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -85,6 +85,12 @@ public class ConnectionManager
   {
     this.trade.close(null);
     this.trade.dropped = false;
+  }
+  
+  // Closes the market socket; the next market request connects to the host in use.
+  public void resetMarketConnection()
+  {
+    this.market.close(null);
   }
   
   // Whether a trade connection that the server dropped is opened again by the next request;
@@ -243,7 +249,7 @@ public class ConnectionManager
     @Override
     String address()
     {
-      return AppConfig.getInstance().getHostList().get(0).address;
+      return ScrectScreen.currentHost;
     }
     
     @Override

@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
+import com.android.dazhihui.net.ConnectionManager;
 import com.android.dazhihui.net.Packet;
 import com.android.dazhihui.net.PacketRequest;
 import com.android.dazhihui.ui.screen.ColorEvent;
@@ -249,6 +250,7 @@ public class AppConfig {
 
     // Drops the current market host before another is chosen.
     public void reset() {
+        ConnectionManager.getInstance().resetMarketConnection();
     }
 
     public boolean isUpdateAvailable() {

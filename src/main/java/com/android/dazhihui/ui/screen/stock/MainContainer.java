@@ -1,5 +1,7 @@
 package com.android.dazhihui.ui.screen.stock;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -8,14 +10,18 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.screen.TradeMainFragment;
 import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.screen.ScreenTabs;
+
+import java.util.Calendar;
 
 /**
  * 主界面的底部标签：首页、自选、行情、资讯、交易，每个标签一页。
@@ -26,6 +32,8 @@ public class MainContainer extends BaseFragment {
             R.string.main_tab_home, R.string.main_tab_watchlist, R.string.main_tab_market,
             R.string.main_tab_info, R.string.main_tab_trade
     };
+    private static final int TAB_WATCHLIST = 1;
+    private static final int TAB_MARKET = 2;
     private static final int TAB_TRADE = 4;
 
     private final TabManager tabManager = new TabManager();
@@ -35,8 +43,20 @@ public class MainContainer extends BaseFragment {
     private RadioGroup tabBar;
 
     public MainContainer(int tabId, int fragmentIndex) {
-        this.currentTab = toIndex(tabId);
+        this.currentTab = toIndex(tabId != 0 ? tabId : startTab());
         this.fragmentIndex = fragmentIndex;
+    }
+
+    /**
+     * 首页设置（SettingDefaultScreen）：当前时间在起止时间之内时启动到设置的标签，否则首页
+     */
+    private static int startTab() {
+        SharedPreferences prefs = DzhApplication.getInstance().getSharedPreferences("DefaultScreen", 0);
+        Calendar now = Calendar.getInstance();
+        int minutes = now.get(Calendar.HOUR_OF_DAY) * 60 + now.get(Calendar.MINUTE);
+        int begin = prefs.getInt("Begin_Hour_Tag", 9) * 60 + prefs.getInt("Begin_Minute_Tag", 0);
+        int end = prefs.getInt("End_Hour_Tag", 16) * 60 + prefs.getInt("End_Minute_Tag", 0);
+        return minutes >= begin && minutes <= end ? prefs.getInt("Page_Switch_Tag", 0) : 0;
     }
 
     @Override
@@ -138,7 +158,9 @@ public class MainContainer extends BaseFragment {
                 }
             }
             if (pages[index] == null) {
-                pages[index] = index == TAB_TRADE ? new TradeMainFragment() : NamePage.newInstance(TAB_NAMES[index]);
+                pages[index] = index == TAB_TRADE ? new TradeMainFragment()
+                        : index == TAB_MARKET ? new MarketMainFragment()
+                        : index == TAB_WATCHLIST ? new WatchlistPage() : NamePage.newInstance(TAB_NAMES[index]);
                 transaction.add(R.id.main_container_content, pages[index], "tab" + index);
             } else {
                 transaction.show(pages[index]);
@@ -166,6 +188,34 @@ public class MainContainer extends BaseFragment {
                 }
             }
             return null;
+        }
+    }
+
+    /**
+     * 自选标签：行情、DDE、资金列表的入口（SelfStockMoreListScreen 的模式 1002、1003、1004）
+     */
+    public static class WatchlistPage extends BaseFragment {
+        private static final int[] MODES = {1002, 1003, 1004};
+        private static final int[] LABELS = {R.string.tab_indicator_layout_quote, R.string.tab_indicator_layout_dde,
+                R.string.tab_indicator_layout_money};
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            LinearLayout list = new LinearLayout(getActivity());
+            list.setOrientation(LinearLayout.VERTICAL);
+            for (int i = 0; i < MODES.length; i++) {
+                final int mode = MODES[i];
+                TextView item = (TextView) inflater.inflate(R.layout.setting_fragment_item, list, false);
+                item.setText(LABELS[i]);
+                item.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(getActivity(), SelfStockMoreListScreen.class).putExtra("mode", mode));
+                    }
+                });
+                list.addView(item);
+            }
+            return list;
         }
     }
 

@@ -19,8 +19,8 @@ public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.
     }
 
     @Override
-    public void onFragmentShown() {
-        super.onFragmentShown();
+    public void onShow() {
+        super.onShow();
         refreshContent();
     }
 
@@ -30,10 +30,10 @@ public class MarketBrowserFragment extends BrowserFragment implements DzhHeader.
     }
 
     @Override
-    public void onHeaderAction(Context context, DzhHeader.HeaderParams params) {
+    public void initHeader(Context context, DzhHeader.HeaderParams params) {
     }
 
     @Override
-    public void onHeaderAttached(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
     }
 }

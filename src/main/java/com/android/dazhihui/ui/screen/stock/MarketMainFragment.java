@@ -74,8 +74,8 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
     public void onResume() {
         super.onResume();
         if (header != null) {
-            header.refresh();
-            Fragment fragment = fragmentManager.findFragmentByTag(this.tabTag(0));
+            header.refreshColors();
+            Fragment fragment = fragmentManager.findFragmentByTag(this.tabTag(header.getCurrentPostion()));
             if (null != fragment) {
                 ((BaseFragment) fragment).onResume();
             }
@@ -95,12 +95,12 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
     }
 
     @Override
-    public void onColorSettingsChanged(ColorEvent event) {
+    public void changeColor(ColorEvent event) {
         if (header != null) {
-            header.refresh();
+            header.refreshColors();
             Fragment fragment = fragmentManager.findFragmentByTag(this.tabTag(this.currentTab));
             if (fragment != null && fragment instanceof BaseFragment && fragment.isAdded()) {
-                ((BaseFragment) fragment).onColorSettingsChanged(event);
+                ((BaseFragment) fragment).changeColor(event);
             }
         }
     }
@@ -138,7 +138,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
                     // pendingSubTab is applied only when this tab is the one selectTab asked for,
                     // then cleared so it applies once.
                     if (this.currentTab == position && this.pendingSubTab != -1) {
-                        ((BaseFragment) fragment).b(this.pendingSubTab, 0);
+                        ((BaseFragment) fragment).selectTab(this.pendingSubTab, 0);
                         this.pendingSubTab = -1;
                     }
                 }
@@ -156,7 +156,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
             fragment = this.createFragment(position);
             fragmentManager.beginTransaction().add(R.id.fragmentContent, fragment, this.tabTag(position)).commit();
             if (this.currentTab == position && this.pendingSubTab != -1) {
-                ((BaseFragment) fragment).b(this.pendingSubTab, 0);
+                ((BaseFragment) fragment).selectTab(this.pendingSubTab, 0);
                 this.pendingSubTab = -1;
             }
 
@@ -205,9 +205,9 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
     }
 
     @Override
-    public void fillHeaderConfig(Context context, DzhHeader.HeaderParams params) {
+    public void initHeader(Context context, DzhHeader.HeaderParams params) {
         params.type = 8228;
-        params.icon = context.getResources().getDrawable(R.drawable.icon_search);
+        params.rightIcon = context.getResources().getDrawable(R.drawable.icon_search);
         params.title = getResources().getString(R.string.hangqing_page);
         params.listener = this;
     }
@@ -223,7 +223,7 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
     }
 
     @Override
-    public boolean onHeaderItemClick(View v) {
+    public boolean onHeaderClick(View v) {
         Object obj = v.getTag();
         // The clicked view's tag must be an Integer. Tag 0 requires the host to be MainScreen.
         // Other tags are ignored, but the click still counts as handled.

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.android.dazhihui.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.net.ConnectionManager;
 import com.android.dazhihui.net.HostChecker;
 import com.android.dazhihui.net.PacketRequest;
@@ -94,7 +94,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 
 				// With a trade session the user must confirm first, because switching logs out of
 				// trading.
-				if(RequestBuilder.isTradeLoggedIn()){
+				if(RequestBuilder.isLoggedIn()){
 					confirmSwitch(position);
 				}else{
 					switchHost(hostAddresses[position]);
@@ -263,7 +263,7 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 		dialog.setMessage("您已登录交易，切换站点会退出交易，确认切换站点？");
 		dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 			@Override
-			public void onConfirm() {
+			public void onClick() {
 				//退出交易
 				RequestBuilder.exitTrade();
 				UserManager.getInstance().logout();
@@ -457,13 +457,13 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderParams p) {
-		p.style = 4392;
+	public void initHeader(Context context, DzhHeader.HeaderParams p) {
+		p.type = 4392;
 		p.title = "站点选择";
-		p.clickListener = new DzhHeader.HeaderClickListener() {
+		p.listener = new DzhHeader.HeaderClickListener() {
 
 			@Override
-			public boolean onClick(View v) {
+			public boolean onHeaderClick(View v) {
 				switch ((Integer) v.getTag()) {
 				case 0:
 					finish();
@@ -477,11 +477,11 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	}
 
 	@Override
-	public void onHeaderEvent(DzhHeader header) {}
+	public void setHeader(DzhHeader header) {}
 
 	@Override
-	protected void onSkinChanged(ColorEvent colorEvent) {
-		super.onSkinChanged(colorEvent);
-		header.refreshSkin();
+	protected void onColorEvent(ColorEvent colorEvent) {
+		super.onColorEvent(colorEvent);
+		header.refreshColors();
 	}
 }

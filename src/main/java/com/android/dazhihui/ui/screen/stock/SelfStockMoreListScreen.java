@@ -44,12 +44,12 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         // is registered under its tag yet.
         onTabChecked(currentMode);
         tabIndicator.check(currentMode);
-        changeColor(colorEvent);
+        onColorEvent(colorEvent);
     }
 
     @Override
-    protected void changeColor(ColorEvent event) {
-        super.changeColor(event);
+    protected void onColorEvent(ColorEvent event) {
+        super.onColorEvent(event);
         if (event != null) {
             switch (event) {
                 case BLACK:
@@ -100,8 +100,8 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         // shown or added.
         if (current != null && current.isVisible()) {
             fragmentManager.beginTransaction().hide(current).commit();
-            if (toSwitch instanceof BaseFragment) {
-                ((BaseFragment) toSwitch).onHide();
+            if (current instanceof BaseFragment) {
+                ((BaseFragment) current).onHide();
             }
         }
         if (toSwitch != null) {

@@ -56,7 +56,7 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
 
     private void initViews() {
         header = (DzhHeader) findViewById(R.id.customHeader);
-        header.create(this, this);
+        header.setup(this, this);
 
         screenGroup = (RadioGroup) findViewById(R.id.rgScreen);
         beginTimeLayout = (RelativeLayout) findViewById(R.id.rl_begintime);
@@ -195,10 +195,10 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
         params.type = 16680;
         params.menuText = "保存"; // set menu text.
         params.title = getString(R.string.SystemSettingMenu_DefaultScreen); // title
-        params.clickListener = new DzhHeader.HeaderClickListener() {
+        params.listener = new DzhHeader.HeaderClickListener() {
 
             @Override
-            public boolean onClick(View v) {
+            public boolean onHeaderClick(View v) {
 
                 // Tag 0 closes without saving; tag 3 writes the preferences.
                 switch (((Integer) v.getTag()).intValue()) {
@@ -215,13 +215,13 @@ public class SettingDefaultScreen extends BaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public void onHeaderCreated(DzhHeader header) {
+    public void setHeader(DzhHeader header) {
 
     }
 
     @Override
-    protected void changeColor(ColorEvent event) {
-        super.changeColor(event);
-        header.changeColor();
+    protected void onColorEvent(ColorEvent event) {
+        super.onColorEvent(event);
+        header.refreshColors();
     }
 }

@@ -25,6 +25,12 @@ public class SettingFragment extends BaseFragment {
     private View root;
     private LinearLayout list;
 
+    {
+        entries.add(new Entry(R.string.select_host_title, SelectHostScreen.class));
+        entries.add(new Entry(R.string.SystemSettingMenu_DefaultScreen, SettingDefaultScreen.class));
+        entries.add(new Entry(R.string.screct_screen_title, ScrectScreen.class));
+    }
+
     public SettingFragment() {
     }
 
