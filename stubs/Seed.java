@@ -26,6 +26,8 @@ public class Seed
   // 1021 type code, 1004 name, 6004 modes ("1" at 0 ordinary, 1 margin, 2 options)
   public List<Map<String, String>> accountTypes;
   public List<Customer> customers;
+  // trading rights: 1925 code, 1043 name, 1208 protocol text, MARKETS the 1021 codes it applies to
+  public List<Map<String, String>> rights;
   
   public static Seed load()
     throws IOException
@@ -68,6 +70,12 @@ public class Seed
     public List<Map<String, String>> shareholders;
     // function id -> the rows its query lists
     public Map<String, List<Map<String, String>>> tables;
+    // 1028 currency ("0" RMB, "1" USD, "2" HKD), BALANCE, FROZEN (held for open buy orders)
+    public List<Map<String, String>> cash;
+    // 1019, 1021, 1036, 1037, 1060 holding, FROZEN, 1062 cost, 1181 last price (when no quote)
+    public List<Map<String, String>> positions;
+    // "right/account" (1925/1019) -> "1" opened, "0" closed
+    public Map<String, String> rights;
   }
   
   public static class Security

@@ -45,6 +45,7 @@ public class TradeServer
     LoginFunctions.register(this);
     // appropriateness
     // holdings and account
+    HoldingFunctions.register(this);
     // third board
     // margin, repurchase, new shares
     // HK connect, OTC, fund

@@ -61,9 +61,11 @@ public class AppConfig {
         return DzhApplication.getInstance().getString(R.string.app_name);
     }
 
-    // Holdings as a table of the "11147" columns (1 = list rows).
+    // Holdings as a table of the "11147" columns (1 = list rows); a test may set it.
+    private static int positionStyle;
+
     public static int getPositionStyle() {
-        return 0;
+        return positionStyle;
     }
 
     // New-share queries open the id_Mark query hosts (TradeQueryActivity / MarginQueryActivity).

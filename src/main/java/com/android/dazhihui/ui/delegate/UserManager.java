@@ -18,6 +18,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.model.SignUtils;
+import com.android.dazhihui.ui.delegate.screen.trade.Security;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.util.AppConfig;
 
@@ -151,6 +152,12 @@ public class UserManager implements RequestListener {
             currentUser = loginUser;
             AccountConstants.customerName = result.getString("1018");
             AccountConstants.assetAccount = result.getString("1017");
+            Security.reservedInfo = result.getString("9007");
+            Security.loginTime = result.getString("LAST_TIME");
+            Security.lastLoginIp = result.getString("LAST_IP");
+            Security.lastLoginMac = result.getString("LAST_MAC");
+            Security.loginAddress = result.getString("LAST_ADDR");
+            Security.machineName = result.getString("LAST_MACHINE");
             keepUser(loginUser);
             saveAccount(loginUser);
             noticeRequest = new NetRequest2(new RequestPacket[]{

@@ -37,6 +37,12 @@ public class BaseActivity extends FragmentActivity implements RequestListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         init(savedInstanceState);
+    }
+
+    // The theme reaches the screen once it is set up, also when a subclass sets up in onCreate.
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         onColorEvent(AppConfig.getInstance().getColorEvent());
     }
 

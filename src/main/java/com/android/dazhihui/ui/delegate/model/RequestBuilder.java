@@ -116,6 +116,31 @@ public class RequestBuilder {
         return value;
     }
 
+    /**
+     * 市场/账号类别(1021)的名称，未知类别原样返回
+     */
+    public static String getAccountTypeName(String typeCode) {
+        switch (typeCode) {
+            case "2":
+                return "深A";
+            case "3":
+                return "沪A";
+            case "4":
+                return "深B";
+            case "5":
+                return "沪B";
+            case "9":
+            case "10":
+                return "三板";
+            case "17":
+                return "沪港通";
+            case "21":
+                return "深港通";
+            default:
+                return typeCode;
+        }
+    }
+
     /** 今天加offsetDays天，yyyyMMdd */
     public static String getOffsetDate(int offsetDays) {
         Calendar calendar = Calendar.getInstance();

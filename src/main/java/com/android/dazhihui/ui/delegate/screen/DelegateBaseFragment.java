@@ -61,6 +61,10 @@ public class DelegateBaseFragment extends BaseFragment {
         startActivity(intent);
     }
 
+    /** 子类在onCreateView末尾调用，界面建好后的处理（基类无） */
+    public void afterCreateView() {
+    }
+
     public Dialog getLoadingDialog() {
         return ((BaseActivity) getActivity()).getProgressDialog();
     }

@@ -11,8 +11,14 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.screen.trade.MyDailyEarning;
+import com.android.dazhihui.ui.delegate.screen.trade.ProtocolDetailScreen;
+import com.android.dazhihui.ui.delegate.screen.trade.Security;
+import com.android.dazhihui.ui.delegate.screen.trade.ShareholderInfo;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.view.TradeHeader;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -33,6 +39,12 @@ public class TradeMainFragment extends BaseFragment {
     {
         // The trade menu, by issue:
         // holdings and account screens
+        entries.add(new Entry(R.string.trade_menu_holdings, TradeCommonStock.class, new Intent().putExtra("type", 3).getExtras()));
+        entries.add(new Entry(R.string.TradeStockMoreMenu_SecuritySetting, Security.class, null));
+        entries.add(new Entry(R.string.TradeQueryMenu_GDZL, ShareholderInfo.class, null));
+        entries.add(new Entry(R.string.TradeRightSet, ProtocolDetailScreen.class, new Intent().putExtra(
+                DzhApplication.getInstance().getString(R.string.TradeRightSet), new String[]{"1", "1", "创业板"}).getExtras()));
+        entries.add(new Entry(R.string.trade_menu_daily_earning, MyDailyEarning.class, null));
         // third board
         // margin, repurchase, new shares
         // HK connect, OTC, fund

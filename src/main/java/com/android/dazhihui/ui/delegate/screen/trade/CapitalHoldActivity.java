@@ -129,7 +129,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		if (AppConfig.getPositionStyle() == 0) {
 			ll_table.setVisibility(View.GONE);
 			old_table.setVisibility(View.VISIBLE);
-			String[][] queryHeader = DelegateTables.getHeaders("11147");
+			String[][] queryHeader = DelegateTables.getColumns("11147");
 			titles = queryHeader[0];
 			ids = queryHeader[1];
 			// When no header config exists, a single empty column stands in, so the table still
@@ -158,14 +158,14 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 			old_table.setFirstColumnColorDifferent(true);
 			old_table.setOnTableLayoutClickListener(new TableLayoutGroup.OnTableClickListener() {
 				@Override
-				public void onRowClick(TableLayoutGroup.RowData mRowData) {
+				public void onRowLongClick(TableLayoutGroup.RowData mRowData) {
 				}
 
 				@Override
-				public void onItemClick(TableLayoutGroup.RowData mRowData, int mItemPosition) {
+				public void onRowClick(TableLayoutGroup.RowData mRowData, int mItemPosition) {
 					// Taps outside the data model's range are ignored.
 					if (mItemPosition >= 0 && mItemPosition < old_table.getDataModel().size()) {
-						String[] str1 = mRowData.data;
+						String[] str1 = mRowData.values;
 						String code = mRowData.code;
 						String account = mRowData.account;
 						String name = mRowData.name;
@@ -289,7 +289,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				((TradeCommonStock) getActivity()).showEntrust(1);
 			} else if (id == R.id.tv_hq) {
 				Bundle bundle = new Bundle();
-				String stockcode = positionRows.get(position)[4];
+				String stockcode = positionRows.get(position)[8];
 				// Codes starting with 0 to 4 get the "SZ" prefix and all others get "SH". For
 				// example, "600000" becomes "SH600000".
 				if (!stockcode.startsWith("0") && !stockcode.startsWith("1") && !stockcode.startsWith("2") && !stockcode.startsWith("3") && !stockcode.startsWith("4")) {
@@ -833,8 +833,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 	// 请求资金账户信息
 	public void requestCapitalData(boolean showDialog) {
 		if (RequestBuilder.isLoggedIn()) {
-			QueryResult queryRequest = RequestBuilder.build("11104").put("1028", "").put("1234", "1");
-			RequestPacket requestPacket = new RequestPacket(queryRequest.getData());
+			QueryResult queryRequest = RequestBuilder.create("11104").put("1028", "").put("1234", "1");
+			RequestPacket requestPacket = new RequestPacket(queryRequest.build());
 			fundRequest = new NetRequest2(new RequestPacket[] { requestPacket });
 			registRequestListener(fundRequest);
 			sendRequest(fundRequest, true);
@@ -845,19 +845,19 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 	public Comparator<TableLayoutGroup.RowData> rowComparator = new Comparator<TableLayoutGroup.RowData>() {
 		@Override
 		public int compare(TableLayoutGroup.RowData o1, TableLayoutGroup.RowData o2) {
-			if (o1.data == null || o1.data.length < sortColumn)
+			if (o1.values == null || o1.values.length < sortColumn)
 				return -1;
-			if (o2.data == null || o2.data.length < sortColumn)
+			if (o2.values == null || o2.values.length < sortColumn)
 				return 1;
-			return (int) (Double.valueOf(o2.data[sortColumn]) - Double.valueOf(o1.data[sortColumn]));
+			return (int) (Double.valueOf(o2.values[sortColumn]) - Double.valueOf(o1.values[sortColumn]));
 		}
 	};
 
 	// 请求持仓列表
 	public void requestPositionList(boolean showDialog) {
 		if (RequestBuilder.isLoggedIn()) {
-			QueryResult queryRequest = RequestBuilder.build("11146").put("1019", "").put("1036", "").put("1206", "").put("1277", "");
-			RequestPacket requestPacket = new RequestPacket(queryRequest.getData());
+			QueryResult queryRequest = RequestBuilder.create("11146").put("1019", "").put("1036", "").put("1206", "").put("1277", "");
+			RequestPacket requestPacket = new RequestPacket(queryRequest.build());
 			positionRequest = new NetRequest2(new RequestPacket[] { requestPacket });
 			registRequestListener(positionRequest);
 			sendRequest(positionRequest, showDialog);
@@ -886,7 +886,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				}
 				firstLoad = false;
 				QueryResult queryResult = QueryResult.parse(movePack.getData());
-				if (!queryResult.isOk()) {
+				if (!queryResult.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -952,7 +952,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 			RequestPacket movePack = netResponse.getPacket();
 			if (RequestPacket.isValid(movePack, getActivity()) == true) {
 				QueryResult queryResult = QueryResult.parse(movePack.getData());
-				if (!queryResult.isOk()) {
+				if (!queryResult.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
 					toast.show();
@@ -1015,7 +1015,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 									String marketId = queryResult.getString(r, "1021");
 									String stockName = queryResult.getString(r, "1037");
 									String stockAcount = queryResult.getString(r, "1019");
-									rawData.data = rowStr;
+									rawData.values = rowStr;
 									rawData.colors = rowColor;
 									rawData.code = stockCode == null ? "" : stockCode;
 									rawData.name = stockName == null ? "" : stockName;
@@ -1081,8 +1081,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 	}
 
 	@Override
-	public void onShown() {
-		super.onShown();
+	public void onShow() {
+		super.onShow();
 		// Refresh on show only once the views for the active style exist.
 		if ((AppConfig.getPositionStyle() == 1 && positionRows != null && rowColors != null) || (AppConfig.getPositionStyle() == 0 && old_table != null)) {
 			needRefresh = true;

@@ -48,7 +48,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
 		confirmButton = (Button) findViewById(R.id.btn_ok);
 		inputField = (EditText) findViewById(R.id.et_information);
 		header = (DzhHeader) findViewById(R.id.header);
-		header.bind(this, this);
+		header.setup(this, this);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -104,7 +104,7 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
 	private void submitInformation(){
 		QueryResult qResult = RequestBuilder.create("13036");
 		qResult.put("9007", information);
-		RequestPacket[] packet = new RequestPacket[] { new RequestPacket(qResult.getBytes()) };
+		RequestPacket[] packet = new RequestPacket[] { new RequestPacket(qResult.build()) };
 		request = new NetRequest2(packet);
 		registRequestListener(request);
 		sendRequest(request, true);

@@ -21,7 +21,7 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.He
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.daily_earning_mine);
 		header = (DzhHeader)findViewById(R.id.title);
-		header.bind(this, this);
+		header.setup(this, this);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 		setContentView(R.layout.protocol_detail_screen);
 		headerTitle = getString(R.string.TradeRightSet);
 		header = (DzhHeader) findViewById(R.id.customHeader);
-		header.bind(this, this);
+		header.setup(this, this);
 		listView=(ListView)findViewById(R.id.listview_func);
 		requestAccounts();			
 	}
@@ -56,13 +56,13 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 		String codes="", names="";
 		// In mode "1", every shareholder's column 0 and column 1 are joined by commas in the same
 		// order. For example, {{"A","x"},{"B","y"}} gives "A,B" and "x,y".
-		// RequestBuilder.shareholders must then be non-null. In any other mode both fields go out
+		// RequestBuilder.accounts must then be non-null. In any other mode both fields go out
 		// empty.
 		if(accountMode.equals("1")){
-			for(int i=0; i<RequestBuilder.shareholders.length; i++){
-				codes+=RequestBuilder.shareholders[i][0];
-				names+=RequestBuilder.shareholders[i][1];
-				if(i<RequestBuilder.shareholders.length-1){
+			for(int i=0; i<RequestBuilder.accounts.length; i++){
+				codes+=RequestBuilder.accounts[i][0];
+				names+=RequestBuilder.accounts[i][1];
+				if(i<RequestBuilder.accounts.length-1){
 					codes+=",";
 					names+=",";
 				}
@@ -73,7 +73,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 		.put("1019", names);
 		
 		RequestPacket[] requestPackets = new RequestPacket[1];
-		requestPackets[0] = new RequestPacket(query.getBytes());
+		requestPackets[0] = new RequestPacket(query.build());
 		queryRequest = new NetRequest2(requestPackets);
 		registRequestListener(queryRequest);
 		sendRequest(queryRequest, true);
@@ -91,7 +91,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 				.put("1026", row[4].equals("1")?"1":"0");
 
 		RequestPacket[] requestPackets = new RequestPacket[1];
-		requestPackets[0] = new RequestPacket(query.getBytes());
+		requestPackets[0] = new RequestPacket(query.build());
 		signRequest = new NetRequest2(requestPackets);
 		registRequestListener(signRequest);
 		sendRequest(signRequest, true);
@@ -238,7 +238,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 				public void onClick(View v) {
 					ConfirmDialog dialog=new ConfirmDialog();
 					dialog.setTitle(signTitle+"提示内容");
-					dialog.setContent(accountRows[position][3]);
+					dialog.setMessage(accountRows[position][3]);
 					
 					dialog.setPositiveButton(accountRows[position][4].equals("1")?"注销":"签署", new ConfirmDialog.DialogCallback() {
 

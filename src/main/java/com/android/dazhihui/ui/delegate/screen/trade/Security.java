@@ -51,7 +51,7 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
 		infoText = (TextView) findViewById(R.id.tv_infomation);
 		changeLayout = (RelativeLayout) findViewById(R.id.rel_change);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.bind(this, this);
+		header.setup(this, this);
 		changeLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -87,7 +87,7 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
 		buffer.append("上次登录MAC："+lastLoginMac+"\n");
 		// Only reserved info, last IP and last MAC go into the dialog. Machine name, time and
 		// address are left out.
-		fragment.showDialog("安全信息", buffer.toString(), "确定", null, null, null, null);
+		fragment.showConfirmDialog("安全信息", buffer.toString(), "确定", null, null, null, null);
 	}
 	
 	@Override

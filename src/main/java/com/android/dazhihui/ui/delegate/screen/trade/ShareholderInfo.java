@@ -24,7 +24,7 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
 		super.init(savedInstanceState);		
 		setContentView(R.layout.trade_signprotocol);
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		header.bind(this, this);
+		header.setup(this, this);
 		
 		// Null when there are no shareholders. The list then gets no adapter and stays empty.
 		String []holderInfo=loadHolderInfo();
@@ -39,14 +39,14 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
 	
 	private String[] loadHolderInfo(){
 		String[] holderInfo=null;
-		if(RequestBuilder.shareholders!=null&&RequestBuilder.shareholders.length>0){
-			holderInfo=new String[RequestBuilder.shareholders.length];
-			for(int i=0; i<RequestBuilder.shareholders.length; i++){
+		if(RequestBuilder.accounts!=null&&RequestBuilder.accounts.length>0){
+			holderInfo=new String[RequestBuilder.accounts.length];
+			for(int i=0; i<RequestBuilder.accounts.length; i++){
 				String strRecord="";
 				// Each row reads "<type name of column 0> <column 1>", one per entry in
-				// RequestBuilder.shareholders, in the same order.
-				strRecord+= RequestBuilder.getAccountTypeName(RequestBuilder.shareholders[i][0]) + 
-						" " + RequestBuilder.shareholders[i][1];
+				// RequestBuilder.accounts, in the same order.
+				strRecord+= RequestBuilder.getAccountTypeName(RequestBuilder.accounts[i][0]) + 
+						" " + RequestBuilder.accounts[i][1];
 				holderInfo[i]=strRecord;
 			}
 		}
