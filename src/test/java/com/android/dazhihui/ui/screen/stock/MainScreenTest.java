@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
+import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.util.AppConfig;
 
 import org.junit.Rule;
@@ -60,6 +61,17 @@ public class MainScreenTest
     StandIns.await(() -> StandIns.dialogText("今日系统升级") != null);
     assertNotNull(StandIns.dialogText("公告"));
     AppConfig.getInstance().setNotice(null);
+  }
+  
+  @Test
+  public void marketHeaderOpensTheSideMenuAndBackClosesIt()
+  {
+    MainScreen screen = launch(new Intent().putExtra("TAB_ID", 0x20000000)).get();
+    SlideableFrame frame = (SlideableFrame)screen.findViewById(R.id.main_slideable_frame);
+    screen.findViewById(R.id.main_header).findViewWithTag(0).performClick();
+    StandIns.await(() -> frame.getCurrentItem() == 0);
+    screen.onBackPressed();
+    assertEquals(1, frame.getCurrentItem());
   }
   
   @Test
