@@ -22,6 +22,13 @@ public class Seed
   public Map<String, String> config;
   // DEPART code, DEPART_NAME
   public List<Map<String, String>> departments;
+  // HK connect and OTC (HkOtcFunctions): the tip text sent at login (RISK_TIP), the OTC
+  // registration institutions (6110 code, 3195 name), the OTC products (12692 rows, FILTER "1"
+  // presale, "3" history) and the fund, HK-connect knowledge and OTC questionnaires by 1671
+  public String riskTip;
+  public List<Map<String, String>> institutions;
+  public List<Map<String, String>> otcProducts;
+  public Map<String, HkOtcFunctions.Paper> riskPapers;
   public List<Security> securities;
   // 1021 type code, 1004 name, 6004 modes ("1" at 0 ordinary, 1 margin, 2 options)
   public List<Map<String, String>> accountTypes;
@@ -64,6 +71,11 @@ public class Seed
     public List<Map<String, String>> notices;
     public boolean marginEnabled, optionsEnabled;
     public int failedLogins;
+    // OTC institutions opened (6110 -> date), the e-signature agreement signed, the last fund
+    // level and HK-connect knowledge results ("1" passed) by questionnaire (1671)
+    public Map<String, String> otcAccounts = new java.util.HashMap<>();
+    public boolean esigned;
+    public Map<String, String> testResults = new java.util.HashMap<>();
     // 1021 market, 1019 account, PRIMARY "1"/"0"
     public List<Map<String, String>> shareholders;
     // function id -> the rows its query lists

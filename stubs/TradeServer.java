@@ -48,6 +48,7 @@ public class TradeServer
     // third board
     // margin, repurchase, new shares
     // HK connect, OTC, fund
+    HkOtcFunctions.register(this);
   }
   
   public interface Function

@@ -20,6 +20,7 @@ import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.model.SignUtils;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.PrefsUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -151,6 +152,8 @@ public class UserManager implements RequestListener {
             currentUser = loginUser;
             AccountConstants.customerName = result.getString("1018");
             AccountConstants.assetAccount = result.getString("1017");
+            // 服务器下发的提示配置（港股通开通等的提示文字），没有时清除
+            PrefsUtils.getInstance(AppSession.getInstance().getContext()).putString("RISK_TIP", result.getString("RISK_TIP"));
             keepUser(loginUser);
             saveAccount(loginUser);
             noticeRequest = new NetRequest2(new RequestPacket[]{

@@ -27,6 +27,27 @@ public class DelegateTables {
         put("12663", "日期," + ORDERS, "DATE," + ORDER_FIELDS);
         put("12665", "日期," + DEALS, "DATE," + DEAL_FIELDS);
         put("12693", "产品代码,产品名称,登记机构,风险等级,净值,状态", "6002,2363,6110,6213,NAV,STATUS");
+        put("12655", "名称,代码,市值,盈亏,持仓,可用,成本价,现价,股东账号", "1037,1036,1065,1064,1060,1061,1062,1181,1019");
+        put("12677", "日期,代码,名称,买卖,成交数量,成交价格,成交金额,费用,资金余额",
+                "DATE,1036,1037,1026,DEAL_QTY,DEAL_PRICE,DEAL_AMOUNT,FEE,CASH_AFTER");
+        put("12775", "代码,名称,会议,议案,表决,数量,状态", "1036,1037,MEETING,MOTION,VOTE,QTY,STATUS");
+        put("12777", "代码,名称,业务类型,数量,状态", "1036,1037,ACTION,QTY,STATUS");
+        put("12779", "代码,名称,市场,每手股数", "1036,1037,1021,LOT");
+        put("12987", "代码,名称,会议,截止日期", "1036,1037,MEETING,DEADLINE");
+        put("12699", ORDERS, ORDER_FIELDS);
+        put("12703", ORDERS, ORDER_FIELDS);
+        put("12705", DEALS, DEAL_FIELDS);
+        put("12707", "日期," + ORDERS, "DATE," + ORDER_FIELDS);
+        put("12709", "日期," + DEALS, "DATE," + DEAL_FIELDS);
+        put("12715", ORDERS, ORDER_FIELDS);
+        put("12719", ORDERS, ORDER_FIELDS);
+        put("12721", "日期," + ORDERS, "DATE," + ORDER_FIELDS);
+        put("12997", "机构代码,机构名称,风险等级,测评日期,有效期", "6110,3195,1336,DATE,VALID_UNTIL");
+        put("12899", "机构代码,机构名称,开户状态,开户日期", "6110,3195,OPEN_STATUS,OPEN_DATE");
+        put("12377", "协议名称,签署状态", "AGREEMENT,1863");
+        put("12383", "产品代码,产品名称,合同,签署日期,状态", "6002,2363,CONTRACT,SIGN_DATE,STATUS");
+        put("12437", "产品代码,产品名称,合同,签署日期,状态", "6002,2363,CONTRACT,SIGN_DATE,STATUS");
+        put("12439", "产品代码,产品名称,合同,签署日期,状态", "6002,2363,CONTRACT,SIGN_DATE,STATUS");
         put("12959", "合约编号,名称,代码,原到期日,展期后到期日,申请日期,状态", "1911,1037,1036,1621,6188,APPLY_DATE,STATUS");
         put("18007", "代码,名称,申购日期,委托数量,状态", "1036,1037,1285,1040,STATUS");
     }

@@ -18,6 +18,7 @@ import com.android.dazhihui.util.AppConfig;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.UUID;
 
 /**
  * The trade session's state (login mode, shareholder accounts) and the request and field helpers.
@@ -30,6 +31,10 @@ public class RequestBuilder {
     /** 客户端标识与客户端信息，交易登录页在首次使用前生成 */
     public static String clientIdentity;
     public static String clientDetail;
+    /** 港股通菜单数据：[i][0] 类别（17 沪港通，21 深港通）；本版本的服务器不下发 */
+    public static String[][] menuData;
+    /** 本机的唯一标识（网页门户地址中使用） */
+    public static String uniqueId = UUID.randomUUID().toString();
 
     public static QueryResult create(String functionId) {
         return new QueryResult(functionId);
@@ -129,5 +134,12 @@ public class RequestBuilder {
             return "1";
         }
         return "港币".equals(currencyName) ? "2" : "0";
+    }
+
+    /**
+     * 港股通开通的第index步：{资金账号, 步骤}；从0开始，每通过一次知识评测进一步
+     */
+    public static String[] buildAccountRequest(String fundAccount, int index) {
+        return new String[]{fundAccount, String.valueOf(index)};
     }
 }

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.view.TradeHeader;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -36,6 +38,9 @@ public class TradeMainFragment extends BaseFragment {
         // third board
         // margin, repurchase, new shares
         // HK connect, OTC, fund
+        entries.add(new Entry(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class, new Intent().putExtra("sh_sz_type", 0).getExtras()));
+        entries.add(new Entry(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class, new Intent().putExtra("sh_sz_type", 1).getExtras()));
+        entries.add(new Entry(R.string.TradeMenu_Otc, OtcMenu.class, null));
     }
 
     @Override

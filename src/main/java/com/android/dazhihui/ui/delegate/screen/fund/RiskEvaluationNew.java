@@ -139,24 +139,24 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         } else if (evalType == 7) {
           t = "是否中断OTC风险测评？";
         }
-        if (AppInfo.getChannelId() == 8647) {
+        if (AppConfig.getBrokerId() == 8647) {
           ConfirmDialog dialog = new ConfirmDialog();
-          dialog.setTitleText(getResources().getString(R.string.warn));
-          dialog.setContent(t);
-          dialog.setConfirmButton(getResources().getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
+          dialog.setTitle(getResources().getString(R.string.warn));
+          dialog.setMessage(t);
+          dialog.setPositiveButton(getResources().getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 
             @Override
-            public void onAction() {
+            public void onClick() {
               // backFlag is set to 1 here and in onBackPressed, so both ways of leaving report the
               // same flag to FundEntrust.
               FundEntrust.backFlag = 1;
               finish();
             }
           });
-          dialog.setCancelButton(new ConfirmDialog.DialogCallback() {
+          dialog.setNegativeButton(new ConfirmDialog.DialogCallback() {
 
             @Override
-            public void onAction() {
+            public void onClick() {
 
             }
           });
@@ -186,7 +186,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
       if (request == questionRequest) {
 
         RequestPacket pack = ((NetResponse) response).getPacket();
-        if (RequestPacket.checkResponse(pack, this)) {
+        if (RequestPacket.isValid(pack, this)) {
           QueryResult result = QueryResult.parse(pack.getData());
           if (!result.isSuccess()) {
             Toast toast = Toast.makeText(RiskEvaluationNew.this, result.getMessage(),
@@ -197,7 +197,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
           }
           // questionCount bounds every index check in goNext, saveAnswers and isQuestionAnswered;
           // with zero rows no question is shown.
-          questionCount = result.getCount();
+          questionCount = result.getRowCount();
           if (questionCount == 0) {
             return;
           }
@@ -219,7 +219,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
       } else if (request == submitRequest) {
 
         RequestPacket pack = ((NetResponse) response).getPacket();
-        if (RequestPacket.checkResponse(pack, this)) {
+        if (RequestPacket.isValid(pack, this)) {
           QueryResult result = QueryResult.parse(pack.getData());
           if (!result.isSuccess()) {
             showMessage(result.getMessage(), true);
@@ -230,9 +230,9 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
 
           String riskLevename = result.getString(0, "1208");  // 1208 风险评测名称
 
-          TradeLoginInfoScreen.riskTipPending = false;
-          int loginMode = RequestBuilder.loginMode;
-          if (loginMode == 1 && AppInfo.getChannelId() == 8661) {
+          TradeLoginInfoScreen.isPending = false;
+          int loginMode = RequestBuilder.currentMode;
+          if (loginMode == 1 && AppConfig.getBrokerId() == 8661) {
             // -99 means the server returned no risk level; showScoreResult treats it like a high
             // level and only shows the message.
             int intLevel = -99;
@@ -245,22 +245,22 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
               showScoreResult(intLevel, riskLevename);
             }
           } else if (evalType == 3 || evalType == 4 || evalType == 5 || evalType == 6) {
-            String paperCode = StringHelper.toSafeString(result.getString(0, "6191"));
-            String name = StringHelper.toSafeString(result.getString(0, "1208"));
+            String paperCode = StringUtils.nullToEmpty(result.getString(0, "6191"));
+            String name = StringUtils.nullToEmpty(result.getString(0, "1208"));
             // When ggtOpen is false, types 3 to 6 show nothing after a successful submit.
             if (ggtOpen) {
-              if (AppInfo.getChannelId() == 8621) {
-                String riskRank = StringHelper.toSafeString(result.getString(0, "1393"));
+              if (AppConfig.getBrokerId() == 8621) {
+                String riskRank = StringUtils.nullToEmpty(result.getString(0, "1393"));
                 if (paperCode.equals("0")) {
-                  ColumnParser.Row riskRow = ColumnParser.instance.findRowByValue(GgtTradeMenu.riskTip, "12186", "15");
+                  ColumnData.Row riskRow = ColumnData.ColumnParser.findRowByValue(GgtTradeMenu.riskTip, "12186", "15");
                   if (riskRow != null) {
                     String content = riskRow.info;
                     // The first "[XX]" in the configured tip text is replaced with the returned
                     // risk rank.
                     String replace = content.replaceFirst("\\[XX\\]", riskRank);
-                    showConfirmDialog("信息提示", replace, riskRow.lb, riskRow.rb, new DialogCallback() {
+                    showDialog("信息提示", replace, riskRow.lb, riskRow.rb, new DialogCallback() {
                       @Override
-                      public void onAction() {
+                      public void onClick() {
                         // Retest keeps the loaded questions: it clears the radio selection and the
                         // answer buffer, then starts again from question 0.
                         radioGroup.clearCheck();
@@ -269,7 +269,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                       }
                     }, new DialogCallback() {
                       @Override
-                      public void onAction() {
+                      public void onClick() {
                         finish();
                       }
                     }, null);
@@ -283,11 +283,11 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
             }
           } else if (evalType == 7) {
             ConfirmDialog dialog = new ConfirmDialog();
-            dialog.setTitleText("提示");
-            dialog.setContent("测评已完成");
-            dialog.setConfirmButton("确认", new DialogCallback() {
+            dialog.setTitle("提示");
+            dialog.setMessage("测评已完成");
+            dialog.setPositiveButton("确认", new DialogCallback() {
               @Override
-              public void onAction() {
+              public void onClick() {
                 finish();
               }
             });
@@ -298,20 +298,20 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
         }
       } else if (request == signRequest) {
         RequestPacket pack = ((NetResponse) response).getPacket();
-        if (RequestPacket.checkResponse(pack, this)) {
+        if (RequestPacket.isValid(pack, this)) {
           QueryResult result = QueryResult.parse(pack.getData());
           if (!result.isSuccess()) {
             showToast(result.getMessage());
           } else {
-            String hasSign = StringHelper.toSafeString(result.getString(0, "1863"));
+            String hasSign = StringUtils.nullToEmpty(result.getString(0, "1863"));
             // "0" leads to a prompt for the electronic signature agreement (protocoltype 0). Any
             // other value opens the agreement screen directly with protocoltype 1.
             if (hasSign.equals("0")) {
-              ColumnParser.Row riskRow = ColumnParser.instance.findRowByValue(GgtTradeMenu.riskTip, "12376", "16");
+              ColumnData.Row riskRow = ColumnData.ColumnParser.findRowByValue(GgtTradeMenu.riskTip, "12376", "16");
               if (riskRow != null) {
-                showConfirmDialog("信息提示", riskRow.info, riskRow.lb, riskRow.rb, new DialogCallback() {
+                showDialog("信息提示", riskRow.info, riskRow.lb, riskRow.rb, new DialogCallback() {
                   @Override
-                  public void onAction() {
+                  public void onClick() {
                     Bundle bundle = new Bundle();
                     bundle.putInt("id_Mark", 12376);
                     bundle.putString("name_Mark", "电子签名约定书");
@@ -323,7 +323,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
                   }
                 }, new DialogCallback() {
                   @Override
-                  public void onAction() {
+                  public void onClick() {
                     finish();
                   }
                 }, null);
@@ -346,13 +346,13 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
 
   private void showRiskTip(final String paperCode, String name) {
     if (paperCode.equals("1")) {
-      showConfirmDialog("信息提示", name, "继续开通", null, new DialogCallback() {
+      showDialog("信息提示", name, "继续开通", null, new DialogCallback() {
         @Override
-        public void onAction() {
+        public void onClick() {
           // Moves to the next fund account before opening its menu; types 4 and 6 open menu entry
           // 1, types 3 and 5 open entry 0.
           GgtTradeMenu.accountIndex++;
-          String[] menu = RequestBuilder.getMenuItems(GgtTradeMenu.fundAccount,
+          String[] menu = RequestBuilder.buildAccountRequest(GgtTradeMenu.fundAccount,
                   GgtTradeMenu.accountIndex);
           boolean isAccountFund = false;
           if (evalType == 3 || evalType == 5) {
@@ -360,14 +360,14 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
           } else if (evalType == 4 || evalType == 6) {
             isAccountFund = true;
           }
-          openMenuItem(menu, isAccountFund ? 1 : 0);
+          sendOpenRequest(menu, isAccountFund ? 1 : 0);
           finish();
         }
       }, null, null);
     } else {
-      showConfirmDialog("信息提示", name, "是", "否", new DialogCallback() {
+      showDialog("信息提示", name, "是", "否", new DialogCallback() {
         @Override
-        public void onAction() {
+        public void onClick() {
           radioGroup.clearCheck();
           answerBuffer.setLength(0);
           resetQuestions();
@@ -375,7 +375,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
       }, new DialogCallback() {
 
         @Override
-        public void onAction() {
+        public void onClick() {
           finish();
         }
       }, null);
@@ -394,22 +394,22 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
       if (intLevel == -99) {
         showMessage("答题成功！" + content, true);
       } else {
-        showConfirmDialog("提示", "答题成功！" + content, "立即测评", "取消", new ConfirmDialog.DialogCallback() {
+        showDialog("提示", "答题成功！" + content, "立即测评", "取消", new ConfirmDialog.DialogCallback() {
           @Override
-          public void onAction() {
+          public void onClick() {
             answerBuffer = new StringBuffer();
             requestQuestions();
           }
         }, new ConfirmDialog.DialogCallback() {
 
           @Override
-          public void onAction() {
+          public void onClick() {
             finish();
           }
         }, new ConfirmDialog.DialogCallback() {
 
           @Override
-          public void onAction() {
+          public void onClick() {
             finish();
           }
         });
@@ -566,7 +566,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
     RequestPacket pack = new RequestPacket(builder.build());
     questionRequest = new NetRequest2(new RequestPacket[]{pack});
     registRequestListener(questionRequest);
-    startRequest(questionRequest, true);
+    sendRequest(questionRequest, true);
   }
 
   // 提交答案
@@ -582,7 +582,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
     RequestPacket pack = new RequestPacket(builder.build());
     submitRequest = new NetRequest2(new RequestPacket[]{pack});
     registRequestListener(submitRequest);
-    startRequest(submitRequest, true);
+    sendRequest(submitRequest, true);
   }
 
   private NetRequest2 signRequest;
@@ -626,7 +626,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
   };
 
   @Override
-  public void onHeaderMenuClick(Context context, DzhHeader.HeaderParams params) {
+  public void initHeader(Context context, DzhHeader.HeaderParams params) {
 
   }
 
@@ -636,7 +636,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  public void onHeaderAttached(DzhHeader header) {
+  public void setHeader(DzhHeader header) {
 
   }
 

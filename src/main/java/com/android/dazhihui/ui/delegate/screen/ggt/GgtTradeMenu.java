@@ -258,7 +258,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
      * handleResponse can pick out its reply.
      */
     private void sendAccountRequest() {
-        QueryResult all = RequestBuilder.createRequest("12876").put("6738", this.shSzType).put("2315", "3");
+        QueryResult all = RequestBuilder.create("12876").put("6738", this.shSzType).put("2315", "3");
         RequestPacket[] requests = {new RequestPacket(all.build())};
         this.tradeRequest = new NetRequest2(requests);
         registRequestListener(this.tradeRequest);
@@ -279,17 +279,17 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
             }
             // riskTip is refreshed from settings before the broker split, because both the 8621
             // path and the generic path look up their tip rows in it.
-            riskTip = SettingsManager.getInstance(this).getString("RISK_TIP");
+            riskTip = PrefsUtils.getInstance(this).getString("RISK_TIP");
             // Broker 8621 gets the multi-field status flow in showOpenStatus and never reaches
             // sendOpenRequest from here.
             if (AppConfig.getBrokerId() == 8621) {
                 showOpenStatus(query);
                 return;
             }
-            String result = StringUtils.safeString(query.getValue(0, "6069"));
+            String result = StringUtils.nullToEmpty(query.getString(0, "6069"));
             // fundAccount is a static set before the result check, so it is updated even when a
             // tip dialog is shown instead of an open request.
-            fundAccount = StringUtils.safeString(query.getValue(0, "6202"));
+            fundAccount = StringUtils.nullToEmpty(query.getString(0, "6202"));
             if (result.equals("1")) {
                 ColumnData.Row row = null;
                 // The tip row key depends on the channel: "12876" for shSzType 1 and "12876HGT"
@@ -349,13 +349,13 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
     private void showOpenStatus(final QueryResult query) {
         // These fields are final locals because the confirm callback reads them after this method
         // has returned.
-        final String result = StringUtils.safeString(query.getValue(0, "6069"));
-        final String status = StringUtils.safeString(query.getValue(0, "6072"));
-        final String riskStatus = StringUtils.safeString(query.getValue(0, "6192"));
-        final String open = StringUtils.safeString(query.getValue(0, "6117"));
-        final String sign = StringUtils.safeString(query.getValue(0, "6118"));
-        final String flag = StringUtils.safeString(query.getValue(0, "6193"));
-        final String needRisk = StringUtils.safeString(query.getValue(0, "6189"));
+        final String result = StringUtils.nullToEmpty(query.getString(0, "6069"));
+        final String status = StringUtils.nullToEmpty(query.getString(0, "6072"));
+        final String riskStatus = StringUtils.nullToEmpty(query.getString(0, "6192"));
+        final String open = StringUtils.nullToEmpty(query.getString(0, "6117"));
+        final String sign = StringUtils.nullToEmpty(query.getString(0, "6118"));
+        final String flag = StringUtils.nullToEmpty(query.getString(0, "6193"));
+        final String needRisk = StringUtils.nullToEmpty(query.getString(0, "6189"));
         // Result "1" shows only tip "1" and stops. The status checks below apply to any other
         // result.
         if (result.equals("1")) {
@@ -399,8 +399,8 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
                         // The tip text carries two "[XX]" markers, filled in order: the first with
                         // field 3210, then the second with field 3211. With only one marker, the
                         // 3211 value never appears.
-                        String riskInfo = row2.info.replaceFirst("\\[XX\\]", StringUtils.safeString(query.getValue(0, "3210")));
-                        GgtTradeMenu.this.showDialog("信息提示", riskInfo.replaceFirst("\\[XX\\]", StringUtils.safeString(query.getValue(0, "3211"))), row2.lb, null, null, null, null);
+                        String riskInfo = row2.info.replaceFirst("\\[XX\\]", StringUtils.nullToEmpty(query.getString(0, "3210")));
+                        GgtTradeMenu.this.showDialog("信息提示", riskInfo.replaceFirst("\\[XX\\]", StringUtils.nullToEmpty(query.getString(0, "3211"))), row2.lb, null, null, null, null);
                     }
                 } else if (riskStatus.equals("0") && open.equals("0") && sign.equals("2")) {
                     ColumnData.Row row3 = ColumnData.ColumnParser.findRowByValue(riskTip, "12876", "4");
@@ -468,9 +468,9 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
 
     @Override
     public void initHeader(Context context, DzhHeader.HeaderParams params) {
-        params.style = 40;
+        params.type = 40;
         params.title = this.title;
-        params.callback = this;
+        params.listener = this;
     }
 
     @Override
@@ -479,9 +479,9 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    protected void onRefreshData(ColorEvent event) {
-        super.onRefreshData(event);
-        this.header.refreshStyle();
+    protected void onColorEvent(ColorEvent event) {
+        super.onColorEvent(event);
+        this.header.refreshColors();
     }
 
     private class ItemClickListener implements AdapterView.OnItemClickListener {

@@ -39,10 +39,10 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	private NetRequest2 request = null;
 
 	@Override
-	public void initLayout() {
+	public void onInit() {
 		View view = layoutInflater.inflate(
 				R.layout.trade_otc_institution, null);
-		setContent(view);
+		addContentView(view);
 		accountEdit = (EditText) view.findViewById(R.id.et_zczh);
 		// Display only: the asset account comes from AccountConstants and cannot be typed in.
 		accountEdit.setFocusable(false);
@@ -69,7 +69,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup arg0, int arg1) {
-				tableLayout.refresh();
+				tableLayout.resetPosition();
 				requestData(true);
 				institutionDropDown.clearSelection();
 			}
@@ -120,7 +120,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 								.getSelectedItemPosition()]).put("1010", "1")
 				.put("2315", "2");
 		RequestPacket[] packets = new RequestPacket[] { new RequestPacket(
-				q.toBytes()) };
+				q.build()) };
 		// Kept in a field so handleResponse can tell this reply apart from table queries.
 		request = new NetRequest2(packets);
 		registRequestListener(request);
@@ -128,7 +128,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public QueryResult fillRequestParams(QueryResult result) {
+	public QueryResult prepareQuery(QueryResult result) {
 		// "1011" is "2" for unopened and "1" for opened. If neither button is checked, it is left
 		// out.
 		if (unopenRadio.isChecked()) {
@@ -156,7 +156,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			if (request == this.request) {
 				QueryResult result = QueryResult.parse(p.getData());
 				if (!result.isSuccess()) {
-					showToast(result.getErrorMessage());
+					showToast(result.getMessage());
 				} else {
 					String message = StringUtils.nullToEmpty(result
 							.getString(0, "1208"));
@@ -167,11 +167,11 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public void onQueryResult(QueryResult result, Request request) {
+	public void onResultParsed(QueryResult result, Request request) {
 		// Reset on every result. After an opened query, or an empty or failed unopened one, the
 		// add button refuses.
 		institutionCodes = null;
-		int count = result.getCount();
+		int count = result.getRowCount();
 		if (request.getExtra() != null) {
 			if ("Unopen".equals(request.getExtra()) && result.isSuccess()
 					&& count > 0) {
@@ -216,7 +216,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	}
 
 	@Override
-	public void refresh() {
+	public void onTableReady() {
 		requestData(true);
 	}
 

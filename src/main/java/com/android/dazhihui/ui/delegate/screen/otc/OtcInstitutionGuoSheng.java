@@ -16,8 +16,8 @@ import com.android.dazhihui.net.Response;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.ui.delegate.UserManager;
-import com.android.dazhihui.ui.delegate.common.DelegateTables;
-import com.android.dazhihui.ui.delegate.common.UserInfo;
+import com.android.dazhihui.ui.delegate.config.DelegateTables;
+import com.android.dazhihui.ui.delegate.data.UserInfo;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
@@ -71,8 +71,8 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 	private int selectedIndex = 0;
 
 	@Override
-	public void initScreen(Bundle savedInstanceState) {
-		super.initScreen(savedInstanceState);
+	public void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.trade_otc_reginstitutions);
 		initHeader();
 		initTable();
@@ -86,11 +86,11 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 		header.setup(this, this);
 
 		clientCodeEdit = (EditText) findViewById(R.id.et_khdm);
-		UserInfo userInfo = UserManager.getInstance().getUserInfo();
-		clientCodeEdit.setText(userInfo.getAccountNo());
+		UserInfo userInfo = UserManager.getInstance().getCurrentUser();
+		clientCodeEdit.setText(userInfo.getAccount());
 
 		accountEdit = (EditText) findViewById(R.id.et_zczh);
-		accountEdit.setText(userInfo.getAccountNo());
+		accountEdit.setText(userInfo.getAccount());
 
 		institutionSpinner = (Spinner) findViewById(R.id.sp_djjg);
 		institutionSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -115,7 +115,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 
 		// Row 0 holds column titles and row 1 the matching field keys. Both must be the same
 		// length, since rows index fieldKeys by header position.
-		String[][] data = DelegateTables.loadTable("12899");
+		String[][] data = DelegateTables.getColumns("12899");
 		headerNames = data[0];
 		fieldKeys = data[1];
 
@@ -146,7 +146,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 			QueryResult q = RequestBuilder.create("12898")
 					.put("1011", stage).put("2315", "2");
 			RequestPacket[] p = new RequestPacket[] { new RequestPacket(
-					q.toBytes()) };
+					q.build()) };
 			listRequest = new NetRequest2(p);
 			registRequestListener(listRequest);
 			sendRequest(listRequest);
@@ -159,7 +159,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 						institutionCodes[selectedIndex]).put("1010", "1")
 				.put("2315", "2");
 		RequestPacket[] p = new RequestPacket[] { new RequestPacket(
-				q.toBytes()) };
+				q.build()) };
 		submitRequest = new NetRequest2(p);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest);
@@ -193,7 +193,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 				// totalCount comes from "1289" of the last table reply. For example, with 25 in
 				// total, load-more at 20 rows fetches again and stops at 25.
 				if (currentCount >= totalCount) { // 数据已经拉取完成
-					tableLayout.stopLoading();
+					tableLayout.finishLoading();
 				} else {
 					pageSize = 10;
 					// pageStart is the row offset passed to setRows, so new rows land after the
@@ -218,7 +218,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 			}
 
 			@Override
-			public void onHeaderClick(int type) {
+			public void onColumnClick(int type) {
 
 			}
 
@@ -240,7 +240,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 				if (!result.isSuccess()) {
 					return;
 				}
-				recordCount = result.getCount();
+				recordCount = result.getRowCount();
 				// stage "2" fills the institution spinner, then stage "1" loads the table
 				if (stage.equals("2")) {
 					// With no rows, the spinner gets no adapter and institutionCodes stays null,
@@ -268,7 +268,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 					stage = "1";
 					queryInstitutions();
 				} else {
-					totalCount = result.getIntValue("1289");
+					totalCount = result.getInt("1289");
 					// The no-record background shows only when nothing was loaded before, so an
 					// empty later page keeps the earlier rows.
 					if (recordCount == 0
@@ -298,11 +298,11 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 								colors[k] = getResources().getColor(
 										R.color.list_header_text_color);
 							}
-							row.texts = texts;
+							row.values = texts;
 							row.colors = colors;
 							list.add(row);
 						}
-						tableLayout.setRows(list, pageStart);
+						tableLayout.setData(list, pageStart);
 					}
 				}
 			}
@@ -312,13 +312,13 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 			if (RequestPacket.isValid(p, this)) {
 				QueryResult result = QueryResult.parse(p.getData());
 				if (!result.isSuccess()) {
-					showToast(result.getErrorMessage());
+					showToast(result.getMessage());
 				} else {
 					String message = result.getString(0, "1208");
 					// A "1580" of 0 leads to a confirm dialog that opens the risk evaluation. Any
 					// other value just shows the "1208" message.
 					final int value = result
-							.getIntValue(0, "1580");
+							.getInt(0, "1580");
 					final String str = StringUtils.nullToEmpty(result
 							.getString(0, "6110"));
 
@@ -347,7 +347,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 													"otcinstitutioncode",
 													institutionCodes[selectedIndex]);
 										}
-										startPage(RiskEvaluationNew.class,
+										startScreen(RiskEvaluationNew.class,
 												bundle);
 										// Finishes this screen once the risk evaluation page is
 										// started.
@@ -367,7 +367,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// Tag 0 is the left header button, which closes the screen; other tags do nothing.
 		switch ((Integer) v.getTag()) {
 		case 0:
@@ -380,10 +380,10 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 	}
 
 	@Override
-	public void configHeader(Context context, DzhHeader.HeaderParams p) {
-		p.leftIcon = 16424;
+	public void initHeader(Context context, DzhHeader.HeaderParams p) {
+		p.type = 16424;
 		p.title = "登记机构开户";
-		p.callback = this;
+		p.listener = this;
 	}
 
 	@Override
@@ -392,8 +392,8 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 	}
 
 	@Override
-	protected void onReady(ColorEvent e) {
-		super.onReady(e);
-		header.onResume();
+	protected void onColorEvent(ColorEvent e) {
+		super.onColorEvent(e);
+		header.refreshColors();
 	}
 }

@@ -34,8 +34,8 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
 
 
     @Override
-    public void initScreen(Bundle savedInstanceState) {
-        super.initScreen(savedInstanceState);
+    public void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.otc_institution_list);
         initViews();
         bindListeners();
@@ -60,12 +60,12 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                 // entry.
                 if (OtcInstitutionList.this.institutionCodes[position].equals("xinzeng")) {
                     bundle.putInt("category", 7);
-                    OtcInstitutionList.this.startPage(ApproriatenessTest.class, bundle);
+                    OtcInstitutionList.this.startScreen(ApproriatenessTest.class, bundle);
                     return;
                 }
                 bundle.putInt("type", 7);
                 bundle.putString("otcinstitutioncode", OtcInstitutionList.this.institutionCodes[position]);
-                OtcInstitutionList.this.startPage(RiskEvaluationNew.class, bundle);
+                OtcInstitutionList.this.startScreen(RiskEvaluationNew.class, bundle);
             }
         });
     }
@@ -78,7 +78,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
         // Nothing is requested when not logged in, which leaves the list empty.
         if (RequestBuilder.isLoggedIn()) {
             QueryResult q = RequestBuilder.create("12898").put("1011", "0").put("1026", "1").put("2315", "2");
-            RequestPacket[] packets = new RequestPacket[]{new RequestPacket(q.toBytes())};
+            RequestPacket[] packets = new RequestPacket[]{new RequestPacket(q.build())};
             this.request = new NetRequest2(packets);
             registRequestListener(this.request);
             sendRequest(this.request);
@@ -94,12 +94,12 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                 QueryResult result = QueryResult.parse(p.getData());
                 // A failed reply leaves the list empty and shows no message.
                 if (result.isSuccess()) {
-                    int count = result.getCount();
+                    int count = result.getRowCount();
                     if (count > 0) {
                         String[] names;
                         // Product 8626 with OTC enabled appends one extra entry after the server
                         // rows. For example, 3 rows give names 1 to 3 plus "4.投资者适当性评测".
-                        if (AppConfig.getProductId() == 8626 && AppConfig.isOtcEnabled()) {
+                        if (AppConfig.getBrokerId() == 8626 && AppConfig.isOtcEnabled()) {
                             this.institutionCodes = new String[(count + 1)];
                             names = new String[(count + 1)];
                             names[count] = (count + 1) + ".投资者适当性评测";
@@ -124,7 +124,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                             names[i2] = (i2 + 1) + "." + names[i2];
                         }
                         this.listView.setAdapter(new ChildTextAdapter(this, names));
-                    } else if (AppConfig.getProductId() == 8626 && AppConfig.isOtcEnabled()) {
+                    } else if (AppConfig.getBrokerId() == 8626 && AppConfig.isOtcEnabled()) {
                         this.institutionCodes = new String[1];
                         String[] names2 = new String[]{"1.投资者适当性评测"};
                         this.institutionCodes[0] = "xinzeng";
@@ -138,7 +138,7 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean onHeaderButtonClick(View v) {
+    public boolean onHeaderClick(View v) {
         // Tag 0 is the left header button, which closes the screen.
         switch (((Integer) v.getTag()).intValue()) {
             case 0:
@@ -149,10 +149,10 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderParams p) {
-        p.leftIcon = 40;
+    public void initHeader(Context context, DzhHeader.HeaderParams p) {
+        p.type = 40;
         p.title = getResources().getString(R.string.HZ_OTCLCFXCP);
-        p.callback = this;
+        p.listener = this;
     }
 
     @Override
@@ -161,8 +161,8 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    protected void onReady(ColorEvent e) {
-        super.onReady(e);
-        this.header.onResume();
+    protected void onColorEvent(ColorEvent e) {
+        super.onColorEvent(e);
+        this.header.refreshColors();
     }
 }

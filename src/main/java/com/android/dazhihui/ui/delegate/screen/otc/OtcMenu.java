@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.dazhihui.config.AppConfig;
+import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.ui.delegate.adapter.ChildTextAdapter;
 import com.android.dazhihui.ui.delegate.screen.Appropriateness.RiskAbilityQuery;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
@@ -33,7 +33,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 	public void initMenu() {
 		setContentView(R.layout.trade_fundmenu);
 		mHeader = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-		mHeader.setCallbacks(this, this);
+		mHeader.setup(this, this);
 		ListView listview = (ListView) findViewById(R.id.FundMenu_ListView);
 		String[] list = getResources().getStringArray(R.array.OTCMenu);
 		// Prefixes each label with its 1-based position, e.g. "Subscribe" at index 2 becomes
@@ -135,7 +135,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 					bundle.putInt("id_Mark", 12898);
 					startScreen(OtcFragmentActivity.class, bundle);
 				}else{
-					startScreen(OtcAccountGuoSheng.class);
+					startScreen(OtcInstitutionGuoSheng.class);
 				}
 
 			} else if (data.equals(getResources()
@@ -198,13 +198,12 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 
 	}
 
-	@Override
 	public void onHeaderMenuChanged(int id) {
 
 	}
 
 	@Override
-	public boolean onLeftButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// The tag is unboxed, so a view without an Integer tag throws here. Only tag 0 closes the
 		// screen.
 		if ((Integer) v.getTag() == 0) {
@@ -228,8 +227,8 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 		mHeader = bar;
 	}
 	@Override
-	protected void refreshHeader(ColorEvent color) {
-		super.refreshHeader(color);
-		mHeader.applyColors();
+	protected void onColorEvent(ColorEvent color) {
+		super.onColorEvent(color);
+		mHeader.refreshColors();
 	}
 }
