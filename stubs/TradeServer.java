@@ -49,6 +49,7 @@ public class TradeServer
     // third board
     // margin, repurchase, new shares
     // HK connect, OTC, fund
+    HkOtcFunctions.register(this);
   }
   
   public interface Function

@@ -21,6 +21,7 @@ import com.android.dazhihui.ui.delegate.model.SignUtils;
 import com.android.dazhihui.ui.delegate.screen.trade.Security;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.PrefsUtils;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -158,6 +159,8 @@ public class UserManager implements RequestListener {
             Security.lastLoginMac = result.getString("LAST_MAC");
             Security.loginAddress = result.getString("LAST_ADDR");
             Security.machineName = result.getString("LAST_MACHINE");
+            // 服务器下发的提示配置（港股通开通等的提示文字），没有时清除
+            PrefsUtils.getInstance(AppSession.getInstance().getContext()).putString("RISK_TIP", result.getString("RISK_TIP"));
             keepUser(loginUser);
             saveAccount(loginUser);
             noticeRequest = new NetRequest2(new RequestPacket[]{
