@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
+import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.ui.delegate.model.ColumnData;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
@@ -89,6 +90,7 @@ public class HkOtcFundTest
   
   private ActivityController<?> tradeMenuEntry(String label, int occurrence)
   {
+    PhoneConfig.phoneAccount = new String[] { "13800138000", "123456" };
     ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class,
         new Intent().putExtra("TAB_ID", 0x40000000)).setup();
     // the trade tab's login page exchanges keys when it is created; the login follows
