@@ -11,6 +11,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +28,10 @@ public class Seed
   // 1021 type code, 1004 name, 6004 modes ("1" at 0 ordinary, 1 margin, 2 options)
   public List<Map<String, String>> accountTypes;
   public List<Customer> customers;
+  // risk questionnaires by category (1671)
+  public Map<String, Paper> papers;
+  // businesses checked for appropriateness: 1738, 1021 product code, LEVEL 1-5 and the fields shown
+  public List<Map<String, String>> products;
   
   public static Seed load()
     throws IOException
@@ -68,6 +74,22 @@ public class Seed
     public List<Map<String, String>> shareholders;
     // function id -> the rows its query lists
     public Map<String, List<Map<String, String>>> tables;
+    // risk level 1-5 (0 untested), valid until yyyyMMdd, refused at a login notice since
+    public int riskLevel;
+    public String riskValidUntil = "";
+    public boolean needsRetest;
+    // question number -> the answer the broker already knows (locked in the questionnaire)
+    public Map<String, String> knownAnswers = new HashMap<>();
+    // appropriateness tokens issued by 22010
+    public List<String> tokens = new ArrayList<>();
+  }
+  
+  public static class Paper
+  {
+    // the scores at which levels 2, 3, 4, 5 start
+    public int[] levels;
+    // 1360 text, 1672 type (0 single, 1 multiple), 1381 option count, 1361... options
+    public List<Map<String, String>> questions;
   }
   
   public static class Security

@@ -44,6 +44,7 @@ public class TradeServer
     this.seed = seed;
     LoginFunctions.register(this);
     // appropriateness
+    AppropriatenessFunctions.register(this);
     // holdings and account
     // third board
     // margin, repurchase, new shares

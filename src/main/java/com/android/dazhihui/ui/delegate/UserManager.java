@@ -151,6 +151,7 @@ public class UserManager implements RequestListener {
             currentUser = loginUser;
             AccountConstants.customerName = result.getString("1018");
             AccountConstants.assetAccount = result.getString("1017");
+            TradeLoginInfoScreen.isPending = "1".equals(result.getString("RISK_TEST_NEEDED"));
             keepUser(loginUser);
             saveAccount(loginUser);
             noticeRequest = new NetRequest2(new RequestPacket[]{

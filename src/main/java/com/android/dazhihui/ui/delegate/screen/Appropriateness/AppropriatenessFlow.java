@@ -250,7 +250,7 @@ public class AppropriatenessFlow implements RequestListener {
                 .put("2315", channelCode)
                 .put("9006", "");
 
-        RequestPacket[] packets = {new RequestPacket(qr.encode())};
+        RequestPacket[] packets = {new RequestPacket(qr.build())};
 
         submitNetRequest = new NetRequest2(packets);
 
@@ -282,7 +282,7 @@ public class AppropriatenessFlow implements RequestListener {
             qr.put("1800", "");
         }
 
-        RequestPacket[] packets = {new RequestPacket(qr.encode())};
+        RequestPacket[] packets = {new RequestPacket(qr.build())};
 
         queryNetRequest = new NetRequest2(packets);
 
@@ -367,11 +367,11 @@ public class AppropriatenessFlow implements RequestListener {
 
         RequestPacket packet = netResponse.getPacket();
 
-        if (!RequestPacket.isValid(packet, AppSession.getInstance().getSessionKey())) {
+        if (!RequestPacket.isValid(packet, AppSession.getInstance().getCurrentActivity())) {
             return;
         }
 
-        PacketWriter.write(packet.getData());
+        PacketWriter.decodeString(packet.getData());
         QueryResult qr = QueryResult.parse(packet.getData());
 
         if (callback != null && activity != null && !activity.isFinishing()) {
@@ -578,7 +578,7 @@ public class AppropriatenessFlow implements RequestListener {
 
         dialog.setTitle("提示信息");
 
-        dialog.setContent(StringUtils.nullToEmpty(message));
+        dialog.setMessage(StringUtils.nullToEmpty(message));
 
         if (StringUtils.nullToEmpty(retestUrl).trim().length() == 0
                 && (resultType == 5 && !AppConfig.supportsProtocolSign()
@@ -1281,7 +1281,7 @@ public class AppropriatenessFlow implements RequestListener {
 
         dialog.setTitle(StringUtils.nullToEmpty(title));
 
-        dialog.setContent(StringUtils.nullToEmpty(content));
+        dialog.setMessage(StringUtils.nullToEmpty(content));
 
         dialog.setCancelable(false);
 
@@ -1430,7 +1430,7 @@ public class AppropriatenessFlow implements RequestListener {
 
         dialog.setTitle(StringUtils.nullToEmpty(title));
 
-        dialog.setContent(StringUtils.nullToEmpty(message));
+        dialog.setMessage(StringUtils.nullToEmpty(message));
 
         dialog.setPositiveButton("确定", new ConfirmDialog.DialogCallback() {
             @Override

@@ -22,6 +22,7 @@ import com.android.dazhihui.net.NetResponse;
 import com.android.dazhihui.net.Request;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.PrefsUtils;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.ui.delegate.model.ReportResponse;
@@ -82,8 +83,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
     private TextView tipView;
 
     @Override
-    protected void initScreen(Bundle savedInstanceState) {
-        super.initScreen(savedInstanceState);
+    protected void init(Bundle savedInstanceState) {
+        super.init(savedInstanceState);
         setContentView(R.layout.investment_style_test_layout);
         initViews();
         initData();
@@ -104,17 +105,17 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
             this.category = b.getInt("category", 2);
             this.institutionCode = b.getString("otcinstitutioncode");
         }
-        this.header.init(this, this);
+        this.header.setup(this, this);
         this.inflater = LayoutInflater.from(this);
         this.answers = new ArrayList();
         this.listView.setDivider(null);
         this.adapter = new AnswerAdapter();
         this.listView.setAdapter(this.adapter);
         String str = "尊敬的客户：\n        本问卷旨在了解您可承受的风险程度等情况，借此协助您选择合适的产品或服务类别，以符合您的风险承受能力。风险承受能力评估是本公司向投资者履行适当性职责的一个环节，其目的是使本公司所提供的产品或服务与您的风险承受能力等级相匹配。本公司特别提醒您：本公司向投资者履行风险承受能力评估等适当性职责，并不能取代您自己的投资判断，也不会降低产品或服务的固有风险。同时，与产品或服务相关的投资风险、履约责任以及费用等将由您自行承担。本公司提示您：本公司根据您提供的信息对您进行风险承受能力评估，开展适当性工作。您应当如实提供相关信息及证明材料，并对所提供的信息和证明材料的真实性、准确性、完整性负责。\n        本公司建议：当您的各项状况发生重大变化时，需对您所投资的产品及时进行重新审视，以确保您的投资决定与您可承受的投资风险程度等实际情况一致。本公司在此承诺，对于您在本问卷中所提供的一切信息，本公司将严格按照法律法规要求承担保密义务。除法律法规规定的有权机关依法定程序进行查询以外，本公司保证不会将涉及您的任何信息提供、泄露给任何第三方，或者将相关信息用于违法、不当用途。\n";
-        if (AppConfig.getProductId() == 8617) {
+        if (AppConfig.getBrokerId() == 8617) {
             str = "尊敬的客户：\n        本问卷旨在了解您可承受的风险承受能力等情况，借此协助您选择合适的产品或服务类别，以符合您的风险承受能力。风险承受能力评估是本公司向投资者履行适当性职责的一个环节，其目的是使本公司所提供的产品或服务与您的风险承受能力等级相匹配。\n        本公司特别提醒您：本公司向投资者履行风险承受能力评估等适当性职责，并不能取代您自己的投资判断，也不会降低产品或服务的固有风险。同时，与产品或服务相关的投资风险、履约责任以及费用等将由您自行承担。请您如实提供相关信息及证明材料，并对真实性、准确性、完整性负责。如当您的各项状况发生重大变化时，需对您所投资的产品及时进行重新审视，以确保您的投资决定与您可承受的投资风险程度等实际情况一致。本公司在此承诺将对您在本问卷中所提供的一切信息严格保密。\n";
-        } else if (AppConfig.getProductId() == 8635) {
-            String tmp = Preferences.getInstance(this).getString("JJKH_JSON");
+        } else if (AppConfig.getBrokerId() == 8635) {
+            String tmp = PrefsUtils.getInstance(this).getString("JJKH_JSON");
 
             // Any parse failure is caught, leaving the default notice text assigned above.
             try {
@@ -207,10 +208,10 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                     confirmDialog.setMessage("        投资者确认：本人已经了解并愿意遵守国家有关证券市场管理的法律、法规、规章及相关业务规则，本人在此郑重承诺以上填写的内容真实、准确、完整。若本人提供的信息发生任何重大变化，本人将及时书面通知贵公司。\n");
                     confirmDialog.setPositiveButton("确认", new ConfirmDialog.DialogCallback() {
                         @Override
-                        public void onCallback() {
+                        public void onClick() {
                             // Product 8665 must pass SMS verification first. Its submission is
                             // triggered from the SMS response, not from here.
-                            if (AppConfig.getProductId() == 8665) {
+                            if (AppConfig.getBrokerId() == 8665) {
                                 ApproriatenessTest.this.showSmsDialog();
                             } else {
                                 ApproriatenessTest.this.submitAnswers();
@@ -272,7 +273,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
             flags[0] = true;
         }
         this.smsRequest = new NetRequest2(new RequestPacket[]{new RequestPacket(b.build())});
-        this.smsRequest.setFlags(flags);
+        this.smsRequest.setExtra(flags);
         registRequestListener(this.smsRequest);
         sendRequest(this.smsRequest);
         getProgressDialog().show();
@@ -293,7 +294,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
         }
         this.questionRequest = new NetRequest2(new RequestPacket[]{new RequestPacket(b.build())});
         registRequestListener(this.questionRequest);
-        sendTradeRequest(this.questionRequest, true);
+        sendRequest(this.questionRequest, true);
 
     }
 
@@ -325,7 +326,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
         }
         submitRequest = new NetRequest2(new RequestPacket[]{new RequestPacket(b.build())});
         registRequestListener(submitRequest);
-        sendTradeRequest(submitRequest, true);
+        sendRequest(submitRequest, true);
     }
 
     /**
@@ -553,7 +554,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
         }
         NetResponse netResponse = (NetResponse) response;
         RequestPacket packet = netResponse.getPacket();
-        if (RequestPacket.validate(packet, this)) {
+        if (RequestPacket.isValid(packet, this)) {
             QueryResult result = QueryResult.parse(packet.getData());
 
             // Responses are routed by comparing the request instance with the stored requests.
@@ -561,16 +562,16 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
             // handled.
             if (request == this.questionRequest) {
                 if (result.isSuccess()) {
-                    int count = result.getCount();
+                    int count = result.getRowCount();
                     // Questions are appended, not replaced. This relies on queryQuestions being
                     // sent only once.
                     if (count != 0) {
                         for (int i = 0; i < count; i++) {
-                            int index = StringUtils.toInt(StringUtils.toSafeString(result.getValue(i, "1672")));
-                            String title = StringUtils.toSafeString(result.getValue(i, "1673"));
-                            String number = StringUtils.toSafeString(result.getValue(i, "1360"));
-                            int optionCount = StringUtils.toInt(StringUtils.toSafeString(result.getValue(i, "1381")));
-                            String oldSelects = StringUtils.toSafeString(result.getValue(i, "1333"));
+                            int index = NumberUtils.toInt(StringUtils.nullToEmpty(result.getString(i, "1672")));
+                            String title = StringUtils.nullToEmpty(result.getString(i, "1360"));
+                            String number = StringUtils.nullToEmpty(result.getString(i, "1673"));
+                            int optionCount = NumberUtils.toInt(StringUtils.nullToEmpty(result.getString(i, "1381")));
+                            String oldSelects = StringUtils.nullToEmpty(result.getString(i, "1333"));
                             String[] options = new String[10];
                             boolean[] selections = new boolean[]{false, false, false, false, false, false, false, false, false, false};
                             boolean matched = false;
@@ -581,7 +582,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                             if (!TextUtils.isEmpty(oldSelects)) {
                                 String[] oldSelectIndex = oldSelects.split(",");
                                 for (int j = 0; j < oldSelectIndex.length; j++) {
-                                    int selectIndex = StringUtils.toInt(oldSelectIndex[j]);
+                                    int selectIndex = NumberUtils.toInt(oldSelectIndex[j]);
                                     if (selectIndex > 0 && selectIndex < 11) {
                                         selections[selectIndex - 1] = true;
                                         matched = true;
@@ -591,35 +592,35 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                                     oldSelects = "";
                                 }
                             }
-                            options[0] = StringUtils.toSafeString(result.getValue(i, "1361"));
-                            options[1] = StringUtils.toSafeString(result.getValue(i, "1362"));
-                            options[2] = StringUtils.toSafeString(result.getValue(i, "1363"));
-                            options[3] = StringUtils.toSafeString(result.getValue(i, "1364"));
-                            options[4] = StringUtils.toSafeString(result.getValue(i, "1365"));
-                            options[5] = StringUtils.toSafeString(result.getValue(i, "1366"));
-                            options[6] = StringUtils.toSafeString(result.getValue(i, "1367"));
-                            options[7] = StringUtils.toSafeString(result.getValue(i, "1368"));
-                            options[8] = StringUtils.toSafeString(result.getValue(i, "1369"));
-                            options[9] = StringUtils.toSafeString(result.getValue(i, "1370"));
+                            options[0] = StringUtils.nullToEmpty(result.getString(i, "1361"));
+                            options[1] = StringUtils.nullToEmpty(result.getString(i, "1362"));
+                            options[2] = StringUtils.nullToEmpty(result.getString(i, "1363"));
+                            options[3] = StringUtils.nullToEmpty(result.getString(i, "1364"));
+                            options[4] = StringUtils.nullToEmpty(result.getString(i, "1365"));
+                            options[5] = StringUtils.nullToEmpty(result.getString(i, "1366"));
+                            options[6] = StringUtils.nullToEmpty(result.getString(i, "1367"));
+                            options[7] = StringUtils.nullToEmpty(result.getString(i, "1368"));
+                            options[8] = StringUtils.nullToEmpty(result.getString(i, "1369"));
+                            options[9] = StringUtils.nullToEmpty(result.getString(i, "1370"));
                             QuestionItem answer = new QuestionItem(index, title, number, optionCount, options, selections, oldSelects);
                             this.answers.add(answer);
                         }
                         this.adapter.notifyDataSetChanged();
                     }
                 } else {
-                    showToast(result.getErrorMessage());
+                    showToast(result.getMessage());
                 }
             } else if (request == submitRequest) {
                 if (result.isSuccess()) {
                     // A successful submission clears the flag that marks a pending risk test.
-                    TradeLoginInfoScreen.needRiskTest = false;
+                    TradeLoginInfoScreen.isPending = false;
                     String hintMessage;
                     // The hint is taken from the first row's 1208 when rows exist, otherwise from
                     // the top-level 1208.
-                    if (result.getCount() > 0) {
-                        hintMessage = StringUtils.toSafeString(result.getValue(0, "1208"));
+                    if (result.getRowCount() > 0) {
+                        hintMessage = StringUtils.nullToEmpty(result.getString(0, "1208"));
                     } else {
-                        hintMessage = StringUtils.toSafeString(result.getValue("1208"));
+                        hintMessage = StringUtils.nullToEmpty(result.getString("1208"));
                     }
                     // With a hint, the user must acknowledge it before leaving. Both paths open
                     // RiskAbilityQuery with the same category and close this screen.
@@ -629,7 +630,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                         confirmDialog.setMessage(hintMessage);
                         confirmDialog.setPositiveButton("确定", new ConfirmDialog.DialogCallback() {
                             @Override
-                            public void onCallback() {
+                            public void onClick() {
                                 Bundle b = new Bundle();
                                 b.putInt("category", ApproriatenessTest.this.category);
                                 ApproriatenessTest.this.startScreen(RiskAbilityQuery.class, b);
@@ -644,7 +645,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                         finish();
                     }
                 } else {
-                    showAlertDialog(result.getErrorMessage());
+                    showMessage(result.getMessage());
                 }
             } else if (request == this.smsRequest) {
                 if (result.isSuccess()) {
@@ -653,17 +654,17 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                     // submission.
                     boolean flag = ((boolean[]) ((boolean[]) request.getExtra()))[0];
                     if (flag) {
-                        if (!TextUtils.isEmpty(StringUtils.toSafeString(result.getValue(0, "1208")))) {
-                            showToast(StringUtils.toSafeString(result.getValue(0, "1208")));
+                        if (!TextUtils.isEmpty(StringUtils.nullToEmpty(result.getString(0, "1208")))) {
+                            showToast(StringUtils.nullToEmpty(result.getString(0, "1208")));
                         }
                         submitAnswers();
-                    } else if (!TextUtils.isEmpty(StringUtils.toSafeString(result.getValue(0, "1208")))) {
-                        showToast(StringUtils.toSafeString(result.getValue(0, "1208")));
+                    } else if (!TextUtils.isEmpty(StringUtils.nullToEmpty(result.getString(0, "1208")))) {
+                        showToast(StringUtils.nullToEmpty(result.getString(0, "1208")));
                     } else {
                         showToast("验证码已发指定手机");
                     }
                 } else {
-                    showToast(result.getErrorMessage());
+                    showToast(result.getMessage());
                 }
             }
         }
@@ -686,7 +687,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public boolean onHeaderItemClick(View previousItem) {
+    public boolean onHeaderClick(View previousItem) {
         // Only tag 0 closes the screen. Other items do nothing, but the click is still reported as
         // handled.
         switch (((Integer) previousItem.getTag()).intValue()) {
@@ -698,8 +699,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    public void configHeader(Context context, DzhHeader.HeaderParams headerParams) {
-        headerParams.style = 40;
+    public void initHeader(Context context, DzhHeader.HeaderParams headerParams) {
+        headerParams.type = 40;
         headerParams.title = "风险承受能力测评";
         headerParams.listener = this;
     }
@@ -710,8 +711,8 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
     }
 
     @Override
-    protected void onThemeChanged(ColorEvent event) {
-        super.onThemeChanged(event);
-        this.header.refreshTheme();
+    protected void onColorEvent(ColorEvent event) {
+        super.onColorEvent(event);
+        this.header.refreshColors();
     }
 }

@@ -2,11 +2,15 @@ package com.android.dazhihui.ui.delegate.screen.trade;
 
 import android.os.Bundle;
 
+import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
+import com.android.dazhihui.ui.widget.ConfirmDialog;
+import com.android.dazhihui.util.NumberUtils;
 
 /**
  * The notices of the last login: [i][0] the text, [i][1] the kind ("0" blocking, "1" risk notice,
- * "2" pending jump text, "3" jump notice "message\u0002url", "4" plain notice).
+ * "2" pending jump text, "3" jump notice "message\u0002url", "4" plain notice). While a risk test
+ * is due the trade notice asks for it.
  */
 public class TradeLoginInfoScreen extends DelegateBaseActivity {
     public static String[][] infoList;
@@ -47,5 +51,15 @@ public class TradeLoginInfoScreen extends DelegateBaseActivity {
             text.append(infoList[i][0]).append("\n\n");
         }
         showTextPage("登录信息", text);
+        if (isPending) {
+            NumberUtils.showTradeNotice(this, false, "您的风险承受能力测评尚未完成或已过期，请先完成测评。",
+                    new ConfirmDialog.DialogCallback() {
+                        @Override
+                        public void onClick() {
+                            RequestBuilder.exitTrade();
+                            finish();
+                        }
+                    });
+        }
     }
 }
