@@ -11,6 +11,8 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +37,10 @@ public class Seed
   public List<Customer> customers;
   // trading rights: 1925 code, 1043 name, 1208 protocol text, MARKETS the 1021 codes it applies to
   public List<Map<String, String>> rights;
+  // risk questionnaires by category (1671)
+  public Map<String, Paper> papers;
+  // businesses checked for appropriateness: 1738, 1021 product code, LEVEL 1-5 and the fields shown
+  public List<Map<String, String>> products;
   
   public static Seed load()
     throws IOException
@@ -88,6 +94,22 @@ public class Seed
     public List<Map<String, String>> positions;
     // "right/account" (1925/1019) -> "1" opened, "0" closed
     public Map<String, String> rights;
+    // risk level 1-5 (0 untested), valid until yyyyMMdd, refused at a login notice since
+    public int riskLevel;
+    public String riskValidUntil = "";
+    public boolean needsRetest;
+    // question number -> the answer the broker already knows (locked in the questionnaire)
+    public Map<String, String> knownAnswers = new HashMap<>();
+    // appropriateness tokens issued by 22010
+    public List<String> tokens = new ArrayList<>();
+  }
+  
+  public static class Paper
+  {
+    // the scores at which levels 2, 3, 4, 5 start
+    public int[] levels;
+    // 1360 text, 1672 type (0 single, 1 multiple), 1381 option count, 1361... options
+    public List<Map<String, String>> questions;
   }
   
   public static class Security

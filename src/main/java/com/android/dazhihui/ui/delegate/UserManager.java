@@ -161,6 +161,7 @@ public class UserManager implements RequestListener {
             Security.machineName = result.getString("LAST_MACHINE");
             // 服务器下发的提示配置（港股通开通等的提示文字），没有时清除
             PrefsUtils.getInstance(AppSession.getInstance().getContext()).putString("RISK_TIP", result.getString("RISK_TIP"));
+            TradeLoginInfoScreen.isPending = "1".equals(result.getString("RISK_TEST_NEEDED"));
             keepUser(loginUser);
             saveAccount(loginUser);
             noticeRequest = new NetRequest2(new RequestPacket[]{
