@@ -193,6 +193,8 @@ public class TradeLoginTest
     notice.put("TEXT", "系统将于今晚维护");
     notice.put("KIND", "4");
     standIns.seed.customers.get(0).notices.add(notice);
+    standIns.seed.customers.get(0).riskLevel = 3;
+    standIns.seed.customers.get(0).riskValidUntil = "29991231";
     openPreparedTradeTab();
     pickBranch("证券交易中心");
     fillIn("0100001", "111111");
