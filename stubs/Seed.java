@@ -26,6 +26,9 @@ public class Seed
   // 1021 type code, 1004 name, 6004 modes ("1" at 0 ordinary, 1 margin, 2 options)
   public List<Map<String, String>> accountTypes;
   public List<Customer> customers;
+  // the third-board declarations book: 1347 agreement number, 1036, 1037, 1026 "89" buy / "90"
+  // sell side, 1041 price, 1040 quantity, 1059 seat
+  public List<Map<String, String>> declarations;
   
   public static Seed load()
     throws IOException
@@ -68,6 +71,10 @@ public class Seed
     public List<Map<String, String>> shareholders;
     // function id -> the rows its query lists
     public Map<String, List<Map<String, String>>> tables;
+    // 1028 currency ("0" RMB), 1078 available
+    public List<Map<String, String>> capital;
+    // 1019 account, 1036 code, 1060 quantity, 1061 available
+    public List<Map<String, String>> positions;
   }
   
   public static class Security

@@ -17,6 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 public abstract class TcpServer
 {
   private ServerSocket server;
+  private Thread acceptor;
   private final Set<Socket> open = ConcurrentHashMap.newKeySet();
   
   // Serves one connection until it ends.
@@ -29,7 +30,7 @@ public abstract class TcpServer
     this.server = new ServerSocket();
     this.server.setReuseAddress(true);
     this.server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-    Thread acceptor = new Thread(() -> {
+    this.acceptor = new Thread(() -> {
       while (true)
       {
         try
@@ -53,8 +54,8 @@ public abstract class TcpServer
         }
       }
     }, getClass().getSimpleName());
-    acceptor.setDaemon(true);
-    acceptor.start();
+    this.acceptor.setDaemon(true);
+    this.acceptor.start();
   }
   
   public void stop()
@@ -63,6 +64,15 @@ public abstract class TcpServer
     this.server.close();
     for (Socket socket : this.open) {
       socket.close();
+    }
+    // the port is free once the blocked accept has ended
+    try
+    {
+      this.acceptor.join(2000);
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
     }
   }
   

@@ -46,6 +46,7 @@ public class TradeServer
     // appropriateness
     // holdings and account
     // third board
+    ThreeBoardFunctions.register(this);
     // margin, repurchase, new shares
     // HK connect, OTC, fund
   }

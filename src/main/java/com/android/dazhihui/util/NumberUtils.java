@@ -21,6 +21,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -150,6 +151,13 @@ public class NumberUtils {
 			return Double.parseDouble(str);
 		}
 		return 0;
+	}
+
+	/**
+	 * value in the DecimalFormat pattern, e.g. "0.00"
+	 */
+	public static String format(double value, String pattern) {
+		return new DecimalFormat(pattern).format(value);
 	}
 	
 	public static void closeQuietly(Closeable closeable) {

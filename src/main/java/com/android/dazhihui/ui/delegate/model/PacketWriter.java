@@ -58,4 +58,13 @@ public class PacketWriter {
     public static String decodeString(byte[] data) {
         return data == null ? null : new String(data, StandardCharsets.UTF_8);
     }
+
+    // The field text of a decoded reply, without trailing NULs.
+    public static String extractContent(String text) {
+        int end = text.length();
+        while (end > 0 && text.charAt(end - 1) == '\0') {
+            end--;
+        }
+        return text.substring(0, end);
+    }
 }

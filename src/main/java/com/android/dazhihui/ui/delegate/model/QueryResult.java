@@ -108,6 +108,18 @@ public class QueryResult {
         return toInt(getString(field));
     }
 
+    // The value of a field searched in the whole reply text; null when absent.
+    public String findValue(String rawText, String field) {
+        String key = SOH + field + "=";
+        int start = rawText == null ? -1 : rawText.indexOf(key);
+        if (start < 0) {
+            return null;
+        }
+        start += key.length();
+        int end = rawText.indexOf(SOH, start);
+        return rawText.substring(start, end < 0 ? rawText.length() : end);
+    }
+
     private static int toInt(String value) {
         try {
             return Integer.parseInt(value.trim());

@@ -15,6 +15,8 @@ import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.manager.TradeJumpManager;
 import com.android.dazhihui.util.AppConfig;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -129,5 +131,73 @@ public class RequestBuilder {
             return "1";
         }
         return "港币".equals(currencyName) ? "2" : "0";
+    }
+
+    public static boolean hasShareholderAccount() {
+        return accounts != null && accounts.length > 0;
+    }
+
+    /** 市场类别(1021)的名称 */
+    public static String getAccountTypeName(String typeCode) {
+        switch (typeCode) {
+            case "2":
+                return "深A";
+            case "3":
+                return "沪A";
+            case "4":
+                return "深B";
+            case "5":
+                return "沪B";
+            case "9":
+            case "10":
+                return "三板";
+            case "17":
+                return "沪港通";
+            case "21":
+                return "深港通";
+            default:
+                return typeCode;
+        }
+    }
+
+    /** 价格保留decimals位小数；非数字原样返回，null为"" */
+    public static String formatPrice(String price, int decimals) {
+        BigDecimal value = toDecimal(price);
+        return value == null ? (price == null ? "" : price)
+                : value.setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** 去掉价格末尾的0 */
+    public static String normalizePrice(String price) {
+        BigDecimal value = toDecimal(price);
+        return value == null ? price : value.stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * 默认委托价：买入取卖一价，卖出取买一价；无有效价时取最新价，再取昨收
+     */
+    public static String getDefaultPrice(String operation, String buyPrice, String sellPrice, String latest,
+            String prevClose) {
+        for (String price : new String[]{"买入".equals(operation) ? sellPrice : buyPrice, latest, prevClose}) {
+            BigDecimal value = toDecimal(price);
+            if (value != null && value.signum() > 0) {
+                return price;
+            }
+        }
+        return "";
+    }
+
+    /** 由2940的买一价(price1)和卖一价(price2)取默认委托价，规则同getDefaultPrice */
+    public static String getQuotePrice(String operation, String price1, String price2, String latest,
+            String prevClose) {
+        return getDefaultPrice(operation, price1, price2, latest, prevClose);
+    }
+
+    private static BigDecimal toDecimal(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (RuntimeException exception) {
+            return null;
+        }
     }
 }

@@ -3,13 +3,19 @@ package com.android.dazhihui.ui.delegate.screen;
 import android.view.Gravity;
 import android.widget.Toast;
 
+import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Base of the trade screens, with their message helpers.
  */
 public class DelegateBaseActivity extends BaseActivity {
+    private final List<Hashtable<String, String>> rows = new ArrayList<Hashtable<String, String>>();
 
     public void showToast(String text) {
         Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
@@ -37,5 +43,24 @@ public class DelegateBaseActivity extends BaseActivity {
             ConfirmDialog.DialogCallback onPositive, ConfirmDialog.DialogCallback onNegative,
             ConfirmDialog.DialogCallback onCancel) {
         showConfirmDialog(this, title, message, positiveText, negativeText, onPositive, onNegative, onCancel);
+    }
+
+    /**
+     * 保存结果集每一行的全部字段，位置为pageStart+i；从0开始时清空
+     */
+    public void saveResult(QueryResult result, int pageStart) {
+        if (pageStart == 0) {
+            rows.clear();
+        }
+        for (int i = 0; i < result.getRowCount(); i++) {
+            while (rows.size() <= pageStart + i) {
+                rows.add(null);
+            }
+            rows.set(pageStart + i, new Hashtable<String, String>(result.getRow(i)));
+        }
+    }
+
+    public Hashtable<String, String> getRowData(int index) {
+        return index >= 0 && index < rows.size() ? rows.get(index) : null;
     }
 }

@@ -11,8 +11,11 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.screen.threetrade.OldThreeTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrust;
 import com.android.dazhihui.ui.delegate.view.TradeHeader;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -34,6 +37,9 @@ public class TradeMainFragment extends BaseFragment {
         // The trade menu, by issue:
         // holdings and account screens
         // third board
+        entries.add(new Entry(R.string.TradeMenu_ThreeTrade, OldThreeTradeMenu.class, null));
+        entries.add(new Entry(R.string.ThreeTradeMenu_HBCJQRMR, OrderWithEachOtherEntrust.class, new Intent().putExtra("screenId", 6).putExtra("name", DzhApplication.getInstance().getString(R.string.ThreeTradeMenu_HBCJQRMR)).getExtras()));
+        entries.add(new Entry(R.string.ThreeTradeMenu_HBCJQRMC, OrderWithEachOtherEntrust.class, new Intent().putExtra("screenId", 7).putExtra("name", DzhApplication.getInstance().getString(R.string.ThreeTradeMenu_HBCJQRMC)).getExtras()));
         // margin, repurchase, new shares
         // HK connect, OTC, fund
     }

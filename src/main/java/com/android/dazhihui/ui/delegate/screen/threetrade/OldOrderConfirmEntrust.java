@@ -28,14 +28,13 @@ import com.android.dazhihui.net.Request;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.util.AppConfig;
 import com.android.dazhihui.util.ColorUtils;
-import com.android.dazhihui.util.DecimalUtils;
 import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.ui.delegate.model.PacketWriter;
 import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
-import com.android.dazhihui.ui.delegate.table.DelegateTables;
+import com.android.dazhihui.ui.delegate.config.DelegateTables;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.screen.ColorEvent;
 import com.android.dazhihui.ui.screen.stock.SearchStockScreen;
@@ -121,7 +120,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
     public void init(Bundle savedInstanceState) {
         // legacyMode is fixed here for the life of the screen. When it is set, prices come from
         // the 2939/2940 packets instead of the fields of the 11102 reply.
-        if(AppConfig.getChannel()==8661){
+        if(AppConfig.getBrokerId()==8661){
             legacyMode=true;
             legacyFlag=true;
         }
@@ -149,7 +148,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         }
         setContentView(R.layout.old_order_confirm_layout);
         this.header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
-        this.header.create(this,this);
+        this.header.setup(this,this);
         TextView textTradeNum = (TextView)findViewById(R.id.operate_num_text);
         TextView amountLabel = (TextView)findViewById(R.id.trade_amount_tv);
         stockNameText = (TextView)findViewById(R.id.stock_name_text);
@@ -160,7 +159,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         // relies on that one-to-one order.
         String[] items = new String[RequestBuilder.accounts.length];
         for (int i = 0; i < items.length; i++){
-            items[i] = RequestBuilder.getMarketName(RequestBuilder.accounts[i][0]) + " " + RequestBuilder.accounts[i][1];
+            items[i] = RequestBuilder.getAccountTypeName(RequestBuilder.accounts[i][0]) + " " + RequestBuilder.accounts[i][1];
         }
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -211,7 +210,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         priceDropText = (TextView)findViewById(R.id.price_drop_text);
         priceReduceBtn = (ImageView)findViewById(R.id.price_reduce_btn);
         priceAddBtn = (ImageView)findViewById(R.id.price_add_btn);
-        if (AppConfig.getChannel() == 8624) {
+        if (AppConfig.getBrokerId() == 8624) {
             findViewById(R.id.tradebuy_layout02).setVisibility(View.GONE);
         }
         numReduceBtn = (ImageView)findViewById(R.id.num_reduce_btn);
@@ -232,7 +231,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                 if (stockCodeInput.length() == 6) {
                     if (stockNameText.getText().toString() != null && !stockNameText.getText().toString().equals("")) {
                         if (volumeEt.getText().toString() != null && !volumeEt.getText().toString().equals("")) {
-                            int num = DecimalUtils.toInt(volumeEt.getText().toString());
+                            int num = NumberUtils.toInt(volumeEt.getText().toString());
                             if (stockCodeInput.substring(0,2).equals("83")){
                                 if (num >= 1000) {
                                     num -= 1000;
@@ -255,7 +254,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                 if (stockCodeInput.length() == 6) {
                     if (stockNameText.getText().toString() != null && !stockNameText.getText().toString().equals("")) {
                         if (volumeEt.getText().toString() != null && !volumeEt.getText().toString().equals("")) {
-                            int num = DecimalUtils.toInt(volumeEt.getText().toString());
+                            int num = NumberUtils.toInt(volumeEt.getText().toString());
                             if (stockCodeInput.substring(0,2).equals("83")) {
                                 num += 1000;
                                 volumeEt.setText(num+"");
@@ -283,17 +282,17 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                 if (stockCodeInput.length() == 6) {
                     if (stockNameText.getText().toString() != null && !stockNameText.getText().toString().equals("")) {
                         if (tradePriceEt.getText().toString() != null && !tradePriceEt.getText().toString().equals("")) {
-                            double price = DecimalUtils.toDouble(tradePriceEt.getText().toString());
+                            double price = NumberUtils.toDouble(tradePriceEt.getText().toString());
                             if (price > 0.0D) {
                                 switch (priceScale) {
                                     case 2:
-                                        tradePriceEt.setText(DecimalUtils.format(price - 0.01D, "0.00"));
+                                        tradePriceEt.setText(NumberUtils.format(price - 0.01D, "0.00"));
                                         break;
                                     case 3:
-                                        tradePriceEt.setText(DecimalUtils.format(price - 0.001D, "0.000"));
+                                        tradePriceEt.setText(NumberUtils.format(price - 0.001D, "0.000"));
                                         break;
                                     default:
-                                        tradePriceEt.setText(DecimalUtils.format(price - 0.01D, "0.00"));
+                                        tradePriceEt.setText(NumberUtils.format(price - 0.01D, "0.00"));
                                 }
                             }
 
@@ -307,16 +306,16 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                 if (stockCodeInput.length() == 6) {
                     if (stockNameText.getText().toString() != null && !stockNameText.getText().toString().equals("")) {
                         if (tradePriceEt.getText().toString() != null && !tradePriceEt.getText().toString().equals("")) {
-                            double price = DecimalUtils.toDouble(tradePriceEt.getText().toString());
+                            double price = NumberUtils.toDouble(tradePriceEt.getText().toString());
                             switch (priceScale) {
                                 case 2:
-                                    tradePriceEt.setText(DecimalUtils.format(price + 0.01D, "0.00"));
+                                    tradePriceEt.setText(NumberUtils.format(price + 0.01D, "0.00"));
                                     break;
                                 case 3:
-                                    tradePriceEt.setText(DecimalUtils.format(price + 0.001D, "0.000"));
+                                    tradePriceEt.setText(NumberUtils.format(price + 0.001D, "0.000"));
                                     break;
                                 default:
-                                    tradePriceEt.setText(DecimalUtils.format(price + 0.01D, "0.00"));
+                                    tradePriceEt.setText(NumberUtils.format(price + 0.01D, "0.00"));
                             }
                         } else {
                             tradePriceEt.setText("0.01");
@@ -496,10 +495,10 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         if(rowCount == 0){
             return;
         }else{
-            Hashtable<String,String> hashtable = getTableRow(selectedRow);
-            String price = StringUtils.safeString(hashtable.get("1041"));
-            String contractNumber = StringUtils.safeString(hashtable.get("1347"));
-            String stockCodeText = StringUtils.safeString(hashtable.get("1036"));
+            Hashtable<String,String> hashtable = getRowData(selectedRow);
+            String price = StringUtils.nullToEmpty(hashtable.get("1041"));
+            String contractNumber = StringUtils.nullToEmpty(hashtable.get("1347"));
+            String stockCodeText = StringUtils.nullToEmpty(hashtable.get("1036"));
 
             stockCodeEt.setText(stockCodeText);
             tradePriceEt.setText(price);
@@ -525,31 +524,31 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
 
         double price;
         if (!priceText.equals("")) {
-            price = DecimalUtils.toDouble(priceText);
+            price = NumberUtils.toDouble(priceText);
         } else {
             price = 0.0D;
         }
         double volume;
         if (!volumeText.equals("")) {
-            volume = DecimalUtils.toDouble(volumeText);
+            volume = NumberUtils.toDouble(volumeText);
         } else {
             volume = 0.0D;
         }
         double maxVolume;
         if (!amountText.equals("")) {
-            maxVolume = DecimalUtils.toDouble(amountText);
+            maxVolume = NumberUtils.toDouble(amountText);
         } else {
             maxVolume = 0.0D;
         }
         double rise;
         if (!riseText.equals("")) {
-            rise = DecimalUtils.toDouble(riseText);
+            rise = NumberUtils.toDouble(riseText);
         } else {
             rise = 0.0D;
         }
         double drop;
         if (!dropText.equals("")) {
-            drop = DecimalUtils.toDouble(dropText);
+            drop = NumberUtils.toDouble(dropText);
         } else {
             drop = 0.0D;
         }
@@ -577,7 +576,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         message = message + buildConfirmMessage();
         ConfirmDialog confirmDialog = new ConfirmDialog();
         confirmDialog.setTitle(this.tradeLabel+"确认");
-        confirmDialog.setContent(message);
+        confirmDialog.setMessage(message);
 
         confirmDialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
             public void onClick() {
@@ -661,8 +660,8 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
             this.lastAccountCode = null;
             accountLoaded = false;
             this.currentRequestId = 11102;
-            QueryResult qr = RequestBuilder.createRequest("11102").put("1003", "0").put("1036", this.stockCodeInput);
-            RequestPacket requestPacket =  new RequestPacket(qr.toBytes());
+            QueryResult qr = RequestBuilder.create("11102").put("1003", "0").put("1036", this.stockCodeInput);
+            RequestPacket requestPacket =  new RequestPacket(qr.build());
             priceQuery = new NetRequest2(new RequestPacket[] { requestPacket });
             registRequestListener(priceQuery);
             sendRequest(priceQuery,false);
@@ -726,10 +725,10 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
             tradeOpt = "49";
         }
 
-        QueryResult request = RequestBuilder.createRequest("12124").put("1026", tradeOpt).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1])
+        QueryResult request = RequestBuilder.create("12124").put("1026", tradeOpt).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1])
                                             .put("1036", this.stockCodeEt.getText().toString()).put("1041", price);
 
-        RequestPacket localRequest = new RequestPacket(request.toBytes());
+        RequestPacket localRequest = new RequestPacket(request.build());
         this.balanceQuery = new NetRequest2(new RequestPacket[]{localRequest});
         registRequestListener(this.balanceQuery);
         sendRequest(this.balanceQuery, false);
@@ -752,11 +751,11 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         else {
             tradeOpt = "86";
         }
-        QueryResult request = RequestBuilder.createRequest("12526").put("1026",tradeOpt).put("1021",this.accountInfo[0]).put("1019",this.accountInfo[1])
+        QueryResult request = RequestBuilder.create("12526").put("1026",tradeOpt).put("1021",this.accountInfo[0]).put("1019",this.accountInfo[1])
                                             .put("1036",code).put("1041",price).put("1040",count).put("1059","").put("1347",number)
                                             .put("2324","").put("2325","").put("1024","");
 
-        RequestPacket requestPacket =  new RequestPacket(request.toBytes());
+        RequestPacket requestPacket =  new RequestPacket(request.build());
         this.orderSubmit = new NetRequest2(new RequestPacket[] { requestPacket });
         registRequestListener(this.orderSubmit);
         sendRequest(this.orderSubmit, true);
@@ -777,9 +776,9 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
             else {
                 tradeOpt = "89";
             }
-            QueryResult request = RequestBuilder.createRequest("12518").put("1036", this.stockCodeInput).putInt("1206", this.pageOffset).putInt("1277", this.pageSize).put("1026",tradeOpt);
+            QueryResult request = RequestBuilder.create("12518").put("1036", this.stockCodeInput).put("1206", this.pageOffset).put("1277", this.pageSize).put("1026",tradeOpt);
 
-            RequestPacket requestPacket =  new RequestPacket(request.toBytes());
+            RequestPacket requestPacket =  new RequestPacket(request.build());
             RequestPacket[] packets = {requestPacket};
             if((!TextUtils.isEmpty(this.stockCodeInput))||(AppConfig.getTradeMode()!=30)){
                 this.entrustQuery = new NetRequest2(packets);
@@ -805,7 +804,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                 // Fields must be read in packet order. The skipped short sits between the decimals
                 // byte and the previous close. The name is always shown, and the price labels are
                 // filled only in legacyMode.
-                if(snap.type == 2939){
+                if(snap.id == 2939){
                     byte[] data = snap.data;
                     if((data != null)&& (data.length > 0)){
                         PacketReader packet = new PacketReader(data);
@@ -828,7 +827,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                         packet.close();
                     }
                     return;
-                }else if(snap.type == 2940){
+                }else if(snap.id == 2940){
                     byte[] data = snap.data;
                     if((data != null)&& (data.length > 0)){
                         PacketReader packet = new PacketReader(data);
@@ -940,7 +939,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         if (response instanceof NetResponse) {
             RequestPacket resPacket = ((NetResponse) response).getPacket();
             if (RequestPacket.isValid(resPacket,this)) {
-                String rawArray = PacketWriter.toText(resPacket.getData());
+                String rawArray = PacketWriter.decodeString(resPacket.getData());
                 // Replies are routed by the request object kept in each field, so each query must
                 // store its NetRequest2 before sending.
                 if (requestPacket == priceQuery) {
@@ -1023,8 +1022,8 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                                     }
                                 }
                                 priceScale = decimals;
-                                String nowText = RequestBuilder.formatDecimal(qr.getString(0,"1181"),decimals);
-                                String closeText = RequestBuilder.formatDecimal(qr.getString(0,"1178"),decimals);
+                                String nowText = RequestBuilder.formatPrice(qr.getString(0,"1181"),decimals);
+                                String closeText = RequestBuilder.formatPrice(qr.getString(0,"1178"),decimals);
                                 String nowPrice = RequestBuilder.normalizePrice(nowText);
                                 String closePrice = RequestBuilder.normalizePrice(closeText);
                                 color = ColorUtils.compareColor(nowPrice, closePrice);
@@ -1033,17 +1032,17 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                                 priceNowText.setTextColor(color);
                                 priceBeforeText.setText(closePrice);
                                 priceBeforeText.setTextColor(color);
-                                String risePrice = RequestBuilder.formatDecimal(qr.getString(0,"1172"),decimals);
+                                String risePrice = RequestBuilder.formatPrice(qr.getString(0,"1172"),decimals);
                                 color = ColorUtils.compareColor(risePrice, closePrice);
 
                                 this.priceRiseText.setText(risePrice);
                                 priceRiseText.setTextColor(color);
-                                String dropPrice = RequestBuilder.formatDecimal(qr.getString(0,"1173"), decimals);
+                                String dropPrice = RequestBuilder.formatPrice(qr.getString(0,"1173"), decimals);
                                 color = ColorUtils.compareColor(dropPrice, closePrice);
                                 this.priceDropText.setText(dropPrice);
                                 priceDropText.setTextColor(color);
-                                String quotePrice1 = RequestBuilder.formatDecimal(qr.getString(0,"1156"), decimals);
-                                String quotePrice2 = RequestBuilder.formatDecimal(qr.getString(0,"1167"), decimals);
+                                String quotePrice1 = RequestBuilder.formatPrice(qr.getString(0,"1156"), decimals);
+                                String quotePrice2 = RequestBuilder.formatPrice(qr.getString(0,"1167"), decimals);
                                 this.suggestedPrice = RequestBuilder.getDefaultPrice(this.tradeLabel, quotePrice1, quotePrice2, nowPrice, closePrice);
                                 if(!this.priceLocked) {
                                     tradePriceEt.setText(this.suggestedPrice);
@@ -1057,7 +1056,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                         }
                     }else{
                         priceLocked = false;
-                        showAlert(qr.getMessage());
+                        showMessage(qr.getMessage());
                     }
                     // Reached on success and on a failed reply, but not on the early returns
                     // above.
@@ -1091,9 +1090,9 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                     // or not.
                     clearForm();
                     if(!qr.isSuccess()){
-                        showAlert(qr.getMessage());return;
+                        showMessage(qr.getMessage());return;
                     }else{
-                        showAlert("　　委托请求提交成功。合同号为：" + qr.getString(0,"1042"));
+                        showMessage("　　委托请求提交成功。合同号为：" + qr.getString(0,"1042"));
                     }
                 }else if(requestPacket == entrustQuery){
 
@@ -1120,29 +1119,29 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                                 String[] columnText = new String[this.headerNames.length];
                                 int[] columnTextColor = new int[this.headerNames.length];
                                 for (int j = 0; j < this.headerNames.length; j++) {
-                                    // A missing cell becomes "-" before RequestBuilder.formatField
+                                    // A missing cell becomes "-" before RequestBuilder.formatValue
                                     // is applied.
                                     try {
                                         columnText[j] = qr.getString(i, this.columnKeys[j]).trim() ;
                                     } catch (Exception e) {
                                         columnText[j] = "-";
                                     }
-                                    columnText[j] = RequestBuilder.formatField(this.columnKeys[j], columnText[j]);
+                                    columnText[j] = RequestBuilder.formatValue(this.columnKeys[j], columnText[j]);
                                     columnTextColor[j] = getResources().getColor(R.color.list_header_text_color);
                                 }
-                                rowData.texts = columnText;
+                                rowData.values = columnText;
                                 rowData.colors = columnTextColor;
                                 list.add(rowData);
                             }
-                            this.saveTableData(qr, this.pageOffset);
-                            this.entrustTable.refreshData(list, pageOffset);
+                            this.saveResult(qr, this.pageOffset);
+                            this.entrustTable.setData(list, pageOffset);
                         }
                         // While no quote has loaded, the first row of the list seeds the code,
                         // amount and price fields.
                         if(!quoteLoaded){
-                            stockCodeEt.setText(StringUtils.safeString(qr.getString(0,"1036")));
-                            tradeAmountText.setText(StringUtils.safeString(qr.getString(0,"1040")));
-                            tradePriceEt.setText(StringUtils.safeString(qr.getString(0,"1041")));
+                            stockCodeEt.setText(StringUtils.nullToEmpty(qr.getString(0,"1036")));
+                            tradeAmountText.setText(StringUtils.nullToEmpty(qr.getString(0,"1040")));
+                            tradePriceEt.setText(StringUtils.nullToEmpty(qr.getString(0,"1041")));
                         }
 
                     }
@@ -1252,10 +1251,10 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         switch (this.currentRequestId) {
             case 11102:
             case 12124:
-                showMessage("网络中断，请设置网络连接");
+                showMessageOnUiThread("网络中断，请设置网络连接");
                 break;
             case 12526:
-                showMessage("请求超时，请查询当日委托，确认是否成功提交 ");
+                showMessageOnUiThread("请求超时，请查询当日委托，确认是否成功提交 ");
                 break;
         }
         // A lost entrust-list request is reported on the next poll tick rather than here.
@@ -1266,10 +1265,10 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         this.currentRequestId = -1;
     }
 
-    private void showMessage(final String message) {
+    private void showMessageOnUiThread(final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                OldOrderConfirmEntrust.this.showAlert(message);
+                OldOrderConfirmEntrust.this.showMessage(message);
             }
         });
     }
@@ -1283,7 +1282,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         // While an order request is outstanding, back shows a notice and super is not called, so
         // the default back handling does not run.
         if ((keyCode == 4) && (this.currentRequestId == 12526)) {
-            showNoticeDialog("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+            showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }
         return super.onKeyDown(keyCode, event);
@@ -1298,7 +1297,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    public void createTitle(Context context, DzhHeader.HeaderParams headerParams) {
+    public void initHeader(Context context, DzhHeader.HeaderParams headerParams) {
         String labelText = this.titleText;
         headerParams.type = 40;
         headerParams.title = labelText;
@@ -1311,9 +1310,9 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    protected void applyColorEvent(ColorEvent colorEvent) {
-        super.applyColorEvent(colorEvent);
-        this.header.refreshTheme();
+    protected void onColorEvent(ColorEvent colorEvent) {
+        super.onColorEvent(colorEvent);
+        this.header.refreshColors();
     }
 
     // Turns an integer price into text with the given number of decimals, "--" for zero.

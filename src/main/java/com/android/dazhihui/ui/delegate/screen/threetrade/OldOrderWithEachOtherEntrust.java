@@ -88,7 +88,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
 
     @Override
     public void init(Bundle saveInstanceState){
-        if(AppConfig.getVersionId()==8661){
+        if(AppConfig.getBrokerId()==8661){
             this.isSpecialVersion = true;
         }
 
@@ -106,14 +106,14 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         this.operateLabel = this.screenId == 6?"买入":"卖出";
         this.setContentView(R.layout.old_order_eachother_layout);
         this.header = (DzhHeader)this.findViewById(R.id.mainmenu_upbar);
-        this.header.setListeners(this,this);
+        this.header.setup(this,this);
         TextView operateNumTextView = (TextView) this.findViewById(R.id.operate_num_text);
         this.stockNameText = (TextView)this.findViewById(R.id.stock_name_text);
         operateNumTextView.setText(this.operateLabel + "数量");
-        String[] infoCode = new String[RequestBuilder.accountTypes.length];
+        String[] infoCode = new String[RequestBuilder.accounts.length];
 
         for(int i = 0; i < infoCode.length; ++i) {
-            infoCode[i] = RequestBuilder.getAccountTypeName(RequestBuilder.accountTypes[i][0]) + " " + RequestBuilder.accountTypes[i][1];
+            infoCode[i] = RequestBuilder.getAccountTypeName(RequestBuilder.accounts[i][0]) + " " + RequestBuilder.accounts[i][1];
         }
 
         ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, infoCode);
@@ -145,12 +145,12 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                     // Price is not among the required fields. A full 6-character code is the only
                     // format check before confirmation.
                     if(OldOrderWithEachOtherEntrust.this.stockCodeEt.getText().length() != 6) {
-                        OldOrderWithEachOtherEntrust.this.showWarning("　　股票代码须为完整 6 位。");
+                        OldOrderWithEachOtherEntrust.this.showToast("　　股票代码须为完整 6 位。");
                     } else {
                         OldOrderWithEachOtherEntrust.this.confirmOrder();
                     }
                 } else {
-                    OldOrderWithEachOtherEntrust.this.showWarning("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
+                    OldOrderWithEachOtherEntrust.this.showToast("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
                 }
             }
         });
@@ -176,7 +176,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                 // 500, while 50 on a normal code stays 50. substring is safe because the length is
                 // already known to be 6.
                 if(OldOrderWithEachOtherEntrust.this.stockCode.length() == 6 && OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString().equals("") && OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString().equals("")) {
-                    int num = NumberUtils.parseInt(OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString());
+                    int num = NumberUtils.toInt(OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString());
                     if(OldOrderWithEachOtherEntrust.this.stockCode.substring(0, 2).equals("83")) {
                         if(num >= 1000) {
                             OldOrderWithEachOtherEntrust.this.operateNumEt.setText("" + (num - 1000));
@@ -194,7 +194,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                 // empty quantity starts at one step, 1000 or 100.
                 if(OldOrderWithEachOtherEntrust.this.stockCode.length() == 6 && OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString().equals("")) {
                     if(OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString().equals("")) {
-                        int num = NumberUtils.parseInt(OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString());
+                        int num = NumberUtils.toInt(OldOrderWithEachOtherEntrust.this.operateNumEt.getText().toString());
                         if(OldOrderWithEachOtherEntrust.this.stockCode.substring(0, 2).equals("83")) {
                             OldOrderWithEachOtherEntrust.this.operateNumEt.setText("" + (num + 1000));
                         } else {
@@ -213,7 +213,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
             public void onClick(View view) {
                 double price;
                 if (OldOrderWithEachOtherEntrust.this.stockCode.length() == 6 && OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString().equals("") && OldOrderWithEachOtherEntrust.this.priceEt.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.priceEt.getText().toString().equals("")) {
-                    price = NumberUtils.parseDouble(OldOrderWithEachOtherEntrust.this.priceEt.getText().toString());
+                    price = NumberUtils.toDouble(OldOrderWithEachOtherEntrust.this.priceEt.getText().toString());
                     // A price steps by one unit of the current decimals: 0.01 for 2 and 0.001 for
                     // 3. Any other value falls back to 2 decimals.
                     if (price > 0.0D) {
@@ -237,7 +237,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                 double price;
                 if(OldOrderWithEachOtherEntrust.this.stockCode.length() == 6 && OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.stockNameText.getText().toString().equals("")) {
                     if(OldOrderWithEachOtherEntrust.this.priceEt.getText().toString() != null && !OldOrderWithEachOtherEntrust.this.priceEt.getText().toString().equals("")) {
-                        price = NumberUtils.parseDouble(OldOrderWithEachOtherEntrust.this.priceEt.getText().toString());
+                        price = NumberUtils.toDouble(OldOrderWithEachOtherEntrust.this.priceEt.getText().toString());
 
                         switch(OldOrderWithEachOtherEntrust.this.priceDecimals) {
                             case 2:
@@ -260,6 +260,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         // Codes are capped at 6 characters, so the watcher's length check fires exactly when a
         // code is complete.
         this.stockCodeEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+        this.clearInputs();
         // The initial code is set before the watcher is attached, so the query is started directly
         // instead of through onTextChanged.
         if(this.initialStockCode != null) {
@@ -289,9 +290,6 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
             public void afterTextChanged(Editable editable) {
             }
         });
-        // Runs after the watcher is attached, so emptying the code field here also calls
-        // resetStockInfo.
-        this.clearInputs();
     }
 
     @Override
@@ -359,15 +357,15 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         int selectedAccountIndex = (int)this.accountSpinner.getSelectedItemId();
         // Returns a row of three empty strings when there are no account types. Columns 0 and 1 of
         // the row are sent as fields 1021 and 1019.
-        return RequestBuilder.accountTypes.length == 0 ? new String[]{"", "", ""} : RequestBuilder.accountTypes[selectedAccountIndex];
+        return RequestBuilder.accounts.length == 0 ? new String[]{"", "", ""} : RequestBuilder.accounts[selectedAccountIndex];
     }
 
     // 查询股票信息
     public void queryStockInfo() {
         if(this.stockCode != null) {
             this.pendingRequestId = 11102;
-            QueryResult request = RequestBuilder.createRequest("11102").put("1003", "0").put("1036", this.stockCode);
-            RequestPacket[] packets = new RequestPacket[]{new RequestPacket(request.toBytes())};
+            QueryResult request = RequestBuilder.create("11102").put("1003", "0").put("1036", this.stockCode);
+            RequestPacket[] packets = new RequestPacket[]{new RequestPacket(request.build())};
             this.queryRequest = new NetRequest2(packets);
             registRequestListener(this.queryRequest);
             sendRequest(this.queryRequest, false);
@@ -390,12 +388,12 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                 if (!hasOrderInfo) {
                     packets = new Packet[2];
                     packets[0] = new Packet(2939);
-                    packets[0].setParam(code);
+                    packets[0].writeString(code);
                     packets[1] = new Packet(2940);
-                    packets[1].setParam(code);
+                    packets[1].writeString(code);
                 } else {
                     packets = new Packet[]{new Packet(2940)};
-                    packets[0].setParam(code);
+                    packets[0].writeString(code);
                 }
                 batchRequest = new PacketRequest(packets);
                 registRequestListener(batchRequest);
@@ -416,8 +414,8 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         String operateNumText = this.operateNumEt.getText().toString();
         // The same screenId test as the button label: 6 sends "87", anything else sends "88".
         String entrustType = this.screenId == 6 ? "87" : "88";
-        QueryResult request = RequestBuilder.createRequest("12526").put("1026", entrustType).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1]).put("1036", stockCodeText).put("1041", priceText).put("1040", operateNumText).put("1059", this.otherSeatEt.getText().toString()).put("1347", this.contractNumEt.getText().toString()).put("2324", this.otherAccountEt.getText().toString()).put("2325", "").put("1024", "");
-        RequestPacket[] packets = new RequestPacket[]{new RequestPacket(request.toBytes())};
+        QueryResult request = RequestBuilder.create("12526").put("1026", entrustType).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1]).put("1036", stockCodeText).put("1041", priceText).put("1040", operateNumText).put("1059", this.otherSeatEt.getText().toString()).put("1347", this.contractNumEt.getText().toString()).put("2324", this.otherAccountEt.getText().toString()).put("2325", "").put("1024", "");
+        RequestPacket[] packets = new RequestPacket[]{new RequestPacket(request.build())};
         this.orderRequest = new NetRequest2(packets);
         this.registRequestListener(this.orderRequest);
         this.sendRequest(this.orderRequest, true);
@@ -433,11 +431,11 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         this.pendingRequestId = -1;
         super.handleResponse(request, response);
         if(response != null) {
-            IndexCallback.Result indexResult;
+            IndexCallback.Entry indexResult;
             byte[] data;
             PacketReader reader;
             if(response instanceof IndexCallback) {
-                indexResult = ((IndexCallback)response).getResult();
+                indexResult = ((IndexCallback)response).getEntry();
                 if(indexResult != null) {
                     if(indexResult.id == 2939) {
                         data = indexResult.data;
@@ -536,7 +534,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                                 this.currentPriceText = this.formatNumber(currentPrice, this.priceScale);
                                 if(this.isSpecialVersion) {
                                     this.referencePrice = this.currentPriceText;
-                                    String priceText = RequestBuilder.buildQuotePriceText(this.operateLabel, upperPrice, lowerPrice, this.referencePrice, this.formatNumber(this.preClosePrice, this.priceScale));
+                                    String priceText = RequestBuilder.getQuotePrice(this.operateLabel, upperPrice, lowerPrice, this.referencePrice, this.formatNumber(this.preClosePrice, this.priceScale));
                                     this.priceEt.setText(priceText);
                                 }
 
@@ -550,30 +548,30 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
             }
 
             if(response instanceof NetResponse) {
-                RequestPacket packet = ((NetResponse)response).getRequestPacket();
+                RequestPacket packet = ((NetResponse)response).getPacket();
                 // 验证返回值
-                if(RequestPacket.isValidResponse(packet, this)) {
+                if(RequestPacket.isValid(packet, this)) {
                     if(request == this.queryRequest) {
                         // 证券查询的返回值
                         QueryResult result = QueryResult.parse(packet.getData());
                         // This is the decoded text of the same packet, used below to look up field
                         // 3801.
-                        String decoded = PacketWriter.decode(packet.getData());
+                        String decoded = PacketWriter.decodeString(packet.getData());
                         // A failed query clears the name. That also disables the quantity and
                         // price buttons, since they require a non-empty name.
                         if(!result.isSuccess()) {
                             this.stockNameText.setText("");
-                        } else if(result.getRowCount() != 0 && !result.getValue(0, "1036").equals("")) {
-                            String accountCode = result.getValue(0, "1021");
+                        } else if(result.getRowCount() != 0 && !result.getString(0, "1036").equals("")) {
+                            String accountCode = result.getString(0, "1021");
                             boolean found = false;
-                            int accountCount = RequestBuilder.accountTypes.length;
+                            int accountCount = RequestBuilder.accounts.length;
 
                             // The first matching row whose column 2 is "1" wins and ends the loop.
                             // A matching row without that flag is selected for now, but the search
                             // keeps going.
                             for(int i = 0; i < accountCount; ++i) {
-                                if(RequestBuilder.accountTypes[i][0].equals(accountCode)) {
-                                    if(RequestBuilder.accountTypes[i][2] != null && RequestBuilder.accountTypes[i][2].equals("1")) {
+                                if(RequestBuilder.accounts[i][0].equals(accountCode)) {
+                                    if(RequestBuilder.accounts[i][2] != null && RequestBuilder.accounts[i][2].equals("1")) {
                                         this.accountSpinner.setSelection(i);
                                         found = true;
                                         break;
@@ -587,7 +585,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                             // This overrides whatever the first loop left selected.
                             if(!found) {
                                 for(int i = 0; i < accountCount; ++i) {
-                                    if(RequestBuilder.accountTypes[i][0].equals(accountCode)) {
+                                    if(RequestBuilder.accounts[i][0].equals(accountCode)) {
                                         this.accountSpinner.setSelection(i);
                                         break;
                                     }
@@ -597,21 +595,21 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                             // A non-empty account passed in the extras takes priority over the
                             // type-based choice when it equals column 1 of some row.
                             if(this.initialAccount != null && !this.initialAccount.equals("")) {
-                                for(int i = 0; i < RequestBuilder.accountTypes.length; ++i) {
-                                    if(this.initialAccount.equals(RequestBuilder.accountTypes[i][1])) {
+                                for(int i = 0; i < RequestBuilder.accounts.length; ++i) {
+                                    if(this.initialAccount.equals(RequestBuilder.accounts[i][1])) {
                                         this.accountSpinner.setSelection(i);
                                         break;
                                     }
                                 }
                             }
 
-                            this.accountCode = result.getValue(0, "1021");
-                            this.stockNameText.setText(result.getValue(0, "1037"));
+                            this.accountCode = result.getString(0, "1021");
+                            this.stockNameText.setText(result.getString(0, "1037"));
                             // Without the special version, the price hint comes from this response
                             // and the method returns here. So queryPrice is reached from this path
                             // only in the special version.
                             if(!this.isSpecialVersion) {
-                                String priceScaleStr = result.getValueOr(decoded, "3801");
+                                String priceScaleStr = result.findValue(decoded, "3801");
                                 int precision = 2;
                                 // Precision stays 2 when field 3801 is missing or is not an
                                 // integer.
@@ -626,14 +624,14 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                                 // packet 2939. The price step buttons follow whichever source set
                                 // it last.
                                 this.priceDecimals = precision;
-                                String referenceRaw = RequestBuilder.formatPrice(result.getValue(0, "1181"), precision);
-                                String secondRaw = RequestBuilder.formatPrice(result.getValue(0, "1178"), precision);
-                                String referenceText = RequestBuilder.stripZeros(referenceRaw);
-                                String secondText = RequestBuilder.stripZeros(secondRaw);
+                                String referenceRaw = RequestBuilder.formatPrice(result.getString(0, "1181"), precision);
+                                String secondRaw = RequestBuilder.formatPrice(result.getString(0, "1178"), precision);
+                                String referenceText = RequestBuilder.normalizePrice(referenceRaw);
+                                String secondText = RequestBuilder.normalizePrice(secondRaw);
                                 this.referencePrice = referenceText;
-                                String thirdText = RequestBuilder.formatPrice(result.getValue(0, "1156"), precision);
-                                String fourthText = RequestBuilder.formatPrice(result.getValue(0, "1167"), precision);
-                                String hintText = RequestBuilder.buildPriceText(this.operateLabel, thirdText, fourthText, referenceText, secondText);
+                                String thirdText = RequestBuilder.formatPrice(result.getString(0, "1156"), precision);
+                                String fourthText = RequestBuilder.formatPrice(result.getString(0, "1167"), precision);
+                                String hintText = RequestBuilder.getDefaultPrice(this.operateLabel, thirdText, fourthText, referenceText, secondText);
                                 this.priceEt.setText(hintText);
                                 return;
                             }
@@ -646,10 +644,10 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
 
                         QueryResult result = QueryResult.parse(packet.getData());
                         if(!result.isSuccess()) {
-                            this.showMessage(result.getErrorMessage());
+                            this.showMessage(result.getMessage());
                         } else {
                             // On success the message shows field 1042 from the first row.
-                            this.showMessage("　　委托请求提交成功。合同号为：" + result.getValue(0, "1042"));
+                            this.showMessage("　　委托请求提交成功。合同号为：" + result.getString(0, "1042"));
                         }
                     }
                 }
@@ -680,10 +678,10 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         switch(this.pendingRequestId) {
             case 11102:
             case 12124:
-                this.showToast("网络中断，请设置网络连接");
+                this.showMessageOnUiThread("网络中断，请设置网络连接");
                 break;
             case 12526:
-                this.showToast("请求超时，请查询当日委托，确认是否成功提交 ");
+                this.showMessageOnUiThread("请求超时，请查询当日委托，确认是否成功提交 ");
         }
         this.pendingRequestId = -1;
 
@@ -692,7 +690,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
     /**
      * Posts to the UI thread, so showMessage runs there whatever thread reports the network error.
      */
-    private void showToast(final String message){
+    private void showMessageOnUiThread(final String message){
         runOnUiThread(new Runnable() {
             public void run() {
                 OldOrderWithEachOtherEntrust.this.showMessage(message);
@@ -711,7 +709,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         // Back (key code 4) while the order submission is outstanding shows an alert and skips the
         // default handling, so the screen stays open.
         if(keyCode == 4 && this.pendingRequestId == 12526) {
-            this.showAlert("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+            this.showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             result = false;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -722,7 +720,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
 
     // header点击事件
     @Override
-    public boolean onHeaderButtonClick(View view) {
+    public boolean onHeaderClick(View view) {
         // Only the button tagged 0 closes the screen. The method always returns false.
         if(((Integer)view.getTag()).intValue() == 0) {
             this.finish();
@@ -734,7 +732,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
     @Override
     public void initHeader(Context context, DzhHeader.HeaderParams params) {
         String headerTitle = this.title;
-        params.style = 40;
+        params.type = 40;
         params.title = headerTitle;
         params.listener = this;
     }
@@ -747,7 +745,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
     @Override
     protected void onColorEvent(ColorEvent event) {
         super.onColorEvent(event);
-        this.header.refresh();
+        this.header.refreshColors();
     }
 
     // 将整数价格按decimal位小数格式化, 如12345、2位小数为123.45

@@ -60,10 +60,10 @@ public class OldThreeTradeMenu extends DelegateBaseActivity implements DzhHeader
         final ConfirmDialog dialog = new ConfirmDialog();
         dialog.setTitle(getString(R.string.warn));
         dialog.setMessage("没有股东账号不能交易。");
-        dialog.setButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
+        dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 
           @Override
-          public void onConfirm() {
+          public void onClick() {
             dialog.dismiss();
           }
 
@@ -136,7 +136,7 @@ public class OldThreeTradeMenu extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  public boolean onClick(View v) {// 主界面上部标题栏点击事件
+  public boolean onHeaderClick(View v) {// 主界面上部标题栏点击事件
     // Header tags must be Integers; a missing tag fails on unboxing. Only tag 0 closes the screen.
     int viewId = (Integer) v.getTag();
     switch (viewId) {
@@ -160,9 +160,9 @@ public class OldThreeTradeMenu extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  protected void onRefreshScreen(ColorEvent corlerEvent) {
-    super.onRefreshScreen(corlerEvent);
-    header.refreshColor();
+  protected void onColorEvent(ColorEvent corlerEvent) {
+    super.onColorEvent(corlerEvent);
+    header.refreshColors();
   }
 
 }

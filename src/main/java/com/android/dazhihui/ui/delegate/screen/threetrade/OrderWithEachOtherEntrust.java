@@ -118,7 +118,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 	@Override
 	public void init(Bundle bundle) {
 		// Special mode switches price precision and the default price to the quote-packet source.
-		if (AppConfig.getChannelId() == 8661) {
+		if (AppConfig.getBrokerId() == 8661) {
 			specialMode = true;
 		}
 		refreshThread = new OrderWithEachOtherEntrust.RefreshThread();
@@ -136,7 +136,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 
 		this.setContentView(R.layout.order_eachother_layout);
 		this.header = (DzhHeader) this.findViewById(R.id.mainmenu_upbar);
-		this.header.init(this, this);
+		this.header.setup(this, this);
 
 		TextView operateNumText = (TextView) this
 				.findViewById(R.id.operate_num_text);
@@ -177,9 +177,9 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 				if (stockCodeEdit.getText().length() == 0 || contractNoEdit.getText().length() == 0
 						|| volumeEdit.getText().length() == 0 || otherSeatEdit.getText().length()==0
 						|| otherAccountEdit.getText().length()==0) {
-					showTip("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
+					showToast("　　股票代码、成交约定号、对方席位、对方股东号、数量都必须填写。");
 				} else if (stockCodeEdit.getText().length() != 6) {
-					showTip("　　股票代码须为完整 6 位。");
+					showToast("　　股票代码须为完整 6 位。");
 				} else {
 					showConfirmDialog();
 				}
@@ -213,7 +213,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 				if (stockCode.length() == 6 && stockNameView.getText().toString() != null
 						&& !stockNameView.getText().toString().equals("")){
 					if (volumeEdit.getText().toString() != null && !volumeEdit.getText().toString().equals("")) {
-						int volume = NumberUtils.parseInt(volumeEdit.getText().toString());
+						int volume = NumberUtils.toInt(volumeEdit.getText().toString());
 						// Codes starting with "83" step volume by 1000, others by 100. The step is
 						// skipped when it would make the volume negative.
 						if (stockCode.substring(0, 2).equals("83")) {
@@ -234,7 +234,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 				if (stockCode.length() == 6 && stockNameView.getText().toString() != null
 						&& !stockNameView.getText().toString().equals("")) {
 					if (volumeEdit.getText().toString() != null && !volumeEdit.getText().toString().equals("")) {
-						int volume = NumberUtils.parseInt(volumeEdit.getText().toString());
+						int volume = NumberUtils.toInt(volumeEdit.getText().toString());
 						if (stockCode.substring(0, 2).equals("83")) {
 							volumeEdit.setText("" + (volume + 1000));
 						} else {
@@ -255,7 +255,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 				if (stockCode.length() == 6 && stockNameView.getText().toString() != null
 						&& !stockNameView.getText().toString().equals("")) {
 					if (priceEdit.getText().toString() != null && !priceEdit.getText().toString().equals("")) {
-						double price = NumberUtils.parseDouble(priceEdit.getText().toString());
+						double price = NumberUtils.toDouble(priceEdit.getText().toString());
 						// Decrement only while the price is positive. Precision 3 steps by 0.001;
 						// any other value steps by 0.01.
 						if (price > 0) {
@@ -280,7 +280,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 				if (stockCode.length() == 6 && stockNameView.getText().toString() != null
 						&& !stockNameView.getText().toString().equals("")) {
 					if (priceEdit.getText().toString() != null && !priceEdit.getText().toString().equals("")) {
-						double price = NumberUtils.parseDouble(priceEdit.getText().toString());
+						double price = NumberUtils.toDouble(priceEdit.getText().toString());
 						switch (pricePrecision) {
 							case 2:
 								priceEdit.setText(NumberUtils.format(price + 0.01, "0.00"));
@@ -301,6 +301,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 		});
 		// The stock code is capped at 6 characters, the length that triggers a lookup.
 		stockCodeEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
+		clearInputs();
 		// The watcher is attached only after the initial code is set, so it doesn't fire a second
 		// lookup for it.
 		if (initialStockCode != null) {
@@ -334,8 +335,6 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 			public void afterTextChanged(Editable s) {
 			}
 		});
-
-		clearInputs();
 	}
 
 	private void showConfirmDialog() {
@@ -347,7 +346,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 		
 		ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setTitle(operateName + "确认");
-		dialog.setContent(priceStr);
+		dialog.setMessage(priceStr);
 		dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 			@Override
 			public void onClick() {
@@ -404,8 +403,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 			// Recording the id lets netException pick the network-down message for this request.
 			currentRequestId = 11102;
 			QueryResult queryResult = RequestBuilder
-					.createRequest("11102").put("1003", "0").put("1036", stockCode);
-			RequestPacket[] packets = { new RequestPacket(queryResult.getData()) };
+					.create("11102").put("1003", "0").put("1036", stockCode);
+			RequestPacket[] packets = { new RequestPacket(queryResult.build()) };
 			queryRequest = new NetRequest2(packets);
 			registRequestListener(queryRequest);
 			sendRequest(queryRequest, false);
@@ -456,12 +455,12 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 		// Buy/sell code derived from screenId, matching the button label.
 		String buyOrSell = screenId == 6 ? "87" : "88";
 		QueryResult queryResult = RequestBuilder
-				.createRequest("12526").put("1026", buyOrSell)
+				.create("12526").put("1026", buyOrSell)
 				.put("1021", accountInfo[0]).put("1019", accountInfo[1]).put("1036", code)
 				.put("1041", price).put("1040", volume).put("1059", otherSeatEdit.getText().toString())
 				.put("1347", contractNoEdit.getText().toString())
 				.put("2324", otherAccountEdit.getText().toString()).put("2325", "").put("1024", "");
-		RequestPacket[] packets = { new RequestPacket(queryResult.getData()) };
+		RequestPacket[] packets = { new RequestPacket(queryResult.build()) };
 		submitRequest = new NetRequest2(packets);
 		registRequestListener(submitRequest);
 		sendRequest(submitRequest, true);
@@ -578,7 +577,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 				}
 			}
 			if (response instanceof NetResponse) {
-				RequestPacket reqPacket = ((NetResponse) response).getRequestPacket();
+				RequestPacket reqPacket = ((NetResponse) response).getPacket();
 				if (RequestPacket.isValid(reqPacket, this)) {
 					if (request == queryRequest) {
 						String result = reqPacket.getContent();
@@ -637,7 +636,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 							// response. Precision is 2 when field "3801" is missing or unparsable.
 							// In special mode they come from quote entries 2939 and 2940 instead.
 							if (!specialMode) {
-								String pricePrecisionStr = queryResult.getValue(content, "3801");
+								String pricePrecisionStr = queryResult.findValue(content, "3801");
 								int precision = 2;
 								if (pricePrecisionStr != null) {
 									try {
@@ -670,10 +669,10 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 						clearInputs();
 						QueryResult queryResult = QueryResult.parse(reqPacket.getContent());
 						if (!queryResult.isSuccess()) {
-							showDialogMessage(queryResult.getMessage());
+							showMessage(queryResult.getMessage());
 						} else {
 							String view = "　　委托请求提交成功。合同号为：" + queryResult.getString(0, "1042");
-							showDialogMessage(view);
+							showMessage(view);
 						}
 					}
 				}
@@ -705,10 +704,10 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 		switch (currentRequestId) {
 		case 11102:
 		case 12124:
-			showMessage("网络中断，请设置网络连接");
+			showMessageOnUiThread("网络中断，请设置网络连接");
 			break;
 		case 12526:
-			showMessage("请求超时，请查询当日委托，确认是否成功提交 ");
+			showMessageOnUiThread("请求超时，请查询当日委托，确认是否成功提交 ");
 			break;
 		default:
 			break;
@@ -716,11 +715,11 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 		currentRequestId = -1;
 	}
 
-	private void showMessage(final String message) {
+	private void showMessageOnUiThread(final String message) {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				showDialogMessage(message);
+				showMessage(message);
 			}
 		});
 	}
@@ -734,7 +733,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 		// Back while an order submission is pending shows an alert and skips the superclass
 		// handling.
 		if (keyCode == 4 && currentRequestId == 12526) {
-			showAlert("委托请求已发送，请查询当日委托，确认是否成功提交", true);
+			showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -782,11 +781,11 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 	}
 
 	@Override
-	public void configureHeader(Context context, DzhHeader.HeaderParams params) {
+	public void initHeader(Context context, DzhHeader.HeaderParams params) {
 		final String name = this.screenName;
 		params.type = 40;
 	    params.title = name;
-	    params.clickListener = this;
+	    params.listener = this;
 	}
 	
 	@Override
@@ -820,8 +819,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
     }
 	
 	@Override
-    protected void onThemeChanged(final ColorEvent event) {
-        super.onThemeChanged(event);
-        header.applyTheme();
+    protected void onColorEvent(final ColorEvent event) {
+        super.onColorEvent(event);
+        header.refreshColors();
     }
 }
