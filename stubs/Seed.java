@@ -41,6 +41,9 @@ public class Seed
   public Map<String, Paper> papers;
   // businesses checked for appropriateness: 1738, 1021 product code, LEVEL 1-5 and the fields shown
   public List<Map<String, String>> products;
+  // the third-board declarations book: 1347 agreement number, 1036, 1037, 1026 "89" buy / "90"
+  // sell side, 1041 price, 1040 quantity, 1059 seat
+  public List<Map<String, String>> declarations;
   
   public static Seed load()
     throws IOException

@@ -48,6 +48,7 @@ public class TradeServer
     // holdings and account
     HoldingFunctions.register(this);
     // third board
+    ThreeBoardFunctions.register(this);
     // margin, repurchase, new shares
     // HK connect, OTC, fund
     HkOtcFunctions.register(this);

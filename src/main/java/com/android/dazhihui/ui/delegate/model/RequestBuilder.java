@@ -15,6 +15,8 @@ import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.manager.TradeJumpManager;
 import com.android.dazhihui.util.AppConfig;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -166,5 +168,50 @@ public class RequestBuilder {
      */
     public static String[] buildAccountRequest(String fundAccount, int index) {
         return new String[]{fundAccount, String.valueOf(index)};
+    }
+
+    public static boolean hasShareholderAccount() {
+        return accounts != null && accounts.length > 0;
+    }
+
+    /** 价格保留decimals位小数；非数字原样返回，null为"" */
+    public static String formatPrice(String price, int decimals) {
+        BigDecimal value = toDecimal(price);
+        return value == null ? (price == null ? "" : price)
+                : value.setScale(decimals, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** 去掉价格末尾的0 */
+    public static String normalizePrice(String price) {
+        BigDecimal value = toDecimal(price);
+        return value == null ? price : value.stripTrailingZeros().toPlainString();
+    }
+
+    /**
+     * 默认委托价：买入取卖一价，卖出取买一价；无有效价时取最新价，再取昨收
+     */
+    public static String getDefaultPrice(String operation, String buyPrice, String sellPrice, String latest,
+            String prevClose) {
+        for (String price : new String[]{"买入".equals(operation) ? sellPrice : buyPrice, latest, prevClose}) {
+            BigDecimal value = toDecimal(price);
+            if (value != null && value.signum() > 0) {
+                return price;
+            }
+        }
+        return "";
+    }
+
+    /** 由2940的买一价(price1)和卖一价(price2)取默认委托价，规则同getDefaultPrice */
+    public static String getQuotePrice(String operation, String price1, String price2, String latest,
+            String prevClose) {
+        return getDefaultPrice(operation, price1, price2, latest, prevClose);
+    }
+
+    private static BigDecimal toDecimal(String text) {
+        try {
+            return new BigDecimal(text.trim());
+        } catch (RuntimeException exception) {
+            return null;
+        }
     }
 }

@@ -16,6 +16,9 @@ import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Base of the trade screens, with their message helpers.
@@ -89,5 +92,26 @@ public class DelegateBaseActivity extends BaseActivity {
         } else {
             screen.showMessage(result.getString(0, "1208"));
         }
+    }
+
+    private final List<Hashtable<String, String>> rows = new ArrayList<Hashtable<String, String>>();
+
+    /**
+     * 保存结果集每一行的全部字段，位置为pageStart+i；从0开始时清空
+     */
+    public void saveResult(QueryResult result, int pageStart) {
+        if (pageStart == 0) {
+            rows.clear();
+        }
+        for (int i = 0; i < result.getRowCount(); i++) {
+            while (rows.size() <= pageStart + i) {
+                rows.add(null);
+            }
+            rows.set(pageStart + i, new Hashtable<String, String>(result.getRow(i)));
+        }
+    }
+
+    public Hashtable<String, String> getRowData(int index) {
+        return index >= 0 && index < rows.size() ? rows.get(index) : null;
     }
 }

@@ -21,6 +21,8 @@ import com.android.dazhihui.ui.delegate.screen.trade.ProtocolDetailScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.Security;
 import com.android.dazhihui.ui.delegate.screen.trade.ShareholderInfo;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
+import com.android.dazhihui.ui.delegate.screen.threetrade.OldThreeTradeMenu;
+import com.android.dazhihui.ui.delegate.screen.threetrade.OrderWithEachOtherEntrust;
 import com.android.dazhihui.ui.delegate.view.TradeHeader;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
@@ -48,6 +50,9 @@ public class TradeMainFragment extends BaseFragment {
                 DzhApplication.getInstance().getString(R.string.TradeRightSet), new String[]{"1", "1", "创业板"}).getExtras()));
         entries.add(new Entry(R.string.trade_menu_daily_earning, MyDailyEarning.class, null));
         // third board
+        entries.add(new Entry(R.string.TradeMenu_ThreeTrade, OldThreeTradeMenu.class, null));
+        entries.add(new Entry(R.string.ThreeTradeMenu_HBCJQRMR, OrderWithEachOtherEntrust.class, new Intent().putExtra("screenId", 6).putExtra("name", DzhApplication.getInstance().getString(R.string.ThreeTradeMenu_HBCJQRMR)).getExtras()));
+        entries.add(new Entry(R.string.ThreeTradeMenu_HBCJQRMC, OrderWithEachOtherEntrust.class, new Intent().putExtra("screenId", 7).putExtra("name", DzhApplication.getInstance().getString(R.string.ThreeTradeMenu_HBCJQRMC)).getExtras()));
         // margin, repurchase, new shares
         // HK connect, OTC, fund
         entries.add(new Entry(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class, new Intent().putExtra("sh_sz_type", 0).getExtras()));

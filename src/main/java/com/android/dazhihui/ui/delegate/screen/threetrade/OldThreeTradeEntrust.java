@@ -6,9 +6,8 @@ import android.os.Bundle;
 import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 
 /**
- * The third-board order screen (old): titled "name", order kind "screenId" (0 limit buy, 1 limit
- * sell, 2 fixed-price buy, 3 fixed-price sell), the stock code in "scode", the shareholder
- * account in "saccount".
+ * The old third-board order screen: "name" the title, "screenId" 0 limit buy, 1 limit sell,
+ * 2 fixed-price buy, 3 fixed-price sell; the code in "scode", the shareholder account in "saccount".
  */
 public class OldThreeTradeEntrust extends DelegateBaseActivity {
 
