@@ -227,12 +227,12 @@ public class ThreeTradeTest
   public void maximumQuantityFollowsThePrice()
   {
     Activity buy = lookUp(oldMenuEntry("成交确认买入"), "830001");
-    // 100000 cash at 10.21 in lots of 1000
+    // 95000 available cash at 10.21 in lots of 1000
     StandIns.await(() -> text(buy, R.id.trade_amount_text).equals("9000"));
     type(buy, R.id.trade_price_text, "5.00");
-    StandIns.await(() -> text(buy, R.id.trade_amount_text).equals("20000"));
+    StandIns.await(() -> text(buy, R.id.trade_amount_text).equals("19000"));
     Activity sell = lookUp(oldMenuEntry("成交确认卖出"), "830001");
-    StandIns.await(() -> text(sell, R.id.trade_amount_text).equals("5000"));
+    StandIns.await(() -> text(sell, R.id.trade_amount_text).equals("3000"));
   }
   
   @Test
