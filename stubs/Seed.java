@@ -76,6 +76,12 @@ public class Seed
     public List<Map<String, String>> positions;
     // "right/account" (1925/1019) -> "1" opened, "0" closed
     public Map<String, String> rights;
+    // margin contracts: 1800 serial, 1911 number, 1036, 1037, DUE_IN (days to the due date 1621),
+    // OPEN_DATE, CONTRACT_AMOUNT, 1921 unpaid interest, 1026; APPLY_DATE and STATUS once extended
+    public List<Map<String, String>> marginContracts;
+    // new-share subscriptions: 1552 "1" margin, DAY (subscribed DAY days from today; numbers the
+    // day after, the result the day after that), 1036, 1037, 1116, 1047, 1057, 1058, 1060, 6134
+    public List<Map<String, String>> newShares;
   }
   
   public static class Security

@@ -48,6 +48,7 @@ public class TradeServer
     HoldingFunctions.register(this);
     // third board
     // margin, repurchase, new shares
+    MarginRepurchaseFunctions.register(this);
     // HK connect, OTC, fund
   }
   

@@ -194,9 +194,11 @@ public class AppConfig {
         return 0;
     }
 
-    // Contract extension runs the appropriateness check first.
+    // Contract extension runs the appropriateness check first; a test may switch it off.
+    private static boolean appropriatenessEnabled = true;
+
     public static boolean isAppropriatenessEnabled() {
-        return true;
+        return appropriatenessEnabled;
     }
 
     // Web risk pages on the production host.

@@ -14,6 +14,7 @@ public class QueryResult {
     private String functionId;
     private final Map<String, String> header = new LinkedHashMap<>();
     private final List<Map<String, String>> rows = new ArrayList<>();
+    private final StringBuilder groups = new StringBuilder();
 
     public QueryResult(String functionId) {
         this.functionId = functionId;
@@ -34,12 +35,45 @@ public class QueryResult {
     }
 
     public byte[] build() {
+        return encode("");
+    }
+
+    // Repeated field groups (one per contract of 18404): GROUPS=n after the header fields, then
+    // each group as a row opened by ROW=i.
+    public QueryResult startGroups(int n) {
+        return put("GROUPS", n);
+    }
+
+    public QueryResult beginGroup(int i) {
+        append(this.groups, "ROW", String.valueOf(i));
+        return this;
+    }
+
+    public QueryResult putItem(String field, String value) {
+        append(this.groups, field, value);
+        return this;
+    }
+
+    // A group ends where the next begins, the groups with the record.
+    public QueryResult endGroup(int i) {
+        return this;
+    }
+
+    public QueryResult endGroups(int n) {
+        return this;
+    }
+
+    public byte[] buildWithGroups() {
+        return encode(this.groups.toString());
+    }
+
+    private byte[] encode(String groups) {
         StringBuilder text = new StringBuilder();
         append(text, "FUNC", this.functionId);
         for (Map.Entry<String, String> field : this.header.entrySet()) {
             append(text, field.getKey(), field.getValue());
         }
-        return text.append(SOH).toString().getBytes(StandardCharsets.UTF_8);
+        return text.append(groups).append(SOH).toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static void append(StringBuilder text, String field, String value) {

@@ -14,6 +14,9 @@ import android.widget.ListView;
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionMain;
+import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
+import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseAdvanceScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.MyDailyEarning;
 import com.android.dazhihui.ui.delegate.screen.trade.ProtocolDetailScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.Security;
@@ -35,6 +38,8 @@ public class TradeMainFragment extends BaseFragment {
     private ListView menuList;
     private TradeLogin login;
     private final List<Entry> entries = new ArrayList<Entry>();
+    // the entries of the current login mode, as listed
+    private final List<Entry> shown = new ArrayList<Entry>();
 
     {
         // The trade menu, by issue:
@@ -47,6 +52,9 @@ public class TradeMainFragment extends BaseFragment {
         entries.add(new Entry(R.string.trade_menu_daily_earning, MyDailyEarning.class, null));
         // third board
         // margin, repurchase, new shares
+        entries.add(new Entry(R.string.MarginMenuMain_HYZQ, MarginContractExtensionMain.class, null).inMode(1));
+        entries.add(new Entry(R.string.OfferRepurchaseMenu_TQGH, OfferRepurchaseAdvanceScreen.class, null));
+        entries.add(new Entry(R.string.TradeMenu_NewRobot, NewRobotTabActivity.class, null));
         // HK connect, OTC, fund
     }
 
@@ -56,15 +64,10 @@ public class TradeMainFragment extends BaseFragment {
         header = (TradeHeader) view.findViewById(R.id.trade_main_header);
         loginFrame = view.findViewById(R.id.trade_main_login);
         menuList = (ListView) view.findViewById(R.id.trade_main_menu);
-        List<String> labels = new ArrayList<String>();
-        for (Entry entry : entries) {
-            labels.add(getString(entry.label));
-        }
-        menuList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, labels));
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-                Entry entry = entries.get(position);
+                Entry entry = shown.get(position);
                 Intent intent = new Intent(getActivity(), entry.target);
                 if (entry.extras != null) {
                     intent.putExtras(entry.extras);
@@ -105,6 +108,15 @@ public class TradeMainFragment extends BaseFragment {
             (loggedIn ? transaction.hide(login) : transaction.show(login)).commitNow();
         }
         loginFrame.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
+        shown.clear();
+        List<String> labels = new ArrayList<String>();
+        for (Entry entry : entries) {
+            if (entry.mode < 0 || entry.mode == RequestBuilder.currentMode) {
+                shown.add(entry);
+                labels.add(getString(entry.label));
+            }
+        }
+        menuList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, labels));
         menuList.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
     }
 
@@ -121,11 +133,18 @@ public class TradeMainFragment extends BaseFragment {
         final int label;
         final Class<?> target;
         final Bundle extras;
+        // the login mode (RequestBuilder.currentMode) the entry is listed in; -1 any
+        int mode = -1;
 
         Entry(int label, Class<?> target, Bundle extras) {
             this.label = label;
             this.target = target;
             this.extras = extras;
+        }
+
+        Entry inMode(int mode) {
+            this.mode = mode;
+            return this;
         }
     }
 }

@@ -72,7 +72,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				// Both values are eight-digit yyyyMMdd strings, so string order matches date order
 				// and a start date after the end date compares greater than zero.
 				if (startDateStr.compareTo(endDateStr) > 0) {
-					showAlert("　　起始日期不能比结束日期晚。");
+					showMessage("　　起始日期不能比结束日期晚。");
 				} else {
 					dispatchReady();
 				}
@@ -86,40 +86,40 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				StringBuilder str1=new StringBuilder();
 				for (int i = 0; i < table.getDataModel().size(); i++) {
 					if (table.isChecked(i)) {
-						Hashtable<String, String> entrust=getRowTable(i);
-						String money = StringUtil.nonNull(entrust.get("1921"));
-						selectMoney+= NumberUtil.toDouble(money);
-						str1.append("证券名称: ").append(StringUtil.nonNull(entrust.get("1037"))).append("\n");
-						str1.append("归还截止日期: ").append(StringUtil.nonNull(entrust.get("1621"))).append("\n");
-						if(BrokerConfig.getBrokerId()==8628&&!TextUtils.isEmpty(StringUtil.nonNull(entrust.get("6188")))){
-							str1.append("合约编号: ").append(StringUtil.nonNull(entrust.get("1911"))).append("\n");
-							str1.append("展期后负债到期日期: ").append(StringUtil.nonNull(entrust.get("6188"))).append("\n\n");
+						Hashtable<String, String> entrust=getRowData(i);
+						String money = StringUtils.nullToEmpty(entrust.get("1921"));
+						selectMoney+= NumberUtils.toDouble(money);
+						str1.append("证券名称: ").append(StringUtils.nullToEmpty(entrust.get("1037"))).append("\n");
+						str1.append("归还截止日期: ").append(StringUtils.nullToEmpty(entrust.get("1621"))).append("\n");
+						if(AppConfig.getBrokerId()==8628&&!TextUtils.isEmpty(StringUtils.nullToEmpty(entrust.get("6188")))){
+							str1.append("合约编号: ").append(StringUtils.nullToEmpty(entrust.get("1911"))).append("\n");
+							str1.append("展期后负债到期日期: ").append(StringUtils.nullToEmpty(entrust.get("6188"))).append("\n\n");
 						}else{
-							str1.append("合约编号: ").append(StringUtil.nonNull(entrust.get("1911"))).append("\n\n");
+							str1.append("合约编号: ").append(StringUtils.nullToEmpty(entrust.get("1911"))).append("\n\n");
 						}
-						selectedContractNos.add(StringUtil.nonNull(entrust.get("1800")));
+						selectedContractNos.add(StringUtils.nullToEmpty(entrust.get("1800")));
 						selectedCount++;
 					}
 				}
 				// The summary header is added only for broker 8624; for every other broker the
 				// message starts directly with the per-contract lines.
-				String house=BrokerConfig.getBrokerId()==8624?"共计"+selectedCount+"笔合约需要申请展期，未归还利息共计"+selectMoney+"元，请确认！\n\n":"";
+				String house=AppConfig.getBrokerId()==8624?"共计"+selectedCount+"笔合约需要申请展期，未归还利息共计"+selectMoney+"元，请确认！\n\n":"";
 				final String message =house+str1.toString();
 				if (selectedCount == 0) {
-					showTip("请选择您要展期的合约");
+					showToast("请选择您要展期的合约");
 				} else {
 					Resources resources = getResources();
 					String str = "";
-					if (BrokerConfig.getBrokerId() == 8628) {
+					if (AppConfig.getBrokerId() == 8628) {
 						str = resources.getString(R.string.margin_contract_tip1);
-					} else if (BrokerConfig.getBrokerId() == 8624) {
+					} else if (AppConfig.getBrokerId() == 8624) {
 						str = resources.getString(R.string.nanjing_margin_contract_tip1);
 					} else {
 						str = resources.getString(R.string.margin_contract_tip);
 					}
 					// Broker 8660 skips the warning dialog and goes straight to the extension
 					// confirmation.
-					if (BrokerConfig.getBrokerId()==8660) {
+					if (AppConfig.getBrokerId()==8660) {
 						showExtendConfirm(message);
 					} else {
 
@@ -128,7 +128,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 						dialog.setMessage(str);
 						dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 							@Override
-							public void onButtonClick() {
+							public void onClick() {
 								dialog.dismiss();
 								showExtendConfirm(message);
 							}
@@ -157,7 +157,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							Bundle savedInstanceState) {
 		View content;
-		if(BrokerConfig.getBrokerId() == 8628){
+		if(AppConfig.getBrokerId() == 8628){
 			content = inflater.inflate(R.layout.margin_contract_extension_entrust_datong, null);
 		}else{
 			content = inflater.inflate(R.layout.margin_contract_extension_entrust, null);
@@ -175,7 +175,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		super.onResume();
 		// The appropriateness flow is advanced only when this fragment is its current callback and
 		// the flow reports it has navigated away.
-		if (BrokerConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isCurrentCallback(this)
+		if (AppConfig.isAppropriatenessEnabled() && AppropriatenessFlow.getInstance().isCurrentCallback(this)
 				&& AppropriatenessFlow.getInstance().isNavigated()) {
 			AppropriatenessFlow.getInstance().advance();
 		}
@@ -221,7 +221,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		chooseAllButton = (Button) content.findViewById(R.id.chooseAll);
 		reverseAllButton = (Button) content.findViewById(R.id.reverseAll);
 		// Broker type 10 hides the date row; requestContracts also sends empty dates for it.
-		if(BrokerConfig.getBrokerType()==10){
+		if(AppConfig.getBrokerType()==10){
 			submitButton = (Button) content.findViewById(R.id.confirmButton);
 			LinearLayout date_layout =(LinearLayout) content.findViewById(R.id.contractExtension_DateLayout);
 			date_layout.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		endDay = Integer.parseInt(endDateStr.substring(6, 8));
 		endDateText.setText(endYear + "-" + endMonth + "-" + endDay);
 
-		String [][] str =DelegateTables.getFields("12953");
+		String [][] str =DelegateTables.getColumns("12953");
 		this.headerNames = str[0];
 		this.fieldKeys = str[1];
 		// If the field table is missing, a single empty column keeps the later column loops from
@@ -283,7 +283,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			}
 
 			@Override
-			public void onRowTouch(TableLayoutGroup.RowData row) {
+			public void onRowLongClick(TableLayoutGroup.RowData row) {
 
 			}
 
@@ -324,7 +324,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	}
 
 	private void showDetailDialog(int selection) {
-		if (BrokerConfig.getDisplayMode()!=0||selectedRow >= 0
+		if (AppConfig.getDisplayMode()!=0||selectedRow >= 0
 				&& selectedRow < table.getDataModel().size()) {
 			String values[] = clickedRow.values;
 			if (values != null) {
@@ -332,14 +332,14 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				int max = fieldKeys.length;
 				for (int i = 0; i < max; i++) {
 					sb.append(headerNames[i]).append(":\t")
-							.append(values[i + 1]).append("\n");
+							.append(values[i]).append("\n");
 				}
 				final ConfirmDialog dialog = new ConfirmDialog();
 				dialog.setTitle("详细信息");
 				dialog.setMessage(sb.toString());
 				dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 					@Override
-					public void onButtonClick() {
+					public void onClick() {
 						dialog.dismiss();
 					}
 				});
@@ -355,10 +355,10 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		dialog.setMessage(message);
 		dialog.setPositiveButton("确认展期",new ConfirmDialog.DialogCallback() {
 			@Override
-			public void onButtonClick() {
+			public void onClick() {
 				// The flow is reset before start so no state from an earlier run carries over. The
 				// extension request is then sent from onTradeReady with the badge it returns.
-				if (BrokerConfig.isAppropriatenessEnabled()) {
+				if (AppConfig.isAppropriatenessEnabled()) {
 					AppropriatenessFlow.getInstance().reset();
 					AppropriatenessFlow.getInstance().start(getActivity(), MarginContractExtensionEntrust.this,
 							"", null, null, "9", "7", "0");
@@ -373,7 +373,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	}
 
 	private void sendExtendRequest(String badge) {
-		QueryResult queryResult = RequestBuilder.newRequest("18404");
+		QueryResult queryResult = RequestBuilder.create("18404");
 		// The badge field is sent only when the appropriateness flow supplied one.
 		if (badge != null) {
 			queryResult.put("6225", badge);
@@ -408,21 +408,21 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		this.pageSize = 20;
 		// A null key is sent as an empty 1972 value, which requests the list from the beginning.
 		this.positionKey = null;
-		table.resetLoadingState();
+		table.resetPosition();
 	}
 
 	public void requestContracts(boolean showNow) {
 		if (RequestBuilder.isLoggedIn()) {
-			if (BrokerConfig.getBrokerType()==10) {
+			if (AppConfig.getBrokerType()==10) {
 				startDateStr = "";
 				endDateStr = "";
 			}
-			QueryResult queryResult = RequestBuilder.newRequest("12952").put("1022", startDateStr)
+			QueryResult queryResult = RequestBuilder.create("12952").put("1022", startDateStr)
 					.put("1023", endDateStr).put("1206", pageStart)
 					.put("1277", pageSize);
 			// The key taken from row 0 of the last page is sent back with the next page request.
 			queryResult.put("1972", positionKey == null ? "" : positionKey);
-			if (BrokerConfig.getBrokerId() == 8628) {
+			if (AppConfig.getBrokerId() == 8628) {
 				queryResult.put("1010", 1);
 			}
 
@@ -449,7 +449,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 						totalCount = queryResult.getInt("1289");
 						// Rows are added to the table only in display mode 0; other modes just
 						// record the total count.
-						if(BrokerConfig.getDisplayMode()==0){
+						if(AppConfig.getDisplayMode()==0){
 							int paramsLength = queryResult.getRowCount();
 							// The no-record background appears only when this response is empty
 							// and the table already holds no rows.
@@ -505,7 +505,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 							}
 						}
 					}else{
-						showAlert(queryResult.getMessage());
+						showMessage(queryResult.getMessage());
 					}
 				}
 			}else if(request == submitRequest){
@@ -526,7 +526,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 							message+= res.getString(index, "6147")+"\n";
 						}
 					}
-					showAlert(message);
+					showMessage(message);
 				// After a successful submit the list is reloaded from the first page and the
 				// selection is cleared.
 				dispatchReady();
@@ -542,7 +542,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 					toast.show();
 				} else {
 					noticeText=res.getString(0, "1208");
-					showAlert(noticeText);
+					showMessage(noticeText);
 				}
 			}
 		}
@@ -551,7 +551,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	@Override
 	public void handleTimeout(Request request){
 		super.handleTimeout(request);
-		showTip("网络请求超时");
+		showToast("网络请求超时");
 	}
 
 	public void requestNotice(){
@@ -559,9 +559,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 			// A notice that was already loaded is shown again without a new request; only an empty
 			// notice triggers a fetch.
 			if(!TextUtils.isEmpty(noticeText)){
-				showAlert(noticeText);
+				showMessage(noticeText);
 			}else{
-			QueryResult queryResult = RequestBuilder.newRequest("12992")
+			QueryResult queryResult = RequestBuilder.create("12992")
 					.put("1026", "1").put("1206", "")
 					.put("1277", "").put("2315", "0");
 
@@ -576,13 +576,13 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 	@Override
 	public void onMessage(String msg) {
 		if (msg != null) {
-			showAlert(msg);
+			showMessage(msg);
 		}
 	}
 
 	@Override
 	public void onNetworkError() {
-		showAlert("网络或接口异常，适当性检查中断");
+		showMessage("网络或接口异常，适当性检查中断");
 		// The flow is reset so the next confirmation starts a new check.
 		AppropriatenessFlow.getInstance().reset();
 	}

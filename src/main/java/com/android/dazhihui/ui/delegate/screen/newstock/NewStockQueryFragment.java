@@ -3,7 +3,13 @@ package com.android.dazhihui.ui.delegate.screen.newstock;
 import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
 
 /**
- * Query page of the function handed in "category".
+ * Query page of the function handed in "category", a tab of its host.
  */
 public class NewStockQueryFragment extends TradeNormalQueryFragment {
+
+    /** The tab host calls this when the page is selected: it loads then. */
+    @Override
+    public void onShow() {
+        refresh();
+    }
 }

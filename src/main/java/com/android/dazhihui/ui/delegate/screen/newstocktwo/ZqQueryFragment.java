@@ -92,13 +92,13 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	 */
 	public void loadData() {
 		if (RequestBuilder.isLoggedIn()) {
-			QueryResult query = RequestBuilder.createRequest(RequestBuilder.mode == 1 ? "18418" : "18416");
-			if (RequestBuilder.mode == 0) {
+			QueryResult query = RequestBuilder.create(RequestBuilder.currentMode == 1 ? "18418" : "18416");
+			if (RequestBuilder.currentMode == 0) {
 				query.put("1552", "0");
-			} else if (RequestBuilder.mode == 1) {
+			} else if (RequestBuilder.currentMode == 1) {
 				query.put("1552", "1");
 			}
-			RequestPacket[] requests = { new RequestPacket(query.getBytes()) };
+			RequestPacket[] requests = { new RequestPacket(query.build()) };
 			// Kept so handleResponse can match replies by identity. A later call replaces it, so
 			// replies to an earlier query are ignored.
 			queryRequest = new NetRequest2(requests);
@@ -111,12 +111,12 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_yz) {
-			startScreen(TransferMenuNew.class);
+			openActivity(TransferMenuNew.class);
 			StringUtils.recordEvent("", 1353);
 		} else if (id == R.id.btn_ph) {
-			startScreen(NewStockPhcx.class);
+			openActivity(NewStockPhcx.class);
 		} else if (id == R.id.btn_zq) {
-			startScreen(NewStockZqcx.class);
+			openActivity(NewStockZqcx.class);
 		}
 	}
 
@@ -137,25 +137,25 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 					List<StockRecord> list = new ArrayList<StockRecord>();
 					for (int i = 0; i < dataLen; i++) {
 						final StockRecord item = new StockRecord();
-						item.setCode(StringUtils.safeString(result.getString(i, "1036")));
-						item.setName(StringUtils.safeString(result.getString(i, "1037")));
-						item.setDate(StringUtils.safeString(result.getString(i, "1285")));
-						item.setOpen(StringUtils.safeString(result.getString(i, "1116")));
+						item.setCode(StringUtils.nullToEmpty(result.getString(i, "1036")));
+						item.setName(StringUtils.nullToEmpty(result.getString(i, "1037")));
+						item.setDate(StringUtils.nullToEmpty(result.getString(i, "1285")));
+						item.setOpen(StringUtils.nullToEmpty(result.getString(i, "1116")));
 						// Formatted 1047 value; the adapter shows it as the number of shares
 						// subscribed.
-						item.setHigh(NumberUtils.formatNumber(StringUtils.safeString(result.getString(i, "1047"))) + "");
-						item.setLow(StringUtils.safeString(result.getString(i, "1056")));
+						item.setHigh(StringUtils.formatNumber(StringUtils.nullToEmpty(result.getString(i, "1047"))) + "");
+						item.setLow(StringUtils.nullToEmpty(result.getString(i, "1056")));
 
-						item.setClose(StringUtils.safeString(result.getString(i, "1057")));
-						item.setVolume(StringUtils.safeString(result.getString(i, "1058")));
-						item.setAmount(StringUtils.safeString(result.getString(i, "1279")));
+						item.setClose(StringUtils.nullToEmpty(result.getString(i, "1057")));
+						item.setVolume(StringUtils.nullToEmpty(result.getString(i, "1058")));
+						item.setAmount(StringUtils.nullToEmpty(result.getString(i, "1279")));
 						// Formatted 1060 value; getView treats a value above zero as a winning
 						// row.
-						item.setRate(NumberUtils.formatNumber(StringUtils.safeString(result.getString(i, "1060"))) + "");
-						item.setStatus(StringUtils.safeString(result.getString(i, "6134")));
-						item.setMemo(StringUtils.safeString(result.getString(i, "1078")));
-						item.setNote(StringUtils.safeString(result.getString(i, "6196")));
-						item.setTag(StringUtils.safeString(result.getString(i, "6197")));
+						item.setRate(StringUtils.formatNumber(StringUtils.nullToEmpty(result.getString(i, "1060"))) + "");
+						item.setStatus(StringUtils.nullToEmpty(result.getString(i, "6134")));
+						item.setMemo(StringUtils.nullToEmpty(result.getString(i, "1078")));
+						item.setNote(StringUtils.nullToEmpty(result.getString(i, "6196")));
+						item.setTag(StringUtils.nullToEmpty(result.getString(i, "6197")));
 						list.add(item);
 
 						if(StringUtils.parseFloat(result.getString(i, "1060")) > 0){

@@ -40,15 +40,15 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
     private String maxAmount;
 
     @Override
-    public void initLayout() {
+    public void onInit() {
 		LinearLayout root = (LinearLayout) layoutInflater.inflate(
 				R.layout.trade_advance_repurchases, null);
-		setContent(root);
+		addContentView(root);
 		bindViews(root);
         findFrames();
 	}
     @Override
-    public void onTableReady(TableLayoutGroup tableLayoutGroup) {
+    public void customizeTable(TableLayoutGroup tableLayoutGroup) {
     	// Divides before multiplying, e.g. 503 gives 100 * 4 = 400.
     	int contentHeight=tableLayoutGroup.getContentHeight()/5*4;
 	    tableLayoutGroup.setContentRowHeight(contentHeight);
@@ -88,8 +88,8 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
       }
 
     @Override
-    public void onRefresh() {
-    	requestTableData(true);
+    public void onTableReady() {
+    	requestData(true);
     }
 
     /**
@@ -109,7 +109,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
         	maxEdit.setEnabled(false);
         	amountEdit.setEnabled(true);
         	submitButton = (Button) root.findViewById(R.id.btn);
-        	tableGroup = (TableLayoutGroup) root.findViewById(R.id.table);
+        	tableLayout = (TableLayoutGroup) root.findViewById(R.id.table);
         }
     }
 
@@ -204,18 +204,18 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
      */
     private void submitRepurchase(Object data) {
         Hashtable<String, String> fields = (Hashtable<String, String>) data;
-        String cpdm = StringUtils.safeString(fields.get("1038"));
-        String insid = StringUtils.safeString(fields.get("1221"));
-        String zqdm = StringUtils.safeString(fields.get("1036"));
-        String stkbd1 = StringUtils.safeString(fields.get("1019"));
-        String zjjz = StringUtils.safeString(fields.get("1684"));
-        String pzdm = StringUtils.safeString(fields.get("1042"));
-        String ckbz = StringUtils.safeString(fields.get("1046"));
-        String szfe = StringUtils.safeString(fields.get("1050"));
-        StringUtils.safeString(fields.get("1040"));
-        String stkccdate = StringUtils.safeString(fields.get("1800"));
+        String cpdm = StringUtils.nullToEmpty(fields.get("1038"));
+        String insid = StringUtils.nullToEmpty(fields.get("1221"));
+        String zqdm = StringUtils.nullToEmpty(fields.get("1036"));
+        String stkbd1 = StringUtils.nullToEmpty(fields.get("1019"));
+        String zjjz = StringUtils.nullToEmpty(fields.get("1684"));
+        String pzdm = StringUtils.nullToEmpty(fields.get("1042"));
+        String ckbz = StringUtils.nullToEmpty(fields.get("1046"));
+        String szfe = StringUtils.nullToEmpty(fields.get("1050"));
+        StringUtils.nullToEmpty(fields.get("1040"));
+        String stkccdate = StringUtils.nullToEmpty(fields.get("1800"));
 
-        QueryResult queryPacket = RequestBuilder.createRequest(String.valueOf(12200));
+        QueryResult queryPacket = RequestBuilder.create(String.valueOf(12200));
         queryPacket.put("1038", cpdm);
         queryPacket.put("1221", insid);
         queryPacket.put("1036", zqdm);
@@ -232,7 +232,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
         	queryPacket.put("1040", amountEdit.getText().toString());
         }
 
-        RequestPacket[] requests = {new RequestPacket(queryPacket.getBytes())};
+        RequestPacket[] requests = {new RequestPacket(queryPacket.build())};
         repurchaseRequest = new NetRequest2(requests);
         registRequestListener(repurchaseRequest);
         this.sendRequest(repurchaseRequest, true);

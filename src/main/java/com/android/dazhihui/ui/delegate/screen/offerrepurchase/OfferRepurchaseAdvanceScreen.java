@@ -35,7 +35,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	}
 
 	private void initHeader() {
-		header.init(this, this);
+		header.setup(this, this);
 		fragmentManager = getSupportFragmentManager();
 		showFragment(0, false);
 	}
@@ -59,7 +59,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 				}
 			}
 			if (prevFragment != null) {
-				prevFragment.onFragmentHide();
+				prevFragment.onHide();
 				transaction.hide(prevFragment);
 			}
 			if (!fragment.isAdded()) {
@@ -71,7 +71,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 			}
 			currentIndex = index;
 			if (currentFragment != null) {
-				currentFragment.onFragmentShow();
+				currentFragment.onShow();
 			}
 			transaction.commit();
 		}
@@ -102,7 +102,7 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public boolean onHeaderButtonClick(View v) {
+	public boolean onHeaderClick(View v) {
 		// Tag 0 finishes the activity; every tag reports the click as handled.
 		int tag = (Integer) v.getTag();
 		switch (tag) {
@@ -114,11 +114,11 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	}
 
 	@Override
-	public void initHeaderParams(Context context, DzhHeader.HeaderParams params) {
+	public void initHeader(Context context, DzhHeader.HeaderParams params) {
 		Resources res = getResources();
 		params.title = res.getString(R.string.OfferRepurchaseMenu_TQGH);
-		params.style = 40;
-		params.clickListener = this;
+		params.type = 40;
+		params.listener = this;
 	}
 
 	@Override
@@ -127,9 +127,9 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 	}
 
 	@Override
-	protected void onColorChanged(ColorEvent event) {
-		super.onColorChanged(event);
-		header.refreshStyle();
+	protected void onColorEvent(ColorEvent event) {
+		super.onColorEvent(event);
+		header.refreshColors();
 	}
 
 }
