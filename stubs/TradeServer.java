@@ -50,6 +50,7 @@ public class TradeServer
     // third board
     ThreeBoardFunctions.register(this);
     // margin, repurchase, new shares
+    MarginRepurchaseFunctions.register(this);
     // HK connect, OTC, fund
     HkOtcFunctions.register(this);
   }
