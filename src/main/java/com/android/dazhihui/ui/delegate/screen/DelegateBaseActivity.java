@@ -16,9 +16,7 @@ import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.screen.fund.RiskEvaluationNew;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.widget.ConfirmDialog;
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 /**
  * Base of the trade screens, with their message helpers.
@@ -94,24 +92,16 @@ public class DelegateBaseActivity extends BaseActivity {
         }
     }
 
-    private final List<Hashtable<String, String>> rows = new ArrayList<Hashtable<String, String>>();
+    private final RowCache rows = new RowCache();
 
     /**
      * 保存结果集每一行的全部字段，位置为pageStart+i；从0开始时清空
      */
     public void saveResult(QueryResult result, int pageStart) {
-        if (pageStart == 0) {
-            rows.clear();
-        }
-        for (int i = 0; i < result.getRowCount(); i++) {
-            while (rows.size() <= pageStart + i) {
-                rows.add(null);
-            }
-            rows.set(pageStart + i, new Hashtable<String, String>(result.getRow(i)));
-        }
+        rows.save(result, pageStart);
     }
 
     public Hashtable<String, String> getRowData(int index) {
-        return index >= 0 && index < rows.size() ? rows.get(index) : null;
+        return rows.row(index);
     }
 }

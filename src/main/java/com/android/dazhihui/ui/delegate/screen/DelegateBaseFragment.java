@@ -8,9 +8,7 @@ import com.android.dazhihui.ui.delegate.model.QueryResult;
 import com.android.dazhihui.ui.screen.BaseActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
-import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.List;
 
 /**
  * Base of the trade pages: argument parsing, the row cache of the page's table and the loading
@@ -18,7 +16,7 @@ import java.util.List;
  */
 public class DelegateBaseFragment extends BaseFragment {
     protected boolean needRefresh;
-    private final List<Hashtable<String, String>> rows = new ArrayList<Hashtable<String, String>>();
+    private final RowCache rows = new RowCache();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -34,19 +32,11 @@ public class DelegateBaseFragment extends BaseFragment {
      * 保存结果集每一行的全部字段，位置为pageStart+i；从0开始时清空
      */
     public void saveResult(QueryResult result, int pageStart) {
-        if (pageStart == 0) {
-            rows.clear();
-        }
-        for (int i = 0; i < result.getRowCount(); i++) {
-            while (rows.size() <= pageStart + i) {
-                rows.add(null);
-            }
-            rows.set(pageStart + i, new Hashtable<String, String>(result.getRow(i)));
-        }
+        rows.save(result, pageStart);
     }
 
     public Hashtable<String, String> getRowData(int index) {
-        return index >= 0 && index < rows.size() ? rows.get(index) : null;
+        return rows.row(index);
     }
 
     public void openActivity(Class<?> target) {
