@@ -45,6 +45,12 @@ public class MarginRepurchaseFunctions
     });
     // 6225 (the appropriateness answer) is taken as sent: its check belongs to the flow's functions.
     server.functions.put("18404", (session, request, reply) -> {
+      // a token of the appropriateness check (6225) is good for one extension
+      String token = request.get("6225");
+      if (token != null && !token.isEmpty() && !session.customer.tokens.remove(token)) {
+        reply.fail("-1", "适当性确认已失效，请重新确认");
+        return;
+      }
       int done = 0;
       for (Map<String, String> group : request.rows)
       {
