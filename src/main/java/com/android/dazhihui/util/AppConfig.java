@@ -3,6 +3,7 @@ package com.android.dazhihui.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 
 import com.android.dazhihui.DzhApplication;
 import com.android.dazhihui.R;
@@ -33,12 +34,20 @@ public class AppConfig {
     // 0 on the first launch after installation, 1 afterwards.
     private final int firstLaunchFlag;
     // Announcement and update-reminder state. No notice or update server exists: nothing sets a
-    // notice, and no update is offered (the update getters below answer "none").
+    // notice, and the update comes from the local settings (res/values/settings.xml).
     private String notice;
     private int updateTipState;
+    private final String newVersion;
+    private final String updateUrl;
+    private final String updateDescription;
+    private final boolean updateForced;
 
     private AppConfig(Context context) {
         this.context = context;
+        newVersion = context.getString(R.string.update_version);
+        updateUrl = context.getString(R.string.update_url);
+        updateDescription = context.getString(R.string.update_description);
+        updateForced = context.getResources().getBoolean(R.bool.update_forced);
         firstLaunchFlag = PrefsUtils.getInstance(context).getBoolean(KEY_MAIN_SCREEN_STARTED, false) ? 1 : 0;
     }
 
@@ -257,16 +266,17 @@ public class AppConfig {
         ConnectionManager.getInstance().resetMarketConnection();
     }
 
+    // An update: a new version other than the installed one.
     public boolean isUpdateAvailable() {
-        return false;
+        return !TextUtils.isEmpty(getNewVersion()) && !getNewVersion().equals(getVersion());
     }
 
     public boolean isForceUpdate() {
-        return false;
+        return isUpdateAvailable() && updateForced;
     }
 
     public String getUpdateUrl() {
-        return null;
+        return updateUrl;
     }
 
     // 1 = the user asked not to be reminded of the update.
@@ -296,11 +306,11 @@ public class AppConfig {
     }
 
     public String getNewVersion() {
-        return null;
+        return newVersion;
     }
 
     public String getUpdateDescription() {
-        return null;
+        return updateDescription;
     }
 
     // MainScreen has started: from the next launch on, the first-launch guide is not shown.

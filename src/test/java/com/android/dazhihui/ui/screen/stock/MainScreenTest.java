@@ -3,9 +3,13 @@ package com.android.dazhihui.ui.screen.stock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
@@ -19,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +48,39 @@ public class MainScreenTest
     assertEquals(0x20000000, screen.getMainContainer().getCurrentTabId());
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     assertNotNull(StandIns.dialogText("使用指引"));
+  }
+  
+  // An update of the local settings, shown 2 s after the start.
+  private static android.app.Dialog updateDialog(boolean forced)
+  {
+    ReflectionHelpers.setField(AppConfig.getInstance(), "newVersion", "2.0");
+    ReflectionHelpers.setField(AppConfig.getInstance(), "updateForced", forced);
+    launch(new Intent());
+    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+    ReflectionHelpers.setField(AppConfig.getInstance(), "newVersion", "");
+    return dialog;
+  }
+  
+  @Test
+  public void forcedUpdateOffersOnlyToInstallIt()
+  {
+    android.app.Dialog dialog = updateDialog(true);
+    assertEquals("最新版本：2.0", ((TextView)dialog.findViewById(R.id.update_tx02)).getText().toString());
+    assertEquals(View.GONE, dialog.findViewById(R.id.update_cancel_menu).getVisibility());
+    dialog.findViewById(R.id.update_ok_menu).performClick();
+    Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, view.getAction());
+    assertEquals(AppConfig.getInstance().getUpdateUrl(), view.getDataString());
+  }
+  
+  @Test
+  public void optionalUpdateCanBeSilenced()
+  {
+    android.app.Dialog dialog = updateDialog(false);
+    ((CheckBox)dialog.findViewById(R.id.update_cb)).setChecked(true);
+    dialog.findViewById(R.id.update_cancel_menu).performClick();
+    assertEquals(1, AppConfig.getInstance().getUpdateTipState());
   }
   
   @Test
