@@ -67,7 +67,8 @@ public class TableLayoutGroup extends LinearLayout {
     private final Runnable endCheck = new Runnable() {
         @Override
         public void run() {
-            if (!continuousLoading) {
+            // nothing to judge before the list has been laid out
+            if (!continuousLoading || scrollView.getHeight() == 0) {
                 return;
             }
             boolean atEnd = scrollView.getScrollY() + scrollView.getHeight() >= rowsLayout.getBottom();
