@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -246,5 +247,41 @@ public class TradeLoginTest
     assertEquals(android.view.View.GONE, ((TextView)view(R.id.tv_yzm)).getVisibility());
     assertEquals(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD,
         ((EditText)view(R.id.et_yzm)).getInputType());
+  }
+  
+  @Test
+  public void savedAccountIsDeletedFromItsList()
+  {
+    PhoneConfig.getInstance();
+    PhoneConfig.accountRecords = new String[][] { { "0", "0001", "0100001", "0", "证券交易中心" } };
+    PhoneConfig.getInstance().save(39);
+    openPreparedTradeTab();
+    DropDownEditTextView2 accounts = view(R.id.et_account);
+    accounts.findViewById(R.id.drop_down_edit_text_view_arrow).performClick();
+    android.widget.ListView list = (android.widget.ListView)((android.widget.PopupWindow)ReflectionHelpers.getField(accounts, "popup")).getContentView();
+    list.getAdapter().getView(0, null, list).findViewById(R.id.drop_down_edit_text_view2_item_delete).performClick();
+    StandIns.await(() -> StandIns.dialogText("确定要删除该账号？") != null);
+    StandIns.dialogText("确定要删除该账号？").getRootView().findViewById(R.id.confirm_dialog_positive).performClick();
+    assertEquals(0, PhoneConfig.accountRecords.length);
+  }
+  
+  @Test
+  public void jumpNoticeOpensItsLink()
+  {
+    Map<String, String> notice = new HashMap<>();
+    notice.put("TEXT", "新功能上线");
+    notice.put("KIND", "3");
+    notice.put("URL", "http://127.0.0.1:8414/notice.html");
+    standIns.seed.customers.get(0).notices.add(notice);
+    standIns.seed.customers.get(0).riskLevel = 3;
+    standIns.seed.customers.get(0).riskValidUntil = "29991231";
+    openPreparedTradeTab();
+    pickBranch("证券交易中心");
+    fillIn("0100001", "111111");
+    tapLogin();
+    StandIns.await(() -> StandIns.dialogText("新功能上线") != null);
+    StandIns.dialogText("跳转").performClick();
+    Intent browser = nextStarted();
+    assertEquals("http://127.0.0.1:8414/notice.html", browser.getStringExtra("nexturl"));
   }
 }

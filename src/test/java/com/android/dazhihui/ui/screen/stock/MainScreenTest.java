@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.widget.SlideableFrame;
 import com.android.dazhihui.util.AppConfig;
 
@@ -89,6 +90,15 @@ public class MainScreenTest
     ActivityController<MainScreen> controller = launch(new Intent());
     controller.newIntent(new Intent().putExtra("TAB_ID", 0x40000000));
     assertEquals(0x40000000, controller.get().getMainContainer().getCurrentTabId());
+  }
+  
+  @Test
+  public void stockHandedInOpensTheQuotes()
+  {
+    MainScreen screen = launch(new Intent().putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false))).get();
+    Intent next = shadowOf(screen).getNextStartedActivity();
+    assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
+    assertEquals(0x20000000, next.getIntExtra("TAB_ID", 0));
   }
   
   @Test
