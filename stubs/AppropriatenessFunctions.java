@@ -15,7 +15,6 @@ import java.util.Random;
 
 public class AppropriatenessFunctions
 {
-  private static final String[] LEVELS = {"保守型", "谨慎型", "稳健型", "积极型", "激进型"};
   // the code of the last SMS "sent" (the stand-in's phone)
   public static volatile String lastSmsCode;
   
@@ -62,43 +61,20 @@ public class AppropriatenessFunctions
     });
     server.functions.put("12186", (session, request, reply) -> {
       Seed.Paper paper = seed.papers.get(request.get("1671"));
-      String[] groups = request.get("1333").split(";", -1);
-      if (paper == null || groups.length - 1 != paper.questions.size()) {
-        reply.fail("-1", "答题数量与题目不符");
+      int score = paper == null ? -2 : paper.score(request.get("1333"));
+      if (score < 0) {
+        reply.fail("-1", score == -2 ? "答题数量与题目不符" : "答案无效");
         return;
       }
-      // an option scores its number; the level is 1 + the thresholds reached
-      int score = 0;
-      for (int i = 0; i < paper.questions.size(); i++)
-      {
-        Map<String, String> question = paper.questions.get(i);
-        String[] picks = groups[i].split(",");
-        if (picks[0].isEmpty() || ("0".equals(question.get("1672")) && picks.length != 1)) {
-          reply.fail("-1", "答案无效");
-          return;
-        }
-        for (String pick : picks)
-        {
-          int option = Integer.parseInt(pick);
-          if (option < 1 || option > Integer.parseInt(question.get("1381"))) {
-            reply.fail("-1", "答案无效");
-            return;
-          }
-          score += option;
-        }
-      }
-      int level = 1;
-      for (int threshold : paper.levels) {
-        level += score >= threshold ? 1 : 0;
-      }
+      int level = paper.level(score);
       Seed.Customer customer = session.customer;
       customer.riskLevel = level;
       customer.riskValidUntil = LocalDate.now().plusYears(2).format(DateTimeFormatter.BASIC_ISO_DATE);
       customer.needsRetest = false;
       Map<String, String> row = reply.row();
-      row.put("1336", LEVELS[level - 1]);
+      row.put("1336", Seed.Paper.LEVELS[level - 1]);
       row.put("1322", String.valueOf(level));
-      row.put("1208", "您的风险承受能力等级为：" + LEVELS[level - 1]);
+      row.put("1208", "您的风险承受能力等级为：" + Seed.Paper.LEVELS[level - 1]);
       row.put("6191", "1");
       row.put("1393", String.valueOf(score));
     });
@@ -106,7 +82,7 @@ public class AppropriatenessFunctions
       Seed.Customer customer = session.customer;
       reply.put("1289", assessed(customer) ? 1 : 0);
       if (assessed(customer)) {
-        reply.row().putAll(Map.of("1336", LEVELS[customer.riskLevel - 1], "1322", String.valueOf(customer.riskLevel),
+        reply.row().putAll(Map.of("1336", Seed.Paper.LEVELS[customer.riskLevel - 1], "1322", String.valueOf(customer.riskLevel),
             "VALID_UNTIL", customer.riskValidUntil));
       }
     });
@@ -132,7 +108,7 @@ public class AppropriatenessFunctions
             "1208", "您尚未完成风险测评或测评已过期，请先完成测评。"));
         return;
       }
-      String level = LEVELS[customer.riskLevel - 1];
+      String level = Seed.Paper.LEVELS[customer.riskLevel - 1];
       row.putAll(product);
       row.putAll(Map.of("1018", customer.name, "1017", customer.fundAccount, "1336", level, "6224", "0", "6232", "5"));
       if (customer.riskLevel >= Integer.parseInt(product.get("LEVEL")))

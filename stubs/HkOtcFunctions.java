@@ -10,23 +10,14 @@ package stubs;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
 public class HkOtcFunctions
 {
-  private static final String[] LEVELS = {"保守型", "谨慎型", "稳健型", "积极型", "激进型"};
   
   // A questionnaire: rows in the 12184 fields (1360, 1672, 1381, 1361…), ANSWER on knowledge
   // questions; levels = the scores where levels 2..5 start, pass = the right answers needed.
-  public static class Paper
-  {
-    public int[] levels;
-    public int pass;
-    public List<Map<String, String>> questions;
-  }
-  
   public static void register(TradeServer server)
   {
     Seed seed = server.seed;
@@ -118,7 +109,7 @@ public class HkOtcFunctions
     });
     TradeServer.Function questions = server.functions.get("12184");
     server.functions.put("12184", (session, request, reply) -> {
-      Paper paper = seed.riskPapers.get(request.get("1671"));
+      Seed.Paper paper = seed.riskPapers.get(request.get("1671"));
       if ("0".equals(request.get("2315"))) {
         questions.answer(session, request, reply);
       } else if (paper == null) {
@@ -154,25 +145,11 @@ public class HkOtcFunctions
   private static void score(Seed seed, Seed.Customer customer, TradeServer.Record request, TradeServer.Record reply)
   {
     String type = request.get("1671");
-    Paper paper = seed.riskPapers.get(type);
-    String[] groups = request.get("1333").split(";", -1);
-    if (paper == null || groups.length - 1 != paper.questions.size()) {
-      reply.fail("-1", "答题数量与题目不符");
+    Seed.Paper paper = seed.riskPapers.get(type);
+    int score = paper == null ? -2 : paper.score(request.get("1333"));
+    if (score < 0) {
+      reply.fail("-1", score == -2 ? "答题数量与题目不符" : "答案无效");
       return;
-    }
-    int score = 0;
-    for (int i = 0; i < paper.questions.size(); i++)
-    {
-      Map<String, String> question = paper.questions.get(i);
-      String[] picks = groups[i].split(",");
-      boolean single = "0".equals(question.get("1672"));
-      if (picks[0].isEmpty() || (single && picks.length != 1) || Arrays.stream(picks)
-          .anyMatch(pick -> Integer.parseInt(pick) < 1 || Integer.parseInt(pick) > Integer.parseInt(question.get("1381")))) {
-        reply.fail("-1", "答案无效");
-        return;
-      }
-      score += question.containsKey("ANSWER") ? (String.join(",", picks).equals(question.get("ANSWER")) ? 1 : 0)
-          : Arrays.stream(picks).mapToInt(Integer::parseInt).sum();
     }
     Map<String, String> row = reply.row();
     row.put("1393", String.valueOf(score));
@@ -184,11 +161,8 @@ public class HkOtcFunctions
       row.put("1208", passed ? "知识评测通过，可以继续开通" : "知识评测未通过，是否重新测评？");
       return;
     }
-    int level = 1;
-    for (int threshold : paper.levels) {
-      level += score >= threshold ? 1 : 0;
-    }
-    String name = LEVELS[level - 1];
+    int level = paper.level(score);
+    String name = Seed.Paper.LEVELS[level - 1];
     if ("7".equals(type))
     {
       String code = request.get("6110");

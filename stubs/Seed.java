@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class Seed
   public String riskTip;
   public List<Map<String, String>> institutions;
   public List<Map<String, String>> otcProducts;
-  public Map<String, HkOtcFunctions.Paper> riskPapers;
+  public Map<String, Paper> riskPapers;
   public List<Security> securities;
   // 1021 type code, 1004 name, 6004 modes ("1" at 0 ordinary, 1 margin, 2 options)
   public List<Map<String, String>> accountTypes;
@@ -115,10 +116,48 @@ public class Seed
   
   public static class Paper
   {
-    // the scores at which levels 2, 3, 4, 5 start
+    // the names of the risk levels 1-5
+    public static final String[] LEVELS = {"保守型", "谨慎型", "稳健型", "积极型", "激进型"};
+    // the scores at which levels 2, 3, 4, 5 start; a knowledge test has none but a pass mark
     public int[] levels;
-    // 1360 text, 1672 type (0 single, 1 multiple), 1381 option count, 1361... options
+    public int pass;
+    // 1360 text, 1672 type (0 single, 1 multiple), 1381 option count, 1361... options; ANSWER the
+    // right options of a knowledge question
     public List<Map<String, String>> questions;
+    
+    // The score of the answers ("2,;1,3,;": each question's options, then ";"): an option scores
+    // its number, a knowledge question 1 when right; -2 for the wrong number of answers, -1 for an
+    // answer that is not one of the options.
+    public int score(String answers)
+    {
+      String[] groups = answers.split(";", -1);
+      if (groups.length - 1 != this.questions.size()) {
+        return -2;
+      }
+      int score = 0;
+      for (int i = 0; i < this.questions.size(); i++)
+      {
+        Map<String, String> question = this.questions.get(i);
+        String[] picks = groups[i].split(",");
+        if (picks[0].isEmpty() || ("0".equals(question.get("1672")) && picks.length != 1) || Arrays.stream(picks)
+            .anyMatch(pick -> Integer.parseInt(pick) < 1 || Integer.parseInt(pick) > Integer.parseInt(question.get("1381")))) {
+          return -1;
+        }
+        score += question.containsKey("ANSWER") ? (String.join(",", picks).equals(question.get("ANSWER")) ? 1 : 0)
+            : Arrays.stream(picks).mapToInt(Integer::parseInt).sum();
+      }
+      return score;
+    }
+    
+    // The risk level 1-5 of a score.
+    public int level(int score)
+    {
+      int level = 1;
+      for (int threshold : this.levels) {
+        level += score >= threshold ? 1 : 0;
+      }
+      return level;
+    }
   }
   
   public static class Security
