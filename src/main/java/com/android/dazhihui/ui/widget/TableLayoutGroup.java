@@ -67,8 +67,10 @@ public class TableLayoutGroup extends LinearLayout {
     private final Runnable endCheck = new Runnable() {
         @Override
         public void run() {
-            // nothing to judge before the list has been laid out
-            if (!continuousLoading || scrollView.getHeight() == 0) {
+            // nothing to judge before the list and its new rows have been laid out (the next
+            // layout checks again)
+            if (!continuousLoading || scrollView.getHeight() == 0 || scrollView.isLayoutRequested()
+                    || rowsLayout.isLayoutRequested()) {
                 return;
             }
             boolean atEnd = scrollView.getScrollY() + scrollView.getHeight() >= rowsLayout.getBottom();
