@@ -187,12 +187,15 @@ public class TradeLoginTest
     assertEquals(11148, next.getIntExtra("id_Mark", 0));
   }
   
-  @Test
-  public void aSinglePlainNoticeIsShownAfterTheLogin()
+  // A login of an assessed customer to whom the server has this notice to show.
+  private void loginWithNotice(String kind, String text, String url)
   {
     Map<String, String> notice = new HashMap<>();
-    notice.put("TEXT", "系统将于今晚维护");
-    notice.put("KIND", "4");
+    notice.put("TEXT", text);
+    notice.put("KIND", kind);
+    if (url != null) {
+      notice.put("URL", url);
+    }
     standIns.seed.customers.get(0).notices.add(notice);
     standIns.seed.customers.get(0).riskLevel = 3;
     standIns.seed.customers.get(0).riskValidUntil = "29991231";
@@ -200,7 +203,13 @@ public class TradeLoginTest
     pickBranch("证券交易中心");
     fillIn("0100001", "111111");
     tapLogin();
-    StandIns.await(() -> StandIns.dialogText("系统将于今晚维护") != null);
+    StandIns.await(() -> StandIns.dialogText(text) != null);
+  }
+  
+  @Test
+  public void aSinglePlainNoticeIsShownAfterTheLogin()
+  {
+    loginWithNotice("4", "系统将于今晚维护", null);
     assertNotNull(StandIns.dialogText("信息提示"));
   }
   
@@ -268,18 +277,7 @@ public class TradeLoginTest
   @Test
   public void jumpNoticeOpensItsLink()
   {
-    Map<String, String> notice = new HashMap<>();
-    notice.put("TEXT", "新功能上线");
-    notice.put("KIND", "3");
-    notice.put("URL", "http://127.0.0.1:8414/notice.html");
-    standIns.seed.customers.get(0).notices.add(notice);
-    standIns.seed.customers.get(0).riskLevel = 3;
-    standIns.seed.customers.get(0).riskValidUntil = "29991231";
-    openPreparedTradeTab();
-    pickBranch("证券交易中心");
-    fillIn("0100001", "111111");
-    tapLogin();
-    StandIns.await(() -> StandIns.dialogText("新功能上线") != null);
+    loginWithNotice("3", "新功能上线", "http://127.0.0.1:8414/notice.html");
     StandIns.dialogText("跳转").performClick();
     Intent browser = nextStarted();
     assertEquals("http://127.0.0.1:8414/notice.html", browser.getStringExtra("nexturl"));
