@@ -90,8 +90,17 @@ public class TradeJumpManager {
         refreshFlag = refresh;
     }
 
+    /** 调用方请求的跳转，跳转完成后清空 */
+    public String getGotoFlag() {
+        return gotoFlag;
+    }
+
     public void setGotoFlag(String flag) {
         gotoFlag = flag;
+    }
+
+    public String getDynaMenu() {
+        return dynaMenu;
     }
 
     public void setDynaMenu(String menu) {

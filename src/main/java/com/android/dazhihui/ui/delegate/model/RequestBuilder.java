@@ -105,6 +105,8 @@ public class RequestBuilder {
      */
     public static void handleTradeRequest(Activity activity, Bundle extras) {
         TradeJumpManager.getInstance().setPendingBundle(extras);
+        TradeJumpManager.getInstance().setGotoFlag(extras.getString("gotoFlag"));
+        TradeJumpManager.getInstance().setDynaMenu(extras.getString("DynaMenu"));
         Intent intent = new Intent().putExtra("TAB_ID", 0x40000000);
         activity.startActivity(ActivityRouter.route(new RouteRequest(activity, intent, RouteRequest.KIND_TAB)));
     }

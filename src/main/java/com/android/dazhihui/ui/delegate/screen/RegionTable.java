@@ -22,7 +22,8 @@ import java.util.List;
 /**
  * The branch picker of the trade login: lists the trade server's branches (BRANCHES) and hands
  * the chosen one back through TradeJumpManager's pending bundle ("depart" the code, "depart_hz"
- * the name), with the login mode it was opened for ("entrust_mode").
+ * the name), with the login mode it was opened for ("entrust_mode") and the caller's jump
+ * ("gotoFlag", "DynaMenu").
  */
 public class RegionTable extends DelegateBaseActivity {
     /** [i][0] 营业部代码，[i][1] 营业部名称 */
@@ -54,6 +55,8 @@ public class RegionTable extends DelegateBaseActivity {
         bundle.putString("depart", branch[0]);
         bundle.putString("depart_hz", branch[1]);
         bundle.putInt("entrust_mode", getIntent().getIntExtra("entrust_mode", 0));
+        bundle.putString("gotoFlag", TradeJumpManager.getInstance().getGotoFlag());
+        bundle.putString("DynaMenu", TradeJumpManager.getInstance().getDynaMenu());
         TradeJumpManager.getInstance().setPendingBundle(bundle);
         finish();
     }

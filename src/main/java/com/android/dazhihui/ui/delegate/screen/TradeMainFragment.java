@@ -17,7 +17,9 @@ import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtTradeMenu;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcMenu;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionMain;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginDirectEntrust;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
+import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
 import com.android.dazhihui.ui.delegate.screen.offerrepurchase.OfferRepurchaseAdvanceScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.MyDailyEarning;
 import com.android.dazhihui.ui.delegate.screen.trade.ProtocolDetailScreen;
@@ -60,8 +62,10 @@ public class TradeMainFragment extends BaseFragment {
         entries.add(new Entry(R.string.ThreeTradeMenu_HBCJQRMC, OrderWithEachOtherEntrust.class, new Intent().putExtra("screenId", 7).putExtra("name", DzhApplication.getInstance().getString(R.string.ThreeTradeMenu_HBCJQRMC)).getExtras()));
         // margin, repurchase, new shares
         entries.add(new Entry(R.string.MarginMenuMain_HYZQ, MarginContractExtensionMain.class, null).inMode(1));
+        entries.add(new Entry(R.string.MarginMenuMain_ZJHK, MarginDirectEntrust.class, null).inMode(1));
         entries.add(new Entry(R.string.OfferRepurchaseMenu_TQGH, OfferRepurchaseAdvanceScreen.class, null));
         entries.add(new Entry(R.string.TradeMenu_NewRobot, NewRobotTabActivity.class, null));
+        entries.add(new Entry(R.string.TradeHeaderMenu_NewStock, NewStockTwoMainActivity.class, null));
         // HK connect, OTC, fund
         entries.add(new Entry(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class, new Intent().putExtra("sh_sz_type", 0).getExtras()));
         entries.add(new Entry(R.string.TradeMenu_GgtTrade, GgtTradeMenu.class, new Intent().putExtra("sh_sz_type", 1).getExtras()));

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -225,6 +227,31 @@ public class HkOtcFundTest
   {
     Activity products = otcMenuEntry("产品查询");
     assertEquals(List.of("OTC001", "OTC002"), column(products, R.id.tableLayout, 0, 2));
+  }
+  
+  @Test
+  public void productQueryLoadsItsHistoryTabWhenShown()
+  {
+    Activity products = otcMenuEntry("产品查询");
+    products.findViewById(R.id.tradeTabBase_Tab2).performClick();
+    View history = ((FragmentActivity)products).getSupportFragmentManager().getFragments().get(1).getView();
+    TableLayoutGroup table = (TableLayoutGroup)history.findViewById(R.id.tableLayout);
+    StandIns.await(() -> table.getDataModel().size() == 1);
+    assertEquals("OTC003", table.getDataModel().get(0).values[0]);
+  }
+  
+  @Test
+  public void hkSecuritiesAreSearchedByTheirFiveDigitCode()
+  {
+    Activity securities = start(tap(tradeMenuEntry("港股通", 0).get(), R.id.TradeMenu_ListView, "沪港通标的证券", 0)).get();
+    assertEquals(List.of("00700", "00005", "00941"), column(securities, R.id.tableLayout, 0, 3));
+    EditText code = (EditText)securities.findViewById(R.id.et_code);
+    code.setText("0094");
+    securities.findViewById(R.id.btn_codesearch).performClick();
+    assertEquals("请输入完整的5位代码！", ShadowToast.getTextOfLatestToast());
+    code.setText("00941");
+    securities.findViewById(R.id.btn_codesearch).performClick();
+    assertEquals(List.of("00941"), column(securities, R.id.tableLayout, 0, 1));
   }
   
   @Test

@@ -23,6 +23,8 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionMain;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginDirectEntrust;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginQuery;
 import com.android.dazhihui.ui.delegate.screen.newstock.NewRobotTabActivity;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockPhcx;
 import com.android.dazhihui.ui.delegate.screen.newstocktwo.NewStockTwoMainActivity;
@@ -241,6 +243,28 @@ public class MarginRepurchaseNewSharesTest
   
   
   @Test
+  public void directRepaymentListsTheContractsPickedOnItsContractPage()
+  {
+    tradeMenu(1);
+    MarginDirectEntrust screen = tap(R.string.MarginMenuMain_ZJHK, MarginDirectEntrust.class);
+    screen.findViewById(R.id.margin_direct_choose).performClick();
+    Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+    Activity contracts = Robolectric.buildActivity(MarginQuery.class, pick).setup().get();
+    View page = contracts.getWindow().getDecorView();
+    table(page, 2);
+    page.findViewById(R.id.confirmButton).performClick();
+    assertNotNull(dialog("请选择合约"));
+    page.findViewById(R.id.chooseAll).performClick();
+    page.findViewById(R.id.confirmButton).performClick();
+    assertTrue(contracts.isFinishing());
+    shadowOf(screen).receiveResult(pick, shadowOf(contracts).getResultCode(), shadowOf(contracts).getResultIntent());
+    String[] chosen = text(screen.getWindow().getDecorView(), R.id.margin_direct_contracts).split("\n");
+    assertEquals(2, chosen.length);
+    assertTrue(chosen[0].startsWith("HT0001  "));
+    assertTrue(chosen[1].startsWith("HT0002  平安银行  000001  20260615"));
+  }
+  
+  @Test
   public void broker8624ShowsTheExtensionNoticeFromTheHeader() throws Exception
   {
     set("brokerId", 8624);
@@ -341,10 +365,10 @@ public class MarginRepurchaseNewSharesTest
     assertEquals("报价回购一号", table.getDataModel().get(0).values[0]);
   }
   
-  private static View subscriptions(int mode)
+  private View subscriptions(int mode)
   {
-    StandIns.loginTrade(mode);
-    View page = page(Robolectric.buildActivity(NewStockTwoMainActivity.class).setup().get(), 0);
+    tradeMenu(mode);
+    View page = page(tap(R.string.TradeHeaderMenu_NewStock, NewStockTwoMainActivity.class), 0);
     StandIns.await(() -> ((ListView)page.findViewById(R.id.zqList)).getCount() > 0);
     return page;
   }

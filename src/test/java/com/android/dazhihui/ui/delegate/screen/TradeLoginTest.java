@@ -13,6 +13,7 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
 import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeCommonStock;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
@@ -185,6 +186,38 @@ public class TradeLoginTest
     Intent next = nextStarted();
     assertEquals(TradeQueryActivity.class.getName(), next.getComponent().getClassName());
     assertEquals(11148, next.getIntExtra("id_Mark", 0));
+  }
+  
+  // A caller's jump and account, handed to MainScreen, brought to the trade tab's login page.
+  private void openWithCallersRequest(Intent request)
+  {
+    PhoneConfig.phoneAccount = new String[] { "13800138000", "123456" };
+    controller = Robolectric.buildActivity(MainScreen.class).setup();
+    controller.newIntent(request);
+    controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
+    TradeMainFragment trade = (TradeMainFragment)controller.get().getMainContainer().getTabManager().getCurrentFragment();
+    login = (TradeLogin)trade.getCurrentFragment();
+    StandIns.await(() -> types().getDataList() != null && !types().getDataList().isEmpty());
+  }
+  
+  @Test
+  public void callersJumpSurvivesTheBranchPick()
+  {
+    openWithCallersRequest(new Intent().putExtra("gotoFlag", "chicang").putExtra("account", "0100001"));
+    pickBranch("证券交易中心");
+    fillIn("0100001", "111111");
+    tapLogin();
+    Intent next = nextStarted();
+    assertEquals(TradeCommonStock.class.getName(), next.getComponent().getClassName());
+    assertEquals(3, next.getIntExtra("type", 0));
+  }
+  
+  @Test
+  public void callersMarginModeStaysCheckedWhenThePageFirstShows()
+  {
+    openWithCallersRequest(new Intent().putExtra("gotoFlag", "xgph").putExtra("entrust_mode", 1));
+    assertTrue(((android.widget.RadioButton)view(R.id.rb_mode_type_margin)).isChecked());
+    assertEquals(Arrays.asList("资金账号"), types().getDataList());
   }
   
   // A login of an assessed customer to whom the server has this notice to show.

@@ -177,6 +177,12 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         }
     }
 
+    /** The tab host calls this when the page is selected: it loads then. */
+    @Override
+    public void onShow() {
+        refresh();
+    }
+
     /**
      * 找到控件并添加事件
      */

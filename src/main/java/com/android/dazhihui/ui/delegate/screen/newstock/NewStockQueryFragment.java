@@ -6,10 +6,4 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeNormalQueryFragment;
  * Query page of the function handed in "category", a tab of its host.
  */
 public class NewStockQueryFragment extends TradeNormalQueryFragment {
-
-    /** The tab host calls this when the page is selected: it loads then. */
-    @Override
-    public void onShow() {
-        refresh();
-    }
 }

@@ -7,8 +7,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Query page of the function "category"; history functions are queried between two dates, and an
- * optional "filter" argument is sent with the request.
+ * Query page of the function "category"; history functions are queried between two dates, the
+ * HK-connect securities (12778) by their 5-digit code, and an optional "filter" argument is sent
+ * with the request.
  */
 public class TradeQueryFragment extends TradeNormalQueryFragment {
     private static final List<Integer> HISTORY = Arrays.asList(12662, 12664, 12676, 12706, 12708, 12720);
@@ -18,6 +19,8 @@ public class TradeQueryFragment extends TradeNormalQueryFragment {
         if (HISTORY.contains(category)) {
             params.queryType = 1;
             params.startDateType = -30;
+        } else if (category == 12778) {
+            params.queryType = 6;
         }
         return params;
     }

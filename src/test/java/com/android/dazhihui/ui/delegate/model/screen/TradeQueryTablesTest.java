@@ -19,12 +19,10 @@ import android.widget.TextView;
 import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
 import com.android.dazhihui.ui.delegate.screen.TradeText;
-import com.android.dazhihui.ui.delegate.screen.margin.MarginDirectEntrust;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtQuiryActivity;
 import com.android.dazhihui.ui.delegate.screen.otc.OtcProductQueryGuoSheng;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryFragment;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
-import com.android.dazhihui.ui.screen.BaseFragment;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 
 import org.junit.Before;
@@ -123,43 +121,6 @@ public class TradeQueryTablesTest
     StandIns.await(() -> pager.getCurrentItem() == 1);
     assertTrue(second.isSelected());
     assertFalse(first.isSelected());
-  }
-  
-  // K-04's page, type 7: its host MarginDirectEntrust is started by nothing in the app and gets no
-  // menu entry (DECISIONS §3), so this test host gives the page its type over the margin contracts.
-  public static class ContractPage extends TradeNormalQueryFragment
-  {
-    @Override
-    public QueryParams createParams(QueryParams params)
-    {
-      params.queryType = 7;
-      return params;
-    }
-  }
-  
-  public static class ContractHost extends TradeBaseFragmentActivity
-  {
-    @Override
-    public BaseFragment createFragment(int markType)
-    {
-      return withCategory(new ContractPage());
-    }
-  }
-  
-  @Test
-  public void contractsArePickedForDirectRepayment()
-  {
-    ContractHost host = start(ContractHost.class, 12952, "直接还款");
-    TableLayoutGroup table = table(host);
-    StandIns.await(() -> table.getDataModel().size() == 2);
-    host.findViewById(R.id.confirmButton).performClick();
-    StandIns.await(() -> StandIns.dialogText("请选择合约") != null);
-    host.findViewById(R.id.chooseAll).performClick();
-    host.findViewById(R.id.confirmButton).performClick();
-    assertEquals(2, MarginDirectEntrust.selectedRows.size());
-    assertEquals(1, shadowOf(host).getResultCode());
-    assertEquals("-1", shadowOf(host).getResultIntent().getStringExtra("total_repayment"));
-    assertTrue(host.isFinishing());
   }
   
   // Two tab titles but one page: the host shows no pages.
