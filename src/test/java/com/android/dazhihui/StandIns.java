@@ -17,6 +17,7 @@ import com.android.dazhihui.ui.delegate.data.UserInfo;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.ui.delegate.model.RequestPacket;
 import com.android.dazhihui.ui.delegate.screen.MobileLogin;
+import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.manager.TradeJumpManager;
 import com.android.dazhihui.util.AppConfig;
@@ -30,6 +31,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.HttpStub;
 import stubs.QuoteServer;
@@ -72,7 +74,7 @@ public class StandIns extends ExternalResource
     trade.stop();
     http.stop();
     // The app's static state outlives a test: drop the connections, the trade session, the phone
-    // login and its records, as a new process would have them.
+    // login and its records, the account-type lists, as a new process would have them.
     ConnectionManager.getInstance().resetTradeConnection();
     forget(ConnectionManager.class);
     forget(UserManager.class);
@@ -83,6 +85,10 @@ public class StandIns extends ExternalResource
     PhoneConfig.accountRecords = null;
     MobileLogin.loginFailed = false;
     TradeLoginInfoScreen.infoList = null;
+    for (String list : new String[] { "stockCodes", "marginCodes", "optionCodes", "accountTypeCodes", "stockNames",
+        "marginNames", "optionNames", "accountTypeNames" }) {
+      ReflectionHelpers.setStaticField(TradeLogin.class, list, null);
+    }
     AppSession.getInstance().setCurrentActivity(null);
   }
   

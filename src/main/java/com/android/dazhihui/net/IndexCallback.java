@@ -24,11 +24,6 @@ public class IndexCallback
     this.index = index;
   }
   
-  public Integer getIndex()
-  {
-    return this.index;
-  }
-  
   public static class Entry
   {
     public int id;

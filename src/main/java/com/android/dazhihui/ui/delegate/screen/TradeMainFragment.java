@@ -46,7 +46,7 @@ public class TradeMainFragment extends BaseFragment {
     private final List<Entry> shown = new ArrayList<Entry>();
 
     {
-        // The trade menu, by issue:
+        // The trade menu, by kind of business:
         // holdings and account screens
         entries.add(new Entry(R.string.trade_menu_holdings, TradeCommonStock.class, new Intent().putExtra("type", 3).getExtras()));
         entries.add(new Entry(R.string.TradeStockMoreMenu_SecuritySetting, Security.class, null));

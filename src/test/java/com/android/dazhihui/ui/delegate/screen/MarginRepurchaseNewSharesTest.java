@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -212,33 +210,6 @@ public class MarginRepurchaseNewSharesTest
     StandIns.await(() -> StandIns.dialogText("展期申请已提交：成功1笔，失败0笔\n") != null);
     StandIns.await(() -> table.getDataModel().size() == 1 && table.getDataModel().get(0).values[0].equals("HT0002"));
   }
-  
-  // With the appropriateness check on, a suitable customer confirms the check and the extension
-  // carries its token.
-  @Test
-  public void extensionPassesTheAppropriatenessCheckFirst() throws Exception
-  {
-    standIns.seed.customers.get(0).riskLevel = 4;
-    standIns.seed.customers.get(0).riskValidUntil = "29991231";
-    tradeMenu(1);
-    View page = page(tap(R.string.MarginMenuMain_HYZQ, MarginContractExtensionMain.class), 0);
-    TableLayoutGroup table = table(page, 2);
-    ((ViewGroup)row(table, 0)).getChildAt(0).performClick();
-    page.findViewById(R.id.btn_zq).performClick();
-    confirm(page.getContext().getString(R.string.margin_contract_tip));
-    confirm("证券名称: 浦发银行\n归还截止日期: " + day(3) + "\n合约编号: HT0001\n\n");
-    View check = dialog("适当性确认");
-    StandIns.text(check, "适当性匹配意见书").performClick();
-    StandIns.await(() -> StandIns.dialogText("确认（5）") != null);
-    StandIns.dialogText("确认（5）").performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-    StandIns.dialogText("确认").performClick();
-    check.findViewById(R.id.img_checkbox).performClick();
-    StandIns.text(check, "继续购买").performClick();
-    StandIns.await(() -> StandIns.dialogText("展期申请已提交：成功1笔，失败0笔\n") != null);
-    assertTrue(standIns.seed.customers.get(0).tokens.isEmpty());
-  }
-  
   
   @Test
   public void broker8624ShowsTheExtensionNoticeFromTheHeader() throws Exception

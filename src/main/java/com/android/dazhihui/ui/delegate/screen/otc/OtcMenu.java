@@ -128,7 +128,7 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 			}else if (data.equals(getResources()
 					.getString(R.string.HZ_OTCKH))) {
 				// Only these two broker ids open the fragment-based account screen; every other
-				// broker opens OtcAccountGuoSheng.
+				// broker opens OtcInstitutionGuoSheng.
 				if(AppConfig.getBrokerId() == 8646 || AppConfig.getBrokerId() == 8606){
 					bundle.putInt("mark_type", 4097);
 					bundle.putString("name_Mark", data);

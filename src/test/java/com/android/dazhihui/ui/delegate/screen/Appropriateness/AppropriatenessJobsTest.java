@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +24,8 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
 import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
-import com.android.dazhihui.ui.delegate.screen.DelegateBaseActivity;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
+import com.android.dazhihui.ui.delegate.screen.margin.MarginContractExtensionMain;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
@@ -38,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,30 +56,6 @@ public class AppropriatenessJobsTest
   
   @Rule
   public StandIns standIns = new StandIns();
-  
-  // The margin extension screen's part: it starts the check and hears how it ends.
-  public static class FlowHost extends DelegateBaseActivity implements AppropriatenessFlow.FlowCallback
-  {
-    String token;
-    
-    @Override
-    public void onNetworkError() {}
-    
-    @Override
-    public void onTradeReady(String hintText)
-    {
-      token = hintText;
-    }
-    
-    @Override
-    public void onMessage(String text) {}
-    
-    @Override
-    public void showLoading() {}
-    
-    @Override
-    public void hideLoading() {}
-  }
   
   @After
   public void forget()
@@ -204,7 +180,7 @@ public class AppropriatenessJobsTest
   @Test
   public void levelBelowTheBusinessWarnsThenAsksToConfirmTheMismatch()
   {
-    StandIns.loginTrade(0);
+    marginMenu();
     takeTest(1, new int[] {1, 3}, 1);
     StandIns.await(() -> shown("您的风险承受能力等级为：谨慎型") != null);
     startCheck();
@@ -219,10 +195,10 @@ public class AppropriatenessJobsTest
   @Test
   public void lowestLevelIsRefusedAndOffersARetest()
   {
-    StandIns.loginTrade(0);
+    marginMenu();
     takeTest(1, new int[] {1}, 1);
     StandIns.await(() -> shown("您的风险承受能力等级为：保守型") != null);
-    FlowHost host = startCheck();
+    MarginContractExtensionMain host = startCheck().get();
     StandIns.await(() -> shown("您的风险承受能力为最低类别，不能办理该业务。") != null);
     click("重新测评");
     assertEquals(ApproriatenessTest.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
@@ -231,11 +207,11 @@ public class AppropriatenessJobsTest
   @Test
   public void suitabilityWantsTheDocumentReadAndTickedBeforeTheTradeGoesOn()
   {
-    StandIns.loginTrade(0);
+    marginMenu();
     // "2,;2,;1,3,;2,;" scores 10: 稳健型, as high as the business
     takeTest(2, new int[] {1, 3}, 2);
     StandIns.await(() -> shown("您的风险承受能力等级为：稳健型") != null);
-    FlowHost host = startCheck();
+    startCheck();
     StandIns.await(() -> shown("适当性确认") != null);
     assertNotNull(shown("张三"));
     assertNotNull(shown("匹配"));
@@ -250,25 +226,25 @@ public class AppropriatenessJobsTest
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     click("确认");
     tick.performClick();
+    // the extension goes out with the check's token: the trade server refuses one it did not issue
     click("继续购买");
-    StandIns.await(() -> host.token != null);
-    assertEquals("T1001", host.token);
+    StandIns.await(() -> shown("展期申请已提交：成功1笔，失败0笔\n") != null);
   }
   
   @Test
   public void checkWithoutATestSendsToTheQuestionnaireAndGoesOnAfterIt()
   {
-    StandIns.loginTrade(0);
-    FlowHost host = startCheck();
+    marginMenu();
+    ActivityController<MarginContractExtensionMain> extension = startCheck();
     StandIns.await(() -> shown("您尚未完成风险测评或测评已过期，请先完成测评。") != null);
     click("去测评");
-    assertEquals(ApproriatenessTest.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    assertEquals(ApproriatenessTest.class.getName(), shadowOf(extension.get()).getNextStartedActivity().getComponent().getClassName());
     assertTrue(AppropriatenessFlow.getInstance().isNavigated());
     
     takeTest(2, new int[] {1, 3}, 2);
     StandIns.await(() -> shown("您的风险承受能力等级为：稳健型") != null);
     // back on the extension screen, its onResume goes on
-    AppropriatenessFlow.getInstance().advance();
+    extension.pause().resume();
     StandIns.await(() -> shown("适当性确认") != null);
   }
   
@@ -284,19 +260,45 @@ public class AppropriatenessJobsTest
     return screen;
   }
   
-  // The extension screen's check: tradeType "9", term "7", channel "0".
-  private static FlowHost startCheck()
+  private MainScreen main;
+  
+  // The trade tab, logged in in margin mode: its menu shows.
+  private void marginMenu()
   {
-    FlowHost host = Robolectric.buildActivity(FlowHost.class).setup().get();
-    AppropriatenessFlow.getInstance().start(host, host, "", null, null, "9", "7", "0");
-    return host;
+    ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
+        new Intent().putExtra("TAB_ID", 0x40000000)).setup();
+    main = controller.get();
+    StandIns.await(() -> !main.getProgressDialog().isShowing());
+    StandIns.loginTrade(1);
+    controller.pause().resume();
   }
   
-  // The questionnaire as the login notice opens it. It reads fund/RiskEvaluationNew.evalFlag, a
-  // class the fund issue brings into the build: until then the tests through it are skipped.
+  // The margin menu's contract extension: its first contract extended, the screen starts the
+  // check (tradeType "9", term "7", channel "0").
+  private ActivityController<MarginContractExtensionMain> startCheck()
+  {
+    ListView menu = (ListView)main.findViewById(R.id.trade_main_menu);
+    int entry = 0;
+    while (!main.getString(R.string.MarginMenuMain_HYZQ).equals(menu.getItemAtPosition(entry))) {
+      entry++;
+    }
+    menu.performItemClick(null, entry, 0);
+    ActivityController<MarginContractExtensionMain> extension = Robolectric.buildActivity(MarginContractExtensionMain.class,
+        shadowOf(main).getNextStartedActivity()).setup();
+    View page = extension.get().getSupportFragmentManager().getFragments().get(0).getView();
+    TableLayoutGroup table = (TableLayoutGroup)page.findViewById(R.id.tableLayout);
+    StandIns.await(() -> table.getDataModel().size() == 2);
+    ((ViewGroup)StandIns.text(table, table.getDataModel().get(0).values[0]).getParent()).getChildAt(0).performClick();
+    page.findViewById(R.id.btn_zq).performClick();
+    StandIns.await(() -> shown("温馨提示") != null);
+    click("确定");
+    click("确认展期");
+    return extension;
+  }
+  
+  // The questionnaire as the login notice opens it.
   private static ApproriatenessTest buildTest()
   {
-    assumeNotNull(ApproriatenessTest.class.getResource("/com/android/dazhihui/ui/delegate/screen/fund/RiskEvaluationNew.class"));
     return Robolectric.buildActivity(ApproriatenessTest.class).setup().get();
   }
   
