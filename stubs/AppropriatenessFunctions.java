@@ -2,8 +2,8 @@
  * Stand-in for the broker's trade server: the risk questionnaire and the appropriateness check —
  * 12184 (questions), 12186 (scoring the answers into a risk level), 22012 (the customer's level
  * against a business's risk), 22010 (login-notice answers and the steps that issue a token),
- * 22014 (an SMS code), 2 (the level for the risk-level screen) — and the risk parts of LOGIN
- * (RISK_TEST_NEEDED) and LOGIN_NOTICE (a kind "1" row while the customer has no valid assessment).
+ * 22014 (an SMS code), 2 (the level for the risk-level screen) — and the risk part of LOGIN
+ * (RISK_TEST_NEEDED while the customer has no valid assessment).
  */
 package stubs;
 
@@ -32,15 +32,6 @@ public class AppropriatenessFunctions
       login.answer(session, request, reply);
       if ("0".equals(reply.get("ERR"))) {
         reply.put("RISK_TEST_NEEDED", assessed(session.customer) ? "0" : "1");
-      }
-    });
-    TradeServer.Function notices = server.functions.get("LOGIN_NOTICE");
-    server.functions.put("LOGIN_NOTICE", (session, request, reply) -> {
-      notices.answer(session, request, reply);
-      if (!assessed(session.customer)) {
-        Map<String, String> row = reply.row();
-        row.put("TEXT", "您尚未完成风险承受能力测评或测评已过期，请重新测评。");
-        row.put("KIND", "1");
       }
     });
     server.functions.put("12184", (session, request, reply) -> {
@@ -133,7 +124,9 @@ public class AppropriatenessFunctions
     server.functions.put("22010", (session, request, reply) -> {
       String step = request.get("1026");
       if ("1".equals(step) || "2".equals(step)) {
-        // the login notice: "2" refuses the level (or goes to retest), so a test is due again
+        // the kind "1" login notice, answered: "2" refuses the level (or goes to retest), so a
+        // test is due again
+        session.customer.notices.removeIf(notice -> "1".equals(notice.get("KIND")));
         session.customer.needsRetest |= "2".equals(step);
       } else if (evaluations.get(request.get("1800")) != session.customer) {
         reply.fail("-1", "适当性评估已失效，请重新办理");

@@ -83,11 +83,6 @@ public class HoldingFunctions
     server.functions.put("12476", (session, request, reply) -> {
       Map<String, String> right = right(seed, request.get("1925"));
       String[] markets = request.get("1021").split(",", -1), accounts = request.get("1019").split(",", -1);
-      if (request.get("1021").isEmpty())
-      {
-        markets = new String[] { "" };
-        accounts = new String[] { session.customer.fundAccount };
-      }
       for (int i = 0; i < markets.length && right != null; i++)
       {
         if (applies(right, markets[i]) && owns(session.customer, markets[i], accounts[i]))
@@ -154,15 +149,14 @@ public class HoldingFunctions
     return seed.rights.stream().filter(right -> right.get("1925").equals(code)).findFirst().orElse(null);
   }
   
-  // The fund account (no market) takes every right; a shareholder account those of its market.
+  // A shareholder account takes the rights of its market.
   private static boolean applies(Map<String, String> right, String market)
   {
-    return market.isEmpty() || Arrays.asList(right.get("MARKETS").split(",")).contains(market);
+    return Arrays.asList(right.get("MARKETS").split(",")).contains(market);
   }
   
   private static boolean owns(Seed.Customer customer, String market, String account)
   {
-    return market.isEmpty() ? customer.fundAccount.equals(account) : customer.shareholders.stream()
-        .anyMatch(s -> s.get("1021").equals(market) && s.get("1019").equals(account));
+    return customer.shareholders.stream().anyMatch(s -> s.get("1021").equals(market) && s.get("1019").equals(account));
   }
 }

@@ -44,8 +44,9 @@ public class LoginFunctions
     server.functions.put("LOGOUT", (session, request, reply) -> session.customer = null);
   }
   
-  // The checks of a login in order: phone, account type and mode, account, branch, password,
-  // business, verification password.
+  // The checks of a login in order: phone, account type and mode, account, branch (or the centre:
+  // its code under centerFlag "1", or none from an app that skips 13008 for its own centre mode),
+  // password, business, verification password.
   private static void login(Seed seed, TradeServer.Session session, TradeServer.Record request, TradeServer.Record reply)
   {
     String phone = request.get("2002");
@@ -59,7 +60,7 @@ public class LoginFunctions
       reply.fail("-1", "账号类型不支持该登录方式");
     } else if (customer == null) {
       reply.fail("-1", "账号不存在");
-    } else if (!customer.departCode.equals(depart)
+    } else if (!customer.departCode.equals(depart) && !depart.isEmpty()
         && !("1".equals(seed.config.get("centerFlag")) && seed.config.get("centerDepartCode").equals(depart))) {
       reply.fail("-1", "营业部选择错误");
     } else if (customer.failedLogins >= 5) {

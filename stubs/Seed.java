@@ -79,7 +79,8 @@ public class Seed
     public String id, name, fundAccount, departCode, tradePassword, authPassword, phone, reservedInfo;
     // the previous login: time, ip
     public String lastTime = "", lastIp = "";
-    // TEXT, KIND (see LOGIN_NOTICE), URL
+    // TEXT, KIND (see LOGIN_NOTICE), URL; a kind "1" notice (the risk level to confirm) stays
+    // until 22010 answers it
     public List<Map<String, String>> notices;
     public boolean marginEnabled, optionsEnabled;
     public int failedLogins;

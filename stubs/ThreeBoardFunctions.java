@@ -120,7 +120,11 @@ public class ThreeBoardFunctions
       order.put("2324", request.get("2324"));
       order.put("CUSTOMER", session.customer.id);
       orders.add(order);
-      rmb.put("BALANCE", money(decimal(rmb.get("BALANCE")) + (buy ? -price * qty : confirm ? price * qty : 0)));
+      if (confirm) {
+        rmb.put("BALANCE", money(decimal(rmb.get("BALANCE")) + (buy ? -price * qty : price * qty)));
+      } else if (buy) {
+        rmb.put("FROZEN", money(decimal(rmb.get("FROZEN")) + price * qty));
+      }
       if (position == null)
       {
         position = new LinkedHashMap<>(Map.of("1019", request.get("1019"), "1021", market, "1036", security.code,

@@ -13,11 +13,15 @@ import com.android.dazhihui.R;
 import com.android.dazhihui.StandIns;
 import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
+import com.android.dazhihui.ui.delegate.screen.Appropriateness.ApproriatenessTest;
+import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeQueryActivity;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.ui.widget.DropDownEditTextView;
 import com.android.dazhihui.ui.widget.DropDownEditTextView2;
+import com.android.dazhihui.util.AppConfig;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,12 @@ public class TradeLoginTest
   public StandIns standIns = new StandIns();
   private ActivityController<MainScreen> controller;
   private TradeLogin login;
+  
+  @After
+  public void defaultBroker()
+  {
+    ReflectionHelpers.setStaticField(AppConfig.class, "brokerId", 0);
+  }
   
   // Start -> the trade tab, after a phone login with the given communication password.
   private TradeLogin openTradeTab(String phonePassword, Intent intent)
@@ -187,7 +197,7 @@ public class TradeLoginTest
     assertEquals(11148, next.getIntExtra("id_Mark", 0));
   }
   
-  // A login of an assessed customer to whom the server has this notice to show.
+  // A login of an assessed customer to whom the server has only this notice to show.
   private void loginWithNotice(String kind, String text, String url)
   {
     Map<String, String> notice = new HashMap<>();
@@ -196,6 +206,7 @@ public class TradeLoginTest
     if (url != null) {
       notice.put("URL", url);
     }
+    standIns.seed.customers.get(0).notices.clear();
     standIns.seed.customers.get(0).notices.add(notice);
     standIns.seed.customers.get(0).riskLevel = 3;
     standIns.seed.customers.get(0).riskValidUntil = "29991231";
@@ -204,6 +215,39 @@ public class TradeLoginTest
     fillIn("0100001", "111111");
     tapLogin();
     StandIns.await(() -> StandIns.dialogText(text) != null);
+  }
+  
+  // a customer whose risk test is due, with login notices but no risk notice, gets the login
+  // information page and its trade notice.
+  @Test
+  public void dueRiskTestNoticeOfTheLoginInformationOpensTheQuestionnaire()
+  {
+    standIns.seed.customers.get(0).notices.removeIf(notice -> "1".equals(notice.get("KIND")));
+    openPreparedTradeTab();
+    pickBranch("证券交易中心");
+    fillIn("0100001", "111111");
+    tapLogin();
+    Intent next = nextStarted();
+    assertEquals(TradeLoginInfoScreen.class.getName(), next.getComponent().getClassName());
+    TradeLoginInfoScreen info = Robolectric.buildActivity(TradeLoginInfoScreen.class, next).setup().get();
+    StandIns.await(() -> StandIns.dialogText("您的风险承受能力测评尚未完成或已过期，请先完成测评。") != null);
+    assertNotNull(StandIns.dialogText("信息提示"));
+    assertNotNull(StandIns.dialogText("退出委托"));
+    StandIns.dialogText("现在测评").performClick();
+    assertEquals(ApproriatenessTest.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+  }
+  
+  // E-01/E-03: broker 8624 hides the branch row and logs in at the centre, with no branch code.
+  @Test
+  public void broker8624LogsInWithoutABranch()
+  {
+    ReflectionHelpers.setStaticField(AppConfig.class, "brokerId", 8624);
+    openPreparedTradeTab();
+    assertEquals(android.view.View.GONE, ((android.view.View)view(R.id.rl_depart)).getVisibility());
+    fillIn("0100001", "111111");
+    tapLogin();
+    nextStarted();
+    assertTrue(RequestBuilder.isLoggedIn());
   }
   
   @Test

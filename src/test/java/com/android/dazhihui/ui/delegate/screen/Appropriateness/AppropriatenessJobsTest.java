@@ -191,17 +191,6 @@ public class AppropriatenessJobsTest
   }
   
   @Test
-  public void tradeNoticeOfAnUntestedAccountOpensTheQuestionnaire()
-  {
-    StandIns.loginTrade(0);
-    TradeLoginInfoScreen info = Robolectric.buildActivity(TradeLoginInfoScreen.class).setup().get();
-    StandIns.await(() -> shown("您的风险承受能力测评尚未完成或已过期，请先完成测评。") != null);
-    assertNotNull(shown("退出委托"));
-    click("现在测评");
-    assertEquals(ApproriatenessTest.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
-  }
-  
-  @Test
   public void levelBelowTheBusinessWarnsThenAsksToConfirmTheMismatch()
   {
     StandIns.loginTrade(0);

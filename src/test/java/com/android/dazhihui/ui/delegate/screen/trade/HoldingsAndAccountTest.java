@@ -308,9 +308,8 @@ public class HoldingsAndAccountTest
   @Test
   public void rightsOfNoAccountSayThereAreNone()
   {
-    Intent intent = tapTradeMenu(R.string.TradeRightSet);
-    intent.putExtra(intent.getExtras().keySet().iterator().next(), new String[] { "1", "9", "新三板" });
-    ProtocolDetailScreen screen = open(ProtocolDetailScreen.class, intent).get();
+    standIns.seed.customers.get(0).shareholders.clear();
+    ProtocolDetailScreen screen = fromMenu(ProtocolDetailScreen.class, R.string.TradeRightSet);
     StandIns.await(() -> dialogView("无相关可用权限") != null);
     dialogView("确定").performClick();
     assertTrue(screen.isFinishing());
