@@ -68,7 +68,7 @@ public class ThreeBoardFunctions
     server.functions.put("12600", (session, request, reply) -> page(ofCustomer(orders, session, true), request, reply));
   }
   
-  // The checks of SERVERMAP §3.3 in order, then the order: 85/86 trade at once against the
+  // The order checks in turn, then the order: 85/86 trade at once against the
   // declaration, 87/88 freeze cash or stock and stay reported.
   private static void order(Seed seed, List<Map<String, String>> orders, TradeServer.Session session,
       TradeServer.Record request, TradeServer.Record reply)

@@ -63,13 +63,19 @@ public class TradeLoginTest
   private TradeLogin openPreparedTradeTab()
   {
     openTradeTab("123456", new Intent());
-    StandIns.await(() -> !types().getDataList().isEmpty());
+    StandIns.await(this::typesListed);
     return login;
   }
   
   private DropDownEditTextView types()
   {
     return (DropDownEditTextView)login.getView().findViewById(R.id.et_account_type);
+  }
+  
+  // the account types have come from the server (no list until the page is prepared)
+  private boolean typesListed()
+  {
+    return types().getDataList() != null && !types().getDataList().isEmpty();
   }
   
   private <T> T view(int id)
@@ -207,7 +213,7 @@ public class TradeLoginTest
     controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
     TradeMainFragment trade = (TradeMainFragment)controller.get().getMainContainer().getTabManager().getCurrentFragment();
     login = (TradeLogin)trade.getCurrentFragment();
-    StandIns.await(() -> types().getDataList() != null && !types().getDataList().isEmpty());
+    StandIns.await(this::typesListed);
   }
   
   @Test
