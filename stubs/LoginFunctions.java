@@ -76,7 +76,8 @@ public class LoginFunctions
       session.customer = customer;
       session.mode = mode;
       reply.put("1018", customer.name).put("1017", customer.fundAccount).put("MODE", mode)
-          .put("9007", customer.reservedInfo).put("LAST_TIME", customer.lastTime).put("LAST_IP", customer.lastIp);
+          .put("9007", customer.reservedInfo).put("LAST_TIME", customer.lastTime).put("LAST_IP", customer.lastIp)
+          .put("LAST_MAC", customer.lastMac).put("LAST_ADDR", customer.lastAddress).put("LAST_MACHINE", customer.lastMachine);
       customer.lastTime = new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date());
       customer.lastIp = session.address;
       for (Map<String, String> account : customer.shareholders) {

@@ -77,8 +77,8 @@ public class Seed
   public static class Customer
   {
     public String id, name, fundAccount, departCode, tradePassword, authPassword, phone, reservedInfo;
-    // the previous login: time, ip
-    public String lastTime = "", lastIp = "";
+    // the previous login: time, ip, MAC, place and machine
+    public String lastTime = "", lastIp = "", lastMac = "", lastAddress = "", lastMachine = "";
     // TEXT, KIND (see LOGIN_NOTICE), URL
     public List<Map<String, String>> notices;
     public boolean marginEnabled, optionsEnabled;

@@ -20,6 +20,7 @@ import java.util.List;
  */
 public class AppConfig {
     private static final String KEY_MAIN_SCREEN_STARTED = "MAIN_SCREEN_STARTED";
+    private static final String KEY_UPDATE_TIP_OFF = "UPDATE_TIP_OFF";
 
     private static AppConfig instance;
     // Read from R.integer.broker_id on first use; a test may set it.
@@ -49,6 +50,7 @@ public class AppConfig {
         updateDescription = context.getString(R.string.update_description);
         updateForced = context.getResources().getBoolean(R.bool.update_forced);
         firstLaunchFlag = PrefsUtils.getInstance(context).getBoolean(KEY_MAIN_SCREEN_STARTED, false) ? 1 : 0;
+        updateTipState = PrefsUtils.getInstance(context).getBoolean(KEY_UPDATE_TIP_OFF, false) ? 1 : 0;
     }
 
     public static AppConfig getInstance() {
@@ -279,13 +281,14 @@ public class AppConfig {
         return updateUrl;
     }
 
-    // 1 = the user asked not to be reminded of the update.
+    // 1 = the user asked not to be reminded of the update (kept in the settings).
     public int getUpdateTipState() {
         return updateTipState;
     }
 
     public void setUpdateTipState(int state) {
         updateTipState = state;
+        PrefsUtils.getInstance(context).putBoolean(KEY_UPDATE_TIP_OFF, state == 1);
     }
 
     public String getNotice() {

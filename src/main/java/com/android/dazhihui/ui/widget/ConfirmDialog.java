@@ -38,8 +38,10 @@ public class ConfirmDialog extends DialogFragment {
     public ConfirmDialog() {
     }
 
+    // Also when the screen is left (stopped or gone) just before: the dialog shows on its return.
     public void show(Activity activity) {
-        show(((FragmentActivity) activity).getSupportFragmentManager(), "ConfirmDialog");
+        ((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().add(this, "ConfirmDialog")
+                .commitAllowingStateLoss();
     }
 
     public void setTitle(String title) {

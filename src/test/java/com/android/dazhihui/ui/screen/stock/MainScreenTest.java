@@ -2,6 +2,7 @@ package com.android.dazhihui.ui.screen.stock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ public class MainScreenTest
   @Test
   public void launchOpensTheAskedTabAndGuidesAFirstStart()
   {
+    launch(new Intent()).pause().stop();
     MainScreen screen = launch(new Intent().putExtra("TAB_ID", 0x20000000)).get();
     assertEquals(0x20000000, screen.getMainContainer().getCurrentTabId());
     ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -81,7 +83,9 @@ public class MainScreenTest
     android.app.Dialog dialog = updateDialog(false);
     ((CheckBox)dialog.findViewById(R.id.update_cb)).setChecked(true);
     dialog.findViewById(R.id.update_cancel_menu).performClick();
-    assertEquals(1, AppConfig.getInstance().getUpdateTipState());
+    ReflectionHelpers.setStaticField(AppConfig.class, "instance", null);
+    updateDialog(false);
+    assertNull(StandIns.dialogText("最新版本：2.0"));
   }
   
   @Test
@@ -93,12 +97,14 @@ public class MainScreenTest
   }
   
   @Test
-  public void stockHandedInOpensTheQuotes()
+  public void stockHandedInOpensTheStockScreen()
   {
     MainScreen screen = launch(new Intent().putExtra("stock_vo", new StockVo("浦发银行", "SH600000", 1, false))).get();
     Intent next = shadowOf(screen).getNextStartedActivity();
-    assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
-    assertEquals(0x20000000, next.getIntExtra("TAB_ID", 0));
+    assertEquals(StockScreen.class.getName(), next.getComponent().getClassName());
+    StockScreen stock = Robolectric.buildActivity(StockScreen.class, next).setup().get();
+    assertNotNull(StandIns.text(stock.findViewById(R.id.dzh_header_title), "浦发银行"));
+    assertNotNull(StandIns.text(stock.findViewById(R.id.trade_text_content), "SH600000"));
   }
   
   @Test

@@ -47,6 +47,8 @@ public class TradeCommonStock extends DelegateBaseActivity {
         if (stockAccount != null) {
             text.append("股东账号：" + stockAccount + "\n");
         }
+        // The account goes with this call only: a buy from a table row hands the code alone.
+        stockAccount = null;
         FragmentManager manager = getSupportFragmentManager();
         CapitalHoldActivity holdings = (CapitalHoldActivity) manager.findFragmentById(R.id.trade_common_holdings);
         FragmentTransaction transaction = manager.beginTransaction();

@@ -20,7 +20,9 @@ import com.android.dazhihui.StandIns;
 import com.android.dazhihui.ui.delegate.screen.bank.TransferMenuNew;
 import com.android.dazhihui.ui.delegate.screen.ggt.GgtEntrust;
 import com.android.dazhihui.ui.delegate.screen.threetrade.OldThreeTradeEntrust;
+import com.android.dazhihui.ui.model.stock.StockVo;
 import com.android.dazhihui.ui.screen.stock.MainScreen;
+import com.android.dazhihui.ui.screen.stock.StockScreen;
 import com.android.dazhihui.ui.widget.TableLayoutGroup;
 import com.android.dazhihui.ui.widget.flip.ViewFlow;
 import com.android.dazhihui.util.AppConfig;
@@ -199,13 +201,16 @@ public class HoldingsAndAccountTest
     assertEquals("830001", third.getStringExtra("scode"));
     assertEquals("0900001", third.getStringExtra("saccount"));
     
-    quickMenu(table, 3, R.id.tv_festbuy);
+    quickMenu(table, 2, R.id.tv_festsell);
+    assertEquals("证券代码：600000\n股东账号：A100001\n", text(screen, R.id.trade_common_text));
+    screen.onBackPressed();
+    quickMenu(table(screen), 3, R.id.tv_festbuy);
     assertEquals("买入", text(screen, R.id.dzh_header_title));
     assertEquals("证券代码：000001\n", text(screen, R.id.trade_common_text));
   }
   
   @Test
-  public void quoteOpensTheMarketAndBackReloadsTheHoldings()
+  public void quoteOpensTheStockAndBackReloadsTheHoldings()
   {
     TradeCommonStock screen = holdings();
     TableLayoutGroup table = table(screen);
@@ -217,8 +222,8 @@ public class HoldingsAndAccountTest
     
     quickMenu(table, 3, R.id.tv_hq);
     Intent quote = shadowOf(screen).getNextStartedActivity();
-    assertEquals(MainScreen.class.getName(), quote.getComponent().getClassName());
-    assertEquals(0x20000000, quote.getIntExtra("TAB_ID", 0));
+    assertEquals(StockScreen.class.getName(), quote.getComponent().getClassName());
+    assertEquals("SZ000001", ((StockVo)quote.getParcelableExtra("stock_vo")).code);
     assertTrue(screen.isFinishing());
   }
   
@@ -230,6 +235,9 @@ public class HoldingsAndAccountTest
     assertEquals("我的预留信息", text(screen, R.id.tv_infomation));
     assertEquals("20261214 093000", text(screen, R.id.tv_time));
     assertEquals("10.0.0.8", text(screen, R.id.tv_ip));
+    assertEquals("00-1A-2B-3C-4D-5E", text(screen, R.id.tv_mac));
+    assertEquals("上海", text(screen, R.id.tv_address));
+    assertEquals("办公电脑", text(screen, R.id.tv_machine));
   }
   
   @Test
