@@ -197,6 +197,7 @@ public class TradeLoginTest
     controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
     StandIns.await(() -> "证券交易中心".equals(((TextView)view(R.id.et_depart)).getText().toString()));
     assertEquals("0100001", ((DropDownEditTextView2)view(R.id.et_account)).getmRealContent());
+    StandIns.await(this::typesListed);
     fillIn("0100001", "111111");
     tapLogin();
     Intent next = nextStarted();

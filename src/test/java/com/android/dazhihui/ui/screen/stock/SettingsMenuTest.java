@@ -149,6 +149,23 @@ public class SettingsMenuTest
     assertTrue(speed(hosts, 0).matches("\\d+ms"));
   }
   
+  private boolean probeAnswered;
+  // a request holds its listener weakly: the test keeps this one, or a collection would lose the answer
+  private final RequestListener probeListener = new RequestListener()
+  {
+    @Override
+    public void handleResponse(Request request, Response response)
+    {
+      probeAnswered = true;
+    }
+    
+    @Override
+    public void handleTimeout(Request request) {}
+    
+    @Override
+    public void netException(Request request, Exception e) {}
+  };
+  
   @Test
   public void switchingHostLogsOutOfTradingAndMovesTheMarketChannel() throws Exception
   {
@@ -167,24 +184,10 @@ public class SettingsMenuTest
     
     // the market channel now goes to the second host
     standIns.quoteHosts.get(0).stop();
-    boolean[] answered = new boolean[1];
     PacketRequest probe = AppConfig.getInstance().createRequest();
-    probe.setListener(new RequestListener()
-    {
-      @Override
-      public void handleResponse(Request request, Response response)
-      {
-        answered[0] = true;
-      }
-      
-      @Override
-      public void handleTimeout(Request request) {}
-      
-      @Override
-      public void netException(Request request, Exception e) {}
-    });
+    probe.setListener(probeListener);
     ConnectionManager.getInstance().send(probe);
-    StandIns.await(() -> answered[0]);
+    StandIns.await(() -> probeAnswered);
   }
   
   @Test
