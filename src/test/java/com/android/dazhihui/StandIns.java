@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.android.dazhihui.ui.delegate.screen.MobileLogin;
 import com.android.dazhihui.ui.delegate.screen.TradeLogin;
 import com.android.dazhihui.ui.delegate.screen.trade.TradeLoginInfoScreen;
 import com.android.dazhihui.ui.manager.TradeJumpManager;
+import com.android.dazhihui.ui.screen.stock.MainScreen;
 import com.android.dazhihui.util.AppConfig;
 
 import org.junit.rules.ExternalResource;
@@ -29,7 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -151,6 +155,18 @@ public class StandIns extends ExternalResource
       public void onLoginFailed() {}
     }, user);
     await(() -> done[1]);
+  }
+  
+  // Start -> MainScreen's trade tab, once its login page is ready, logged in in the given mode:
+  // the trade menu shows.
+  public static MainScreen tradeTab(int mode)
+  {
+    ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
+        new Intent().putExtra("TAB_ID", 0x40000000)).setup();
+    await(() -> !controller.get().getProgressDialog().isShowing());
+    loginTrade(mode);
+    controller.pause().resume();
+    return controller.get();
   }
   
   // The shown dialog view holding exactly this text, or null.

@@ -39,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,12 +75,7 @@ public class MarginRepurchaseNewSharesTest
   
   private List<String> tradeMenu(int mode)
   {
-    ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
-        new Intent().putExtra("TAB_ID", 0x40000000)).setup();
-    main = controller.get();
-    StandIns.await(() -> !main.getProgressDialog().isShowing());
-    StandIns.loginTrade(mode);
-    controller.pause().resume();
+    main = StandIns.tradeTab(mode);
     ListView menu = (ListView)main.findViewById(R.id.trade_main_menu);
     List<String> labels = new ArrayList<>();
     for (int i = 0; i < menu.getCount(); i++) {

@@ -55,6 +55,12 @@ public class TradeLoginTest
   {
     PhoneConfig.phoneAccount = new String[] { "13800138000", phonePassword };
     controller = Robolectric.buildActivity(MainScreen.class, intent.putExtra("TAB_ID", 0x40000000)).setup();
+    return findLogin();
+  }
+  
+  // The login page of the trade tab that MainScreen shows.
+  private TradeLogin findLogin()
+  {
     TradeMainFragment trade = (TradeMainFragment)controller.get().getMainContainer().getTabManager().getCurrentFragment();
     login = (TradeLogin)trade.getCurrentFragment();
     return login;
@@ -212,8 +218,7 @@ public class TradeLoginTest
     controller = Robolectric.buildActivity(MainScreen.class).setup();
     controller.newIntent(request);
     controller.pause().newIntent(shadowOf(controller.get()).getNextStartedActivity()).resume();
-    TradeMainFragment trade = (TradeMainFragment)controller.get().getMainContainer().getTabManager().getCurrentFragment();
-    login = (TradeLogin)trade.getCurrentFragment();
+    findLogin();
     StandIns.await(this::typesListed);
   }
   

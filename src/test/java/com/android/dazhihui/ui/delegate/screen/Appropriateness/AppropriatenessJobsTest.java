@@ -254,12 +254,7 @@ public class AppropriatenessJobsTest
   // The trade tab, logged in in margin mode: its menu shows.
   private void marginMenu()
   {
-    ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
-        new Intent().putExtra("TAB_ID", 0x40000000)).setup();
-    main = controller.get();
-    StandIns.await(() -> !main.getProgressDialog().isShowing());
-    StandIns.loginTrade(1);
-    controller.pause().resume();
+    main = StandIns.tradeTab(1);
   }
   
   // The margin menu's contract extension: its first contract extended, the screen starts the

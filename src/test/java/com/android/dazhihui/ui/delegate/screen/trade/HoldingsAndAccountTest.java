@@ -64,12 +64,7 @@ public class HoldingsAndAccountTest
   // labelled label and returns the screen it starts.
   private static Intent tapTradeMenu(int label)
   {
-    ActivityController<MainScreen> controller = Robolectric.buildActivity(MainScreen.class,
-        new Intent().putExtra("TAB_ID", 0x40000000)).setup();
-    MainScreen main = controller.get();
-    StandIns.await(() -> !main.getProgressDialog().isShowing());
-    StandIns.loginTrade(0);
-    controller.pause().resume();
+    MainScreen main = StandIns.tradeTab(0);
     ListView menu = (ListView)main.findViewById(R.id.trade_main_menu);
     StandIns.await(() -> menu.isShown());
     for (int i = 0; i < menu.getCount(); i++)
