@@ -31,6 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -67,6 +69,7 @@ public class StandIns extends ExternalResource
     trade.start(port(RequestPacket.serverIp));
     http = new HttpStub();
     http.start(port(RuntimeEnvironment.getApplication().getString(R.string.crash_upload_host)));
+    HttpsURLConnection.setDefaultSSLSocketFactory(HttpStub.trustingContext().getSocketFactory());
   }
   
   @Override

@@ -514,12 +514,12 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                                 sb.append("&os_version=").append(Build.VERSION.RELEASE);
                                 sb.append("&app_name=").append(AppConfig.getAppName());
                                 sb.append("&app_version=").append(AppConfig.getInstance().getVersion());
-                                sb.append("&time=").append(bugLogTime);
-                                sb.append("&bugs=").append(mInfo);
+                                sb.append("&time=").append(Uri.encode(bugLogTime));
+                                sb.append("&bugs=").append(Uri.encode(mInfo));
                                 sb.append("&equipment=").append(Build.MODEL);
                                 sb.append("&user_flag=").append(RequestBuilder.getUserFlag());
                                 sb.append("&tel=").append((PhoneConfig.phoneAccount == null || PhoneConfig.phoneAccount.length == 0) ? "0" : PhoneConfig.phoneAccount[0]);
-                                String json = HttpClient.post("http://" + MainScreen.this.getString(R.string.crash_upload_host) + "/api/uploadCrashLog", sb.toString());
+                                String json = HttpClient.post("https://" + MainScreen.this.getString(R.string.crash_upload_host) + "/api/uploadCrashLog", sb.toString());
                                 if (json != null && json.length() > 0) {
                                     try {
                                         if (new JSONObject(json).optJSONObject("header").getInt("error") == 200) {

@@ -446,12 +446,12 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	 */
 	private void onRequestDone() {
 		finishedCount++;
-		// The round ends when one callback per address has arrived. The count returns to zero only
-		// if the loading dialog was still showing.
+		// The round ends when one callback per address has arrived. The count returns to zero even
+		// if the loading dialog was already closed.
 		if(finishedCount == hostAddresses.length){
+			finishedCount = 0;
 			if(loadingDialog != null && loadingDialog.isShowing()){
 				loadingDialog.dismiss();
-				finishedCount = 0;
 			}
 		}
 	}

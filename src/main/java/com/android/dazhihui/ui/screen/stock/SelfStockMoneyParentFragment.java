@@ -66,6 +66,16 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A fragment re-created with its activity keeps its menu type, and so the tags of its pages.
+		if (savedInstanceState != null) {
+			firstMenuType = savedInstanceState.getInt("firstMenuType", firstMenuType);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("firstMenuType", firstMenuType);
 	}
 
 	@Override
@@ -118,7 +128,12 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 		for (int i = 0; i < fragments.length; i++) {
 			if (fragments[i] == null) {
 				System.out.println("zhangsan---mFirstMenuType = " + firstMenuType);
-				fragments[i] = createFragment(firstMenuType, i);
+				// A page that the fragment manager restored under its tag is the one the pager shows.
+				fragments[i] = (BaseFragment) fragmentManager.findFragmentByTag(
+						pagerAdapter.makeFragmentTag(viewPager.getId(), i, firstMenuType));
+				if (fragments[i] == null) {
+					fragments[i] = createFragment(firstMenuType, i);
+				}
 			}
 		}
 

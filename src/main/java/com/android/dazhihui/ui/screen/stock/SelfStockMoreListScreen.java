@@ -40,11 +40,21 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         if (intent != null) {
             currentMode = intent.getIntExtra("mode", 1004);
         }
+        // A screen re-created after a rotation shows the tab that was shown, not the intent's.
+        if (savedInstanceState != null) {
+            currentMode = savedInstanceState.getInt("mode", currentMode);
+        }
         // Calling onTabChecked directly builds and adds the first parent fragment, because nothing
         // is registered under its tag yet.
         onTabChecked(currentMode);
         tabIndicator.check(currentMode);
         onColorEvent(colorEvent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("mode", currentMode);
     }
 
     @Override

@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // The market tab (MarketMainFragment) and the watchlist tab's list screen (SelfStockMoreListScreen).
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +178,21 @@ public class MarketTabTest
   {
     SelfStockMoreListScreen list = openList(1);
     Fragment shown = page(parent(list, 1003), 0);
+    ((TextView)shown.getView()).setText("");
+    list.findViewById(1001).performClick();
+    assertTrue(text(shown).startsWith("自选股\n更新时间 "));
+  }
+  
+  @Test
+  public void refreshReachesTheShownPageAfterTheListIsRecreated()
+  {
+    Intent started = new Intent(RuntimeEnvironment.getApplication(), SelfStockMoreListScreen.class).putExtra("mode", 1004);
+    ActivityController<SelfStockMoreListScreen> controller = Robolectric.buildActivity(SelfStockMoreListScreen.class, started).setup();
+    controller.get().findViewById(1003).performClick();
+    SelfStockMoreListScreen list = controller.recreate().get();
+    idle();
+    Fragment shown = page(parent(list, 1003), 0);
+    assertTrue(shown.isVisible() && parent(list, 1004).isHidden());
     ((TextView)shown.getView()).setText("");
     list.findViewById(1001).performClick();
     assertTrue(text(shown).startsWith("自选股\n更新时间 "));

@@ -35,7 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 // The side menu's screens: start-page setting, host selection, and the web-check switch.
@@ -147,6 +149,17 @@ public class SettingsMenuTest
     SelectHostScreen hosts = Robolectric.buildActivity(SelectHostScreen.class).setup().get();
     StandIns.await(() -> speed(hosts, 1).equals("站点未响应"));
     assertTrue(speed(hosts, 0).matches("\\d+ms"));
+  }
+  
+  @Test
+  public void speedTestRunsAgainAfterItsDialogWasClosedEarly()
+  {
+    ActivityController<SelectHostScreen> controller = Robolectric.buildActivity(SelectHostScreen.class).create();
+    ShadowDialog.getLatestDialog().cancel();
+    SelectHostScreen hosts = controller.start().resume().visible().get();
+    StandIns.await(() -> speed(hosts, 0).matches("\\d+ms") && speed(hosts, 1).matches("\\d+ms"));
+    hosts.findViewById(R.id.btn_test).performClick();
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
   
   private boolean probeAnswered;
