@@ -336,7 +336,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		isFragmentHidden = isVisibleToUser;
+		isFragmentHidden = !isVisibleToUser;
 	}
 
 	@Override
@@ -1146,6 +1146,13 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			onlineTimePopup.setTouchable(true);
 			onlineTimePopup.setOutsideTouchable(true);
 			onlineTimePopup.setBackgroundDrawable(new ColorDrawable(0xb2000000));
+			// A closed popup is built again when it reopens, in the unit of the saved time.
+			onlineTimePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+				@Override
+				public void onDismiss() {
+					onlineTimePopup = null;
+				}
+			});
 
 			timeSetterBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
@@ -1264,6 +1271,9 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		if(!AppConfig.isNewTradeLogin()&&RequestPacket.serverIp==null||(AppConfig.isNewTradeLogin()&&RequestPacket.getTradeServer()==null)){
 			showTip(3);
 			((TradeMainFragment)getParentFragment()).refreshLoginState();
+		}else if (accountTypeCodes == null) {
+			// The account types have not come (yet, or their query failed).
+			showTip(1);
 		}else if (departEdit.getText().toString().equals("")) {
 			showTip(4);
 		} else if (TextUtils.isEmpty(accountView.getmRealContent()) || passwordEdit.getText().toString().length() == 0) {
@@ -2189,7 +2199,8 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
                 }
 
                 if (!hasGoneto) {
-                    if (goTradeQuery) {
+                    // A flag with no screen in the current mode goes to the trade tab, as an unknown flag does.
+                    if (goTradeQuery || intent.getComponent() == null) {
                         bundle.putInt("TAB_ID", 1073741824);
                         intent.putExtras(bundle);
                         RouteRequest routeRequest = new RouteRequest(

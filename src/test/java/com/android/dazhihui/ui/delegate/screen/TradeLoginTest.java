@@ -336,6 +336,32 @@ public class TradeLoginTest
   }
   
   @Test
+  public void onlineTimeReopenedAfterAnUnconfirmedSwitchToDaysKeepsMinutes()
+  {
+    openPreparedTradeTab();
+    ((android.view.View)view(R.id.online_time_circle)).performClick();
+    ((android.view.View)view(R.id.online_time_text_layout)).performClick();
+    android.widget.PopupWindow popup = ReflectionHelpers.getField(login, "onlineTimePopup");
+    popup.getContentView().findViewById(R.id.ll_days).performClick();
+    popup.dismiss();
+    ((android.view.View)view(R.id.online_time_text_layout)).performClick();
+    popup = ReflectionHelpers.getField(login, "onlineTimePopup");
+    popup.getContentView().findViewById(R.id.online_confirm_bt).performClick();
+    assertEquals("180分钟", ((TextView)view(R.id.online_time_text)).getText().toString());
+  }
+  
+  @Test
+  public void loginBeforeTheAccountTypesCameAsksToTryAgain()
+  {
+    standIns.trade.stop();
+    openTradeTab("123456", new Intent());
+    ((TextView)view(R.id.et_depart)).setText("证券交易中心");
+    fillIn("0100001", "111111");
+    tapLogin();
+    assertEquals("   网络连接超时请重试......", ShadowToast.getTextOfLatestToast());
+  }
+  
+  @Test
   public void verificationByPasswordHidesTheCodeAndMasksTheField()
   {
     openPreparedTradeTab();

@@ -31,6 +31,7 @@ import com.android.dazhihui.net.NetResponse;
 import com.android.dazhihui.net.Request;
 import com.android.dazhihui.net.Response;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.NumberUtils;
 import com.android.dazhihui.util.StringUtils;
 import com.android.dazhihui.util.PageRouter;
 import com.android.dazhihui.ui.delegate.config.DelegateTables;
@@ -80,9 +81,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				return -1;
 			if (o2 == null || o2.length < 2)
 				return 1;
-			// The difference is cast to int, so values less than 1 apart compare equal: 10.4
-			// against 10.9 gives 0. Index 1 is the "1065" column, and larger values sort first.
-			return (int) (Double.valueOf(o2[1]) - Double.valueOf(o1[1]));
+			// Index 1 is the "1065" column, and larger values sort first. A missing or non-numeric
+			// value counts as 0.
+			return Double.compare(NumberUtils.toDouble(o2[1]), NumberUtils.toDouble(o1[1]));
 		}
 	};
 	private CapitalAccount rmbCapital, usCapital, hkCapital;
@@ -730,10 +731,10 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 
 	// 买入
 	private void openBuyByMarket(Bundle bundle, Resources resources, String marketId, final String stockCode, final String stockAccount) {
-		// marketId is parsed as an int. Markets 2 to 5 and any unlisted value go to the common
+		// marketId is read as an int (0 when missing). Markets 2 to 5 and any unlisted value go to the common
 		// entrust screen, where buy passes only the code. 9 and 10 open the 新三板 price-type menu.
 		// 17 and 21 open GgtEntrust with sh_sz_type 0 and 1.
-		int marketType = Integer.valueOf(marketId);
+		int marketType = NumberUtils.toInt(marketId);
 		switch (marketType) {
 		case 2:
 		case 3:
@@ -783,7 +784,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 	private void openSellByMarket(Bundle bundle, Resources resources, String marketId, final String stockCode, final String stockAccount) {
 		// This mirrors openBuyByMarket, except that every common-entrust path also passes the
 		// account and opens screen 1.
-		int marketType = Integer.valueOf(marketId);
+		int marketType = NumberUtils.toInt(marketId);
 		switch (marketType) {
 		case 2:
 		case 3:
@@ -849,7 +850,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				return -1;
 			if (o2.values == null || o2.values.length < sortColumn)
 				return 1;
-			return (int) (Double.valueOf(o2.values[sortColumn]) - Double.valueOf(o1.values[sortColumn]));
+			return Double.compare(NumberUtils.toDouble(o2.values[sortColumn]), NumberUtils.toDouble(o1.values[sortColumn]));
 		}
 	};
 
@@ -1054,9 +1055,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 								double profitValue;
 								for (int i = 0; i < positionRows.size(); i++) {
 									String profitStr = positionRows.get(i)[2];
-									// Index 2 is "1064". A null or "--" value counts as 0 and gets
-									// black.
-									if (profitStr == null || profitStr.equals("--")) {
+									// Index 2 is "1064". A null, empty or "--" value counts as 0
+									// and gets black.
+									if (profitStr == null || profitStr.length() == 0 || profitStr.equals("--")) {
 										profitStr = "0";
 									}
 									profitValue = Double.parseDouble(profitStr);

@@ -77,8 +77,9 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
 			int count = 0;//目前已经输入的长度，ASCII字符算1，其它字符算2
 			int destIndex = 0;
 			//遍历输入框里已有的内容，已判断当前长度
+			// The text being replaced (dstart to dend) does not count.
 			for (; count <= maxBytes && destIndex < dest.length(); destIndex++) {
-				count += dest.charAt(destIndex) < 0x80 ? 1 : 2;
+				count += destIndex >= dstart && destIndex < dend ? 0 : dest.charAt(destIndex) < 0x80 ? 1 : 2;
 			}
 			
 			if (count>maxBytes) {//如果输入框里本身已经超长

@@ -144,9 +144,11 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 				if (!result.isSuccess()) {
 					showMessage(result.getMessage(), true);					
 				} else {
-					// Success shows the first row's 1208 text. The list is not queried again here.
+					// Success shows the first row's 1208 text, and the list is queried again for the
+					// new state.
 					String mes = result.getString(0, "1208");
 					showMessage(mes, true);
+					requestAccounts();
 				}
 				
 			}

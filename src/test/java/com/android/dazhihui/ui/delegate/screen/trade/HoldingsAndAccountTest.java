@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class HoldingsAndAccountTest
@@ -131,6 +133,48 @@ public class HoldingsAndAccountTest
     assertEquals(Color.RED, pingAn.colors[0]);
     assertEquals(0xFF4691EE, table.getDataModel().get(2).colors[0]);
     assertEquals(Color.BLACK, table.getDataModel().get(0).colors[0]);
+  }
+  
+  // Two holdings worth 10.40 and 10.90, the first without a market id, after the four of the seed.
+  private void addCloseHoldings()
+  {
+    String[][] holdings = { { "", "000002", "万科A", "10.40" }, { "2", "000858", "五粮液", "10.90" } };
+    for (String[] holding : holdings)
+    {
+      Map<String, String> position = new HashMap<>();
+      position.put("1019", "0200001");
+      position.put("1021", holding[0]);
+      position.put("1036", holding[1]);
+      position.put("1037", holding[2]);
+      position.put("1060", "1");
+      position.put("FROZEN", "0");
+      position.put("1062", "10.00");
+      position.put("1181", holding[3]);
+      standIns.seed.customers.get(0).positions.add(position);
+    }
+  }
+  
+  @Test
+  public void closeValuesSortAndAHoldingWithoutMarketIsBoughtOnTheCommonScreen()
+  {
+    addCloseHoldings();
+    TradeCommonStock screen = holdings();
+    TableLayoutGroup table = (TableLayoutGroup)screen.findViewById(R.id.ll_old_table);
+    StandIns.await(() -> table.getDataModel().size() == 6);
+    assertEquals("五粮液", table.getDataModel().get(4).values[0]);
+    quickMenu(table, 5, R.id.tv_festbuy);
+    assertEquals("买入", text(screen, R.id.dzh_header_title));
+    assertEquals("证券代码：000002\n", text(screen, R.id.trade_common_text));
+  }
+  
+  @Test
+  public void positionListSortsValuesLessThanOneApart() throws Exception
+  {
+    positionStyle(1);
+    addCloseHoldings();
+    ListView list = (ListView)holdings().findViewById(R.id.xc_listView);
+    StandIns.await(() -> list.getAdapter().getCount() == 6);
+    assertEquals("五粮液", text(list.getAdapter().getView(4, null, list), R.id.xcData0name));
   }
   
   @Test
@@ -327,6 +371,8 @@ public class HoldingsAndAccountTest
     assertNotNull(dialogView("创业板股票风险较高，请确认已阅读并理解《创业板投资风险揭示书》。"));
     dialogView("签署").performClick();
     StandIns.await(() -> dialogView("开通成功") != null);
+    ProtocolDetailScreen signed = screen;
+    StandIns.await(() -> "已开通".equals(text(rightRow(signed), R.id.state)));
     
     screen = fromMenu(ProtocolDetailScreen.class, R.string.TradeRightSet);
     View row = rightRow(screen);
