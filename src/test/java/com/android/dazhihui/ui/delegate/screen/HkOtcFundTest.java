@@ -310,7 +310,9 @@ public class HkOtcFundTest
       seed.customers.get(0).otcAccounts.put(institution.get("6110"), "20260310");
     }
     Activity screen = start(tap(menu, R.id.FundMenu_ListView, "开户", 0)).get();
-    column(screen, R.id.institutionstable_tableLayout, 1, 22);
+    column(screen, R.id.institutionstable_tableLayout, 1, 20);
+    ((TableLayoutGroup)screen.findViewById(R.id.institutionstable_tableLayout)).scrollTable(0, -100000);
+    assertEquals("登记机构22", column(screen, R.id.institutionstable_tableLayout, 1, 22).get(21));
     screen.findViewById(R.id.btn_add).performClick();
     assertEquals("登记机构参数为空！", ShadowToast.getTextOfLatestToast());
   }

@@ -1290,11 +1290,15 @@ public class AppropriatenessFlow implements RequestListener {
             public void onClick() {
                 // Confirm is refused while the countdown is still running. The item counts as read
                 // only when no countdown was set or it has run out.
-                if ((countdownSeconds > 0) && (remainingMillis > 0)) {
+                if ((countdownSeconds > 0) && (remainingMillis >= 0)) {
                     // 恢复回去
                     dialog.setKeepShowing(true);
                 } else {
                     readFlags[index] = true;
+                    // The closed dialog's countdown stops, so no queued run goes on to the next one.
+                    if (countdownSeconds > 0) {
+                        stopCountdown();
+                    }
                 }
             }
         });
@@ -1347,11 +1351,15 @@ public class AppropriatenessFlow implements RequestListener {
         dialog.setPositiveButton("确认", new ConfirmDialog.DialogCallback() {
             @Override
             public void onClick() {
-                if ((countdownSeconds > 0) && (remainingMillis > 0)) {
+                if ((countdownSeconds > 0) && (remainingMillis >= 0)) {
                     // 恢复回去
                     dialog.setKeepShowing(true);
                 } else {
                     readFlags[index] = true;
+                    // The closed dialog's countdown stops, so no queued run goes on to the next one.
+                    if (countdownSeconds > 0) {
+                        stopCountdown();
+                    }
                 }
             }
         });

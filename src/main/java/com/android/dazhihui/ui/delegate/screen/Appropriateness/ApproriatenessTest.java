@@ -138,11 +138,10 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                         stringBuilder = stringBuilder.insert(index1 + 5, AccountConstants.customerName);
                     }
                     if (index2 != -1) {
-                        // This offset adds the name's length because the name was inserted first
-                        // and pushed later text right. That only holds when the account label
-                        // comes after the name label. For example, with the label at 30 and a
-                        // 3-character name, the account goes in at 38.
-                        stringBuilder = stringBuilder.insert(index2 + 5 + AccountConstants.customerName.length(), RequestBuilder.getFundAccount());
+                        // The name, inserted first, pushed the account label right only when it
+                        // comes before it. For example, with the label at 30 after the name label
+                        // and a 3-character name, the account goes in at 38.
+                        stringBuilder = stringBuilder.insert(index2 + 5 + (index1 != -1 && index1 < index2 ? AccountConstants.customerName.length() : 0), RequestBuilder.getFundAccount());
                     }
                     str = stringBuilder.toString();
                 } else {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.android.dazhihui.storage.config.PhoneConfig;
 import com.android.dazhihui.ui.delegate.model.RequestBuilder;
 import com.android.dazhihui.util.AppConfig;
+import com.android.dazhihui.util.NumberUtils;
 import android.util.Base64;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +25,8 @@ public class FundHelper {
     }
 
     /**
-     * Keeps only ASCII digits and joins them, so "a1b2" gives 12. A null string gives 0.
+     * Keeps only ASCII digits and joins them, so "a1b2" gives 12. A null string or one with no
+     * digits gives 0, and digits past the int range give Integer.MAX_VALUE.
      */
     public static int parseDigits(String str) {
         int i;
@@ -36,7 +38,7 @@ public class FundHelper {
                     str1.append(ch[i]);
                 }
             }
-            i = Integer.valueOf(str1.toString()).intValue();
+            i = NumberUtils.toInt(str1.toString());
         } else {
             i = 0;
         }

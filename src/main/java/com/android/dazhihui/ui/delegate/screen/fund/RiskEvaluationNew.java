@@ -36,6 +36,7 @@ import com.android.dazhihui.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * 风险评测新版
@@ -201,6 +202,8 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
           if (questionCount == 0) {
             return;
           }
+          // A retest's paper replaces the one shown before.
+          questions.clear();
           for (int i = 0; i < questionCount; i++) {
             Question question = new Question();
             question.id = result.getInt(i, "1673");
@@ -476,8 +479,13 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
       if (ittems.size() != 0) {
         // 答案时一组整数，先对其进行升序排序
         question.selected = (ArrayList<String>) ittems.clone();
-        // The sort compares strings, so "10" comes before "2".
-        Collections.sort(question.selected);
+        // The answers are compared as numbers, so "2" comes before "10".
+        Collections.sort(question.selected, new Comparator<String>() {
+          @Override
+          public int compare(String a, String b) {
+            return Integer.parseInt(a) - Integer.parseInt(b);
+          }
+        });
       }
     }
   }

@@ -145,6 +145,11 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 		if (RequestBuilder.isLoggedIn()) {
 			QueryResult q = RequestBuilder.create("12898")
 					.put("1011", stage).put("2315", "2");
+			// The table (stage "1") is fetched a page at a time from pageStart; the spinner's list
+			// comes whole.
+			if (stage.equals("1")) {
+				q.put("1206", pageStart).put("1277", pageSize);
+			}
 			RequestPacket[] p = new RequestPacket[] { new RequestPacket(
 					q.build()) };
 			listRequest = new NetRequest2(p);

@@ -214,6 +214,12 @@ public class AppropriatenessJobsTest
     click("确认（5）");
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     click("确认");
+    // opened again at once, the document counts its whole reading time down again
+    click("适当性匹配意见书");
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+    assertNotNull(shown("确认（3）"));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    click("确认");
     tick.performClick();
     // the extension goes out with the check's token: the trade server refuses one it did not issue
     click("继续购买");
