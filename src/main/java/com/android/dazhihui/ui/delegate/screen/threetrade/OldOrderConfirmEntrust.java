@@ -366,6 +366,8 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 6) {
                     stockCodeInput = s.toString();
+                    // A new code, even one pasted over a quoted code, asks for its own 2939.
+                    hasQuote = false;
                     queryPrice();
 
                     // The keyboard is hidden because a full code is all the field can take.
@@ -643,12 +645,12 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
 
     private boolean legacyFlag = false;
     /**
-     * The spinner's ArrayAdapter item id is its position. With no accounts, three empty strings
-     * stand in, so callers can index [0] and [1] without a bounds check.
+     * The spinner's ArrayAdapter item id is its position. With no accounts (none, or none since a
+     * logout), three empty strings stand in, so callers can index [0] and [1] without a bounds check.
      */
     private String[] getSelectedAccount() {
         int index = (int)accountSpinner.getSelectedItemId();
-        return RequestBuilder.accounts.length == 0 ? new String[] {"", "", ""} : RequestBuilder.accounts[index];
+        return RequestBuilder.accounts == null || RequestBuilder.accounts.length == 0 ? new String[] {"", "", ""} : RequestBuilder.accounts[index];
     }
 
     /**
@@ -1221,12 +1223,14 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
             needsRefresh = false;
         }
 
-        // Re-quotes only while the code field holds a full six-digit code.
-        if ((this.refreshThread != null) && (this.refreshThread.refreshPending) && (stockCodeEt.getText().toString().length() == 6))
+        // Re-quotes only while the code field holds a full six-digit code. The thread is read once,
+        // since onDestroy may clear the field meanwhile.
+        RefreshThread thread = this.refreshThread;
+        if ((thread != null) && (thread.refreshPending) && (stockCodeEt.getText().toString().length() == 6))
         {
             queryPrice();
-            this.refreshThread.counter = 0;
-            this.refreshThread.refreshPending = false;
+            thread.counter = 0;
+            thread.refreshPending = false;
         }
 
     }

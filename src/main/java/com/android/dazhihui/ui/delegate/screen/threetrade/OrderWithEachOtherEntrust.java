@@ -387,12 +387,12 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 	}
 
 	/**
-	 * With no accounts, returns three empty strings so that submitEntrust still has values to put
+	 * With no accounts (none, or none since a logout), returns three empty strings so that submitEntrust still has values to put
 	 * in the request.
 	 */
 	private String[] getSelectedAccount() {
 		int selectedIndex = accountSpinner.getSelectedItemPosition();
-		if (RequestBuilder.accounts.length == 0) {
+		if (RequestBuilder.accounts == null || RequestBuilder.accounts.length == 0) {
 			return new String[] { "", "", "" };
 		}
 		return RequestBuilder.accounts[selectedIndex];
@@ -596,7 +596,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 							boolean flag = false;
 							String accountId = queryResult.getString(0, "1021");
 							int i = 0;
-							int accCount = RequestBuilder.accounts.length;
+							int accCount = RequestBuilder.accounts == null ? 0 : RequestBuilder.accounts.length;
 							for (i = 0; i < accCount; i++) {
 								if (RequestBuilder.accounts[i][0].equals(accountId)) {
 									String major = RequestBuilder.accounts[i][2];
@@ -620,7 +620,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 							// Runs after the matching above, so an account number passed in the
 							// intent overrides the one chosen from the response.
 							if (initialAccount != null && !initialAccount.equals("")) {
-								for (i = 0; i < RequestBuilder.accounts.length; i++) {
+								for (i = 0; i < accCount; i++) {
 									if ((this.initialAccount).equals(RequestBuilder.accounts[i][1])) {
 										accountSpinner.setData(accountSpinner.getDataList(), i, false);
 										break;

@@ -327,6 +327,9 @@ public class ThreeTradeTest
     Intent intent = new Intent(screen, OrderWithEachOtherEntrust.class).putExtra("screenId", 7).putExtra("name", "互报成交确认卖出");
     Activity mutual = lookUp(start(intent), "830001");
     StandIns.await(() -> text(mutual, R.id.price_et).equals("10.20"));
+    // a code pasted over the quoted one brings its own previous close
+    lookUp(screen, "430002");
+    StandIns.await(() -> text(screen, R.id.price_before_text).equals("5.50"));
   }
   
   @Test
@@ -372,6 +375,22 @@ public class ThreeTradeTest
     // selling suggests the best bid
     assertEquals("10.20", text(screen, R.id.price_et));
     assertEquals("　　委托请求提交成功。合同号为：S000001", submitMutualReport(screen, "830001"));
+  }
+  
+  @Test
+  public void mutualReportConfirmedAfterALogoutAsksToLogIn()
+  {
+    Activity screen = lookUp(open(tradeMenu(), R.id.trade_main_menu, "互报成交确认卖出"), "830001");
+    RequestBuilder.exitTrade();
+    type(screen, R.id.stock_operate_et, "1000");
+    type(screen, R.id.contract_num_et, "20000001");
+    type(screen, R.id.other_xiwei_et, "001009");
+    type(screen, R.id.other_account_et, "0900009");
+    click(screen, R.id.operate_btn);
+    String label = text(screen, R.id.operate_btn) + "确认";
+    dialog(label);
+    press(label, R.id.confirm_dialog_positive);
+    StandIns.await(() -> "请先登录交易账户".equals(ShadowToast.getTextOfLatestToast()));
   }
   
   @Test
