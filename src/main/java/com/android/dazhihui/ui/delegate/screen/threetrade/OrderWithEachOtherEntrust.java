@@ -387,8 +387,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 	}
 
 	/**
-	 * With no accounts (none, or none since a logout), returns three empty strings so that submitEntrust still has values to put
-	 * in the request.
+	 * With no accounts (none, or none since a logout), returns three empty strings so that
+	 * submitEntrust still has values to put in the request.
 	 */
 	private String[] getSelectedAccount() {
 		int selectedIndex = accountSpinner.getSelectedItemPosition();

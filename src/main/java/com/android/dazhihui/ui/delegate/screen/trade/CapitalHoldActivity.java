@@ -1055,12 +1055,12 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 								double profitValue;
 								for (int i = 0; i < positionRows.size(); i++) {
 									String profitStr = positionRows.get(i)[2];
-									// Index 2 is "1064". A null, empty or "--" value counts as 0
-									// and gets black.
-									if (profitStr == null || profitStr.length() == 0 || profitStr.equals("--")) {
+									// Index 2 is "1064". A null, "--" or other non-numeric value
+									// (an empty one too) counts as 0 and gets black.
+									if (profitStr == null || profitStr.equals("--")) {
 										profitStr = "0";
 									}
-									profitValue = Double.parseDouble(profitStr);
+									profitValue = NumberUtils.toDouble(profitStr);
 									int textColor = Color.BLACK;
 									if (isAdded()) {
 										textColor = getResources().getColor(R.color.bule_color);

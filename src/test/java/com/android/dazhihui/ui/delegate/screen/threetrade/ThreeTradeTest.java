@@ -175,6 +175,13 @@ public class ThreeTradeTest
   private static String submitMutualReport(Activity screen, String code)
   {
     lookUp(screen, code);
+    confirmMutualReport(screen, code);
+    return dialog("提示");
+  }
+  
+  // Fills in the rest of the report for the code looked up and confirms it.
+  private static void confirmMutualReport(Activity screen, String code)
+  {
     type(screen, R.id.stock_operate_et, "1000");
     type(screen, R.id.contract_num_et, "20000001");
     type(screen, R.id.other_xiwei_et, "001009");
@@ -183,7 +190,6 @@ public class ThreeTradeTest
     String label = text(screen, R.id.operate_btn);
     assertTrue(dialog(label + "确认").contains("股票代码:" + code));
     press(label + "确认", R.id.confirm_dialog_positive);
-    return dialog("提示");
   }
   
   private static Activity lookUp(Activity screen, String code)
@@ -382,14 +388,7 @@ public class ThreeTradeTest
   {
     Activity screen = lookUp(open(tradeMenu(), R.id.trade_main_menu, "互报成交确认卖出"), "830001");
     RequestBuilder.exitTrade();
-    type(screen, R.id.stock_operate_et, "1000");
-    type(screen, R.id.contract_num_et, "20000001");
-    type(screen, R.id.other_xiwei_et, "001009");
-    type(screen, R.id.other_account_et, "0900009");
-    click(screen, R.id.operate_btn);
-    String label = text(screen, R.id.operate_btn) + "确认";
-    dialog(label);
-    press(label, R.id.confirm_dialog_positive);
+    confirmMutualReport(screen, "830001");
     StandIns.await(() -> "请先登录交易账户".equals(ShadowToast.getTextOfLatestToast()));
   }
   
