@@ -15,7 +15,9 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.util.Linkify;
 import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.view.ContextThemeWrapper;
@@ -90,7 +92,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                         @Override
                         public void run() {
                             StringUtils.debug("GUH", "MainScreen backgroud update by receiver mUpgradeHandle=" + MainScreen.this.upgradeHandled);
-                            if (MainScreen.this.settings.isUpdateAvailable() && !MainScreen.this.upgradeHandled && ConnectionManager.getInstance().isConnected() && ConnectionManager.getInstance().getNetworkType() == 1 && DownloadService.startDownload(MainScreen.this, MainScreen.this.settings.getUpdateUrl(), true, true)) {
+                            if (MainScreen.this.settings.isUpdateAvailable() && !MainScreen.this.upgradeHandled && ConnectionManager.getInstance().isConnected() && ConnectionManager.getInstance().getNetworkType() == ConnectivityManager.TYPE_WIFI && DownloadService.startDownload(MainScreen.this, MainScreen.this.settings.getUpdateUrl(), true, true)) {
                                 StringUtils.debug("GUH", "MainScreen backgroud update by receiver");
                                 MainScreen.this.upgradeHandled = true;
                             }
@@ -155,7 +157,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
 
     private boolean shouldShowNoticeToday() {
         this.todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        SharedPreferences shared = getSharedPreferences("isToday", 0);
+        SharedPreferences shared = getSharedPreferences("isToday", Context.MODE_PRIVATE);
         if (TextUtils.isEmpty(shared.getString("Time", "")) || !shared.getString("Time", "").equals(this.todayDate)) {
             return true;
         }
@@ -171,8 +173,8 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             View cancelMenu = updateLayout.findViewById(R.id.update_cancel_menu);
             View okMenu = updateLayout.findViewById(R.id.update_ok_menu);
             View cbGroup = updateLayout.findViewById(R.id.update_cb_group);
-            cancelMenu.setVisibility(8);
-            cbGroup.setVisibility(8);
+            cancelMenu.setVisibility(View.GONE);
+            cbGroup.setVisibility(View.GONE);
             tx01.setText(new StringBuilder(String.valueOf(getString(R.string.nowversion))).append(this.settings.getVersion()).toString());
             tx02.setText(new StringBuilder(String.valueOf(getString(R.string.newversion))).append(this.settings.getNewVersion()).toString());
             tx03.setText(this.settings.getUpdateDescription());
@@ -192,7 +194,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             this.updateDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_dialog_Transparent)).setView(updateLayout).setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    if (keyCode == 4 && event.getRepeatCount() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         DzhApplication.getInstance().exitApp();
                     }
                     return false;
@@ -273,7 +275,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
     protected void handleUpdateAction(int which) {
         if (which == 0) {
             if (!TextUtils.isEmpty(this.settings.getUpdateUrl())) {
-                startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.settings.getUpdateUrl())));
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.settings.getUpdateUrl())));
             }
         } else if (which == 1 && !TextUtils.isEmpty(this.settings.getNotice()) && !isFinishing()) {
             showNoticeDialog();
@@ -294,7 +296,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             this.noticeDialog.setTitle("\u516c\u544a");
             noticeStr = noticeStr.replaceAll("\\$", "");
             TextView content = new TextView(this);
-            content.setAutoLinkMask(1);
+            content.setAutoLinkMask(Linkify.WEB_URLS);
             content.setTextColor(getResources().getColor(R.color.black));
             int size = (int) getResources().getDimension(R.dimen.dip20);
             content.setPadding(size, size, (int) getResources().getDimension(R.dimen.dip10), (int) getResources().getDimension(R.dimen.dip10));
@@ -308,7 +310,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                 SpannableStringBuilder style = new SpannableStringBuilder(text);
                 style.clearSpans();
                 for (URLSpan urlSpan : urls) {
-                    style.setSpan(new LinkSpan(urlSpan.getURL()), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), 34);
+                    style.setSpan(new LinkSpan(urlSpan.getURL()), sp.getSpanStart(urlSpan), sp.getSpanEnd(urlSpan), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 content.setText(style);
             }
@@ -335,7 +337,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             public void onClick() {
                 if (MainScreen.this.noticeDialog != null) {
                     MainScreen.this.noticeDialog.dismiss();
-                    MainScreen.this.getSharedPreferences("isToday", 0).edit().putString("Time", MainScreen.this.todayDate).commit();
+                    MainScreen.this.getSharedPreferences("isToday", Context.MODE_PRIVATE).edit().putString("Time", MainScreen.this.todayDate).commit();
                 }
             }
         });
@@ -504,7 +506,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            SharedPreferences sp = MainScreen.this.getSharedPreferences("BugFile", 0);
+                            SharedPreferences sp = MainScreen.this.getSharedPreferences("BugFile", Context.MODE_PRIVATE);
                             String mInfo = sp.getString("bugInfo", "");
                             if (!TextUtils.isEmpty(mInfo)) {
                                 String bugLogTime = sp.getString("bugTime", "");
