@@ -175,8 +175,8 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             View cbGroup = updateLayout.findViewById(R.id.update_cb_group);
             cancelMenu.setVisibility(View.GONE);
             cbGroup.setVisibility(View.GONE);
-            tx01.setText(new StringBuilder(String.valueOf(getString(R.string.nowversion))).append(this.settings.getVersion()).toString());
-            tx02.setText(new StringBuilder(String.valueOf(getString(R.string.newversion))).append(this.settings.getNewVersion()).toString());
+            tx01.setText(getString(R.string.nowversion) + this.settings.getVersion());
+            tx02.setText(getString(R.string.newversion) + this.settings.getNewVersion());
             tx03.setText(this.settings.getUpdateDescription());
             okMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -218,8 +218,8 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             } else {
                 updateCheck.setChecked(false);
             }
-            tx01.setText(new StringBuilder(String.valueOf(getString(R.string.nowversion))).append(this.settings.getVersion()).toString());
-            tx02.setText(new StringBuilder(String.valueOf(getString(R.string.newversion))).append(this.settings.getNewVersion()).toString());
+            tx01.setText(getString(R.string.nowversion) + this.settings.getVersion());
+            tx02.setText(getString(R.string.newversion) + this.settings.getNewVersion());
             tx03.setText(this.settings.getUpdateDescription());
             cancelMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -463,7 +463,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
         initContainer();
         if (this.settingFragment == null) {
             this.settingFragment = new SettingFragment();
-            ((SettingFragment) this.settingFragment).setSettingsObserver((SystemSetingScreen.SettingsObserver) this);
+            ((SettingFragment) this.settingFragment).setSettingsObserver(this);
         }
         setContentView(R.layout.main_screen);
         this.slideFrame = (SlideableFrame) findViewById(R.id.main_slideable_frame);
@@ -489,7 +489,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             if (RequestBuilder.hasTradeRequest(extras)) {
                 RequestBuilder.handleTradeRequest(this, extras);
             } else {
-                StockVo stock = (StockVo) extras.getParcelable("stock_vo");
+                StockVo stock = extras.getParcelable("stock_vo");
                 if (stock != null) {
                     PageRouter.openStock(this, stock, extras);
                 }
