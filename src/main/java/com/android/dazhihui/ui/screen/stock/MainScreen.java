@@ -85,7 +85,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
         this.upgradeHandled = false;
         this.upgradeReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent arg1) {
+            public void onReceive(Context context, Intent intent) {
                 StringUtils.debug("GUH", "MainScreen upgradeReceiver mUpgradeHandle=" + MainScreen.this.upgradeHandled);
                 if (MainScreen.this.slideFrame != null && !MainScreen.this.upgradeHandled && !MainScreen.this.isFinishing()) {
                     MainScreen.this.slideFrame.postDelayed(new Runnable() {
@@ -507,8 +507,8 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                         @Override
                         public void run() {
                             SharedPreferences sp = MainScreen.this.getSharedPreferences("BugFile", Context.MODE_PRIVATE);
-                            String mInfo = sp.getString("bugInfo", "");
-                            if (!TextUtils.isEmpty(mInfo)) {
+                            String bugInfo = sp.getString("bugInfo", "");
+                            if (!TextUtils.isEmpty(bugInfo)) {
                                 String bugLogTime = sp.getString("bugTime", "");
                                 StringBuffer sb = new StringBuffer();
                                 sb.append("security=").append(AppConfig.getBrokerId());
@@ -517,7 +517,7 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
                                 sb.append("&app_name=").append(AppConfig.getAppName());
                                 sb.append("&app_version=").append(AppConfig.getInstance().getVersion());
                                 sb.append("&time=").append(Uri.encode(bugLogTime));
-                                sb.append("&bugs=").append(Uri.encode(mInfo));
+                                sb.append("&bugs=").append(Uri.encode(bugInfo));
                                 sb.append("&equipment=").append(Build.MODEL);
                                 sb.append("&user_flag=").append(RequestBuilder.getUserFlag());
                                 sb.append("&tel=").append((PhoneConfig.phoneAccount == null || PhoneConfig.phoneAccount.length == 0) ? "0" : PhoneConfig.phoneAccount[0]);
