@@ -141,16 +141,16 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			// Only records the selected index in currentPage; the other callbacks do nothing.
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 				
 				@Override
-				public void onPageScrolled(int arg0, float arg1, int arg2) {					
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {					
 				}
 				
 				@Override
-				public void onPageSelected(int arg0) {
-					currentPage = arg0;
+				public void onPageSelected(int position) {
+					currentPage = position;
 				}
 			});
 		}
@@ -268,8 +268,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			switch (tabIndex) {
 			case 0:
 				fragment = new SelfStockMoreListFragment();
-				SelfStockMoreListFragment frag1 = (SelfStockMoreListFragment) fragment;
-				frag1.pageType = 101;   // 标识：每个界面唯一的id
+				((SelfStockMoreListFragment) fragment).pageType = 101;   // 标识：每个界面唯一的id
 				
 				break;
 
@@ -305,8 +304,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			switch (tabIndex) {
 			case 0:
 				fragment = new SelfStockMoreListFragment();
-				SelfStockMoreListFragment frag1 = (SelfStockMoreListFragment) fragment;
-				frag1.pageType = 106;   // 标识：每个界面唯一的id
+				((SelfStockMoreListFragment) fragment).pageType = 106;   // 标识：每个界面唯一的id
 				
 				break;
 
@@ -343,8 +341,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 			switch (tabIndex) {
 			case 0:
 				fragment = new SelfStockMoreListFragment();
-				SelfStockMoreListFragment frag1 = (SelfStockMoreListFragment) fragment;
-				frag1.pageType = 107;   // 标识：每个界面唯一的id
+				((SelfStockMoreListFragment) fragment).pageType = 107;   // 标识：每个界面唯一的id
 				
 				break;
 
@@ -519,8 +516,7 @@ public class SelfStockMoneyParentFragment extends BaseFragment{
 
 		@Override
 		public int getItemPosition(Object object) {
-			int index = -2;
-			return index;
+			return POSITION_NONE;
 		}
 
 		@Override
