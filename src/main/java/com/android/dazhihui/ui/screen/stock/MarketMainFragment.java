@@ -58,10 +58,10 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
         if (pendingPlateMode) {
             if (fragment instanceof MarketStockFragment) {
                 pendingPlateMode = false;
-                Bundle bundle1 = new Bundle();
-                bundle1.putBoolean("plateOrHS", true);
-                bundle1.putInt("plateOrHSType", pendingPlateType);
-                fragment.setArguments(bundle1);
+                Bundle args = new Bundle();
+                args.putBoolean("plateOrHS", true);
+                args.putInt("plateOrHSType", pendingPlateType);
+                fragment.setArguments(args);
                 pendingPlateType = -1;
             }
         }
@@ -224,10 +224,9 @@ public class MarketMainFragment extends BaseFragment implements DzhHeader.TabChe
 
     @Override
     public boolean onHeaderClick(View v) {
-        Object obj = v.getTag();
         // The clicked view's tag must be an Integer. Tag 0 requires the host to be MainScreen.
         // Other tags are ignored, but the click still counts as handled.
-        switch ((Integer) obj) {
+        switch ((Integer) v.getTag()) {
             case 0:
                 ((MainScreen) this.getActivity()).selectTab(0);
                 break;
