@@ -102,7 +102,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         }
     }
 
-    private void switchTab(int id, boolean saveTab) {
+    private void switchTab(int id, boolean show) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         Fragment current = fragmentManager.findFragmentByTag(tabTag(currentMode));
         Fragment toSwitch = fragmentManager.findFragmentByTag(tabTag(id));
@@ -115,7 +115,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
             }
         }
         if (toSwitch != null) {
-            if (saveTab) {
+            if (show) {
                 fragmentManager.beginTransaction().show(toSwitch).commit();
                 if (toSwitch instanceof BaseFragment) {
                     ((BaseFragment) toSwitch).onShow();
@@ -129,7 +129,7 @@ public class SelfStockMoreListScreen extends BaseActivity implements TabIndicato
         } else {
             // A tab opened for the first time gets a new parent fragment in R.id.frame under its
             // tag. Later switches find and reuse it.
-            if (saveTab) {
+            if (show) {
                 Fragment fragment = createFragment(id);
                 fragmentManager.beginTransaction().add(R.id.frame, fragment, tabTag(id))
                         .commit();
