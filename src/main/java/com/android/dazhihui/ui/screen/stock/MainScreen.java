@@ -167,17 +167,17 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
     private void showForceUpdateDialog() {
         if (this.settings.isForceUpdate()) {
             ScrollView updateLayout = (ScrollView) inflateView(R.layout.update_layout);
-            TextView tx01 = (TextView) updateLayout.findViewById(R.id.update_tx01);
-            TextView tx02 = (TextView) updateLayout.findViewById(R.id.update_tx02);
-            TextView tx03 = (TextView) updateLayout.findViewById(R.id.update_tx03);
+            TextView versionText = (TextView) updateLayout.findViewById(R.id.update_tx01);
+            TextView newVersionText = (TextView) updateLayout.findViewById(R.id.update_tx02);
+            TextView descriptionText = (TextView) updateLayout.findViewById(R.id.update_tx03);
             View cancelMenu = updateLayout.findViewById(R.id.update_cancel_menu);
             View okMenu = updateLayout.findViewById(R.id.update_ok_menu);
             View cbGroup = updateLayout.findViewById(R.id.update_cb_group);
             cancelMenu.setVisibility(View.GONE);
             cbGroup.setVisibility(View.GONE);
-            tx01.setText(getString(R.string.nowversion) + this.settings.getVersion());
-            tx02.setText(getString(R.string.newversion) + this.settings.getNewVersion());
-            tx03.setText(this.settings.getUpdateDescription());
+            versionText.setText(getString(R.string.nowversion) + this.settings.getVersion());
+            newVersionText.setText(getString(R.string.newversion) + this.settings.getNewVersion());
+            descriptionText.setText(this.settings.getUpdateDescription());
             okMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -207,9 +207,9 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
     private void showOptionalUpdateDialog() {
         if (this.settings.isUpdateAvailable() && this.settings.getUpdateTipState() == 0) {
             ScrollView updateLayout = (ScrollView) inflateView(R.layout.update_layout);
-            TextView tx01 = (TextView) updateLayout.findViewById(R.id.update_tx01);
-            TextView tx02 = (TextView) updateLayout.findViewById(R.id.update_tx02);
-            TextView tx03 = (TextView) updateLayout.findViewById(R.id.update_tx03);
+            TextView versionText = (TextView) updateLayout.findViewById(R.id.update_tx01);
+            TextView newVersionText = (TextView) updateLayout.findViewById(R.id.update_tx02);
+            TextView descriptionText = (TextView) updateLayout.findViewById(R.id.update_tx03);
             View cancelMenu = updateLayout.findViewById(R.id.update_cancel_menu);
             View okMenu = updateLayout.findViewById(R.id.update_ok_menu);
             final CheckBox updateCheck = (CheckBox) updateLayout.findViewById(R.id.update_cb);
@@ -218,9 +218,9 @@ public class MainScreen extends BaseActivity implements SystemSetingScreen.Setti
             } else {
                 updateCheck.setChecked(false);
             }
-            tx01.setText(getString(R.string.nowversion) + this.settings.getVersion());
-            tx02.setText(getString(R.string.newversion) + this.settings.getNewVersion());
-            tx03.setText(this.settings.getUpdateDescription());
+            versionText.setText(getString(R.string.nowversion) + this.settings.getVersion());
+            newVersionText.setText(getString(R.string.newversion) + this.settings.getNewVersion());
+            descriptionText.setText(this.settings.getUpdateDescription());
             cancelMenu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
