@@ -153,10 +153,10 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 		
 		hostChecker.setRequest(request);
 		
-		String[] hosts = StringUtils.splitAddress(address);
+		String[] hostPair = StringUtils.splitAddress(address);
 		// The host must be at index 0 and the port at index 1. A non-numeric port throws
 		// NumberFormatException.
-		hostChecker.connect(hosts[0].trim(), Integer.parseInt(hosts[1].trim()));
+		hostChecker.connect(hostPair[0].trim(), Integer.parseInt(hostPair[1].trim()));
 		hostChecker.start();
 	}
 
@@ -408,10 +408,10 @@ public class SelectHostScreen extends BaseActivity implements RequestListener, D
 	private void markTimeout(Request request) {
 		// The extra is "host:port" as set in pingAllHosts, and the port part must parse as an
 		// integer.
-		String[] hp = request.getExtra().toString().split(":");
+		String[] hostPair = request.getExtra().toString().split(":");
 		for(int i = 0; i < hostCheckers.length; i++){
 			HostChecker hc = hostCheckers[i];
-			if(hc.getHost().equals(hp[0]) && hc.getPort() == Integer.valueOf(hp[1])){
+			if(hc.getHost().equals(hostPair[0]) && hc.getPort() == Integer.valueOf(hostPair[1])){
 				speedTexts[i] = noResponseText;
 				Message dataMsg = Message.obtain();
 				dataMsg.what = 1;
