@@ -7,21 +7,20 @@ import android.text.TextUtils;
 
 public final class DialogUtils {
 	public static AlertDialog createDialog(Context context,
-			String mess, String alter, String positive,
-			String negative, DialogInterface.OnClickListener confrimListener,
+			String title, String message, String positive,
+			String negative, DialogInterface.OnClickListener confirmListener,
 			DialogInterface.OnClickListener cancelListener,
-			DialogInterface.OnCancelListener cancelListener2) {
-		// Arguments swap places here, so mess becomes the dialog title and alter becomes the
-		// message body.
-		return buildDialog(context, alter, mess, 0, positive, negative, confrimListener,
-				cancelListener, cancelListener2, null, null);
+			DialogInterface.OnCancelListener onCancelListener) {
+		// buildDialog takes the message before the title.
+		return buildDialog(context, message, title, 0, positive, negative, confirmListener,
+				cancelListener, onCancelListener, null, null);
 	}
 
 	public static AlertDialog createDialog(Context context,
-			String mess, String alter, String positive,
-			String negative, DialogInterface.OnClickListener confrimListener,
+			String title, String message, String positive,
+			String negative, DialogInterface.OnClickListener confirmListener,
 			DialogInterface.OnClickListener cancelListener) {
-		return buildDialog(context, alter, mess, 0, positive, negative, confrimListener,
+		return buildDialog(context, message, title, 0, positive, negative, confirmListener,
 				cancelListener, null, null, null);
 	}
 
@@ -29,35 +28,34 @@ public final class DialogUtils {
 	 * A zero icon means no icon is set, and a null neutral label means no neutral button is added.
 	 */
 	private static AlertDialog buildDialog(Context context,
-			String title, String mess, int icon, String positive,
-			String negative, DialogInterface.OnClickListener confrimListener,
+			String message, String title, int icon, String positive,
+			String negative, DialogInterface.OnClickListener confirmListener,
 			DialogInterface.OnClickListener cancelListener,
-			DialogInterface.OnCancelListener cancelListener2,
-			String neutral, DialogInterface.OnClickListener netrualListener) {
+			DialogInterface.OnCancelListener onCancelListener,
+			String neutral, DialogInterface.OnClickListener neutralListener) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				context);
 		if (icon != 0)
 			builder.setIcon(icon);
-		if (cancelListener2 != null)
-			builder.setOnCancelListener(cancelListener2);
+		if (onCancelListener != null)
+			builder.setOnCancelListener(onCancelListener);
 		if(neutral != null){
-			builder.setNeutralButton(neutral, netrualListener);
+			builder.setNeutralButton(neutral, neutralListener);
 		}
-		if (!TextUtils.isEmpty(title))
-			builder.setMessage(title);
+		if (!TextUtils.isEmpty(message))
+			builder.setMessage(message);
 
 		// If positive is null, only the negative button is added, even when negative is null too.
 		// If only negative is null, only the positive button is added.
 		if (positive == null) {
-			builder.setTitle(mess).setNegativeButton(negative, cancelListener);
+			builder.setTitle(title).setNegativeButton(negative, cancelListener);
 		} else if (negative == null) {
-			builder.setTitle(mess).setPositiveButton(positive, confrimListener);
+			builder.setTitle(title).setPositiveButton(positive, confirmListener);
 		} else {
-			builder.setTitle(mess).setPositiveButton(positive, confrimListener)
+			builder.setTitle(title).setPositiveButton(positive, confirmListener)
 					.setNegativeButton(negative, cancelListener);
 		}
-		AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 }
