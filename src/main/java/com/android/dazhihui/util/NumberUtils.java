@@ -24,7 +24,6 @@ import java.io.Reader;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 
 /**
@@ -37,12 +36,11 @@ public class NumberUtils {
 	 */
 	public static String randomDigits(int length) {
 		StringBuffer str = new StringBuffer();
-		String ksStr = "0123456789";
+		String digits = "0123456789";
 		Random rand = new Random();
-		int m = ksStr.length();
 		// Leading zeros are kept. A length of zero or below gives an empty string.
 		for (int i = 0; i < length; i++) {
-			str.append(ksStr.charAt(rand.nextInt(m)));
+			str.append(digits.charAt(rand.nextInt(digits.length())));
 		}
 		return str.toString();
 	}
@@ -56,9 +54,8 @@ public class NumberUtils {
 		String add = "";
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
 		try {
-			Date date1 = format.parse(date);
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(date1);
+			calendar.setTime(format.parse(date));
 			calendar.add(Calendar.DAY_OF_MONTH, days);
 			add = format.format(calendar.getTime());
 		} catch (Exception e) {
@@ -173,7 +170,7 @@ public class NumberUtils {
 	/*
 	 * 交易用户须知
 	 */
-	public static void showTradeNotice(final Activity activity, boolean forcenotice, String content, ConfirmDialog.DialogCallback closeapplication){
+	public static void showTradeNotice(final Activity activity, boolean forcenotice, String content, ConfirmDialog.DialogCallback exitCallback){
 		final ConfirmDialog dialog = new ConfirmDialog();
 		dialog.setMessage(content);
 		dialog.setTitle("信息提示");
@@ -184,7 +181,7 @@ public class NumberUtils {
 		// product-specific branches clear isPending instead.
 		TradeLoginInfoScreen.isNoticeShowing = true;
 		if (forcenotice == false) {
-			dialog.setNegativeButton("退出委托", closeapplication);
+			dialog.setNegativeButton("退出委托", exitCallback);
 		}
 		if (AppConfig.needsRiskEvaluation()) {
 			dialog.setPositiveButton("现在测评", new ConfirmDialog.DialogCallback() {
