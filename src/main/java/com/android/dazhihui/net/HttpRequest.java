@@ -3,10 +3,12 @@ package com.android.dazhihui.net;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.HttpEntity;
+
 public class HttpRequest
   extends TextRequest
 {
-  private org.apache.http.HttpEntity entity;
+  private HttpEntity entity;
   protected Map<String, String> headers = new HashMap<>();
   
   public Map<String, String> getHeaders()
@@ -14,7 +16,7 @@ public class HttpRequest
     return this.headers;
   }
   
-  public org.apache.http.HttpEntity getEntity()
+  public HttpEntity getEntity()
   {
     return this.entity;
   }

@@ -4,8 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.android.dazhihui.net.ConnectionManager;
-
 import java.lang.ref.WeakReference;
 
 public abstract class NetRequest

@@ -5,7 +5,6 @@ import android.os.Message;
 import android.util.Log;
 
 import com.android.dazhihui.util.AppConfig;
-import com.android.dazhihui.net.ConnectionManager;
 import com.android.dazhihui.UserSession;
 
 import java.io.ByteArrayOutputStream;
