@@ -86,9 +86,9 @@ public class Seed
     public int failedLogins;
     // OTC institutions opened (6110 -> date), the e-signature agreement signed, the last fund
     // level and HK-connect knowledge results ("1" passed) by questionnaire (1671)
-    public Map<String, String> otcAccounts = new java.util.HashMap<>();
+    public Map<String, String> otcAccounts = new HashMap<>();
     public boolean esigned;
-    public Map<String, String> testResults = new java.util.HashMap<>();
+    public Map<String, String> testResults = new HashMap<>();
     // 1021 market, 1019 account, PRIMARY "1"/"0"
     public List<Map<String, String>> shareholders;
     // function id -> the rows its query lists
