@@ -81,7 +81,7 @@ public class KeyboardPopup {
         }
         Button done = addKey(addRow(keyboard, dp(context, 44)),
                 context.getString(R.string.keyboard_popup_done), R.drawable.keyboard_popup_done_key_bg, 1f);
-        done.setTextColor(context.getResources().getColor(R.color.widgets_b_accent_text));
+        done.setTextColor(context.getResources().getColor(R.color.theme_accent_text));
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

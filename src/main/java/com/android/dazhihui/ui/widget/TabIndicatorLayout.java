@@ -72,14 +72,14 @@ public class TabIndicatorLayout extends LinearLayout {
     public void changeColor(ColorEvent e) {
         colorEvent = e;
         boolean black = e == ColorEvent.BLACK;
-        int bg = getResources().getColor(black ? R.color.widgets_b_black_bar_bg : R.color.widgets_b_white_bar_bg);
-        int text = getResources().getColor(black ? R.color.widgets_b_black_bar_text : R.color.widgets_b_white_bar_text);
+        int bg = getResources().getColor(black ? R.color.theme_black_bar_bg : R.color.theme_white_bar_bg);
+        int text = getResources().getColor(black ? R.color.theme_black_bar_text : R.color.theme_white_bar_text);
         setBackgroundColor(bg);
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             boolean checked = tab.getId() == checkedId;
-            tab.setBackgroundColor(checked ? getResources().getColor(R.color.widgets_b_accent) : bg);
-            tab.setTextColor(checked ? getResources().getColor(R.color.widgets_b_accent_text) : text);
+            tab.setBackgroundColor(checked ? getResources().getColor(R.color.theme_accent) : bg);
+            tab.setTextColor(checked ? getResources().getColor(R.color.theme_accent_text) : text);
         }
     }
 

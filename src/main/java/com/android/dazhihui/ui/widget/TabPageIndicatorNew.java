@@ -100,9 +100,9 @@ public class TabPageIndicatorNew extends HorizontalScrollView {
     /** 按当前主题重新着色 */
     public void changeColor() {
         boolean black = AppConfig.getInstance().getColorEvent() == ColorEvent.BLACK;
-        setBackgroundColor(getResources().getColor(black ? R.color.widgets_b_black_bar_bg : R.color.widgets_b_white_bar_bg));
-        textColor = getResources().getColor(black ? R.color.widgets_b_black_bar_text : R.color.widgets_b_white_bar_text);
-        selectedTextColor = getResources().getColor(R.color.widgets_b_accent);
+        setBackgroundColor(getResources().getColor(black ? R.color.theme_black_bar_bg : R.color.theme_white_bar_bg));
+        textColor = getResources().getColor(black ? R.color.theme_black_bar_text : R.color.theme_white_bar_text);
+        selectedTextColor = getResources().getColor(R.color.theme_accent);
         indicatorPaint.setColor(selectedTextColor);
         select(selected);
     }

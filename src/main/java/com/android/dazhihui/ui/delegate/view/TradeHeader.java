@@ -52,8 +52,8 @@ public class TradeHeader extends LinearLayout implements Parcelable {
     /** 按当前主题重新着色 */
     public void refreshSkin() {
         boolean black = AppConfig.getInstance().getColorEvent() == ColorEvent.BLACK;
-        setBackgroundColor(getResources().getColor(black ? R.color.widgets_b_black_bar_bg : R.color.widgets_b_accent));
-        titleView.setTextColor(getResources().getColor(black ? R.color.widgets_b_black_bar_text : R.color.widgets_b_accent_text));
+        setBackgroundColor(getResources().getColor(black ? R.color.theme_black_bar_bg : R.color.theme_accent));
+        titleView.setTextColor(getResources().getColor(black ? R.color.theme_black_bar_text : R.color.theme_accent_text));
     }
 
     @Override
