@@ -60,11 +60,11 @@ public class StringUtils {
     }
 
     // Days from the first date to the second (both yyyyMMdd); 0 when one is not a date.
-    public static int daysBetween(String yyyyMMdd1, String yyyyMMdd2) {
+    public static int daysBetween(String fromDate, String toDate) {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return (int) ((format.parse(yyyyMMdd2).getTime() - format.parse(yyyyMMdd1).getTime()) / 86400000L);
+            return (int) ((format.parse(toDate).getTime() - format.parse(fromDate).getTime()) / 86400000L);
         } catch (ParseException e) {
             return 0;
         }
