@@ -75,8 +75,8 @@ public abstract class HostChecker
     thread.start();
   }
   
-  public static interface Listener
+  public interface Listener
   {
-    public abstract void onResult(String host, int port);
+    void onResult(String host, int port);
   }
 }
