@@ -1,5 +1,6 @@
 package com.android.dazhihui.ui.delegate.model.screen;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -87,13 +88,13 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
             } else if (id == R.id.ll_start_date) {
                 // DatePickerDialog takes a 0-based month, but startMonth is kept 1-based. March is
                 // stored as 3 and passed as 2.
-                new DatePickerDialog(getActivity(), 3, startDateSetListener, startYear, startMonth - 1, startDay).show();
+                new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, startDateSetListener, startYear, startMonth - 1, startDay).show();
 
             } else if (id == R.id.ll_end_date) {
-                new DatePickerDialog(getActivity(), 3, endDateSetListener, endYear, endMonth - 1, endDay).show();
+                new DatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_LIGHT, endDateSetListener, endYear, endMonth - 1, endDay).show();
 
             } else if (id == R.id.btn_codesearch) {
-                // Type 6 codes are 5 characters, and findFrames caps the input at 5. Other types
+                // Type 6 codes are 5 characters, and initCodeQuery caps the input at 5. Other types
                 // need at least 6. Shorter input only shows a hint and sends no request.
                 if (queryParams.queryType == 6) {
                     if (codeInput.getText().toString().length() < 5) {
@@ -126,18 +127,18 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
             case 1:
             case 5:
             case 8:
-                mergeNameColumn();
+                initHistoryQuery();
                 break;
             case 2:
             case 3:
-                setupTable();
+                initDirectQuery();
                 break;
             case 4:
             case 6:
-                findFrames();
+                initCodeQuery();
                 break;
             case 7:
-                initCategory();
+                initContractChoice();
                 break;
             default:
                 break;
@@ -149,7 +150,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         switch (queryParams.queryType) {
             case 7:
                 // Only type 7 rows are checkable, to match the choose-all, reverse and confirm bar
-                // added in initCategory.
+                // added in initContractChoice.
                 tableLayout.setCanCheck(true);
                 break;
             default:
@@ -186,7 +187,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     /**
      * 找到控件并添加事件
      */
-    private void findFrames() {
+    private void initCodeQuery() {
         RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_subject_query_layout, null);
         addContentView(view);
         codeInput = ((EditText) view.findViewById(R.id.et_code));
@@ -204,13 +205,13 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         }
     }
 
-    private void setupTable() {
+    private void initDirectQuery() {
         RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_direct_query_layout, null);
         addContentView(view);
     }
 
-    private void initCategory() {
-        setupTable();
+    private void initContractChoice() {
+        initDirectQuery();
         LinearLayout view = (LinearLayout) layoutInflater.inflate(R.layout.margin_contract_choice, null);
         addParentBottomView(view);
         // selectedContracts is created only for type 7. collectContractData also fills it only for
@@ -280,7 +281,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         }
 
         if (queryParams.queryType == 5) {
-            // currencySpinner is created only for type 5 in mergeNameColumn, so this must stay
+            // currencySpinner is created only for type 5 in initHistoryQuery, so this must stay
             // under the type check.
             queryResult.put("1028", RequestBuilder.getCurrencyCode(currencySpinner.getCurrentItem()));
         }
@@ -296,7 +297,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         return queryResult;
     }
 
-    private void mergeNameColumn() {
+    private void initHistoryQuery() {
         RelativeLayout view = (RelativeLayout) layoutInflater.inflate(R.layout.trade_base_history_query_layout, null);
         addContentView(view);
 
@@ -351,12 +352,12 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     /**
      * 代码位数提示
      */
-    public void showCodeLengthHint(int functionId) {
+    public void showCodeLengthHint(int hint) {
         Toast toast = Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         // The argument picks the message: 0 gives the 6-digit hint and 1 the 5-digit hint. Any
         // other value shows nothing.
-        switch (functionId) {
+        switch (hint) {
             case 0:
                 toast.setText("请输入完整的6位代码！");
                 toast.show();
@@ -369,7 +370,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
     }
 
     @Override
-    public void onRowClick(TableLayoutGroup.RowData row, int rowNo, String[] titles, String[] values) {
+    public void onRowClick(TableLayoutGroup.RowData row, int rowNo, String[] titles, String[] codes) {
         // Type 7 rows are checked rather than opened, so a tap does nothing. Types 3 and 8 go to
         // onCustomRowClick, which is empty unless overridden.
         switch (queryParams.queryType) {
@@ -378,16 +379,16 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
             case 4:
             case 5:
             case 6:
-                showRowDetail(row, rowNo, titles, values);
+                showRowDetail(row, rowNo, titles, codes);
                 break;
             case 3:
             case 8:
-                onCustomRowClick(row, rowNo, titles, values);
+                onCustomRowClick(row, rowNo, titles, codes);
                 break;
             case 7:
                 break;
             default:
-                showRowDetail(row, rowNo, titles, values);
+                showRowDetail(row, rowNo, titles, codes);
                 break;
         }
 
@@ -403,7 +404,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
      * @param titles
      *            所有列标题
      */
-    public void onCustomRowClick(TableLayoutGroup.RowData row, int rowNo, String[] titles, String[] values) {
+    public void onCustomRowClick(TableLayoutGroup.RowData row, int rowNo, String[] titles, String[] codes) {
 
     }
 
@@ -431,7 +432,7 @@ public class TradeNormalQueryFragment extends TradeTableBaseFragment {
         }
     }
 
-    public void showRowDetail(TableLayoutGroup.RowData row, int rowNo, String[] titles, String[] values) {
+    public void showRowDetail(TableLayoutGroup.RowData row, int rowNo, String[] titles, String[] codes) {
         String[] rows = row.values;
         StringBuffer sb = new StringBuffer();
         // titles is indexed alongside row.data, so it must be at least as long as the row. Null
