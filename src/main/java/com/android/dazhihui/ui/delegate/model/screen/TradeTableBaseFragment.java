@@ -335,7 +335,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         RequestPacket packet = ((NetResponse) baseResponse).getPacket();
         if (packet == null) {
             Toast toast = Toast.makeText(getActivity(),
-                    "\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5!", 0);
+                    "\u3000\u3000\u8fde\u63a5\u5931\u8d25\uff0c\u8bf7\u91cd\u8bd5!", Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
@@ -372,7 +372,6 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                         }
 
                         List<TableLayoutGroup.RowData> items = new ArrayList<TableLayoutGroup.RowData>();
-                        StringBuilder text = new StringBuilder();
                         if (count > 0) {
                             // The key is taken from the first row of each page and is sent back as
                             // "1972" on the next request. It is cleared only by resetState.
@@ -383,7 +382,7 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                             for (int i = 0; i < count; i++) {
                                 TableLayoutGroup.RowData item = new TableLayoutGroup.RowData();
                                 //各列的文字和颜色
-                                String[] names = new String[headerNames.length];
+                                String[] values = new String[headerNames.length];
                                 int[] colors = new int[headerNames.length];
 
                                 // 添加各个条目的string
@@ -391,20 +390,20 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                     // 获取该条目的string
                                     try {
                                         //获取每一列头部编号对应的值并去掉两边空格
-                                        names[column] = StringUtils.formatText(queryResult.getString(i,headerCodes[column])).trim();
+                                        values[column] = StringUtils.formatText(queryResult.getString(i,headerCodes[column])).trim();
                                     } catch (Exception ex) {
                                         // Any exception while reading, formatting or trimming the
                                         // cell leaves "-" in this column. The row is still added.
-                                        names[column] = "-";
+                                        values[column] = "-";
                                     }
                                     //子类未处理时采用默认格式化
-                                    if (formatValue(headerCodes[column], names[column]) != null) {
-                                        names[column] = formatValue(
+                                    if (formatValue(headerCodes[column], values[column]) != null) {
+                                        values[column] = formatValue(
                                                 headerCodes[column],
-                                                names[column]);
+                                                values[column]);
                                     } else {
-                                        names[column] = RequestBuilder
-                                                .formatValue(headerCodes[column], names[column]);
+                                        values[column] = RequestBuilder
+                                                .formatValue(headerCodes[column], values[column]);
                                     }
 
                                     // colors stays all zero unless isAdded() is true. getRowColor
@@ -430,15 +429,15 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
                                 } else if (isOptionMode) {
                                     // The code comes from "2285", or from "2287" when "2285" is
                                     // null or empty.
-                                    String str = queryResult.getString(
+                                    String code = queryResult.getString(
                                             i, "2285");
-                                    if (TextUtils.isEmpty(str)) {
-                                        str = queryResult.getString(
+                                    if (TextUtils.isEmpty(code)) {
+                                        code = queryResult.getString(
                                                 i, "2287");
                                     }
-                                    item.code = str;
+                                    item.code = code;
                                 }
-                                item.values = names;
+                                item.values = values;
                                 item.colors = colors;
                                 items.add(item);
                             }
@@ -488,10 +487,10 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     /**
      * handleResponse中，显示之前调用
      *
-     * @param data2   返回结果集
+     * @param result   返回结果集
      * @param request 请求
      */
-    public void onResultParsed(QueryResult data2, Request request) {
+    public void onResultParsed(QueryResult result, Request request) {
 
     }
 
@@ -509,21 +508,21 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
     /**
      * 根据列编号处理条目的值，返回null时使用默认处理
      *
-     * @param category  列编号
+     * @param code  列编号
      * @param value     值
      */
-    public String formatValue(String category, String value) {
+    public String formatValue(String code, String value) {
         return null;
     }
 
     /**
      * handleResponse中，填充表格之前调用
      *
-     * @param data2  返回结果集
+     * @param result  返回结果集
      * @param codes  列编号
      * @param count  条目个数
      */
-    public void onBeforeFill(QueryResult data2, String[] codes, int count) {
+    public void onBeforeFill(QueryResult result, String[] codes, int count) {
     }
 
     /**
@@ -575,17 +574,17 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         if (headerNames == null || headerCodes == null)
             return;
 
-        int marketNameIndex = -1;
+        int codeIndex = -1;
         int nameIndex = -1;
         for (int i = 0; i < headerCodes.length; i++) {
             if (headerCodes[i].equals("1036"))
-                marketNameIndex = i;
+                codeIndex = i;
             if (headerCodes[i].equals("1037"))
                 nameIndex = i;
         }
 
         // Nothing is merged unless both 1036 and 1037 are present.
-        if (nameIndex == -1 || marketNameIndex == -1)
+        if (nameIndex == -1 || codeIndex == -1)
             return;
 
         List<String> newHeaderNames = new ArrayList<String>();
@@ -601,14 +600,14 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         // The higher index is removed first so the lower index still points at the right entry.
         // For codes [1036, 1037, X], index 1 is removed and then index 0, leaving [X]. Adding 1037
         // at the front then gives [1037, X].
-        if (nameIndex > marketNameIndex) {
+        if (nameIndex > codeIndex) {
             newHeaderNames.remove(nameIndex);
             newHeaderCodes.remove(nameIndex);
-            newHeaderNames.remove(marketNameIndex);
-            newHeaderCodes.remove(marketNameIndex);
+            newHeaderNames.remove(codeIndex);
+            newHeaderCodes.remove(codeIndex);
         } else {
-            newHeaderNames.remove(marketNameIndex);
-            newHeaderCodes.remove(marketNameIndex);
+            newHeaderNames.remove(codeIndex);
+            newHeaderCodes.remove(codeIndex);
             newHeaderNames.remove(nameIndex);
             newHeaderCodes.remove(nameIndex);
         }
@@ -669,8 +668,8 @@ public abstract class TradeTableBaseFragment extends DelegateBaseFragment {
         // one that gets sent.
         queryData = prepareQuery(queryData);
 
-        RequestPacket request = new RequestPacket(queryData.build());
-        listRequest = new NetRequest2(new RequestPacket[]{request});
+        RequestPacket packet = new RequestPacket(queryData.build());
+        listRequest = new NetRequest2(new RequestPacket[]{packet});
         listRequest.setExtra(getRequestExtra());
         registRequestListener(listRequest);
         sendRequest(listRequest, showProgress);
