@@ -216,44 +216,44 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		if (titles == null || ids == null) {
 			return;
 		}
-		int positionIndex = -1;
-		int sectionIndex = -1;
+		int codeIndex = -1;
+		int nameIndex = -1;
 		for (int i = 0; i < ids.length; i++) {
 			if (ids[i].equals("1036")) {
-				positionIndex = i;
+				codeIndex = i;
 			}
 			if (ids[i].equals("1037")) {
-				sectionIndex = i;
+				nameIndex = i;
 			}
 		}
-		if (sectionIndex == -1 || positionIndex == -1) {
+		if (nameIndex == -1 || codeIndex == -1) {
 			return;
 		}
-		List<String> helper1 = new ArrayList<String>();
+		List<String> newTitles = new ArrayList<String>();
 		for (String t : titles) {
-			helper1.add(t);
+			newTitles.add(t);
 		}
-		List<String> helper2 = new ArrayList<String>();
+		List<String> newIds = new ArrayList<String>();
 		for (String id : ids) {
-			helper2.add(id);
+			newIds.add(id);
 		}
 		// Remove the higher index first so the lower index still points at the same element. With
 		// "1036" at 0 and "1037" at 3, index 3 goes first, then index 0.
-		if (sectionIndex > positionIndex) {
-			helper1.remove(sectionIndex);
-			helper2.remove(sectionIndex);
-			helper1.remove(positionIndex);
-			helper2.remove(positionIndex);
+		if (nameIndex > codeIndex) {
+			newTitles.remove(nameIndex);
+			newIds.remove(nameIndex);
+			newTitles.remove(codeIndex);
+			newIds.remove(codeIndex);
 		} else {
-			helper1.remove(positionIndex);
-			helper2.remove(positionIndex);
-			helper1.remove(sectionIndex);
-			helper2.remove(sectionIndex);
+			newTitles.remove(codeIndex);
+			newIds.remove(codeIndex);
+			newTitles.remove(nameIndex);
+			newIds.remove(nameIndex);
 		}
-		helper1.add(0, "名称");
-		helper2.add(0, "1037");
-		titles = helper1.toArray(new String[helper1.size()]);
-		ids = helper2.toArray(new String[helper2.size()]);
+		newTitles.add(0, "名称");
+		newIds.add(0, "1037");
+		titles = newTitles.toArray(new String[newTitles.size()]);
+		ids = newIds.toArray(new String[newIds.size()]);
 	}
 
 	class RowClickListener implements View.OnClickListener {
@@ -342,7 +342,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		}
 
 		@Override
-		public View getView(int id, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			CapitalHolder holder = null;
 			if (convertView == null) {
 				holder = new CapitalHolder();
@@ -359,11 +359,11 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 			}
 
 			CapitalAccount capitalAccount = null;
-			if (id == 0) {
+			if (position == 0) {
 				capitalAccount = rmbCapital;
-			} else if (id == 1) {
+			} else if (position == 1) {
 				capitalAccount = usCapital;
-			} else if (id == 2) {
+			} else if (position == 2) {
 				capitalAccount = hkCapital;
 			}
 			holder.transferButton.setText("银证转账");
@@ -436,7 +436,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		}
 
 		@Override
-		public View getView(int id, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			PositionHolder holder = null;
 			RowClickListener menuClick = null;
 
@@ -472,28 +472,28 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 
 			// The listener is reused along with the recycled view, so its position must be reset
 			// on every bind or clicks would act on the row this view showed before.
-			menuClick.setPosition(id);
-			holder.nameText.setText(positionRows.get(id)[0]);
-			holder.valueText.setText(positionRows.get(id)[1]);
-			holder.row1Left.setText(positionRows.get(id)[2]);
-			holder.row1Right.setText(positionRows.get(id)[3]);
-			holder.row2Left.setText(positionRows.get(id)[4]);
-			holder.row2Right.setText(positionRows.get(id)[5]);
-			holder.row3Left.setText(positionRows.get(id)[6]);
-			holder.row3Right.setText(positionRows.get(id)[7]);
+			menuClick.setPosition(position);
+			holder.nameText.setText(positionRows.get(position)[0]);
+			holder.valueText.setText(positionRows.get(position)[1]);
+			holder.row1Left.setText(positionRows.get(position)[2]);
+			holder.row1Right.setText(positionRows.get(position)[3]);
+			holder.row2Left.setText(positionRows.get(position)[4]);
+			holder.row2Right.setText(positionRows.get(position)[5]);
+			holder.row3Left.setText(positionRows.get(position)[6]);
+			holder.row3Right.setText(positionRows.get(position)[7]);
 			// rowColors runs parallel to positionRows by index. Both are filled in handleResponse
 			// and cleared together in refreshData.
-			holder.nameText.setTextColor(rowColors.get(id));
-			holder.valueText.setTextColor(rowColors.get(id));
-			holder.row1Left.setTextColor(rowColors.get(id));
-			holder.row1Right.setTextColor(rowColors.get(id));
-			holder.row2Left.setTextColor(rowColors.get(id));
-			holder.row2Right.setTextColor(rowColors.get(id));
-			holder.row3Left.setTextColor(rowColors.get(id));
-			holder.row3Right.setTextColor(rowColors.get(id));
+			holder.nameText.setTextColor(rowColors.get(position));
+			holder.valueText.setTextColor(rowColors.get(position));
+			holder.row1Left.setTextColor(rowColors.get(position));
+			holder.row1Right.setTextColor(rowColors.get(position));
+			holder.row2Left.setTextColor(rowColors.get(position));
+			holder.row2Right.setTextColor(rowColors.get(position));
+			holder.row3Left.setTextColor(rowColors.get(position));
+			holder.row3Right.setTextColor(rowColors.get(position));
 
 			// Only the expanded row shows its buy, sell and quote menu.
-			if (expandedRow != -1 && id == expandedRow) {
+			if (expandedRow != -1 && position == expandedRow) {
 				holder.menuLayout.setVisibility(View.VISIBLE);
 			} else {
 				holder.menuLayout.setVisibility(View.GONE);
@@ -631,10 +631,10 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		final ListPopupWindow menuListPopupWindow = new ListPopupWindow(getActivity());
 		menuListPopupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 买入
 				if (isBuyAction) {
-					if (id == 0) {// 限价买入
+					if (position == 0) {// 限价买入
 						// SUPPORT_NEW_THREE picks OldThreeTradeEntrust or
 						// ThreeTradeFragmentActivity. screenId is 0 for 限价买入, 2 for 定价买入, 1 for
 						// 限价卖出 and 3 for 定价卖出.
@@ -675,7 +675,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 				}
 				// 卖出
 				else {
-					if (id == 0)// 限价卖出
+					if (position == 0)// 限价卖出
 					{
 						if (!(getResources().getBoolean(R.bool.SUPPORT_NEW_THREE))) {
 							bundle.putString("name", resources.getString(R.string.ThreeTradeMenu_XJMC));
@@ -877,8 +877,8 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		super.handleResponse(request, baseResponse);
 		if (request == fundRequest) {
 			NetResponse netResponse = (NetResponse) baseResponse;
-			RequestPacket movePack = netResponse.getPacket();
-			if (RequestPacket.isValid(movePack, getActivity()) == true) {
+			RequestPacket packet = netResponse.getPacket();
+			if (RequestPacket.isValid(packet, getActivity())) {
 				// Positions are requested only on the first capital response after a reset.
 				// refreshData sets firstLoad back to true, so each refresh chains exactly one
 				// position request. The flag is cleared before the result is checked.
@@ -886,7 +886,7 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 					requestPositionList(true);
 				}
 				firstLoad = false;
-				QueryResult queryResult = QueryResult.parse(movePack.getData());
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -950,9 +950,9 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 		}
 		if (request == positionRequest) {
 			NetResponse netResponse = (NetResponse) baseResponse;
-			RequestPacket movePack = netResponse.getPacket();
-			if (RequestPacket.isValid(movePack, getActivity()) == true) {
-				QueryResult queryResult = QueryResult.parse(movePack.getData());
+			RequestPacket packet = netResponse.getPacket();
+			if (RequestPacket.isValid(packet, getActivity())) {
+				QueryResult queryResult = QueryResult.parse(packet.getData());
 				if (!queryResult.isSuccess()) {
 					Toast toast = Toast.makeText(getActivity(), queryResult.getMessage(), Toast.LENGTH_SHORT);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -994,12 +994,12 @@ public class CapitalHoldActivity extends DelegateBaseFragment {
 										// Each row's colour comes from its "1064" value: positive
 										// is red, negative is the blue resource (only while
 										// attached), and zero or missing is black.
-										String temp = queryResult.getString(r, "1064");
+										String profit = queryResult.getString(r, "1064");
 										int color = 0;
-										if (temp != null && Double.parseDouble(temp) > 0) {
+										if (profit != null && Double.parseDouble(profit) > 0) {
 											color = Color.RED;
 										} else {
-											if (temp != null && Double.parseDouble(temp) < 0) {
+											if (profit != null && Double.parseDouble(profit) < 0) {
 												if (isAdded()) {
 													color = getResources().getColor(R.color.bule_color);
 												}
