@@ -116,7 +116,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	/** 各模式的账户类型名称列表 */
 	private static String[] stockNames, marginNames, optionNames, accountTypeNames;
 	/** 校验密钥时使用 */
-	private String userAccount = "";
+	private String phonePassword = "";
 	//endregion
 
 	//region View定义
@@ -164,7 +164,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	/** 隐藏Fragment标识 */
 	protected boolean isFragmentHidden = false;
 	/** 是否清空账户 */
-	protected boolean isAccountPresent = false;
+	protected boolean clearAccount = false;
 	//endregion
 
 	//region 键盘定义
@@ -448,13 +448,13 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 				gotoFlag = bundle.getString("gotoFlag");
 				entrustMode = bundle.getInt("entrust_mode", -1);
 				dynaMenu = bundle.getString("DynaMenu");
-				isAccountPresent = bundle.getBoolean("clearaccount", false);
+				clearAccount = bundle.getBoolean("clearaccount", false);
 			}
 			TradeJumpManager.getInstance().setPendingBundle((Bundle) null);
 		} else {
 			departName = null;
 			departHz = null;
-			isAccountPresent = false;
+			clearAccount = false;
 		}
 	}
 
@@ -559,7 +559,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		} else if (TradeJumpManager.getInstance().getCenterFlag() != null) {
 			if ((departName == null || departHz == null)
 					|| (departName.equals("") || departHz.equals(""))) {
-				if (isAccountPresent) {
+				if (clearAccount) {
 					departCode = null;
 					departNameShort = null;
 					departEdit.setText("");
@@ -573,7 +573,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			departEdit.setClickable(true);
 		}
 
-		if (isAccountPresent) {
+		if (clearAccount) {
 			accountView.clearContent();
 			clearInputs();
 		}
@@ -744,7 +744,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	private void setListeners() {
 		departEdit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				int entrustMode = 0;
 
 				Intent intent = new Intent();
@@ -893,24 +893,24 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		accountView.setOnItemChangeListener(new DropDownEditTextView2.OnItemChangeListener() {
 			@Override
 			public void onItemChange(String itemContent, int position) {
-				int position2 = -1;
+				int recordIndex = -1;
 				for (int i = 0; i < PhoneConfig.accountRecords.length; i++) {
 					if (PhoneConfig.accountRecords[i][2].equals(itemContent) && PhoneConfig.accountRecords[i][0].equals("" + accountMode)) {
-						position2 = i;
+						recordIndex = i;
 					}
 				}
-				if (position2 != -1) {
+				if (recordIndex != -1) {
 					// 判断营业部框是否可以用
 					if (departEdit.isClickable()) {
 						// 设置营业部信息
-						departCode = PhoneConfig.accountRecords[position2][1];
-						departNameShort = PhoneConfig.accountRecords[position2][4];
-						departEdit.setText(PhoneConfig.accountRecords[position2][4]);
+						departCode = PhoneConfig.accountRecords[recordIndex][1];
+						departNameShort = PhoneConfig.accountRecords[recordIndex][4];
+						departEdit.setText(PhoneConfig.accountRecords[recordIndex][4]);
 					}
 					// 找账户类型
 					if (accountTypeCodes != null) {
 						for (int i = 0; i < accountTypeCodes.length; i++) {
-							if (PhoneConfig.accountRecords[position2][3]
+							if (PhoneConfig.accountRecords[recordIndex][3]
 									.equals(accountTypeCodes[i])) {
 								accountTypeView.setData(accountTypeView.getDataList(), i, false);
 								//加载过滤器
@@ -1024,7 +1024,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 
 		loginButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				attemptLogin();
 			}
@@ -1041,16 +1041,16 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	 */
 	private boolean matchAccount(String accountType) {
 		// 过滤账户
-		ArrayList<String> account_list = new ArrayList<String>();
+		ArrayList<String> accounts = new ArrayList<String>();
 
-		String account_code = "";
-		int position_f = -1;
-		int position1 = -1;
-		boolean t = false;
+		String typeCode = "";
+		int recordIndex = -1;
+		int listIndex = -1;
+		boolean found = false;
 
 		for (int i = 0; i < accountTypeNames.length; i++) {
 			if (accountType.equals(accountTypeNames[i])) {
-				account_code = accountTypeCodes[i];
+				typeCode = accountTypeCodes[i];
 			}
 		}
 		updateFilter(accountType);
@@ -1058,33 +1058,33 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			for (int i = 0; i < PhoneConfig.accountRecords.length; i++) {
 				if (PhoneConfig.accountRecords[i][0].equals("" + accountMode)) {
 
-					account_list.add(PhoneConfig.accountRecords[i][2]);
-					if (position1 == -1 && account_code.equals(PhoneConfig.accountRecords[i][3])) {
-						position1 = account_list.size() - 1;
-						position_f = i;
+					accounts.add(PhoneConfig.accountRecords[i][2]);
+					if (listIndex == -1 && typeCode.equals(PhoneConfig.accountRecords[i][3])) {
+						listIndex = accounts.size() - 1;
+						recordIndex = i;
 					}
 				}
 			}
 		}
 
-		if (account_list.size() == 0 || position1 == -1) {
-			t = false;
+		if (accounts.size() == 0 || listIndex == -1) {
+			found = false;
 		} else {
-			this.accountView.setData(account_list, position1, false);
-			t = true;
+			this.accountView.setData(accounts, listIndex, false);
+			found = true;
 			clearInputs();
 			// 判断营业部框是否可以用
 			if (departEdit.isClickable()) {
 				// 设置营业部信息
-				departCode = PhoneConfig.accountRecords[position_f][1];
-				departNameShort = PhoneConfig.accountRecords[position_f][4];
-				departEdit.setText(PhoneConfig.accountRecords[position_f][4]);
+				departCode = PhoneConfig.accountRecords[recordIndex][1];
+				departNameShort = PhoneConfig.accountRecords[recordIndex][4];
+				departEdit.setText(PhoneConfig.accountRecords[recordIndex][4]);
 
 			}
 			ArrayList<UserInfo> userList = UserManager.getInstance().getUserList();
 			if (userList == null) {
 
-				return t;
+				return found;
 			}
 			for (int j = 0; j < userList.size(); j++) {
 				if (userList.get(j).getAccount().equals(this.accountView.getmRealContent())
@@ -1095,7 +1095,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			}
 
 		}
-		return t;
+		return found;
 	}
 
 	/**
@@ -1128,7 +1128,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 
 			ensureBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					if (isMinuteMode) {
 						// 设置分钟的时候
@@ -1156,18 +1156,18 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 
 			timeSetterBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				@Override
-				public void onStopTrackingTouch(SeekBar arg0) {
+				public void onStopTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar arg0) {
+				public void onStartTrackingTouch(SeekBar seekBar) {
 				}
 
 				@Override
-				public void onProgressChanged(SeekBar arg0, int arg1,
-											  boolean arg2) {
+				public void onProgressChanged(SeekBar seekBar, int progress,
+											  boolean fromUser) {
 					int base = isMinuteMode ? minMinutes : minDays;
-					int timeprogress = arg1 + base;
+					int timeprogress = progress + base;
 					timetext.setText(String.valueOf(timeprogress));
 				}
 			});
@@ -1175,7 +1175,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			// 改成天
 			ll_days.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (isMinuteMode) {
 						isMinuteMode = false;
 						savedMinuteProgress = timeSetterBar.getProgress();
@@ -1195,7 +1195,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			// 改成分钟
 			ll_today.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					if (!isMinuteMode) {
 						isMinuteMode = true;
 						savedDayProgress = timeSetterBar.getProgress();
@@ -1547,28 +1547,28 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		RequestPacket.reset();
 		randomKey = RequestPacket.randomBytes(16);
 
-		String id = PhoneConfig.phoneAccount[0];
-		userAccount = PhoneConfig.phoneAccount[1];
+		String phone = PhoneConfig.phoneAccount[0];
+		phonePassword = PhoneConfig.phoneAccount[1];
 
 		PacketWriter pack = new PacketWriter();
 		pack.writeBytes(RequestPacket.toFixedBytes(RequestBuilder.formatClientId(AppConfig.getClientId()),20));
 		pack.writeInt(0);
-		pack.writeBytes(RequestPacket.toFixedBytes(id,20));
+		pack.writeBytes(RequestPacket.toFixedBytes(phone,20));
 		pack.writeBytes(randomKey);
-		int v = RequestPacket.getSeed();
-		int spa = 0x7f7f7f7f;
+		int seed = RequestPacket.getSeed();
+		int nonZeroSeed = 0x7f7f7f7f;
 		try {
-			byte[] crs = AccountConstants.toBytes(v);
-			for (int i = 0; i < crs.length; i++) {
-				if (crs[i] == 0) {
-					crs[i] = 1;
+			byte[] seedBytes = AccountConstants.toBytes(seed);
+			for (int i = 0; i < seedBytes.length; i++) {
+				if (seedBytes[i] == 0) {
+					seedBytes[i] = 1;
 				}
 			}
-			spa = AccountConstants.toInt(crs);
+			nonZeroSeed = AccountConstants.toInt(seedBytes);
 		} catch (Exception e) {
 		}
 
-		pack.writeInt(spa);
+		pack.writeInt(nonZeroSeed);
 
 		RequestPacket[] requestList = { new RequestPacket(13, pack.toByteArray()) };
 		loginRequest = new NetRequest2(requestList);
@@ -1610,30 +1610,30 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 
 		((BaseActivity) getActivity()).getProgressDialog().dismiss();
 
-		RequestPacket lp = ((NetResponse) response).getPacket();
-		if (!RequestPacket.isValid(lp, getActivity())) {
+		RequestPacket packet = ((NetResponse) response).getPacket();
+		if (!RequestPacket.isValid(packet, getActivity())) {
 
 			return;
 		}
 
 		if (request == loginRequest) {
-			PacketWriter rd = new PacketWriter(lp.getData());
+			PacketWriter rd = new PacketWriter(packet.getData());
 
 			boolean ok = rd.readBoolean();
 			byte[] servkey = rd.readBytes(16);
 			byte[] servtest = rd.readBytes(16);
 			int v = rd.readInt();
 			if (ok) {
-				byte[] acc = userAccount.getBytes();
-				byte[] test = new byte[servkey.length + acc.length
+				byte[] secret = phonePassword.getBytes();
+				byte[] test = new byte[servkey.length + secret.length
 						+ randomKey.length];
 
 				System.arraycopy(servkey, 0, test, 0, servkey.length);
-				System.arraycopy(acc, 0, test, servkey.length, acc.length);
+				System.arraycopy(secret, 0, test, servkey.length, secret.length);
 				System.arraycopy(randomKey, 0, test, servkey.length
-						+ acc.length, randomKey.length);
-				byte[] hashCrc = CipherUtils.digest(test);
-				byte[] res = SignUtils.decrypt(servtest, hashCrc);
+						+ secret.length, randomKey.length);
+				byte[] key = CipherUtils.digest(test);
+				byte[] res = SignUtils.decrypt(servtest, key);
 				if (!RequestPacket.bytesEqual(servkey, res)) {
 					ConfirmDialog dialog = new ConfirmDialog();
 					dialog.setTitle(getString(R.string.warn));
@@ -1656,7 +1656,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 					dialog.show(getActivity());
 					MobileLogin.loginFailed = true;
 				}else {
-					RequestPacket.storeKey(hashCrc, v);
+					RequestPacket.storeKey(key, v);
 					switch (AppConfig.getBrokerId()) {
 					case 8624:
 					case 8671:
@@ -1704,7 +1704,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		}
 
 		if (request == verifyRequest) {
-			String strb = PacketWriter.decodeString(lp.getData());
+			String strb = PacketWriter.decodeString(packet.getData());
 
 			QueryResult qr = QueryResult.parse(strb);
 			if (qr.isSuccess()) {
@@ -1759,7 +1759,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 		}
 
 		if (request == accountRequest) {
-			String strb = PacketWriter.decodeString(lp.getData());
+			String strb = PacketWriter.decodeString(packet.getData());
 			QueryResult result = QueryResult.parse(strb);
 
 			if (!result.isSuccess()) {
@@ -1781,16 +1781,16 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 			} else {
 				int rows = result.getRowCount();
 
-				List<String> sl = new ArrayList<String>();
-				List<String> nl = new ArrayList<String>();
-				List<String> sl2 = new ArrayList<String>();
-				List<String> nl2 = new ArrayList<String>();
-				List<String> sl3 = new ArrayList<String>();
-				List<String> nl3 = new ArrayList<String>();
+				List<String> stockCodeList = new ArrayList<String>();
+				List<String> stockNameList = new ArrayList<String>();
+				List<String> marginCodeList = new ArrayList<String>();
+				List<String> marginNameList = new ArrayList<String>();
+				List<String> optionCodeList = new ArrayList<String>();
+				List<String> optionNameList = new ArrayList<String>();
 
 				for (int i = 0; i < rows; i++) {
-					String s = result.getString(i, "1021") == null ? "" : result.getString(i,"1021");
-					String n = result.getString(i, "1004") == null ? "" : result.getString(i,"1004");
+					String code = result.getString(i, "1021") == null ? "" : result.getString(i,"1021");
+					String name = result.getString(i, "1004") == null ? "" : result.getString(i,"1004");
 
 					String remark = result.getString(i, "6004");
 					if (remark == null || remark.equals("")) {
@@ -1804,44 +1804,44 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 					}
 
 					if (remark.substring(0, 1).equals("1")) {
-						sl.add(s);
-						nl.add(n);
+						stockCodeList.add(code);
+						stockNameList.add(name);
 					}
 
 					// 两融
 					if (remark.substring(1, 2).equals("1")) {
-						sl2.add(s);
-						nl2.add(n);
+						marginCodeList.add(code);
+						marginNameList.add(name);
 					}
 
 					if (remark.substring(2, 3).equals("1")) {
-						sl3.add(s);
-						nl3.add(n);
+						optionCodeList.add(code);
+						optionNameList.add(name);
 					}
 				}
 
-				if (sl.size() == 0) {
+				if (stockCodeList.size() == 0) {
 					stockCodes = AccountConstants.defaultTypeCodes;
 					stockNames = AccountConstants.defaultTypeNames;
 				} else {
-					stockCodes = sl.toArray(new String[sl.size()]);
-					stockNames = nl.toArray(new String[nl.size()]);
+					stockCodes = stockCodeList.toArray(new String[stockCodeList.size()]);
+					stockNames = stockNameList.toArray(new String[stockNameList.size()]);
 				}
 
-				if (sl2.size() == 0) {
+				if (marginCodeList.size() == 0) {
 					marginCodes = AccountConstants.defaultTypeCodes;
 					marginNames = AccountConstants.defaultTypeNames;
 				} else {
-					marginCodes = sl2.toArray(new String[sl2.size()]);
-					marginNames = nl2.toArray(new String[nl2.size()]);
+					marginCodes = marginCodeList.toArray(new String[marginCodeList.size()]);
+					marginNames = marginNameList.toArray(new String[marginNameList.size()]);
 				}
 
-				if (sl3.size() == 0) {
+				if (optionCodeList.size() == 0) {
 					optionCodes = AccountConstants.defaultTypeCodes;
 					optionNames = AccountConstants.defaultTypeNames;
 				} else {
-					optionCodes = sl3.toArray(new String[sl3.size()]);
-					optionNames = nl3.toArray(new String[nl3.size()]);
+					optionCodes = optionCodeList.toArray(new String[optionCodeList.size()]);
+					optionNames = optionNameList.toArray(new String[optionNameList.size()]);
 				}
 
 				if (accountMode == 0) {
@@ -2205,7 +2205,7 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
                         intent.putExtras(bundle);
                         RouteRequest routeRequest = new RouteRequest(
                                 getActivity(), intent,
-                                2);
+                                RouteRequest.KIND_TAB);
                         intent = ActivityRouter.route(routeRequest);
                     }
 
