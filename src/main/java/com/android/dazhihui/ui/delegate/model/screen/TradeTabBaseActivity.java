@@ -100,7 +100,7 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
                     if (position < 0 || position >= fragments.size()) {
                         return null;
                     }
-                    return (Fragment) fragments.get(position);
+                    return fragments.get(position);
                 }
             };
 
@@ -111,26 +111,26 @@ public abstract class TradeTabBaseActivity extends DelegateBaseActivity implemen
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int arg0) {
-                    selectTab(arg0);
+                public void onPageSelected(int position) {
+                    selectTab(position);
                     // The header is refreshed after the page changes, so configureHeader reads the
                     // new current item and picks that tab's buttons.
                     header.refresh(TradeTabBaseActivity.this, TradeTabBaseActivity.this, false);
-                    Fragment mFragment = pagerAdapter.getItem(arg0);
+                    Fragment fragment = pagerAdapter.getItem(position);
                     // Fragments that are also TradeTabViewBaseFragment are skipped here. That
                     // class starts its own work through onVisibleReady.
-                    if (mFragment != null && mFragment instanceof TradeTableBaseFragment && !(mFragment instanceof TradeTabViewBaseFragment)) {
-                        ((TradeTableBaseFragment) mFragment).onShow();
+                    if (fragment != null && fragment instanceof TradeTableBaseFragment && !(fragment instanceof TradeTabViewBaseFragment)) {
+                        ((TradeTableBaseFragment) fragment).onShow();
                     }
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int arg0) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

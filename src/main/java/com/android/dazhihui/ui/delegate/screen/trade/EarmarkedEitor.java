@@ -38,8 +38,8 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
 	 */
 	final int maxBytes = 20;
 	@Override
-	protected void init(Bundle arg0) {
-		super.init(arg0);
+	protected void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.edit_information);
 		initViews();
 	}
@@ -155,15 +155,15 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	public void initHeader(Context arg0, DzhHeader.HeaderParams arg1) {
-		arg1.title = "预留信息编辑";
-		arg1.type = 40;
-		arg1.listener = this;
+	public void initHeader(Context context, DzhHeader.HeaderParams params) {
+		params.title = "预留信息编辑";
+		params.type = 40;
+		params.listener = this;
 	}
 
 	@Override
-	public boolean onHeaderClick(View arg0) {
-		Integer obj = (Integer) arg0.getTag();
+	public boolean onHeaderClick(View view) {
+		Integer obj = (Integer) view.getTag();
 
 		switch (obj.intValue())
 		{
@@ -175,13 +175,13 @@ public class EarmarkedEitor extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	protected void onColorEvent(ColorEvent arg0) {
-		super.onColorEvent(arg0);
+	protected void onColorEvent(ColorEvent event) {
+		super.onColorEvent(event);
 		header.refreshColors();
 	}
 
 	@Override
-	public void setHeader(DzhHeader arg0) {
+	public void setHeader(DzhHeader dzhHeader) {
 		
 	}
 }

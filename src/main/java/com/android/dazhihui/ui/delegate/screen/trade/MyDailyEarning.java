@@ -54,8 +54,8 @@ public class MyDailyEarning extends DelegateBaseActivity implements DzhHeader.He
 	}
 
 	@Override
-	protected void onColorEvent(ColorEvent arg0) {
-		super.onColorEvent(arg0);
+	protected void onColorEvent(ColorEvent event) {
+		super.onColorEvent(event);
 		header.refreshColors();
 	}
 }

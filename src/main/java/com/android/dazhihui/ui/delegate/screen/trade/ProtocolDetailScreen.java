@@ -53,7 +53,7 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 	
 	public void requestAccounts(){
 		QueryResult query = RequestBuilder.create("12476");
-		String codes="", names="";
+		String codes="", accounts="";
 		// In mode "1", every shareholder's column 0 and column 1 are joined by commas in the same
 		// order. For example, {{"A","x"},{"B","y"}} gives "A,B" and "x,y".
 		// RequestBuilder.accounts must then be non-null. In any other mode both fields go out
@@ -61,16 +61,16 @@ public class ProtocolDetailScreen extends DelegateBaseActivity implements DzhHea
 		if(accountMode.equals("1")){
 			for(int i=0; i<RequestBuilder.accounts.length; i++){
 				codes+=RequestBuilder.accounts[i][0];
-				names+=RequestBuilder.accounts[i][1];
+				accounts+=RequestBuilder.accounts[i][1];
 				if(i<RequestBuilder.accounts.length-1){
 					codes+=",";
-					names+=",";
+					accounts+=",";
 				}
 			}		
 		}
 		query.put("1925", account)
 		.put("1021", codes)
-		.put("1019", names);
+		.put("1019", accounts);
 		
 		RequestPacket[] requestPackets = new RequestPacket[1];
 		requestPackets[0] = new RequestPacket(query.build());

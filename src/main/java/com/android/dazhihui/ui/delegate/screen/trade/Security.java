@@ -34,8 +34,8 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
 	private DzhHeader header;
 	
 	@Override
-	protected void init(Bundle arg0) {
-		super.init(arg0);
+	protected void init(Bundle savedInstanceState) {
+		super.init(savedInstanceState);
 		setContentView(R.layout.security);
 		// Views must be bound before showInfo fills them.
 		initViews();
@@ -114,8 +114,8 @@ public class Security extends DelegateBaseActivity implements DzhHeader.HeaderCl
 	}
 
 	@Override
-	protected void onColorEvent(ColorEvent arg0) {
-		super.onColorEvent(arg0);
+	protected void onColorEvent(ColorEvent event) {
+		super.onColorEvent(event);
 		header.refreshColors();
 	}
 }

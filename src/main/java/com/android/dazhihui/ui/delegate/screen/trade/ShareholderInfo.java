@@ -120,17 +120,17 @@ public class ShareholderInfo extends DelegateBaseActivity implements DzhHeader.H
 	}
 
 	@Override
-	public void initHeader(Context arg0, DzhHeader.HeaderParams arg1) {
-		arg1.type = 40;
-		arg1.title = getString(R.string.TradeQueryMenu_GDZL);
-		arg1.listener = this;
+	public void initHeader(Context context, DzhHeader.HeaderParams params) {
+		params.type = 40;
+		params.title = getString(R.string.TradeQueryMenu_GDZL);
+		params.listener = this;
 	}
 
 	/**
 	 * The header field is bound in init, so nothing is stored here.
 	 */
 	@Override
-	public void setHeader(DzhHeader arg0) {
+	public void setHeader(DzhHeader dzhHeader) {
 		
 	}
 
