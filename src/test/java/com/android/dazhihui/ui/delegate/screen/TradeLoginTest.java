@@ -262,7 +262,7 @@ public class TradeLoginTest
     StandIns.await(() -> StandIns.dialogText(text) != null);
   }
   
-  // a customer whose risk test is due, with login notices but no risk notice, gets the login
+  // A customer whose risk test is due, with login notices but no risk notice, gets the login
   // information page and its trade notice.
   @Test
   public void dueRiskTestNoticeOfTheLoginInformationOpensTheQuestionnaire()
@@ -282,7 +282,7 @@ public class TradeLoginTest
     assertEquals(ApproriatenessTest.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
   }
   
-  // E-01/E-03: broker 8624 hides the branch row and logs in at the centre, with no branch code.
+  // Broker 8624 hides the branch row and logs in at the centre, with no branch code.
   @Test
   public void broker8624LogsInWithoutABranch()
   {
@@ -302,7 +302,7 @@ public class TradeLoginTest
     assertNotNull(StandIns.dialogText("信息提示"));
   }
   
-  // E-04/E-05: choosing a type brings the first saved account of that type with its branch.
+  // Choosing a type brings the first saved account of that type with its branch.
   @Test
   public void choosingAnAccountTypeBringsItsSavedAccount()
   {
