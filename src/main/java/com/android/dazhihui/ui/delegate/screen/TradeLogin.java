@@ -2278,13 +2278,13 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 	 * @return
 	 */
 	private boolean showNoticeIfNeeded() {
-		String name = "";
+		String text = "";
 		if (TradeLoginInfoScreen.hasInfo()) {
 			for (int i = 0; i < TradeLoginInfoScreen.infoList.length; i++) {
 				String remark = TradeLoginInfoScreen.infoList[i][1];
 				if (remark.equals("0")) {
-					name = TradeLoginInfoScreen.infoList[i][0];
-					showConfirmDialog("提示", name, "确定", null, null, null, null);
+					text = TradeLoginInfoScreen.infoList[i][0];
+					showConfirmDialog("提示", text, "确定", null, null, null, null);
 					clearPendingState();
 					clearInputs();
 					RequestBuilder.exitTrade();
@@ -2307,16 +2307,16 @@ public class TradeLogin extends AdvertBaseFragment implements TradeJumpManager.C
 				// 适当性匹配
 				showRiskDialog();
 			} else {
-				String name = "";
+				String text = "";
 				if (TradeLoginInfoScreen.pendingJump) {
 					for (int i = 0; i < TradeLoginInfoScreen.infoList.length; i++) {
 						if (TradeLoginInfoScreen.infoList[i][1].equals("2")) {
-							name = TradeLoginInfoScreen.infoList[i][0];
+							text = TradeLoginInfoScreen.infoList[i][0];
 							break;
 						}
 					}
 
-					TradeLoginInfoScreen.pendingJumpText = name;
+					TradeLoginInfoScreen.pendingJumpText = text;
 					TradeLoginInfoScreen.pendingJump = true;
 					return;
 				}
