@@ -1306,7 +1306,7 @@ public class AppropriatenessFlow implements RequestListener {
         // With no reading time there is no countdown and no cancel button; confirm marks the item
         // read at once.
         if (countdownSeconds > 0) {
-            countdownHandler = new CountDownTim1(dialog);
+            countdownHandler = new ConfirmCountdownHandler(dialog);
 
             dialog.setNegativeButton("取消", new ConfirmDialog.DialogCallback() {
                 @Override
@@ -1365,7 +1365,7 @@ public class AppropriatenessFlow implements RequestListener {
         });
 
         if (countdownSeconds > 0) {
-            countdownHandler = new CountDownTim1(dialog);
+            countdownHandler = new ConfirmCountdownHandler(dialog);
             dialog.setNegativeButton("取消", new ConfirmDialog.DialogCallback() {
                 @Override
                 public void onClick() {
@@ -1467,7 +1467,7 @@ public class AppropriatenessFlow implements RequestListener {
     private boolean agreed;
 
     // 确认按钮倒计时
-    private CountDownTim1 countdownHandler;
+    private ConfirmCountdownHandler countdownHandler;
     /**
      * The countdown step in milliseconds. It also sets the tick spacing.
      */
@@ -1546,29 +1546,29 @@ public class AppropriatenessFlow implements RequestListener {
      * Updates the confirm button of one dialog. msg.what is the number of seconds left. Messages
      * that arrive after the dialog is hidden are ignored.
      */
-    class CountDownTim1 extends Handler {
+    class ConfirmCountdownHandler extends Handler {
 
-    	ConfirmDialog tim1 = null;
-    	public CountDownTim1(ConfirmDialog tim)
+    	ConfirmDialog targetDialog = null;
+    	public ConfirmCountdownHandler(ConfirmDialog dialog)
     	{
-    		tim1 = tim;
+    		targetDialog = dialog;
     	}
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
-    		if(tim1 != null && !tim1.isHidden())
+    		if(targetDialog != null && !targetDialog.isHidden())
     		{
-    			int hint = msg.what;
+    			int secondsLeft = msg.what;
     			// While seconds remain, the button shows the count in gray. At 0 it turns blue.
-    			if(hint > 0) // 按钮是灰的
+    			if(secondsLeft > 0) // 按钮是灰的
     			{
-    				tim1.setPositiveText("确认（" + hint + "）");
-    				tim1.setPositiveTextColor(tim1.getResources().getColor(R.color.dialog_gray));
+    				targetDialog.setPositiveText("确认（" + secondsLeft + "）");
+    				targetDialog.setPositiveTextColor(targetDialog.getResources().getColor(R.color.dialog_gray));
     			}
     			else
     			{  // 按钮是蓝的了
-    				tim1.setPositiveText("确认");
-    				tim1.setPositiveTextColor(tim1.getResources().getColor(R.color.dialog_blue));
+    				targetDialog.setPositiveText("确认");
+    				targetDialog.setPositiveTextColor(targetDialog.getResources().getColor(R.color.dialog_blue));
     			}
     			
     		}
