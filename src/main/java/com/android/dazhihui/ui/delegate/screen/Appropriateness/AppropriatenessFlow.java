@@ -176,9 +176,9 @@ public class AppropriatenessFlow implements RequestListener {
         trusttype1 = null;
         dqse1 = null;
         trusterm1 = null;
-        qxfx1 = null;
-        tzpz1 = null;
-        fkjl1 = null;
+        documentLabels = null;
+        documentUrls = null;
+        documentTypes = null;
 
         evalState = null;
 
@@ -422,9 +422,9 @@ public class AppropriatenessFlow implements RequestListener {
             trusterm1 = StringUtils.nullToEmpty(qr.getString(0, "6230"));
 
 
-            qxfx1 = StringUtils.nullToEmpty(qr.getString(0, "6219"));
-            tzpz1 = StringUtils.nullToEmpty(qr.getString(0, "6220"));
-            fkjl1 = StringUtils.nullToEmpty(qr.getString(0, "6224"));
+            documentLabels = StringUtils.nullToEmpty(qr.getString(0, "6219"));
+            documentUrls = StringUtils.nullToEmpty(qr.getString(0, "6220"));
+            documentTypes = StringUtils.nullToEmpty(qr.getString(0, "6224"));
 
             // 风险匹配标志
             resultType = qr.getInt(0, "6040");
@@ -561,9 +561,9 @@ public class AppropriatenessFlow implements RequestListener {
     private String trusttype1;
     private String dqse1;
     private String trusterm1;
-    private String fkjl1;
-    private String qxfx1;
-    private String tzpz1;
+    private String documentTypes;
+    private String documentLabels;
+    private String documentUrls;
 
 
     private int resultType;
@@ -1032,17 +1032,17 @@ public class AppropriatenessFlow implements RequestListener {
         dialog.show(activity);
     }
 
-    private ArrayList<QuestionItem> items;
+    private ArrayList<DocumentItem> items;
 
     /**
      * type "1" opens the url as a web page. Any other type shows the url string as text.
      */
-    class QuestionItem {
+    class DocumentItem {
         public String label;
         public String type; // 0 or 1
         public String url;
 
-        public QuestionItem(String label, String type, String url) {
+        public DocumentItem(String label, String type, String url) {
             this.label = label;
             this.type = type;
             this.url = url;
@@ -1193,10 +1193,10 @@ public class AppropriatenessFlow implements RequestListener {
         });
 
         // Must run before the loop below, because it refills items and readFlags for this dialog.
-        buildQuestionItems();
+        buildDocumentItems();
 
         for (int i = 0; i < items.size(); i++) {
-            final QuestionItem item = items.get(i);
+            final DocumentItem item = items.get(i);
 
             TextView tv_option = new TextView(activity);
 
@@ -1226,7 +1226,7 @@ public class AppropriatenessFlow implements RequestListener {
                                 }
                             } else { // 阅读
                                 if(item.url != null && item.url.length() > 0) {
-                                    showQuestionDialog(item.label, item.url, idx);
+                                    showTextDialog(item.label, item.url, idx);
                                 }
                             }
                         }
@@ -1276,7 +1276,7 @@ public class AppropriatenessFlow implements RequestListener {
      * Shows the item's url string as plain text content. The dialog is stored in the shared field
      * so that the button and countdown callbacks act on the dialog that is open now.
      */
-    private void showQuestionDialog(String title, String content, final int index) {
+    private void showTextDialog(String title, String content, final int index) {
         dialog = new ConfirmDialog();
 
         dialog.setTitle(StringUtils.nullToEmpty(title));
@@ -1322,7 +1322,7 @@ public class AppropriatenessFlow implements RequestListener {
 
     /**
      * Loads the item's url in an embedded page. Its confirm rules are the same as in
-     * showQuestionDialog.
+     * showTextDialog.
      */
     private void showWebDialog(final String title, String url, final int index) {
         LinearLayout contentView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_webview, null);
@@ -1379,20 +1379,21 @@ public class AppropriatenessFlow implements RequestListener {
     }
 
     /**
-     * Rebuilds items and readFlags from the 22012 fields. qxfx1 gives the labels and sets the
-     * count, fkjl1 the types and tzpz1 the urls, all split on the 0x02 character. A missing type
-     * becomes "0" and a missing url becomes "". For example, qxfx1 "A<0x02>B", fkjl1 "1" and tzpz1
+     * Rebuilds items and readFlags from the 22012 fields. documentLabels gives the labels and sets
+     * the count, documentTypes the types and documentUrls the urls, all split on the 0x02
+     * character. A missing type becomes "0" and a missing url becomes "". For example,
+     * documentLabels "A<0x02>B", documentTypes "1" and documentUrls
      * "" give A (type "1", url "") and B (type "0", url "").
      */
-    private void buildQuestionItems() {
+    private void buildDocumentItems() {
 
         if (items == null) {
-            items = new ArrayList<QuestionItem>();
+            items = new ArrayList<DocumentItem>();
         } else {
             items.clear();
         }
 
-        if (qxfx1 != null && qxfx1.length() != 0) {
+        if (documentLabels != null && documentLabels.length() != 0) {
             char x02 = 2;
 
             // 各项以 0x02 分隔
@@ -1401,27 +1402,27 @@ public class AppropriatenessFlow implements RequestListener {
             // The limit of -1 keeps trailing empty fields, so positions stay aligned across the
             // three lists. The leading backslash makes the regex match the 0x02 character
             // literally.
-            String[] list1 = StringUtils.nullToEmpty(qxfx1).split("\\" + split, -1);
+            String[] labels = StringUtils.nullToEmpty(documentLabels).split("\\" + split, -1);
 
-            String[] list0 = StringUtils.nullToEmpty(fkjl1).split("\\" + split, -1);
+            String[] types = StringUtils.nullToEmpty(documentTypes).split("\\" + split, -1);
 
-            String[] list3 = StringUtils.nullToEmpty(tzpz1).split("\\" + split, -1);
+            String[] urls = StringUtils.nullToEmpty(documentUrls).split("\\" + split, -1);
 
-            readFlags = new boolean[list1.length];
+            readFlags = new boolean[labels.length];
 
-            for (int i = 0; i < list1.length; i++) {
+            for (int i = 0; i < labels.length; i++) {
                 // 重置阅读标志
                 readFlags[i] = false;
 
-                String label = list1[i];
+                String label = labels[i];
 
-                String type = i >= list0.length ? "0" : list0[i];
+                String type = i >= types.length ? "0" : types[i];
 
-                String url = i >= list3.length ? "" : list3[i];
+                String url = i >= urls.length ? "" : urls[i];
 
-                QuestionItem qi = new QuestionItem(label, type, url);
+                DocumentItem item = new DocumentItem(label, type, url);
 
-                items.add(qi);
+                items.add(item);
             }
         } else {
             // With no labels the array is empty, so the checkbox can be ticked without reading
