@@ -152,7 +152,7 @@ public class AppropriatenessFlow implements RequestListener {
 
     /**
      * Clears the results of the last reply but keeps activity and callback, so the same screen can
-     * start again. tradeStatus, resultType, retestUrl, hintText and trustproduct1 are left alone;
+     * start again. tradeStatus, resultType, retestUrl, hintText and institutionCode are left alone;
      * the next 22012 reply overwrites them.
      */
     public void reset() {
@@ -167,15 +167,15 @@ public class AppropriatenessFlow implements RequestListener {
         fxcsnlText = null;
         zdkslText = null;
         productyeild = null;
-        name1 = null;
-        bankcard1 = null;
+        customerName = null;
+        fundAccount = null;
         typeinvest1 = null;
         securityproduct1 = null;
-        securityproducttype1 = null;
-        securttycode1 = null;
-        trusttype1 = null;
-        dqse1 = null;
-        trusterm1 = null;
+        productName = null;
+        securityCode = null;
+        productRiskLevel = null;
+        productVariety = null;
+        productTerm = null;
         documentLabels = null;
         documentUrls = null;
         documentTypes = null;
@@ -410,16 +410,16 @@ public class AppropriatenessFlow implements RequestListener {
             zdkslText = StringUtils.nullToEmpty(qr.getString(0, "6217"));
             productyeild = StringUtils.nullToEmpty(qr.getString(0, "6222"));
 
-            name1 = StringUtils.nullToEmpty(qr.getString(0, "1018"));
-            bankcard1 = StringUtils.nullToEmpty(qr.getString(0, "1017"));
+            customerName = StringUtils.nullToEmpty(qr.getString(0, "1018"));
+            fundAccount = StringUtils.nullToEmpty(qr.getString(0, "1017"));
             typeinvest1 = StringUtils.nullToEmpty(qr.getString(0, "1322"));
             securityproduct1 = StringUtils.nullToEmpty(qr.getString(0, "6231"));
-            securityproducttype1 = StringUtils.nullToEmpty(qr.getString(0, "2363"));
-            securttycode1 = StringUtils.nullToEmpty(qr.getString(0, "6002"));
-            trustproduct1 = StringUtils.nullToEmpty(qr.getString(0, "6110"));
-            trusttype1 = StringUtils.nullToEmpty(qr.getString(0, "6213"));
-            dqse1 = StringUtils.nullToEmpty(qr.getString(0, "6229"));
-            trusterm1 = StringUtils.nullToEmpty(qr.getString(0, "6230"));
+            productName = StringUtils.nullToEmpty(qr.getString(0, "2363"));
+            securityCode = StringUtils.nullToEmpty(qr.getString(0, "6002"));
+            institutionCode = StringUtils.nullToEmpty(qr.getString(0, "6110"));
+            productRiskLevel = StringUtils.nullToEmpty(qr.getString(0, "6213"));
+            productVariety = StringUtils.nullToEmpty(qr.getString(0, "6229"));
+            productTerm = StringUtils.nullToEmpty(qr.getString(0, "6230"));
 
 
             documentLabels = StringUtils.nullToEmpty(qr.getString(0, "6219"));
@@ -551,16 +551,16 @@ public class AppropriatenessFlow implements RequestListener {
     private String productyeild;
 
 
-    private String name1;
-    private String bankcard1;
+    private String customerName;
+    private String fundAccount;
     private String typeinvest1;
     private String securityproduct1;
-    private String securityproducttype1;
-    private String securttycode1;
-    private String trustproduct1;
-    private String trusttype1;
-    private String dqse1;
-    private String trusterm1;
+    private String productName;
+    private String securityCode;
+    private String institutionCode;
+    private String productRiskLevel;
+    private String productVariety;
+    private String productTerm;
     private String documentTypes;
     private String documentLabels;
     private String documentUrls;
@@ -675,7 +675,7 @@ public class AppropriatenessFlow implements RequestListener {
 
                         // Only tradeType "4" passes extras to the test screen.
                         if ("4".equals(tradeType)) {
-                            bundle.putString("otcinstitutioncode", trustproduct1);
+                            bundle.putString("otcinstitutioncode", institutionCode);
                             bundle.putInt("category", 7);
                             intent.putExtras(bundle);
                         }
@@ -881,7 +881,7 @@ public class AppropriatenessFlow implements RequestListener {
 
                                     if ("4".equals(tradeType)) {
                                         bundle.putInt("category", 7);
-                                        bundle.putString("otcinstitutioncode", trustproduct1);
+                                        bundle.putString("otcinstitutioncode", institutionCode);
                                         intent.putExtras(bundle);
                                     }
 
@@ -957,7 +957,7 @@ public class AppropriatenessFlow implements RequestListener {
                                     if ("4".equals(tradeType)) {
                                         bundle.putInt("category", 7);
 
-                                        bundle.putString("otcinstitutioncode", trustproduct1);
+                                        bundle.putString("otcinstitutioncode", institutionCode);
 
                                         intent.putExtras(bundle);
                                     }
@@ -1101,16 +1101,16 @@ public class AppropriatenessFlow implements RequestListener {
 
         final ImageView img_checkbox = (ImageView) contentView.findViewById(R.id.img_checkbox);
 
-        if(StringUtils.nullToEmpty(name1).trim().length()==0){
+        if(StringUtils.nullToEmpty(customerName).trim().length()==0){
             ll_customer_name.setVisibility(View.GONE);
         }else{
-            tv_customer_name.setText(StringUtils.nullToEmpty(name1));
+            tv_customer_name.setText(StringUtils.nullToEmpty(customerName));
         }
 
-        if(StringUtils.nullToEmpty(bankcard1).trim().length()==0){
+        if(StringUtils.nullToEmpty(fundAccount).trim().length()==0){
             ll_customer_account.setVisibility(View.GONE);
         }else{
-            tv_customer_account.setText(StringUtils.nullToEmpty(bankcard1));
+            tv_customer_account.setText(StringUtils.nullToEmpty(fundAccount));
         }
 
         if(StringUtils.nullToEmpty(fxcsnlText).trim().length()==0){
@@ -1119,34 +1119,34 @@ public class AppropriatenessFlow implements RequestListener {
             tv_customer_risklevel.setText(StringUtils.nullToEmpty(fxcsnlText));
         }
 
-        if(StringUtils.nullToEmpty(securityproducttype1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productName).trim().length()==0){
             ll_product_name.setVisibility(View.GONE);
         }else{
-            tv_product_name.setText(StringUtils.nullToEmpty(securityproducttype1));
+            tv_product_name.setText(StringUtils.nullToEmpty(productName));
         }
 
-        if(StringUtils.nullToEmpty(securttycode1).trim().length()==0){
+        if(StringUtils.nullToEmpty(securityCode).trim().length()==0){
             ll_product_code.setVisibility(View.GONE);
         }else{
-            tv_product_code.setText(StringUtils.nullToEmpty(securttycode1));
+            tv_product_code.setText(StringUtils.nullToEmpty(securityCode));
         }
 
-        if(StringUtils.nullToEmpty(dqse1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productVariety).trim().length()==0){
             ll_product_variety.setVisibility(View.GONE);
         }else{
-            tv_product_variety.setText(StringUtils.nullToEmpty(dqse1));
+            tv_product_variety.setText(StringUtils.nullToEmpty(productVariety));
         }
 
-        if(StringUtils.nullToEmpty(trusttype1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productRiskLevel).trim().length()==0){
             ll_product_risklevel.setVisibility(View.GONE);
         }else{
-            tv_product_risklevel.setText(StringUtils.nullToEmpty(trusttype1));
+            tv_product_risklevel.setText(StringUtils.nullToEmpty(productRiskLevel));
         }
 
-        if(StringUtils.nullToEmpty(trusterm1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productTerm).trim().length()==0){
             ll_product_invest_term.setVisibility(View.GONE);
         }else{
-            tv_product_invest_term.setText(StringUtils.nullToEmpty(trusterm1));
+            tv_product_invest_term.setText(StringUtils.nullToEmpty(productTerm));
         }
 
         if(StringUtils.nullToEmpty(productyeild).trim().length()==0){
