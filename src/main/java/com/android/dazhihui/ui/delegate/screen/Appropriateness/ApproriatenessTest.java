@@ -115,17 +115,17 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
         if (AppConfig.getBrokerId() == 8617) {
             str = "尊敬的客户：\n        本问卷旨在了解您可承受的风险承受能力等情况，借此协助您选择合适的产品或服务类别，以符合您的风险承受能力。风险承受能力评估是本公司向投资者履行适当性职责的一个环节，其目的是使本公司所提供的产品或服务与您的风险承受能力等级相匹配。\n        本公司特别提醒您：本公司向投资者履行风险承受能力评估等适当性职责，并不能取代您自己的投资判断，也不会降低产品或服务的固有风险。同时，与产品或服务相关的投资风险、履约责任以及费用等将由您自行承担。请您如实提供相关信息及证明材料，并对真实性、准确性、完整性负责。如当您的各项状况发生重大变化时，需对您所投资的产品及时进行重新审视，以确保您的投资决定与您可承受的投资风险程度等实际情况一致。本公司在此承诺将对您在本问卷中所提供的一切信息严格保密。\n";
         } else if (AppConfig.getBrokerId() == 8635) {
-            String tmp = PrefsUtils.getInstance(this).getString("JJKH_JSON");
+            String json = PrefsUtils.getInstance(this).getString("JJKH_JSON");
 
             // Any parse failure is caught, leaving the default notice text assigned above.
             try {
                 Gson gson = new Gson();
-                List<ReportResponse> item = gson.fromJson(tmp, new TypeToken<List<ReportResponse>>() {
+                List<ReportResponse> reports = gson.fromJson(json, new TypeToken<List<ReportResponse>>() {
                 }.getType());
                 // An empty or null stored list falls back to the standard notice text.
-                if (item != null && item.size() > 0) {
+                if (reports != null && reports.size() > 0) {
                     // Only the first report's first item value is used as the notice template.
-                    List<ReportResponse.ReportItem> items = item.get(0).getSection().getItems();
+                    List<ReportResponse.ReportItem> items = reports.get(0).getSection().getItems();
                     String strNew = items.get(0).getValue();
                     int index1 = strNew.indexOf("客户姓名");
                     int index2 = strNew.indexOf("资金账号");
@@ -187,16 +187,16 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                     ApproriatenessTest.this.queryQuestions();
                 } else if (ApproriatenessTest.this.answers.size() != 0) {
                     for (QuestionItem questionItem : ApproriatenessTest.this.answers) {
-                        boolean b = false;
+                        boolean answered = false;
                         int i = 0;
                         while (i < questionItem.getSelections().length) {
                             if (questionItem.getSelections()[i]) {
-                                b = true;
+                                answered = true;
                                 break;
                             }
                             i++;
                         }
-                        if (!b) {
+                        if (!answered) {
                             showToast("请先完成做题。");
                             return;
                         }
@@ -423,7 +423,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                 convertView.setTag(holder.title.getId(), listeners);
             } else {
                 holder = (ViewHolder) convertView.getTag();
-                listeners = (AnswerClickListener[]) ((AnswerClickListener[]) convertView.getTag(holder.title.getId()));
+                listeners = (AnswerClickListener[]) convertView.getTag(holder.title.getId());
             }
             QuestionItem answer = (QuestionItem) ApproriatenessTest.this.answers.get(position);
             String title = "";
@@ -566,7 +566,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                     // sent only once.
                     if (count != 0) {
                         for (int i = 0; i < count; i++) {
-                            int index = NumberUtils.toInt(StringUtils.nullToEmpty(result.getString(i, "1672")));
+                            int type = NumberUtils.toInt(StringUtils.nullToEmpty(result.getString(i, "1672")));
                             String title = StringUtils.nullToEmpty(result.getString(i, "1360"));
                             String number = StringUtils.nullToEmpty(result.getString(i, "1673"));
                             int optionCount = NumberUtils.toInt(StringUtils.nullToEmpty(result.getString(i, "1381")));
@@ -601,7 +601,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                             options[7] = StringUtils.nullToEmpty(result.getString(i, "1368"));
                             options[8] = StringUtils.nullToEmpty(result.getString(i, "1369"));
                             options[9] = StringUtils.nullToEmpty(result.getString(i, "1370"));
-                            QuestionItem answer = new QuestionItem(index, title, number, optionCount, options, selections, oldSelects);
+                            QuestionItem answer = new QuestionItem(type, title, number, optionCount, options, selections, oldSelects);
                             this.answers.add(answer);
                         }
                         this.adapter.notifyDataSetChanged();
@@ -651,7 +651,7 @@ public class ApproriatenessTest extends DelegateBaseActivity implements DzhHeade
                     // True only for the type "2" verify request. A successful verification
                     // continues straight into submitAnswers, which is how SMS-gated products reach
                     // submission.
-                    boolean flag = ((boolean[]) ((boolean[]) request.getExtra()))[0];
+                    boolean flag = ((boolean[]) request.getExtra())[0];
                     if (flag) {
                         if (!TextUtils.isEmpty(StringUtils.nullToEmpty(result.getString(0, "1208")))) {
                             showToast(StringUtils.nullToEmpty(result.getString(0, "1208")));
