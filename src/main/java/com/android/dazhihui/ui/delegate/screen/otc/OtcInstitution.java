@@ -36,7 +36,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	private RadioButton openRadio;
 	private Button addButton;
 	private String[] institutionCodes;
-	private NetRequest2 request = null;
+	private NetRequest2 submitRequest = null;
 
 	@Override
 	public void onInit() {
@@ -54,21 +54,21 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		institutionDropDown = (DropDownEditTextView) view
 				.findViewById(R.id.dd_djjg);
 		institutionDropDown.setEditable(false);
-		findFrames();
+		bindListeners();
 	}
 
-	private void findFrames() {
+	private void bindListeners() {
 		addButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				setupTable();
+				confirmOpen();
 			}
 		});
 		// Any mode switch clears the table and queries again. The drop-down is cleared because its
 		// entries come only from the unopened list.
 		radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				tableLayout.resetPosition();
 				requestData(true);
 				institutionDropDown.clearSelection();
@@ -76,7 +76,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		});
 	}
 
-	private void setupTable() {
+	private void confirmOpen() {
 		// institutionCodes stays null until an unopened query returns rows, so in opened mode this
 		// always stops with a toast.
 		if (institutionCodes == null
@@ -97,7 +97,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		dialog.setPositiveButton("确定", new ConfirmDialog.DialogCallback() {
 			@Override
 			public void onClick() {
-				FunctionCallBack();
+				submitOpen();
 			}
 		});
 		dialog.setNegativeButton("取消", new ConfirmDialog.DialogCallback() {
@@ -113,7 +113,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 	 * Sends request 12900 for the code at the drop-down's position. The codes and the drop-down
 	 * entries are filled by the same loop, so their indices line up.
 	 */
-	private void FunctionCallBack() {
+	private void submitOpen() {
 		QueryResult q = RequestBuilder.create("12900")
 				.put("6110",
 						institutionCodes[institutionDropDown
@@ -122,9 +122,9 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		RequestPacket[] packets = new RequestPacket[] { new RequestPacket(
 				q.build()) };
 		// Kept in a field so handleResponse can tell this reply apart from table queries.
-		request = new NetRequest2(packets);
-		registRequestListener(request);
-		sendRequest(request, true);
+		submitRequest = new NetRequest2(packets);
+		registRequestListener(submitRequest);
+		sendRequest(submitRequest, true);
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class OtcInstitution extends TradeTableBaseFragment {
 		if (RequestPacket.isValid(p, getActivity())) {
 			// Only the open request is handled here; table query replies are left to the base
 			// class.
-			if (request == this.request) {
+			if (request == submitRequest) {
 				QueryResult result = QueryResult.parse(p.getData());
 				if (!result.isSuccess()) {
 					showToast(result.getMessage());
@@ -176,17 +176,17 @@ public class OtcInstitution extends TradeTableBaseFragment {
 			if ("Unopen".equals(request.getExtra()) && result.isSuccess()
 					&& count > 0) {
 				institutionCodes = new String[count];
-				ArrayList<String> a = new ArrayList<String>();
+				ArrayList<String> names = new ArrayList<String>();
 				for (int i = 0; i < count; i++) {
 					institutionCodes[i] = result.getString(i, "1115");
 					// Missing codes become "", so the array never holds null. The display name
 					// comes from "1089" of the same row.
 					if (institutionCodes[i] == null)
 						institutionCodes[i] = "";
-					a.add(StringUtils.nullToEmpty(result.getString(i, "1089")));
+					names.add(StringUtils.nullToEmpty(result.getString(i, "1089")));
 				}
 				// Selects the first institution without notifying.
-				institutionDropDown.setData(a, 0, false);
+				institutionDropDown.setData(names, 0, false);
 			}
 		}
 	}
