@@ -45,7 +45,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
 				R.layout.trade_advance_repurchases, null);
 		addContentView(root);
 		bindViews(root);
-        findFrames();
+        bindSubmitButton();
 	}
     @Override
     public void customizeTable(TableLayoutGroup tableLayoutGroup) {
@@ -114,7 +114,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
     }
 
 
-    private void findFrames() {
+    private void bindSubmitButton() {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -202,8 +202,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
      * Copies the selected row's fields into request 12200. 1040 carries the amount: "0" for a
      * whole repurchase, otherwise the typed text.
      */
-    private void submitRepurchase(Object data) {
-        Hashtable<String, String> fields = (Hashtable<String, String>) data;
+    private void submitRepurchase(Hashtable<String, String> fields) {
         String cpdm = StringUtils.nullToEmpty(fields.get("1038"));
         String insid = StringUtils.nullToEmpty(fields.get("1221"));
         String zqdm = StringUtils.nullToEmpty(fields.get("1036"));
@@ -215,7 +214,7 @@ public class OfferRepurchaseAdvance extends TradeTableBaseFragment {
         StringUtils.nullToEmpty(fields.get("1040"));
         String stkccdate = StringUtils.nullToEmpty(fields.get("1800"));
 
-        QueryResult queryPacket = RequestBuilder.create(String.valueOf(12200));
+        QueryResult queryPacket = RequestBuilder.create("12200");
         queryPacket.put("1038", cpdm);
         queryPacket.put("1221", insid);
         queryPacket.put("1036", zqdm);
