@@ -132,7 +132,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 				if (result.isSuccess()) {
 					// Sums 6134 over rows whose 1060 parses above zero. For example, winning rows
 					// with 1250 and 3000 give 4250.0, which is shown in the tip as 4250.0元.
-					float count = 0.0f;
+					float amountDue = 0.0f;
 					int dataLen = result.getRowCount();
 					List<StockRecord> list = new ArrayList<StockRecord>();
 					for (int i = 0; i < dataLen; i++) {
@@ -159,19 +159,19 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 						list.add(item);
 
 						if(StringUtils.parseFloat(result.getString(i, "1060")) > 0){
-							count+=StringUtils.parseFloat(result.getString(i, "6134"));
+							amountDue+=StringUtils.parseFloat(result.getString(i, "6134"));
 						}
 					}
 					// The transfer button appears only when the summed amount is non-zero.
-					if (count != 0) {
-						tipView.setText("今天有新股中签了！请在16:00前准备可用资金" + count +"元。");
+					if (amountDue != 0) {
+						tipView.setText("今天有新股中签了！请在16:00前准备可用资金" + amountDue +"元。");
 						yzButton.setVisibility(View.VISIBLE);
 					} else {
 						tipView.setText("今日无中签新股，不需要预留可用资金");						
 						yzButton.setVisibility(View.GONE);
 					}
 					// Latest date first, so the newest subscriptions sit at the top.
-					Collections.sort(list, codeComparator);
+					Collections.sort(list, dateComparator);
 					adapter.setList(list);
 				} else {
 					showMessage(result.getMessage());
@@ -210,7 +210,7 @@ public class ZqQueryFragment extends DelegateBaseFragment implements View.OnClic
 	 * Orders by date descending, because compareNumbers gets its arguments swapped. Null records
 	 * or records without a date sort ahead of dated ones.
 	 */
-	public static final Comparator<StockRecord> codeComparator = new Comparator<StockRecord>() {
+	public static final Comparator<StockRecord> dateComparator = new Comparator<StockRecord>() {
 		@Override
 		public int compare(StockRecord object1, StockRecord object2) {
 			return compareRecords(object1, object2);
