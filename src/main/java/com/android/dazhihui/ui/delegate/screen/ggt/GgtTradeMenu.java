@@ -40,7 +40,7 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
     public static String[][] menuGroup21;
     public static String[][] subMenuItems;
     public static String[][] optionMenuItems;
-    private NetRequest2 tradeRequest;
+    private NetRequest2 accountRequest;
     private int shSzType; // 0 selects the TradeHk menu, 1 the TradeSgt menu
     private String title;
     private String[] menuItems;
@@ -254,25 +254,25 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     /**
-     * Sends request 12876 with field 6738 set to shSzType. The request is kept in tradeRequest so
+     * Sends request 12876 with field 6738 set to shSzType. The request is kept in accountRequest so
      * handleResponse can pick out its reply.
      */
     private void sendAccountRequest() {
-        QueryResult all = RequestBuilder.create("12876").put("6738", this.shSzType).put("2315", "3");
-        RequestPacket[] requests = {new RequestPacket(all.build())};
-        this.tradeRequest = new NetRequest2(requests);
-        registRequestListener(this.tradeRequest);
-        sendRequest(this.tradeRequest);
+        QueryResult builder = RequestBuilder.create("12876").put("6738", this.shSzType).put("2315", "3");
+        RequestPacket[] requests = {new RequestPacket(builder.build())};
+        this.accountRequest = new NetRequest2(requests);
+        registRequestListener(this.accountRequest);
+        sendRequest(this.accountRequest);
     }
 
     @Override
     public void handleResponse(Request r, Response response) {
         super.handleResponse(r, response);
-        RequestPacket req = ((NetResponse) response).getPacket();
-        // Only the reply to the request held in tradeRequest is handled, matched by identity. A
+        RequestPacket packet = ((NetResponse) response).getPacket();
+        // Only the reply to the request held in accountRequest is handled, matched by identity. A
         // newer sendAccountRequest replaces it, so a reply to an older request is ignored.
-        if (RequestPacket.isValid(req, this) && r == this.tradeRequest) {
-            QueryResult query = QueryResult.parse(req.getData());
+        if (RequestPacket.isValid(packet, this) && r == this.accountRequest) {
+            QueryResult query = QueryResult.parse(packet.getData());
             if (!query.isSuccess()) {
                 showMessage(query.getMessage());
                 return;
@@ -474,8 +474,8 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
     }
 
     @Override
-    public void setHeader(DzhHeader header2) {
-        this.header = header2;
+    public void setHeader(DzhHeader header) {
+        this.header = header;
     }
 
     @Override
@@ -507,9 +507,9 @@ public class GgtTradeMenu extends DelegateBaseActivity implements DzhHeader.Head
         private LayoutInflater inflater;
         private String[] items;
 
-        public TradeMenuAdapter(Context context, String[] items2) {
+        public TradeMenuAdapter(Context context, String[] items) {
             this.inflater = LayoutInflater.from(context);
-            this.items = items2;
+            this.items = items;
         }
 
         @Override
