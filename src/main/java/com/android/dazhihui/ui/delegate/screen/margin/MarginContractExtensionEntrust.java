@@ -3,6 +3,7 @@ package com.android.dazhihui.ui.delegate.screen.margin;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -83,19 +84,19 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				selectedCount = 0;
 				selectedContractNos.clear();
 				double selectMoney=0.0;
-				StringBuilder str1=new StringBuilder();
+				StringBuilder details=new StringBuilder();
 				for (int i = 0; i < table.getDataModel().size(); i++) {
 					if (table.isChecked(i)) {
 						Hashtable<String, String> entrust=getRowData(i);
 						String money = StringUtils.nullToEmpty(entrust.get("1921"));
 						selectMoney+= NumberUtils.toDouble(money);
-						str1.append("证券名称: ").append(StringUtils.nullToEmpty(entrust.get("1037"))).append("\n");
-						str1.append("归还截止日期: ").append(StringUtils.nullToEmpty(entrust.get("1621"))).append("\n");
+						details.append("证券名称: ").append(StringUtils.nullToEmpty(entrust.get("1037"))).append("\n");
+						details.append("归还截止日期: ").append(StringUtils.nullToEmpty(entrust.get("1621"))).append("\n");
 						if(AppConfig.getBrokerId()==8628&&!TextUtils.isEmpty(StringUtils.nullToEmpty(entrust.get("6188")))){
-							str1.append("合约编号: ").append(StringUtils.nullToEmpty(entrust.get("1911"))).append("\n");
-							str1.append("展期后负债到期日期: ").append(StringUtils.nullToEmpty(entrust.get("6188"))).append("\n\n");
+							details.append("合约编号: ").append(StringUtils.nullToEmpty(entrust.get("1911"))).append("\n");
+							details.append("展期后负债到期日期: ").append(StringUtils.nullToEmpty(entrust.get("6188"))).append("\n\n");
 						}else{
-							str1.append("合约编号: ").append(StringUtils.nullToEmpty(entrust.get("1911"))).append("\n\n");
+							details.append("合约编号: ").append(StringUtils.nullToEmpty(entrust.get("1911"))).append("\n\n");
 						}
 						selectedContractNos.add(StringUtils.nullToEmpty(entrust.get("1800")));
 						selectedCount++;
@@ -103,19 +104,19 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 				}
 				// The summary header is added only for broker 8624; for every other broker the
 				// message starts directly with the per-contract lines.
-				String house=AppConfig.getBrokerId()==8624?"共计"+selectedCount+"笔合约需要申请展期，未归还利息共计"+selectMoney+"元，请确认！\n\n":"";
-				final String message =house+str1.toString();
+				String summary=AppConfig.getBrokerId()==8624?"共计"+selectedCount+"笔合约需要申请展期，未归还利息共计"+selectMoney+"元，请确认！\n\n":"";
+				final String message =summary+details.toString();
 				if (selectedCount == 0) {
 					showToast("请选择您要展期的合约");
 				} else {
 					Resources resources = getResources();
-					String str = "";
+					String tip = "";
 					if (AppConfig.getBrokerId() == 8628) {
-						str = resources.getString(R.string.margin_contract_tip1);
+						tip = resources.getString(R.string.margin_contract_tip1);
 					} else if (AppConfig.getBrokerId() == 8624) {
-						str = resources.getString(R.string.nanjing_margin_contract_tip1);
+						tip = resources.getString(R.string.nanjing_margin_contract_tip1);
 					} else {
-						str = resources.getString(R.string.margin_contract_tip);
+						tip = resources.getString(R.string.margin_contract_tip);
 					}
 					// Broker 8660 skips the warning dialog and goes straight to the extension
 					// confirmation.
@@ -125,7 +126,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 
 						final ConfirmDialog dialog = new ConfirmDialog();
 						dialog.setTitle("温馨提示");
-						dialog.setMessage(str);
+						dialog.setMessage(tip);
 						dialog.setPositiveButton(getString(R.string.confirm), new ConfirmDialog.DialogCallback() {
 							@Override
 							public void onClick() {
@@ -246,9 +247,9 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 		endDay = Integer.parseInt(endDateStr.substring(6, 8));
 		endDateText.setText(endYear + "-" + endMonth + "-" + endDay);
 
-		String [][] str =DelegateTables.getColumns("12953");
-		this.headerNames = str[0];
-		this.fieldKeys = str[1];
+		String [][] columns =DelegateTables.getColumns("12953");
+		this.headerNames = columns[0];
+		this.fieldKeys = columns[1];
 		// If the field table is missing, a single empty column keeps the later column loops from
 		// failing on null.
 		if (this.headerNames == null || this.fieldKeys == null) {
@@ -481,8 +482,8 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 											// black (0xFF000000) when it is missing, opaque red
 											// (0xFFFF0000) for "0", and bule_color for anything
 											// else.
-											int tema_color = data == null ? -16777216
-													: data.equals("0") ? -65536
+											int textColor = data == null ? Color.BLACK
+													: data.equals("0") ? Color.RED
 													: getResources().getColor(
 													R.color.bule_color);
 											// Each value is formatted by its field key after the
@@ -490,7 +491,7 @@ public class MarginContractExtensionEntrust extends TradeTabViewBaseFragment imp
 											// through formatting.
 											values[i] = RequestBuilder.formatValue(
 													fieldKeys[i], values[i]);
-											color[i] = tema_color;
+											color[i] = textColor;
 										}
 										row.values = values;
 										row.colors = color;
