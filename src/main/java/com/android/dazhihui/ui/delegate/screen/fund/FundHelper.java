@@ -31,14 +31,14 @@ public class FundHelper {
     public static int parseDigits(String str) {
         int i;
         if (str != null) {
-            StringBuilder str1 = new StringBuilder();
+            StringBuilder digits = new StringBuilder();
             char[] ch = str.toCharArray();
             for (i = 0; i < ch.length; i++) {
                 if (isDigitChar(ch[i])) {
-                    str1.append(ch[i]);
+                    digits.append(ch[i]);
                 }
             }
-            i = NumberUtils.toInt(str1.toString());
+            i = NumberUtils.toInt(digits.toString());
         } else {
             i = 0;
         }
@@ -49,16 +49,16 @@ public class FundHelper {
         return c >= '0' && c <= '9';
     }
 
-    public static String addDays(String Day, int days) {
+    public static String addDays(String day, int days) {
         String date = "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         try {
-            Date dt = sdf.parse(Day);
+            Date dt = sdf.parse(day);
             Calendar rightNow = Calendar.getInstance();
             rightNow.setTime(dt);
-            // Field 5 is Calendar.DATE, so adding days rolls over month and year ends. Negative
+            // Adding to Calendar.DATE rolls over month and year ends. Negative
             // days go backwards.
-            rightNow.add(5, days);
+            rightNow.add(Calendar.DATE, days);
             return sdf.format(rightNow.getTime());
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,9 +84,9 @@ public class FundHelper {
      * goes on the end of the test or production base chosen by AppConfig.isTestServer().
      */
     public static String getRiskUrl() {
-        String moblecode ="" ;
+        String mobileCode ="" ;
         if(PhoneConfig.phoneAccount!=null&&PhoneConfig.phoneAccount.length>0 && !TextUtils.isEmpty(PhoneConfig.phoneAccount[0])){
-            moblecode = PhoneConfig.phoneAccount[0];
+            mobileCode = PhoneConfig.phoneAccount[0];
         }
 
         String uniqueId = RequestBuilder.uniqueId;
@@ -94,7 +94,6 @@ public class FundHelper {
         if(PhoneConfig.accountRecords != null&&PhoneConfig.accountRecords.length>0 && !TextUtils.isEmpty(PhoneConfig.accountRecords[0][2])){
             account = PhoneConfig.accountRecords[0][2];
         }
-        String s = "{mobilecode:" + moblecode +",tztuniqueid:"+uniqueId+",account:"+account+"}";
         String json = "{\"accountNo\":\""+account+"\",\"channelCode\":\"CHANNEL_CODE\",\"returnUrl\":\"\"}";
         String base64 = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
         StringBuilder url = new StringBuilder();
@@ -104,9 +103,9 @@ public class FundHelper {
         return url.toString();
     }
     public static String getHomeUrl() {
-        String moblecode ="" ;
+        String mobileCode ="" ;
         if(PhoneConfig.phoneAccount!=null&&PhoneConfig.phoneAccount.length>0 && !TextUtils.isEmpty(PhoneConfig.phoneAccount[0])){
-            moblecode = PhoneConfig.phoneAccount[0];
+            mobileCode = PhoneConfig.phoneAccount[0];
         }
 
         String uniqueId = RequestBuilder.uniqueId;
@@ -114,10 +113,9 @@ public class FundHelper {
         if(PhoneConfig.accountRecords != null&&PhoneConfig.accountRecords.length>0 && !TextUtils.isEmpty(PhoneConfig.accountRecords[0][2])){
             account = PhoneConfig.accountRecords[0][2];
         }
-        String s = "{mobilecode:" + moblecode +",tztuniqueid:"+uniqueId+",account:"+account+"}";
         // This JSON carries the mobile code, unique id and account. Each is "" when PhoneConfig
         // has no value.
-        String json = "{\"mobilecode\":\""+moblecode+"\",\"tztuniqueid\":\""+uniqueId+"\",\"account\":\""+account+"\"}";
+        String json = "{\"mobilecode\":\""+mobileCode+"\",\"tztuniqueid\":\""+uniqueId+"\",\"account\":\""+account+"\"}";
         String base64 = Base64.encodeToString(json.getBytes(), Base64.NO_WRAP);
         StringBuilder url = new StringBuilder();
         url.append(AppConfig.isTestServer()? "http://203.0.113.10:82/web/portal/src/com/homepage.html?hideFlag=6&czqd=CHANNEL_CODE&params="
