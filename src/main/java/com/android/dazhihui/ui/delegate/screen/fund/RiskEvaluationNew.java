@@ -231,7 +231,7 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
           FundMenu.riskLevelName = result.getString(0, "1336");
           FundMenu.riskLevelValue = result.getString(0, "1322");
 
-          String riskLevename = result.getString(0, "1208");  // 1208 风险评测名称
+          String riskLevelText = result.getString(0, "1208");  // 1208 风险评测名称
 
           TradeLoginInfoScreen.isPending = false;
           int loginMode = RequestBuilder.currentMode;
@@ -242,10 +242,10 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
             if (!TextUtils.isEmpty(FundMenu.riskLevelValue)) {
               intLevel = Integer.valueOf(FundMenu.riskLevelValue);
             }
-            if (TextUtils.isEmpty(riskLevename)) {
+            if (TextUtils.isEmpty(riskLevelText)) {
               showMessage("答题成功！你当前的风险等级为：" + FundMenu.riskLevelName, true);
             } else {
-              showScoreResult(intLevel, riskLevename);
+              showScoreResult(intLevel, riskLevelText);
             }
           } else if (evalType == 3 || evalType == 4 || evalType == 5 || evalType == 6) {
             String paperCode = StringUtils.nullToEmpty(result.getString(0, "6191"));
@@ -473,12 +473,12 @@ public class RiskEvaluationNew extends DelegateBaseActivity implements DzhHeader
    * The selection is cloned because selectedAnswers is cleared and reused for the next question.
    * An empty selection leaves the question's earlier answers as they were.
    */
-  private void saveAnswers(int index, ArrayList<String> ittems) {
+  private void saveAnswers(int index, ArrayList<String> items) {
     if (index < questionCount) {
       Question question = questions.get(index);
-      if (ittems.size() != 0) {
+      if (items.size() != 0) {
         // 答案时一组整数，先对其进行升序排序
-        question.selected = (ArrayList<String>) ittems.clone();
+        question.selected = (ArrayList<String>) items.clone();
         // The answers are compared as numbers, so "2" comes before "10".
         Collections.sort(question.selected, new Comparator<String>() {
           @Override
