@@ -74,13 +74,13 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 	public void init(Bundle savedInstanceState) {
 		super.init(savedInstanceState);
 		setContentView(R.layout.trade_otc_reginstitutions);
-		initHeader();
+		initViews();
 		initTable();
 		bindListeners();
 		queryInstitutions();
 	}
 
-	private void initHeader() {
+	private void initViews() {
 		header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
 		header.setOnHeaderButtonClickListener(this);
 		header.setup(this, this);
@@ -251,21 +251,20 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 					// With no rows, the spinner gets no adapter and institutionCodes stays null,
 					// which the add button turns into a toast. The table is still requested.
 					if (recordCount > 0) {
-						institutionCodes = null;
 						institutionCodes = new String[recordCount];
-						String[] s = new String[recordCount];
+						String[] names = new String[recordCount];
 						for (int i = 0; i < recordCount; i++) {
 							institutionCodes[i] = result.getString(i, "6110");
 							if (institutionCodes[i] == null)
 								institutionCodes[i] = "";
-							s[i] = result.getString(i, "3195");
-							if (s[i] == null) {
-								s[i] = "";
+							names[i] = result.getString(i, "3195");
+							if (names[i] == null) {
+								names[i] = "";
 							}
 						}
 						ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
 								this,
-								android.R.layout.simple_spinner_item, s);
+								android.R.layout.simple_spinner_item, names);
 						arrayAdapter
 								.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 						institutionSpinner.setAdapter(arrayAdapter);
@@ -324,7 +323,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 					// other value just shows the "1208" message.
 					final int value = result
 							.getInt(0, "1580");
-					final String str = StringUtils.nullToEmpty(result
+					final String returnedCode = StringUtils.nullToEmpty(result
 							.getString(0, "6110"));
 
 					if (message == null) {
@@ -346,7 +345,7 @@ public class OtcInstitutionGuoSheng extends DelegateBaseActivity implements
 										// on; otherwise the code chosen in the spinner.
 										if (AppConfig.isOtcEnabled()) {
 											bundle.putString(
-													"otcinstitutioncode", str);
+													"otcinstitutioncode", returnedCode);
 										} else {
 											bundle.putString(
 													"otcinstitutioncode",

@@ -120,15 +120,15 @@ public class OtcInstitutionList extends DelegateBaseActivity implements DzhHeade
                         }
                         // Numbers only the server rows. The extra entry already carries its number
                         // and is not prefixed again.
-                        for (int i2 = 0; i2 < count; i2++) {
-                            names[i2] = (i2 + 1) + "." + names[i2];
+                        for (int i = 0; i < count; i++) {
+                            names[i] = (i + 1) + "." + names[i];
                         }
                         this.listView.setAdapter(new ChildTextAdapter(this, names));
                     } else if (AppConfig.getBrokerId() == 8626 && AppConfig.isOtcEnabled()) {
                         this.institutionCodes = new String[1];
-                        String[] names2 = new String[]{"1.投资者适当性评测"};
+                        String[] names = new String[]{"1.投资者适当性评测"};
                         this.institutionCodes[0] = "xinzeng";
-                        this.listView.setAdapter(new ChildTextAdapter(this, names2));
+                        this.listView.setAdapter(new ChildTextAdapter(this, names));
                     } else {
                         showMessage("无可做的风险测评", true);
                     }

@@ -51,12 +51,12 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
                                 int position, long id) {
 			// The handler matches on the row's displayed text, not on the position, so reordering
 			// the menu array needs no change here.
-			String xx = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
+			String text = ((TextView) view.findViewById(R.id.child_tv)).getText().toString();
 			// strip the "n." numbering prefix added in initMenu
-			int dotindex = xx.indexOf(".");
+			int dotIndex = text.indexOf(".");
 			// indexOf finds the prefix's dot, so a dot inside the label itself is kept. If there
 			// is no dot, indexOf gives -1 and the whole text is used.
-			String data = xx.substring(dotindex + 1);
+			String data = text.substring(dotIndex + 1);
 
 			// A fresh bundle is built for each click, so extras never carry over from an earlier
 			// selection.
@@ -222,13 +222,13 @@ public class OtcMenu extends DelegateBaseActivity implements DzhHeader.HeaderCli
 
 	@Override
 	public void setHeader(DzhHeader bar) {
-		// This can replace the header found in initMenu. refreshHeader colours whichever instance
+		// This can replace the header found in initMenu. onColorEvent colours whichever instance
 		// was set last.
 		mHeader = bar;
 	}
 	@Override
-	protected void onColorEvent(ColorEvent color) {
-		super.onColorEvent(color);
+	protected void onColorEvent(ColorEvent event) {
+		super.onColorEvent(event);
 		mHeader.refreshColors();
 	}
 }
