@@ -10,17 +10,17 @@ import com.android.dazhihui.R;
 import java.util.ArrayList;
 
 public class NewRobotTabActivity extends TradeTabBaseActivity {
-    @Override // com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity
+    @Override
     public String getHeaderTitle() {
         return getResources().getString(R.string.TradeMenu_NewRobot);
     }
 
-    @Override // com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity
+    @Override
     public int getTabsArrayId() {
         return R.array.TradeNewRobotMenu;
     }
 
-    @Override // com.android.dazhihui.ui.delegate.model.screen.TradeTabBaseActivity
+    @Override
     public void createFragments(ArrayList<Fragment> listFragment) {
         Resources res = getResources();
         // Fragments are added in tab-title order. A title that equals none of the three menu
@@ -35,16 +35,16 @@ public class NewRobotTabActivity extends TradeTabBaseActivity {
                 entrust.setArguments(args);
                 listFragment.add(entrust);
             } else if (title.equals(res.getString(R.string.TradeNewRobotMenu_Cancel))) {
-                Bundle args2 = new Bundle();
-                args2.putInt("type", 1);
+                Bundle args = new Bundle();
+                args.putInt("type", 1);
                 NewRobotCancel cancel = new NewRobotCancel();
-                cancel.setArguments(args2);
+                cancel.setArguments(args);
                 listFragment.add(cancel);
             } else if (title.equals(res.getString(R.string.TradeNewRobotMenu_Detail))) {
-                Bundle args3 = new Bundle();
-                args3.putInt("category", 18006);
+                Bundle args = new Bundle();
+                args.putInt("category", 18006);
                 NewStockQueryFragment queryFragment = new NewStockQueryFragment();
-                queryFragment.setArguments(args3);
+                queryFragment.setArguments(args);
                 listFragment.add(queryFragment);
             }
         }

@@ -4,7 +4,8 @@ import com.android.dazhihui.ui.delegate.model.screen.TradeBaseFragmentActivity;
 import com.android.dazhihui.ui.screen.BaseFragment;
 
 /**
- * The new-share host: the title "name_Mark"; "mark_type" 0x1234 names no page of the first commit.
+ * The new-share host: the title "name_Mark"; its "mark_type" 0x1234 names no page here, so only the
+ * header shows.
  */
 public class NewStockFragmentActivity extends TradeBaseFragmentActivity {
     @Override

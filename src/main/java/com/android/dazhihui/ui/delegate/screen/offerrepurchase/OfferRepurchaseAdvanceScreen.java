@@ -77,8 +77,8 @@ public class OfferRepurchaseAdvanceScreen extends DelegateBaseActivity implement
 		}
 	}
 
-	private BaseFragment findOrCreateFragment(FragmentManager fragmentManager2, int index) {
-		BaseFragment fragment = (BaseFragment) fragmentManager2.findFragmentByTag(index + "");
+	private BaseFragment findOrCreateFragment(FragmentManager fragmentManager, int index) {
+		BaseFragment fragment = (BaseFragment) fragmentManager.findFragmentByTag(index + "");
 		if (fragment == null) {
 			fragment = createFragment(index);
 		}
