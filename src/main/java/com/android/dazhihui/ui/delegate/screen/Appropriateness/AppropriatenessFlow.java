@@ -152,7 +152,7 @@ public class AppropriatenessFlow implements RequestListener {
 
     /**
      * Clears the results of the last reply but keeps activity and callback, so the same screen can
-     * start again. tradeStatus, resultType, retestUrl, hintText and trustproduct1 are left alone;
+     * start again. tradeStatus, resultType, retestUrl, hintText and institutionCode are left alone;
      * the next 22012 reply overwrites them.
      */
     public void reset() {
@@ -167,18 +167,18 @@ public class AppropriatenessFlow implements RequestListener {
         fxcsnlText = null;
         zdkslText = null;
         productyeild = null;
-        name1 = null;
-        bankcard1 = null;
+        customerName = null;
+        fundAccount = null;
         typeinvest1 = null;
         securityproduct1 = null;
-        securityproducttype1 = null;
-        securttycode1 = null;
-        trusttype1 = null;
-        dqse1 = null;
-        trusterm1 = null;
-        qxfx1 = null;
-        tzpz1 = null;
-        fkjl1 = null;
+        productName = null;
+        securityCode = null;
+        productRiskLevel = null;
+        productVariety = null;
+        productTerm = null;
+        documentLabels = null;
+        documentUrls = null;
+        documentTypes = null;
 
         evalState = null;
 
@@ -410,21 +410,21 @@ public class AppropriatenessFlow implements RequestListener {
             zdkslText = StringUtils.nullToEmpty(qr.getString(0, "6217"));
             productyeild = StringUtils.nullToEmpty(qr.getString(0, "6222"));
 
-            name1 = StringUtils.nullToEmpty(qr.getString(0, "1018"));
-            bankcard1 = StringUtils.nullToEmpty(qr.getString(0, "1017"));
+            customerName = StringUtils.nullToEmpty(qr.getString(0, "1018"));
+            fundAccount = StringUtils.nullToEmpty(qr.getString(0, "1017"));
             typeinvest1 = StringUtils.nullToEmpty(qr.getString(0, "1322"));
             securityproduct1 = StringUtils.nullToEmpty(qr.getString(0, "6231"));
-            securityproducttype1 = StringUtils.nullToEmpty(qr.getString(0, "2363"));
-            securttycode1 = StringUtils.nullToEmpty(qr.getString(0, "6002"));
-            trustproduct1 = StringUtils.nullToEmpty(qr.getString(0, "6110"));
-            trusttype1 = StringUtils.nullToEmpty(qr.getString(0, "6213"));
-            dqse1 = StringUtils.nullToEmpty(qr.getString(0, "6229"));
-            trusterm1 = StringUtils.nullToEmpty(qr.getString(0, "6230"));
+            productName = StringUtils.nullToEmpty(qr.getString(0, "2363"));
+            securityCode = StringUtils.nullToEmpty(qr.getString(0, "6002"));
+            institutionCode = StringUtils.nullToEmpty(qr.getString(0, "6110"));
+            productRiskLevel = StringUtils.nullToEmpty(qr.getString(0, "6213"));
+            productVariety = StringUtils.nullToEmpty(qr.getString(0, "6229"));
+            productTerm = StringUtils.nullToEmpty(qr.getString(0, "6230"));
 
 
-            qxfx1 = StringUtils.nullToEmpty(qr.getString(0, "6219"));
-            tzpz1 = StringUtils.nullToEmpty(qr.getString(0, "6220"));
-            fkjl1 = StringUtils.nullToEmpty(qr.getString(0, "6224"));
+            documentLabels = StringUtils.nullToEmpty(qr.getString(0, "6219"));
+            documentUrls = StringUtils.nullToEmpty(qr.getString(0, "6220"));
+            documentTypes = StringUtils.nullToEmpty(qr.getString(0, "6224"));
 
             // 风险匹配标志
             resultType = qr.getInt(0, "6040");
@@ -551,19 +551,19 @@ public class AppropriatenessFlow implements RequestListener {
     private String productyeild;
 
 
-    private String name1;
-    private String bankcard1;
+    private String customerName;
+    private String fundAccount;
     private String typeinvest1;
     private String securityproduct1;
-    private String securityproducttype1;
-    private String securttycode1;
-    private String trustproduct1;
-    private String trusttype1;
-    private String dqse1;
-    private String trusterm1;
-    private String fkjl1;
-    private String qxfx1;
-    private String tzpz1;
+    private String productName;
+    private String securityCode;
+    private String institutionCode;
+    private String productRiskLevel;
+    private String productVariety;
+    private String productTerm;
+    private String documentTypes;
+    private String documentLabels;
+    private String documentUrls;
 
 
     private int resultType;
@@ -675,7 +675,7 @@ public class AppropriatenessFlow implements RequestListener {
 
                         // Only tradeType "4" passes extras to the test screen.
                         if ("4".equals(tradeType)) {
-                            bundle.putString("otcinstitutioncode", trustproduct1);
+                            bundle.putString("otcinstitutioncode", institutionCode);
                             bundle.putInt("category", 7);
                             intent.putExtras(bundle);
                         }
@@ -881,7 +881,7 @@ public class AppropriatenessFlow implements RequestListener {
 
                                     if ("4".equals(tradeType)) {
                                         bundle.putInt("category", 7);
-                                        bundle.putString("otcinstitutioncode", trustproduct1);
+                                        bundle.putString("otcinstitutioncode", institutionCode);
                                         intent.putExtras(bundle);
                                     }
 
@@ -957,7 +957,7 @@ public class AppropriatenessFlow implements RequestListener {
                                     if ("4".equals(tradeType)) {
                                         bundle.putInt("category", 7);
 
-                                        bundle.putString("otcinstitutioncode", trustproduct1);
+                                        bundle.putString("otcinstitutioncode", institutionCode);
 
                                         intent.putExtras(bundle);
                                     }
@@ -1032,17 +1032,17 @@ public class AppropriatenessFlow implements RequestListener {
         dialog.show(activity);
     }
 
-    private ArrayList<QuestionItem> items;
+    private ArrayList<DocumentItem> items;
 
     /**
      * type "1" opens the url as a web page. Any other type shows the url string as text.
      */
-    class QuestionItem {
+    class DocumentItem {
         public String label;
         public String type; // 0 or 1
         public String url;
 
-        public QuestionItem(String label, String type, String url) {
+        public DocumentItem(String label, String type, String url) {
             this.label = label;
             this.type = type;
             this.url = url;
@@ -1101,16 +1101,16 @@ public class AppropriatenessFlow implements RequestListener {
 
         final ImageView img_checkbox = (ImageView) contentView.findViewById(R.id.img_checkbox);
 
-        if(StringUtils.nullToEmpty(name1).trim().length()==0){
+        if(StringUtils.nullToEmpty(customerName).trim().length()==0){
             ll_customer_name.setVisibility(View.GONE);
         }else{
-            tv_customer_name.setText(StringUtils.nullToEmpty(name1));
+            tv_customer_name.setText(StringUtils.nullToEmpty(customerName));
         }
 
-        if(StringUtils.nullToEmpty(bankcard1).trim().length()==0){
+        if(StringUtils.nullToEmpty(fundAccount).trim().length()==0){
             ll_customer_account.setVisibility(View.GONE);
         }else{
-            tv_customer_account.setText(StringUtils.nullToEmpty(bankcard1));
+            tv_customer_account.setText(StringUtils.nullToEmpty(fundAccount));
         }
 
         if(StringUtils.nullToEmpty(fxcsnlText).trim().length()==0){
@@ -1119,34 +1119,34 @@ public class AppropriatenessFlow implements RequestListener {
             tv_customer_risklevel.setText(StringUtils.nullToEmpty(fxcsnlText));
         }
 
-        if(StringUtils.nullToEmpty(securityproducttype1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productName).trim().length()==0){
             ll_product_name.setVisibility(View.GONE);
         }else{
-            tv_product_name.setText(StringUtils.nullToEmpty(securityproducttype1));
+            tv_product_name.setText(StringUtils.nullToEmpty(productName));
         }
 
-        if(StringUtils.nullToEmpty(securttycode1).trim().length()==0){
+        if(StringUtils.nullToEmpty(securityCode).trim().length()==0){
             ll_product_code.setVisibility(View.GONE);
         }else{
-            tv_product_code.setText(StringUtils.nullToEmpty(securttycode1));
+            tv_product_code.setText(StringUtils.nullToEmpty(securityCode));
         }
 
-        if(StringUtils.nullToEmpty(dqse1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productVariety).trim().length()==0){
             ll_product_variety.setVisibility(View.GONE);
         }else{
-            tv_product_variety.setText(StringUtils.nullToEmpty(dqse1));
+            tv_product_variety.setText(StringUtils.nullToEmpty(productVariety));
         }
 
-        if(StringUtils.nullToEmpty(trusttype1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productRiskLevel).trim().length()==0){
             ll_product_risklevel.setVisibility(View.GONE);
         }else{
-            tv_product_risklevel.setText(StringUtils.nullToEmpty(trusttype1));
+            tv_product_risklevel.setText(StringUtils.nullToEmpty(productRiskLevel));
         }
 
-        if(StringUtils.nullToEmpty(trusterm1).trim().length()==0){
+        if(StringUtils.nullToEmpty(productTerm).trim().length()==0){
             ll_product_invest_term.setVisibility(View.GONE);
         }else{
-            tv_product_invest_term.setText(StringUtils.nullToEmpty(trusterm1));
+            tv_product_invest_term.setText(StringUtils.nullToEmpty(productTerm));
         }
 
         if(StringUtils.nullToEmpty(productyeild).trim().length()==0){
@@ -1193,10 +1193,10 @@ public class AppropriatenessFlow implements RequestListener {
         });
 
         // Must run before the loop below, because it refills items and readFlags for this dialog.
-        buildQuestionItems();
+        buildDocumentItems();
 
         for (int i = 0; i < items.size(); i++) {
-            final QuestionItem item = items.get(i);
+            final DocumentItem item = items.get(i);
 
             TextView tv_option = new TextView(activity);
 
@@ -1226,7 +1226,7 @@ public class AppropriatenessFlow implements RequestListener {
                                 }
                             } else { // 阅读
                                 if(item.url != null && item.url.length() > 0) {
-                                    showQuestionDialog(item.label, item.url, idx);
+                                    showTextDialog(item.label, item.url, idx);
                                 }
                             }
                         }
@@ -1276,7 +1276,7 @@ public class AppropriatenessFlow implements RequestListener {
      * Shows the item's url string as plain text content. The dialog is stored in the shared field
      * so that the button and countdown callbacks act on the dialog that is open now.
      */
-    private void showQuestionDialog(String title, String content, final int index) {
+    private void showTextDialog(String title, String content, final int index) {
         dialog = new ConfirmDialog();
 
         dialog.setTitle(StringUtils.nullToEmpty(title));
@@ -1306,7 +1306,7 @@ public class AppropriatenessFlow implements RequestListener {
         // With no reading time there is no countdown and no cancel button; confirm marks the item
         // read at once.
         if (countdownSeconds > 0) {
-            countdownHandler = new CountDownTim1(dialog);
+            countdownHandler = new ConfirmCountdownHandler(dialog);
 
             dialog.setNegativeButton("取消", new ConfirmDialog.DialogCallback() {
                 @Override
@@ -1322,7 +1322,7 @@ public class AppropriatenessFlow implements RequestListener {
 
     /**
      * Loads the item's url in an embedded page. Its confirm rules are the same as in
-     * showQuestionDialog.
+     * showTextDialog.
      */
     private void showWebDialog(final String title, String url, final int index) {
         LinearLayout contentView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.dialog_webview, null);
@@ -1365,7 +1365,7 @@ public class AppropriatenessFlow implements RequestListener {
         });
 
         if (countdownSeconds > 0) {
-            countdownHandler = new CountDownTim1(dialog);
+            countdownHandler = new ConfirmCountdownHandler(dialog);
             dialog.setNegativeButton("取消", new ConfirmDialog.DialogCallback() {
                 @Override
                 public void onClick() {
@@ -1379,20 +1379,21 @@ public class AppropriatenessFlow implements RequestListener {
     }
 
     /**
-     * Rebuilds items and readFlags from the 22012 fields. qxfx1 gives the labels and sets the
-     * count, fkjl1 the types and tzpz1 the urls, all split on the 0x02 character. A missing type
-     * becomes "0" and a missing url becomes "". For example, qxfx1 "A<0x02>B", fkjl1 "1" and tzpz1
+     * Rebuilds items and readFlags from the 22012 fields. documentLabels gives the labels and sets
+     * the count, documentTypes the types and documentUrls the urls, all split on the 0x02
+     * character. A missing type becomes "0" and a missing url becomes "". For example,
+     * documentLabels "A<0x02>B", documentTypes "1" and documentUrls
      * "" give A (type "1", url "") and B (type "0", url "").
      */
-    private void buildQuestionItems() {
+    private void buildDocumentItems() {
 
         if (items == null) {
-            items = new ArrayList<QuestionItem>();
+            items = new ArrayList<DocumentItem>();
         } else {
             items.clear();
         }
 
-        if (qxfx1 != null && qxfx1.length() != 0) {
+        if (documentLabels != null && documentLabels.length() != 0) {
             char x02 = 2;
 
             // 各项以 0x02 分隔
@@ -1401,27 +1402,27 @@ public class AppropriatenessFlow implements RequestListener {
             // The limit of -1 keeps trailing empty fields, so positions stay aligned across the
             // three lists. The leading backslash makes the regex match the 0x02 character
             // literally.
-            String[] list1 = StringUtils.nullToEmpty(qxfx1).split("\\" + split, -1);
+            String[] labels = StringUtils.nullToEmpty(documentLabels).split("\\" + split, -1);
 
-            String[] list0 = StringUtils.nullToEmpty(fkjl1).split("\\" + split, -1);
+            String[] types = StringUtils.nullToEmpty(documentTypes).split("\\" + split, -1);
 
-            String[] list3 = StringUtils.nullToEmpty(tzpz1).split("\\" + split, -1);
+            String[] urls = StringUtils.nullToEmpty(documentUrls).split("\\" + split, -1);
 
-            readFlags = new boolean[list1.length];
+            readFlags = new boolean[labels.length];
 
-            for (int i = 0; i < list1.length; i++) {
+            for (int i = 0; i < labels.length; i++) {
                 // 重置阅读标志
                 readFlags[i] = false;
 
-                String label = list1[i];
+                String label = labels[i];
 
-                String type = i >= list0.length ? "0" : list0[i];
+                String type = i >= types.length ? "0" : types[i];
 
-                String url = i >= list3.length ? "" : list3[i];
+                String url = i >= urls.length ? "" : urls[i];
 
-                QuestionItem qi = new QuestionItem(label, type, url);
+                DocumentItem item = new DocumentItem(label, type, url);
 
-                items.add(qi);
+                items.add(item);
             }
         } else {
             // With no labels the array is empty, so the checkbox can be ticked without reading
@@ -1467,7 +1468,7 @@ public class AppropriatenessFlow implements RequestListener {
     private boolean agreed;
 
     // 确认按钮倒计时
-    private CountDownTim1 countdownHandler;
+    private ConfirmCountdownHandler countdownHandler;
     /**
      * The countdown step in milliseconds. It also sets the tick spacing.
      */
@@ -1546,29 +1547,29 @@ public class AppropriatenessFlow implements RequestListener {
      * Updates the confirm button of one dialog. msg.what is the number of seconds left. Messages
      * that arrive after the dialog is hidden are ignored.
      */
-    class CountDownTim1 extends Handler {
+    class ConfirmCountdownHandler extends Handler {
 
-    	ConfirmDialog tim1 = null;
-    	public CountDownTim1(ConfirmDialog tim)
+    	ConfirmDialog targetDialog = null;
+    	public ConfirmCountdownHandler(ConfirmDialog dialog)
     	{
-    		tim1 = tim;
+    		targetDialog = dialog;
     	}
     	@Override
     	public void handleMessage(Message msg) {
     		super.handleMessage(msg);
-    		if(tim1 != null && !tim1.isHidden())
+    		if(targetDialog != null && !targetDialog.isHidden())
     		{
-    			int hint = msg.what;
+    			int secondsLeft = msg.what;
     			// While seconds remain, the button shows the count in gray. At 0 it turns blue.
-    			if(hint > 0) // 按钮是灰的
+    			if(secondsLeft > 0) // 按钮是灰的
     			{
-    				tim1.setPositiveText("确认（" + hint + "）");
-    				tim1.setPositiveTextColor(tim1.getResources().getColor(R.color.dialog_gray));
+    				targetDialog.setPositiveText("确认（" + secondsLeft + "）");
+    				targetDialog.setPositiveTextColor(targetDialog.getResources().getColor(R.color.dialog_gray));
     			}
     			else
     			{  // 按钮是蓝的了
-    				tim1.setPositiveText("确认");
-    				tim1.setPositiveTextColor(tim1.getResources().getColor(R.color.dialog_blue));
+    				targetDialog.setPositiveText("确认");
+    				targetDialog.setPositiveTextColor(targetDialog.getResources().getColor(R.color.dialog_blue));
     			}
     			
     		}
