@@ -41,19 +41,19 @@ public class OldThreeTradeMenu extends DelegateBaseActivity implements DzhHeader
     header = (DzhHeader) findViewById(R.id.mainmenu_upbar);
     header.setup(this, this);
     ListView mainmenuList = (ListView) findViewById(R.id.FundMenu_ListView);
-    String[] str = getMenuItems();
+    String[] items = getMenuItems();
     // Numbers the items in place on the cached array, so the menu shows "1.", "2." and so on.
-    for (int i = 0; i < str.length; i++) {
-      str[i] = (i + 1) + "." + str[i];
+    for (int i = 0; i < items.length; i++) {
+      items[i] = (i + 1) + "." + items[i];
     }
-    ChildTextAdapter mainmenuAdapter = new ChildTextAdapter(OldThreeTradeMenu.this, str);
+    ChildTextAdapter mainmenuAdapter = new ChildTextAdapter(OldThreeTradeMenu.this, items);
     mainmenuList.setAdapter(mainmenuAdapter);
     mainmenuList.setOnItemClickListener(new MenuItemClickListener());
   }
 
   class MenuItemClickListener implements AdapterView.OnItemClickListener {
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
       // This check runs before any dispatch, so without a shareholder account every item is
       // blocked, including the quotes screen.
       if (!RequestBuilder.hasShareholderAccount()) {
@@ -138,8 +138,8 @@ public class OldThreeTradeMenu extends DelegateBaseActivity implements DzhHeader
   @Override
   public boolean onHeaderClick(View v) {// 主界面上部标题栏点击事件
     // Header tags must be Integers; a missing tag fails on unboxing. Only tag 0 closes the screen.
-    int viewId = (Integer) v.getTag();
-    switch (viewId) {
+    int tag = (Integer) v.getTag();
+    switch (tag) {
       case 0:
         finish();
         break;
@@ -160,8 +160,8 @@ public class OldThreeTradeMenu extends DelegateBaseActivity implements DzhHeader
   }
 
   @Override
-  protected void onColorEvent(ColorEvent corlerEvent) {
-    super.onColorEvent(corlerEvent);
+  protected void onColorEvent(ColorEvent colorEvent) {
+    super.onColorEvent(colorEvent);
     header.refreshColors();
   }
 
