@@ -64,7 +64,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 	private NetRequest2 queryRequest;
 	private NetRequest2 submitRequest;
 
-	private String dealNo;
+	private String quoteCode;
 	private String stockNameText;
 	private int buyVolume;
 	private int priceDecimals;
@@ -487,7 +487,7 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 						byte[] data = entry.data;
 						if (data != null && data.length > 0) {
 							PacketReader reader = new PacketReader(data);
-							this.dealNo = reader.readString();
+							this.quoteCode = reader.readString();
 							this.stockNameText = reader.readString();
 							this.buyVolume = reader.readByte();
 							this.priceDecimals = reader.readByte();
@@ -645,18 +645,18 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 								}
 								pricePrecision = precision;
 								priceStr = queryResult.getString(0, "1181");
-								String priceLimit = queryResult.getString(0, "1178");
+								String prevCloseStr = queryResult.getString(0, "1178");
 								priceStr = RequestBuilder.formatPrice(priceStr, precision);
-								priceLimit = RequestBuilder.formatPrice(priceLimit, precision);
+								prevCloseStr = RequestBuilder.formatPrice(prevCloseStr, precision);
 								priceStr = RequestBuilder.normalizePrice(priceStr);
-								priceLimit = RequestBuilder.normalizePrice(priceLimit);
+								prevCloseStr = RequestBuilder.normalizePrice(prevCloseStr);
 								currentPrice = priceStr;
 
 								String maxPriceStr = queryResult.getString(0, "1156");
 								String minPriceStr = queryResult.getString(0, "1167");
 								maxPriceStr = RequestBuilder.formatPrice(maxPriceStr, precision);
 								minPriceStr = RequestBuilder.formatPrice(minPriceStr, precision);
-								priceStr = RequestBuilder.getDefaultPrice(operateName, maxPriceStr, minPriceStr, priceStr, priceLimit);
+								priceStr = RequestBuilder.getDefaultPrice(operateName, maxPriceStr, minPriceStr, priceStr, prevCloseStr);
 								priceEdit.setText(priceStr);
 							} else {
 								queryOrderStatus(false);
@@ -671,8 +671,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 						if (!queryResult.isSuccess()) {
 							showMessage(queryResult.getMessage());
 						} else {
-							String view = "　　委托请求提交成功。合同号为：" + queryResult.getString(0, "1042");
-							showMessage(view);
+							String message = "　　委托请求提交成功。合同号为：" + queryResult.getString(0, "1042");
+							showMessage(message);
 						}
 					}
 				}
@@ -687,8 +687,8 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 	public void pollRefresh() {
 		if (refreshThread != null){
 			if (refreshThread.needsRefresh) {
-			  	 String contractNameStr = stockCodeEdit.getText().toString();
-			  	 if (contractNameStr.length() == 6){
+			  	 String codeText = stockCodeEdit.getText().toString();
+			  	 if (codeText.length() == 6){
 			  		 requestStockInfo();
 			         refreshThread.elapsed = 0;
 			  		 refreshThread.needsRefresh = false;
@@ -726,13 +726,13 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
-		// Android key codes: 84 is the search key, which opens stock search. 4 is back.
-		if (keyCode == 84) {
+		// The search key opens stock search.
+		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
 			this.startScreen(SearchStockScreen.class);
 		}
 		// Back while an order submission is pending shows an alert and skips the superclass
 		// handling.
-		if (keyCode == 4 && currentRequestId == 12526) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && currentRequestId == 12526) {
 			showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
 			return false;
 		} else {
@@ -782,15 +782,14 @@ public class OrderWithEachOtherEntrust extends DelegateBaseActivity implements D
 
 	@Override
 	public void initHeader(Context context, DzhHeader.HeaderParams params) {
-		final String name = this.screenName;
 		params.type = 40;
-	    params.title = name;
+	    params.title = this.screenName;
 	    params.listener = this;
 	}
 	
 	@Override
-	public void setHeader(DzhHeader obj) {
-		this.header = obj;
+	public void setHeader(DzhHeader header) {
+		this.header = header;
 	}
 	
 	
