@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -730,8 +731,8 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         QueryResult request = RequestBuilder.create("12124").put("1026", tradeOpt).put("1021", this.accountInfo[0]).put("1019", this.accountInfo[1])
                                             .put("1036", this.stockCodeEt.getText().toString()).put("1041", price);
 
-        RequestPacket localRequest = new RequestPacket(request.build());
-        this.balanceQuery = new NetRequest2(new RequestPacket[]{localRequest});
+        RequestPacket requestPacket = new RequestPacket(request.build());
+        this.balanceQuery = new NetRequest2(new RequestPacket[]{requestPacket});
         registRequestListener(this.balanceQuery);
         sendRequest(this.balanceQuery, false);
     }
@@ -816,14 +817,14 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                         this.priceDecimals = packet.readByte();
                         packet.readShort();
                         this.prevClose = packet.readInt();
-                        int begink = packet.readInt();
-                        int lowk = packet.readInt();
+                        int limitUp = packet.readInt();
+                        int limitDown = packet.readInt();
                         this.stockNameText.setText(this.stockName);
                         if(legacyMode){
                             priceScale = priceDecimals;
                             priceBeforeText.setText(formatPrice(prevClose,priceDecimals));
-                            priceRiseText.setText(formatPrice(begink,priceDecimals));
-                            priceDropText.setText(formatPrice(lowk,priceDecimals));
+                            priceRiseText.setText(formatPrice(limitUp,priceDecimals));
+                            priceDropText.setText(formatPrice(limitDown,priceDecimals));
                         }
                         this.hasQuote = true;
                         packet.close();
@@ -836,7 +837,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                         // Market 1 carries three extra ints before the depth count. Reading them
                         // keeps the following fields aligned.
                         int marketID = packet.readByte();
-                        int newk = packet.readInt();
+                        int latest = packet.readInt();
                         packet.readInt();
                         packet.readInt();
                         packet.readInt();
@@ -854,20 +855,20 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                         packet.readShort();
                         // Count of price/volume pairs. Depth colours compare each price with the
                         // previous close taken from the 2939 packet.
-                        int i = packet.readShort();
-                        String[] priceArr = new String[i];
-                        String[] volumeArr = new String[i];
-                        int[] priceColor = new int[i];
-                        for (int c = 0; c < i; ++c)
+                        int count = packet.readShort();
+                        String[] priceArr = new String[count];
+                        String[] volumeArr = new String[count];
+                        int[] priceColor = new int[count];
+                        for (int c = 0; c < count; ++c)
                         {
                             int price = packet.readInt();
                             int volume = packet.readInt();
                             priceArr[c] = formatPrice(price, priceDecimals);
                             volumeArr[c] = ("" + volume);
                             if (price > prevClose)
-                                priceColor[c] = -65536;
+                                priceColor[c] = Color.RED;
                             else if (price == prevClose)
-                                priceColor[c] = -7829368;
+                                priceColor[c] = Color.GRAY;
                             else {
                                 priceColor[c] = getResources().getColor(R.color.dzh_green);
                             }
@@ -875,18 +876,18 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                         if (stockCodeInput != null) {
                             String firstHalfPrice="";
                             String secondHalfPrice ="";
-                            // After the loop, firstHalfPrice is priceArr[i/2 - 1] and
-                            // secondHalfPrice is priceArr[i/2]. For example, i = 10 gives indices
-                            // 4 and 5. With fewer than two pairs both stay empty.
-                            for (int k = 0; k < i / 2; ++k) {
+                            // After the loop, firstHalfPrice is priceArr[count/2 - 1] and
+                            // secondHalfPrice is priceArr[count/2]. For example, count = 10 gives
+                            // indices 4 and 5. With fewer than two pairs both stay empty.
+                            for (int k = 0; k < count / 2; ++k) {
                                 switch (k) {
                                     case 0:
-                                        firstHalfPrice = priceArr[i / 2 - 1 - k];
-                                        secondHalfPrice = priceArr[i / 2 + k];
+                                        firstHalfPrice = priceArr[count / 2 - 1 - k];
+                                        secondHalfPrice = priceArr[count / 2 + k];
                                         break;
                                 }
                             }
-                            currentPrice = formatPrice(newk, priceDecimals);
+                            currentPrice = formatPrice(latest, priceDecimals);
                             // Outside legacyMode the 2940 reply only resets the table and reloads
                             // entrusts. The prices then come from the 11102 reply.
                             if(legacyMode){
@@ -941,7 +942,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
         if (response instanceof NetResponse) {
             RequestPacket resPacket = ((NetResponse) response).getPacket();
             if (RequestPacket.isValid(resPacket,this)) {
-                String rawArray = PacketWriter.decodeString(resPacket.getData());
+                String decoded = PacketWriter.decodeString(resPacket.getData());
                 // Replies are routed by the request object kept in each field, so each query must
                 // store its NetRequest2 before sending.
                 if (requestPacket == priceQuery) {
@@ -1015,7 +1016,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                                 // Price decimals default to 2 when field 3801 is absent or not an
                                 // integer. priceScale then drives the +/- price step.
                                 int decimals = 2;
-                                String decimalsText = qr.findValue(rawArray, "3801");
+                                String decimalsText = qr.findValue(decoded, "3801");
                                 if(decimalsText != null) {
                                     try {
                                         decimals = Integer.parseInt(decimalsText);
@@ -1081,8 +1082,8 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                         if(qr.getRowCount()==0){
                             tradeAmountText.setText("--");
                         }else{
-                            int maxVolumn = NumberUtils.toInt(qr.getString(0,"1462"));
-                            tradeAmountText.setText(maxVolumn+"");
+                            int maxVolume = NumberUtils.toInt(qr.getString(0,"1462"));
+                            tradeAmountText.setText(maxVolume+"");
                         }
                     }
                 }else if(requestPacket == orderSubmit){
@@ -1279,13 +1280,12 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // KeyEvent 84 is the search key and 4 is the back key.
-        if (keyCode == 84) {
+        if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             startScreen(SearchStockScreen.class);
         }
         // While an order request is outstanding, back shows a notice and super is not called, so
         // the default back handling does not run.
-        if ((keyCode == 4) && (this.currentRequestId == 12526)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.currentRequestId == 12526)) {
             showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             return false;
         }
@@ -1302,9 +1302,8 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
 
     @Override
     public void initHeader(Context context, DzhHeader.HeaderParams headerParams) {
-        String labelText = this.titleText;
         headerParams.type = 40;
-        headerParams.title = labelText;
+        headerParams.title = this.titleText;
         headerParams.listener = this;
     }
 
@@ -1352,7 +1351,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
     public int pageOffset = 0;
     public int loadedCount = 0;
     protected int rowCount = 0;
-    public int[][] cellColors = (int[][]) null;
-    public String[][] cellValues = (String[][]) null;
+    public int[][] cellColors = null;
+    public String[][] cellValues = null;
 
 }
