@@ -1,6 +1,7 @@
 package com.android.dazhihui.ui.delegate.screen.threetrade;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -53,7 +54,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
     private EditText operateNumEt;
     private Spinner accountSpinner;
     private int priceLimit;
-    private String responseText;
+    private String quoteCode;
     private ImageView numReduceBtn;
     private ImageView numAddBtn;
     private ImageView priceReduceBtn;
@@ -93,7 +94,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         }
 
         this.pollThread = new OldOrderWithEachOtherEntrust.PollThread();
-        if(!((OldOrderWithEachOtherEntrust.PollThread)this.pollThread).isReady){
+        if(!this.pollThread.isReady){
 
         }
         Bundle bundle = this.getIntent().getExtras();
@@ -110,20 +111,20 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
         TextView operateNumTextView = (TextView) this.findViewById(R.id.operate_num_text);
         this.stockNameText = (TextView)this.findViewById(R.id.stock_name_text);
         operateNumTextView.setText(this.operateLabel + "数量");
-        String[] infoCode = new String[RequestBuilder.accounts.length];
+        String[] accountLabels = new String[RequestBuilder.accounts.length];
 
-        for(int i = 0; i < infoCode.length; ++i) {
-            infoCode[i] = RequestBuilder.getAccountTypeName(RequestBuilder.accounts[i][0]) + " " + RequestBuilder.accounts[i][1];
+        for(int i = 0; i < accountLabels.length; ++i) {
+            accountLabels[i] = RequestBuilder.getAccountTypeName(RequestBuilder.accounts[i][0]) + " " + RequestBuilder.accounts[i][1];
         }
 
-        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, infoCode);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, accountLabels);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.accountSpinner = (Spinner)this.findViewById(R.id.account_spinner1);
         this.accountSpinner.setVisibility(1);
         this.accountSpinner.setAdapter(adapter);
         this.accountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                OldOrderWithEachOtherEntrust.this.selectedIndex = i;
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                OldOrderWithEachOtherEntrust.this.selectedIndex = position;
                 OldOrderWithEachOtherEntrust.this.accountInfo = OldOrderWithEachOtherEntrust.this.getAccountInfo();
             }
 
@@ -279,7 +280,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                 if(charSequence.length() == 6) {
                     OldOrderWithEachOtherEntrust.this.stockCode = charSequence.toString();
                     OldOrderWithEachOtherEntrust.this.queryStockInfo();
-                    InputMethodManager inputMethodManager = (InputMethodManager)OldOrderWithEachOtherEntrust.this.getSystemService("input_method");
+                    InputMethodManager inputMethodManager = (InputMethodManager)OldOrderWithEachOtherEntrust.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(OldOrderWithEachOtherEntrust.this.stockCodeEt.getWindowToken(), 0);
                 } else {
                     OldOrderWithEachOtherEntrust.this.resetStockInfo();
@@ -444,7 +445,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                             // unused short and ints are still read so the reader stays aligned for
                             // the next field.
                             reader = new PacketReader(data);
-                            this.responseText = reader.readString();
+                            this.quoteCode = reader.readString();
                             this.stockName = reader.readString();
                             this.priceLimit = reader.readByte();
                             this.priceScale = reader.readByte();
@@ -470,7 +471,7 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                         data = indexResult.data;
                         if(data != null && data.length > 0) {
                             reader = new PacketReader(data);
-                            int priceCount = reader.readByte();
+                            int priceType = reader.readByte();
                             int currentPrice = reader.readInt();
                             reader.readInt();
                             reader.readInt();
@@ -480,10 +481,10 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                             reader.readInt();
                             reader.readInt();
                             reader.readInt();
-                            // The reads are positional. When priceCount is 1, three more ints come
+                            // The reads are positional. When priceType is 1, three more ints come
                             // before the trailing short and the count. Skipping the wrong number
                             // shifts every later read.
-                            if(priceCount == 1) {
+                            if(priceType == 1) {
                                 reader.readInt();
                                 reader.readInt();
                                 reader.readInt();
@@ -501,12 +502,12 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                                 prices[i] = this.formatNumber(price, this.priceScale);
                                 volumes[i] = "" + volume;
                                 // Each price is coloured by comparison with the previous close.
-                                // Red (-65536) means above, grey (-7829368) means equal, and the
-                                // dzh_green resource means below.
+                                // Red means above, grey means equal, and the dzh_green resource
+                                // means below.
                                 if(price > this.preClosePrice) {
-                                    colors[i] = -65536;
+                                    colors[i] = Color.RED;
                                 } else if(price == this.preClosePrice) {
-                                    colors[i] = -7829368;
+                                    colors[i] = Color.GRAY;
                                 } else {
                                     colors[i] = this.getResources().getColor(R.color.dzh_green);
                                 }
@@ -625,13 +626,13 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
                                 // it last.
                                 this.priceDecimals = precision;
                                 String referenceRaw = RequestBuilder.formatPrice(result.getString(0, "1181"), precision);
-                                String secondRaw = RequestBuilder.formatPrice(result.getString(0, "1178"), precision);
+                                String closeRaw = RequestBuilder.formatPrice(result.getString(0, "1178"), precision);
                                 String referenceText = RequestBuilder.normalizePrice(referenceRaw);
-                                String secondText = RequestBuilder.normalizePrice(secondRaw);
+                                String closeText = RequestBuilder.normalizePrice(closeRaw);
                                 this.referencePrice = referenceText;
-                                String thirdText = RequestBuilder.formatPrice(result.getString(0, "1156"), precision);
-                                String fourthText = RequestBuilder.formatPrice(result.getString(0, "1167"), precision);
-                                String hintText = RequestBuilder.getDefaultPrice(this.operateLabel, thirdText, fourthText, referenceText, secondText);
+                                String buyPriceText = RequestBuilder.formatPrice(result.getString(0, "1156"), precision);
+                                String sellPriceText = RequestBuilder.formatPrice(result.getString(0, "1167"), precision);
+                                String hintText = RequestBuilder.getDefaultPrice(this.operateLabel, buyPriceText, sellPriceText, referenceText, closeText);
                                 this.priceEt.setText(hintText);
                                 return;
                             }
@@ -702,13 +703,13 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Search key (code 84) opens the stock search. The key still goes on to the normal
         // handling below.
-        if(keyCode == 84) {
+        if(keyCode == KeyEvent.KEYCODE_SEARCH) {
             this.startScreen(SearchStockScreen.class);
         }
         boolean result;
         // Back (key code 4) while the order submission is outstanding shows an alert and skips the
         // default handling, so the screen stays open.
-        if(keyCode == 4 && this.pendingRequestId == 12526) {
+        if(keyCode == KeyEvent.KEYCODE_BACK && this.pendingRequestId == 12526) {
             this.showMessage("委托请求已发送，请查询当日委托，确认是否成功提交", true);
             result = false;
         } else {
@@ -731,9 +732,8 @@ public class OldOrderWithEachOtherEntrust extends DelegateBaseActivity implement
     // 初始化头部
     @Override
     public void initHeader(Context context, DzhHeader.HeaderParams params) {
-        String headerTitle = this.title;
         params.type = 40;
-        params.title = headerTitle;
+        params.title = this.title;
         params.listener = this;
     }
 
