@@ -793,11 +793,11 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
     }
 
     @Override
-    public void handleResponse(Request requestPacket, Response response) {
+    public void handleResponse(Request request, Response response) {
         // Cleared first, so netException messages and the back-key guard apply only while a
         // request is still outstanding.
         currentRequestId = -1;
-        super.handleResponse(requestPacket,response);
+        super.handleResponse(request,response);
         if (response == null) {
             return;
         }
@@ -945,7 +945,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                 String decoded = PacketWriter.decodeString(resPacket.getData());
                 // Replies are routed by the request object kept in each field, so each query must
                 // store its NetRequest2 before sending.
-                if (requestPacket == priceQuery) {
+                if (request == priceQuery) {
                     QueryResult qr =QueryResult.parse(resPacket.getData());
                     if (qr.isSuccess()){
                         // No row, or an empty code in the first row, means the code is unknown.
@@ -1071,7 +1071,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                     this.quoteLoaded = true;
                     queryEntrustList(true);
                     priceLocked = false;
-                }else if(requestPacket == balanceQuery){
+                }else if(request == balanceQuery){
 
                     QueryResult qr =QueryResult.parse(resPacket.getData());
                     if(!qr.isSuccess()){
@@ -1086,7 +1086,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                             tradeAmountText.setText(maxVolume+"");
                         }
                     }
-                }else if(requestPacket == orderSubmit){
+                }else if(request == orderSubmit){
 
                     QueryResult qr =QueryResult.parse(resPacket.getData());
                     // The form is cleared before the outcome is shown, whether the order succeeded
@@ -1097,7 +1097,7 @@ public class OldOrderConfirmEntrust extends DelegateBaseActivity implements DzhH
                     }else{
                         showMessage("　　委托请求提交成功。合同号为：" + qr.getString(0,"1042"));
                     }
-                }else if(requestPacket == entrustQuery){
+                }else if(request == entrustQuery){
 
                     QueryResult qr =QueryResult.parse(resPacket.getData());
                     if(!qr.isSuccess()){
